@@ -1,0 +1,42 @@
+package com.landevia.auto.econstat.api.beans;
+
+import unnamed.VehicleRealm;
+
+/**
+ * The two-argument constructor sets the vehicle through setVehicule, so an override of that setter
+ * also runs during construction.
+ */
+public class FichierInfoAnnulation {
+    private String dateCreation;
+    private VehicleRealm vehicule;
+
+    public FichierInfoAnnulation() {}
+
+    public FichierInfoAnnulation(String dateCreation, VehicleRealm vehicule) {
+        this.dateCreation = dateCreation;
+        setVehicule(vehicule);
+    }
+
+    public String getDateCreation() {
+        return dateCreation;
+    }
+
+    public void setDateCreation(String dateCreation) {
+        this.dateCreation = dateCreation;
+    }
+
+    public VehicleRealm getVehicule() {
+        return vehicule;
+    }
+
+    public void setVehicule(VehicleRealm vehicule) {
+        this.vehicule = vehicule;
+    }
+
+    @Override
+    public String toString() {
+        return "FichierInfoAnnulation [dateCreation=" + dateCreation + ", vehicule="
+                + vehicule + "]";
+    }
+
+}

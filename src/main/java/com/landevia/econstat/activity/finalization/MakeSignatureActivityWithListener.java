@@ -1,0 +1,540 @@
+package com.landevia.econstat.activity.finalization;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.landevia.econstat.R;
+import com.landevia.econstat.activity.TitleWithNavigationBarActivityWithListener;
+import com.landevia.econstat.activity.accident.sketch.libs.DrawingView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import unnamed.Callbacks;
+import unnamed.AnalyticsTracker;
+import unnamed.ReportSession;
+import unnamed.VehicleInfo;
+import unnamed.ToastHelper;
+import unnamed.AppLog;
+import unnamed.DisplayPresets;
+import unnamed.ReportSyncManager;
+import unnamed.FormStep;
+
+/**
+ * Signature step for one side of the report. The "vehicle" extra chooses the side: 1000 is side A
+ * and 2000 is side B. The choice is kept in two flags. Signed means responsible true and drivable
+ * false. Refused means responsible false and drivable true. With both flags false no choice is
+ * made, and validate stays disabled.
+ */
+public class MakeSignatureActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.StepListener {
+    private DrawingView drawingView = null;
+    private CheckBox rejectedCheckBox = null;
+    private int vehicleType = 0;
+    private VehicleInfo vehicle = null;
+    private Button validateButton = null;
+    private int mode = 0;
+
+    /**
+     * onHttpError2 sends the SIGNATURE end step again with this same listener. Repeated errors
+     * therefore keep resending and never reach onFinish or onHttpError.
+     */
+    private Callbacks.ProgressListener signatureListener = new Callbacks.ProgressListener() {
+        @Override
+        public void onStart() {
+            // Passing the activity as StepListener sends the bloc sync outcome to onStepBegin,
+            // onStepDone or onStepFail.
+            ReportSyncManager.getInstance().syncBlocsWithCallback(MakeSignatureActivityWithListener.this);
+        }
+
+        @Override
+        public void onHttpError2(int message) {
+            ReportSyncManager.getInstance().sendEndStep(FormStep.SIGNATURE, signatureListener, true);
+        }
+
+        @Override
+        public void onFinish() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            MakeSignatureActivityWithListener.this.handleSyncEnd();
+        }
+
+        @Override
+        public void onHttpError(int message) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            AppLog.error("Erreur réseau : " + message);
+            // After a network error the screen stays open with no navigation, so the user can
+            // validate again.
+            ToastHelper.show(MakeSignatureActivityWithListener.this,
+                    R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (ReportSession.getInstance().goHomeIfNotStarted(this)) {
+            return;
+        }
+
+        setContentView(R.layout.activity_make_signature);
+
+        // Both branches give the session's current index. Mode 2 makes validating side A open side
+        // B's signature screen.
+        mode = ReportSession.getInstance().getCurrentIndex() != 0 ? ReportSession.getInstance().getCurrentIndex() : 0;
+
+        this.drawingView = (DrawingView)findViewById(R.id.dv_make_signature);
+        // The drawing cache must be enabled before saveSignature reads a bitmap from it.
+        this.drawingView.setDrawingCacheEnabled(true);
+        this.drawingView.buildDrawingCache();
+        this.drawingView.setDrawGrille(true);
+        this.drawingView.setDrawDefautLines(true);
+
+        this.rejectedCheckBox = (CheckBox)findViewById(R.id.cb_make_signature_rejected);
+
+        Button eraseButton = (Button)findViewById(R.id.bt_make_signature_erase);
+        this.validateButton = (Button)findViewById(R.id.bt_make_signature_validate);
+        this.validateButton.setEnabled(false);
+
+
+        if (this.rejectedCheckBox != null) {
+            this.rejectedCheckBox.setOnClickListener(this);
+        }
+
+        if (eraseButton != null) {
+            eraseButton.setOnClickListener(this);
+        }
+
+        if (this.validateButton != null) {
+            this.validateButton.setOnClickListener(this);
+        }
+
+        // Finishing a stroke counts as signing, so it clears any refusal and marks the side as
+        // signed.
+        this.drawingView.setOnSignatureListener(new DrawingView.SignatureListener() {
+            @Override
+            public void onSignatureComplete() {
+                if (rejectedCheckBox != null && rejectedCheckBox.isChecked()) {
+                    rejectedCheckBox.setChecked(false);
+                }
+
+                vehicle.setResponsible(true);
+                vehicle.setDrivable(false);
+
+                validateButton.setEnabled(true);
+            }
+        });
+
+        Intent intent = getIntent();
+        // The title uses "A" unless the extra selects 2000.
+        String label = "A";
+
+        if (intent != null) {
+            Bundle bundle = intent.getExtras();
+
+            if (bundle.isEmpty() == false) {
+                this.vehicleType = bundle.getInt("vehicle", 0);
+
+                LinearLayout fragmentParent = (LinearLayout) findViewById(R.id.ll_vehicle_bulle);
+                TextView fragmentTitle = (TextView) findViewById(R.id.tv_make_signature_title_vehicle);
+                TextView fragmentLetter = (TextView) findViewById(R.id.tv_make_signature_title_vehicle_letter);
+
+                // Only 1000 and 2000 assign vehicle. Every later call below dereferences it.
+                if (this.vehicleType == 1000) {
+                    vehicle = ReportSession.getInstance().getSideA();
+
+                    fragmentParent.setBackgroundResource(R.drawable.bulle_bleu);
+                    fragmentTitle.setTextColor(getResources().getColor(R.color.font_white));
+                    fragmentLetter.setTextColor(getResources().getColor(R.color.font_white));
+                    fragmentLetter.setText("A");
+                } else if (this.vehicleType == 2000) {
+                    label = "B";
+                    vehicle = ReportSession.getInstance().getSideB();
+
+                    fragmentParent.setBackgroundResource(R.drawable.bulle_jaune);
+                    fragmentTitle.setTextColor(getResources().getColor(R.color.font_black));
+                    fragmentLetter.setTextColor(getResources().getColor(R.color.font_black));
+                    fragmentLetter.setText("B");
+                }
+
+                // Restores an earlier choice. Drivable shows as refused and responsible as signed,
+                // and validate is enabled in both cases.
+                if (vehicle.getDrivable()) {
+                    rejectedCheckBox.setChecked(true);
+                    validateButton.setEnabled(true);
+                } else if (vehicle.getResponsible()) {
+                    rejectedCheckBox.setChecked(false);
+                    validateButton.setEnabled(true);
+                }
+
+                // A saved signature is reloaded and the side is forced to signed. The flags change
+                // even when the file is missing or empty.
+                if (vehicle.getThirdPhotoPath() != null) {
+                    String folderPath = ReportSession.getInstance().getFolderPath();
+                    File file = new File(getFilesDir().getAbsolutePath() + folderPath + vehicle.getThirdPhotoPath());
+
+                    if (file.exists() && file.length() > 0) {
+                        BitmapFactory.Options o = new BitmapFactory.Options();
+                        // The bitmap is decoded mutable so the drawing view can keep drawing on
+                        // top of it.
+                        o.inMutable = true;
+                        Bitmap tmpBipmap = BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+                        this.drawingView.setTmpBipmap(tmpBipmap);
+                    }
+
+                    vehicle.setResponsible(true);
+                    vehicle.setDrivable(false);
+                }
+
+                activity.setDisplayShowHomeEnabled(false);
+                this.activity.setTitle(getResources().getString(R.string.action_bar_name_7_level));
+
+                navigationBar.setLevelNavigation(7);
+                navigationBar.setTitleStepNavigation(getString(R.string.navigation_bar_title_finalisation, label, vehicle.getDisplayName()));
+            }
+        }
+
+        if (vehicleType == 2000) {
+            sendScreenName(getString(R.string.google_analytics_screen_name_make_signature_vehicle_b));
+        } else {
+            sendScreenName(getString(R.string.google_analytics_screen_name_make_signature_vehicle_a));
+        }
+        initNavigation();
+    }
+
+    /**
+     * Clears the strokes. The flags are left to the caller.
+     */
+    void resetDrawingView() {
+        this.drawingView = (DrawingView) this.findViewById(R.id.dv_make_signature);
+        this.drawingView.shape = 2;
+        this.drawingView.clear();
+    }
+
+    /**
+     * Saves a copy with the grid turned off, so the grid never appears in the stored image. Any
+     * earlier signature file is deleted before the new one is written.
+     */
+    private void saveSignature() throws CloneNotSupportedException {
+        DrawingView tmpdrawingView = this.drawingView.copy();
+        tmpdrawingView.setDrawGrille(false);
+
+        this.drawingView.invalidate();
+        tmpdrawingView.invalidate();
+
+        tmpdrawingView.buildDrawingCache(true);
+
+        String folderPath = ReportSession.getInstance().getFolderPath();
+
+        if (this.vehicle.getThirdPhotoPath() != null) {
+            File file = new File(this.getFilesDir().getAbsolutePath() + folderPath + this.vehicle.getThirdPhotoPath());
+
+            if (file.exists() && file.delete() == false) {
+                AppLog.error("Error deleting file");
+            }
+        }
+
+        File folder = new File(this.getFilesDir().getAbsolutePath() + folderPath);
+
+        if ((folder.exists() == false) && (folder.mkdirs() == false)) {
+            AppLog.error("Error creating dir");
+        }
+
+        // The count goes up on every save, even when the write fails, so each save gets a new
+        // name. Example: count 0 becomes 1, giving "_sign_<plate>_1.jpg".
+        this.vehicle.setOccupants(this.vehicle.getOccupants() + 1);
+
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        tmpdrawingView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        byte[] byteArray = stream.toByteArray();
+
+        String fileName = "_sign_" + vehicle.getLicensePlate() + "_" + vehicle.getOccupants() + ".jpg";
+
+        // The user id prefixes the name on disk, but setThirdPhotoPath stores only fileName.
+        String fullFileName = ReportSession.getInstance().getUserId() + fileName;
+        File file = new File(this.getFilesDir().getAbsolutePath() + folderPath + fullFileName);
+
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file);
+            fos.write(byteArray);
+            fos.close();
+
+            // If the write throws, thirdPhotoPath keeps its old value even though the old file was
+            // already deleted.
+            if (file.exists()) {
+                this.vehicle.setThirdPhotoPath(fileName);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        tmpdrawingView.setDrawingCacheEnabled(false);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+
+        menu.clear();
+
+        MenuItem item;
+
+        // Index 4 uses the demo menu. The finish item is hidden in both menus so this step cannot
+        // be left from the menu.
+        if (ReportSession.getInstance().getCurrentIndex() == 4) {
+            getMenuInflater().inflate(R.menu.demo_menu, menu);
+            item = menu.findItem(R.id.action_finish_demo_mode);
+        } else {
+            getMenuInflater().inflate(R.menu.general_menu, menu);
+            item = menu.findItem(R.id.action_finish);
+        }
+        item.setVisible(false);
+
+        return true;
+    }
+
+    /**
+     * Back is ignored so the signature step cannot be left without validating.
+     */
+    @Override
+    public void onBackPressed() {
+        // on le fait pas !!!
+    }
+
+    @Override
+    public void onClick(View v) {
+        boolean succeed = true;
+        String category = null;
+
+        switch (v.getId())
+        {
+            case R.id.cb_make_signature_rejected: {
+                // By now the click has already toggled the box, so toggling it again undoes the
+                // change in read-only mode.
+                if (this.readOnly)
+                {
+                    this.rejectedCheckBox.setChecked(!this.rejectedCheckBox.isChecked());
+                    return;
+                }
+
+                if (this.rejectedCheckBox.isChecked())
+                {
+                    // A refusal needs no signature, so the drawing is wiped and validate is
+                    // enabled at once.
+                    resetDrawingView();
+
+                    this.vehicle.setResponsible(false);
+                    this.vehicle.setDrivable(true);
+
+                    this.validateButton.setEnabled(true);
+                }
+                else
+                {
+                    // Unchecking leaves no choice, so validate stays disabled until a signature is
+                    // drawn.
+                    this.vehicle.setResponsible(false);
+                    this.vehicle.setDrivable(false);
+
+                    this.validateButton.setEnabled(false);
+                }
+
+                break;
+            }
+            case R.id.bt_make_signature_erase: {
+                if (this.readOnly)
+                {
+                    return;
+                }
+
+                resetDrawingView();
+
+                // Drivable is left as it is, so a checked refusal can still be validated after
+                // erasing.
+                this.vehicle.setResponsible(false);
+
+                if (this.rejectedCheckBox.isChecked())
+                {
+                    this.validateButton.setEnabled(true);
+                }
+                else
+                {
+                    this.validateButton.setEnabled(false);
+                }
+                break;
+            }
+            case R.id.bt_make_signature_validate: {
+                if (this.readOnly) {
+                    return;
+                }
+
+                // A refusal deletes any saved signature file and sets damage level 2. Signing
+                // saves the image and sets level 1.
+                if (this.rejectedCheckBox.isChecked()) {
+                    // On supprime la signature
+                    if (this.vehicle.getThirdPhotoPath() != null) {
+                        String folderPath = ReportSession.getInstance().getFolderPath();
+                        File file = new File(this.getFilesDir().getAbsolutePath() + folderPath + this.vehicle.getThirdPhotoPath());
+
+                        if (file.exists() && file.delete() == false) {
+                            AppLog.error("Error deleting file");
+                        }
+                    }
+                    this.vehicle.setResponsible(false);
+                    this.vehicle.setDrivable(true);
+                    this.vehicle.setDamageLevel(2);
+                    category = getString(R.string.google_analytics_label_signer_constat_non);
+                } else if (this.vehicle.getDrivable() || this.vehicle.getResponsible()) {
+                    try {
+                        this.saveSignature();
+
+                        this.vehicle.setResponsible(true);
+                        this.vehicle.setDrivable(false);
+                        this.vehicle.setDamageLevel(1);
+                        category = getString(R.string.google_analytics_label_signer_constat_oui);
+                    } catch (CloneNotSupportedException e) {
+                        e.printStackTrace();
+                        succeed = false;
+                    }
+                } else {
+                    ToastHelper.show(this, R.string.home_finalization_information_signature_no_action_validation_or_refused, DisplayPresets.redOptions);
+                    succeed = false;
+                }
+
+                if (succeed) {
+                    if (category != null) {
+                        AnalyticsTracker.getInstance().logEvent(getString(R.string.google_analytics_category_usage), getString(R.string.google_analytics_action_signer_constat), category);
+                    }
+
+                    // In mode 2, validating side A opens this screen for side B instead of moving
+                    // on.
+                    if ((this.mode == 2) && (this.vehicleType == 1000)) {
+                        Intent intent = new Intent(MakeSignatureActivityWithListener.this, MakeSignatureActivityWithListener.class);
+                        intent.putExtra("vehicle", 2000);
+                        startActivityForResult(intent, 2000);
+                    } else {
+                        goToNextStep();
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * The progress dialog stays open until a handler message or a sync callback closes it.
+     */
+    private void goToNextStep()
+    {
+        showProgressDialog();
+
+        ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
+            @Override
+            public void onSuccess() {
+                // Vérifier le type de connexion internet
+                checkNetworkType();
+
+                ReportSyncManager.getInstance().sendSignatures();
+                // At index 3 the end step is sent and the waiting message names the other side's
+                // driver. Any other index goes straight to the summary.
+                if (ReportSession.getInstance().getCurrentIndex() == 3) {
+                    // on envoie la fin d'étape Signature puis on attend l'autre conducteur
+                    ReportSyncManager.getInstance().sendEndStep(FormStep.SIGNATURE, signatureListener, true);
+
+                    // Afficher l'écran d'attente
+                    Bundle bundle = new Bundle();
+
+                    VehicleInfo vehicleInfo;
+                    if (ReportSession.getInstance().getReportLabel().equals("A")) {
+                        vehicleInfo = ReportSession.getInstance().getSideB();
+                    } else {
+                        vehicleInfo = ReportSession.getInstance().getSideA();
+                    }
+
+                    String vehicleName = vehicleInfo.getFirstName() + " " + vehicleInfo.getLastName();
+                    bundle.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_sign, vehicleName));
+                    Message message = handler.obtainMessage(2);
+                    message.setData(bundle);
+                    handler.sendMessage(message);
+                }
+                else
+                {
+                    // On suit le processus normal, on va au récap de finalisation
+                    Intent intent = new Intent(MakeSignatureActivityWithListener.this, SummaryFinalizationActivityWithListener.class);
+                    MakeSignatureActivityWithListener.this.startActivity(intent);
+                }
+
+                // Sent after both branches, once the index 3 waiting message has been queued.
+                handler.sendEmptyMessage(-1);
+            }
+
+            @Override
+            public void onFailure() {
+                handler.sendEmptyMessage(1);
+            }
+        });
+    }
+
+    @Override
+    public void onStepBegin() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        // On suit le processus normal, on va au récap de finalisation
+        Intent intent = new Intent(MakeSignatureActivityWithListener.this, SummaryFinalizationActivityWithListener.class);
+        MakeSignatureActivityWithListener.this.startActivity(intent);
+    }
+
+    @Override
+    public void onStepDone() {
+        // Connection is checked again before syncing blocs. On failure the dialog is closed and
+        // the handler gets message 1.
+        ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
+            @Override
+            public void onSuccess() {
+                ReportSyncManager.getInstance().syncBlocsWithCallback(MakeSignatureActivityWithListener.this);
+            }
+
+            @Override
+            public void onFailure() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                handler.sendEmptyMessage(1);
+            }
+        });
+    }
+
+    @Override
+    public void onStepFail() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        handleSyncEnd();
+    }
+
+    private void checkNetworkType() {
+        TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        switch (mTelephonyManager.getNetworkType()) {
+            default:
+                break;
+        }
+    }
+}

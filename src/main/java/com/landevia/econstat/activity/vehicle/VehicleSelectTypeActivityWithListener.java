@@ -1,0 +1,304 @@
+package com.landevia.econstat.activity.vehicle;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.landevia.econstat.R;
+
+import unnamed.AlphaTextValidator;
+import unnamed.NonEmptyValidator;
+import unnamed.PlateFormatter;
+import unnamed.ReportSession;
+import unnamed.ReportSyncManager;
+import unnamed.TextFieldValidator;
+import unnamed.ValidationGroup;
+
+/**
+ * Screen for picking car (0), bike (1) or truck (2) and an optional trailer plate. Next opens
+ * VehicleImpactPointActivityWithListener.
+ */
+public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivityWithListener implements View.OnClickListener {
+
+    private ImageButton carButton;
+    private ImageButton bikeButton;
+    private ImageButton truckButton;
+    private int selectedVehicleType;
+    private CheckBox hasTrailerCheckBox;
+    private View trailerIdentityLayout;
+    private Button nextButton;
+    private EditText noPlateInput;
+    private ValidationGroup formValidator;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
+            if (vehicleType == 2000) {
+                trackScreenName(getString(R.string.google_analytics_screen_name_type_vehicle_vehicle_b));
+            } else {
+                trackScreenName(getString(R.string.google_analytics_screen_name_type_vehicle_vehicle_a));
+            }
+            setContentView(R.layout.activity_vehicle_select_type);
+            setHeaderMessage(getString(R.string.vehicle_select_type_message));
+
+            nextButton = (Button) findViewById(R.id.bt_bottom_navigation_next);
+            Button previousButton = (Button) findViewById(R.id.bt_bottom_navigation_previous);
+            carButton = (ImageButton) findViewById(R.id.ib_personal_data_vehicle_type_car);
+            bikeButton = (ImageButton) findViewById(R.id.ib_personal_data_vehicle_type_bike);
+            truckButton = (ImageButton) findViewById(R.id.ib_personal_data_vehicle_select_truck);
+            hasTrailerCheckBox = (CheckBox) findViewById(R.id.cb_vehicle_trailer_select_has_trailer);
+            final CheckBox sameNoPlate = (CheckBox) findViewById(R.id.cb_vehicle_trailer_select_same_no_plate);
+            final TextView noPlateLabel = (TextView) findViewById(R.id.tv_vehicle_trailer_select_no_plate);
+            noPlateInput = (EditText) findViewById(R.id.et_vehicle_trailer_select_no_plate);
+            trailerIdentityLayout = findViewById(R.id.rl_vehicle_trailer_select_identity);
+
+            // Stored types outside 0–2 fall back to 0, as does a missing vehicle.
+            if (vehicle != null) {
+                if (vehicle.getVehicleType() == 0 || vehicle.getVehicleType() == 1 || vehicle.getVehicleType() == 2) {
+                    selectVehicleType(vehicle.getVehicleType());
+                } else {
+                    selectVehicleType(0);
+                }
+                // A trailer with a null or blank plate leaves the checkbox unchecked but Next
+                // disabled.
+                if (vehicle.hasTrailer()) {
+                    if (vehicle.getTrailerPlate() != null) {
+                        if (vehicle.getTrailerPlate().trim().length() > 0) {
+                            // This match is case-sensitive, while the text watcher below compares
+                            // case-insensitively.
+                            if (vehicle.getPlateNumber().equals(vehicle.getTrailerPlate())) {
+                                sameNoPlate.setChecked(true);
+                            }
+                            // These calls run before any listener is attached, so they restore
+                            // state without firing the checkbox or text listeners.
+                            hasTrailerCheckBox.setChecked(true);
+                            noPlateInput.setText(vehicle.getTrailerPlate());
+                        } else {
+                            nextButton.setEnabled(false);
+                        }
+                    } else {
+                        nextButton.setEnabled(false);
+                    }
+                }
+            } else {
+                selectVehicleType(0);
+            }
+
+            hasTrailerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // Empty input gets focus and disables Next; non-blank input enables it.
+                    // Whitespace-only input does neither, leaving Next as it was.
+                    if (isChecked) {
+                        trailerIdentityLayout.setVisibility(View.VISIBLE);
+                        if (noPlateInput.getText().toString().isEmpty()) {
+                            noPlateInput.requestFocus();
+                            nextButton.setEnabled(false);
+                        }
+
+                        if (noPlateInput.getText().toString().trim().length() > 0) {
+                            nextButton.setEnabled(true);
+                        }
+                    } else {
+                        trailerIdentityLayout.setVisibility(View.GONE);
+                        nextButton.setEnabled(true);
+                    }
+                }
+            });
+
+            // Checking copies the main plate and moves the cursor to its end; that setText fires
+            // the text watcher. Unchecking disables Next even if the field still holds text.
+            sameNoPlate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton btn, boolean checked) {
+                    if (checked) {
+                        if (vehicle.getPlateNumber() != null && !vehicle.getPlateNumber().isEmpty()) {
+                            noPlateInput.setText(vehicle.getPlateNumber());
+                            noPlateInput.setSelection(vehicle.getPlateNumber().length());
+                            nextButton.setEnabled(true);
+                        }
+                    } else {
+                        nextButton.setEnabled(false);
+                    }
+                }
+            });
+
+            noPlateInput.addTextChangedListener(new TextWatcher() {
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (noPlateInput.getText() == null || noPlateInput.getText().toString().trim().isEmpty()) {
+                        nextButton.setEnabled(false);
+                    } else {
+                        nextButton.setEnabled(true);
+                    }
+                    // Keeps the "same plate" box in step with the field. The match ignores case
+                    // and trims only the main plate, so "ab-123-cd" matches "AB-123-CD ". Changing
+                    // the box here runs its listener, which can rewrite the field or change Next.
+                    if (noPlateInput.getText() != null && !noPlateInput.getText().toString().isEmpty()) {
+                        if (noPlateInput.getText().toString().toLowerCase().equals(vehicle.getPlateNumber().trim().toLowerCase())) {
+                            sameNoPlate.setChecked(true);
+                        } else {
+                            sameNoPlate.setChecked(false);
+                        }
+                    }
+                }
+            });
+
+            carButton.setOnClickListener(this);
+            bikeButton.setOnClickListener(this);
+            truckButton.setOnClickListener(this);
+
+            nextButton.setOnClickListener(this);
+            previousButton.setOnClickListener(this);
+
+            if (!hasTrailerCheckBox.isChecked()) {
+                trailerIdentityLayout.setVisibility(View.GONE);
+            }
+
+            if (hasTrailerCheckBox.isChecked() && noPlateInput.getText().toString().trim().length() == 0) {
+                nextButton.setEnabled(false);
+            }
+
+            // This group is validated only when the trailer box is checked.
+            TextFieldValidator noPlateValidator = new TextFieldValidator(noPlateLabel, noPlateInput, true);
+            noPlateValidator.addRule(new NonEmptyValidator(this, R.string.insurance_select_error_noplate_empty_message));
+            noPlateValidator.addRule(new AlphaTextValidator(this, R.string.insurance_select_error_noplate_pattern_message));
+
+            formValidator = new ValidationGroup();
+            formValidator.addValidator(noPlateValidator);
+
+            initialize();
+        }
+    }
+
+    /**
+     * The vehicle type is stored even when trailer validation fails and the screen stays.
+     */
+    private void submitVehicleType() {
+
+        vehicle.setVehicleType(selectedVehicleType);
+
+        boolean submitValid = true;
+        if (hasTrailerCheckBox.isChecked()) {
+            if (!formValidator.validate()) {
+                submitValid = false;
+            } else {
+                String trailerNoPlate = noPlateInput.getText().toString().trim();
+                vehicle.setHasTrailer(true);
+                // On Next the trailer plate is stored formatted. Back stores it raw.
+                vehicle.setTrailerPlate(PlateFormatter.formatPlate(trailerNoPlate));
+            }
+        } else {
+            vehicle.setHasTrailer(false);
+            // Without a trailer, the plate is cleared to "" rather than null.
+            vehicle.setTrailerPlate("");
+        }
+        if (submitValid) {
+            ReportSyncManager.getInstance().sendVehicleBloc(vehicleType);
+            Intent intent = new Intent(this, VehicleImpactPointActivityWithListener.class);
+            intent.putExtra("vehicle", vehicleType);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The trailer plate is restored only when non-blank. The setText fires the text watcher,
+        // which updates Next and the "same plate" box.
+        if (vehicle.getTrailerPlate() != null && vehicle.getTrailerPlate().trim().length() > 0) {
+            noPlateInput.setText(vehicle.getTrailerPlate());
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.bt_bottom_navigation_next:
+                submitVehicleType();
+                break;
+            case R.id.bt_bottom_navigation_previous:
+                onBackPressed();
+                break;
+            case R.id.ib_personal_data_vehicle_type_car:
+                selectVehicleType(0);
+                // Each type tap resets the impact point to -1, even when the same type is tapped
+                // again.
+                vehicle.setImpactPoint(-1);
+                break;
+            case R.id.ib_personal_data_vehicle_type_bike:
+                selectVehicleType(1);
+                vehicle.setImpactPoint(-1);
+                break;
+            case R.id.ib_personal_data_vehicle_select_truck:
+                selectVehicleType(2);
+                vehicle.setImpactPoint(-1);
+                break;
+        }
+    }
+
+    /**
+     * Values other than 0–2 change neither the buttons nor selectedVehicleType.
+     */
+    private void selectVehicleType(int truckType) {
+        switch (truckType) {
+            case 0:
+                carButton.setSelected(true);
+                bikeButton.setSelected(false);
+                truckButton.setSelected(false);
+                selectedVehicleType = 0;
+                break;
+            case 1:
+                bikeButton.setSelected(true);
+                carButton.setSelected(false);
+                truckButton.setSelected(false);
+                selectedVehicleType = 1;
+                break;
+            case 2:
+                truckButton.setSelected(true);
+                carButton.setSelected(false);
+                bikeButton.setSelected(false);
+                selectedVehicleType = 2;
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back saves without validation. A checked box with a blank plate is stored as no trailer
+        // with an empty plate.
+        super.onBackPressed();
+        vehicle.setVehicleType(selectedVehicleType);
+        if (hasTrailerCheckBox.isChecked()) {
+            if (noPlateInput.getText().toString().trim().length() > 0) {
+                vehicle.setHasTrailer(true);
+                vehicle.setTrailerPlate(noPlateInput.getText().toString());
+            } else {
+                vehicle.setHasTrailer(false);
+                vehicle.setTrailerPlate("");
+            }
+        } else {
+            vehicle.setHasTrailer(false);
+            vehicle.setTrailerPlate("");
+        }
+    }
+}

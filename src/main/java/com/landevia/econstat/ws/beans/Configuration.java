@@ -1,0 +1,8 @@
+package com.landevia.econstat.ws.beans;
+
+/**
+ * Response with only the inherited string data and reportIdentifier, and no fields of its own.
+ */
+public class Configuration extends SimpleResponseBean {
+
+}

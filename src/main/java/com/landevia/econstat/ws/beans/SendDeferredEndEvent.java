@@ -1,0 +1,9 @@
+package com.landevia.econstat.ws.beans;
+
+/**
+ * Adds nothing to SimpleResponseBean; it carries only the inherited string data and
+ * reportIdentifier.
+ */
+public class SendDeferredEndEvent extends SimpleResponseBean {
+
+}

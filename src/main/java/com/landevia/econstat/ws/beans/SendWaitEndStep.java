@@ -1,0 +1,28 @@
+package com.landevia.econstat.ws.beans;
+
+import unnamed.FormStep;
+import unnamed.JsonField;
+
+/**
+ * Response that adds the FormStep read from the etape key to the inherited string fields.
+ */
+public class SendWaitEndStep extends SimpleResponseBean {
+
+    @JsonField(value = "etape")
+    private FormStep etape;
+
+    /**
+     * @return the etape
+     */
+    public FormStep getEtape() {
+        return etape;
+    }
+
+    /**
+     * @param etape the etape to set
+     */
+    public void setEtape(FormStep etape) {
+        this.etape = etape;
+    }
+
+}

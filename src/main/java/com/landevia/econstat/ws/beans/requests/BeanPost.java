@@ -1,0 +1,52 @@
+package com.landevia.econstat.ws.beans.requests;
+
+import unnamed.JsonField;
+import unnamed.RequestSigner;
+
+public class BeanPost {
+    
+    @JsonField(value = "salt")
+    protected String salt;
+    
+    @JsonField(value = "signature")
+    protected String signature;
+    
+    /**
+     * Every request gets a fresh salt and a signature computed from it, so the salt must exist
+     * before signing.
+     */
+    public BeanPost() {
+        salt = RequestSigner.generateSalt();
+        signature = RequestSigner.sign(salt);
+    }
+
+    /**
+     * @return the salt
+     */
+    public String getSalt() {
+        return salt;
+    }
+
+    /**
+     * @param salt the salt to set
+     */
+    public void setSalt(String salt) {
+        // Does not recompute the signature, so a replaced salt needs a matching signature set as
+        // well.
+        this.salt = salt;
+    }
+
+    /**
+     * @return the signature
+     */
+    public String getSignature() {
+        return signature;
+    }
+
+    /**
+     * @param signature the signature to set
+     */
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+}

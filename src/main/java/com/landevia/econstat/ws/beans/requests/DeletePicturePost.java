@@ -1,0 +1,72 @@
+package com.landevia.econstat.ws.beans.requests;
+
+import unnamed.JsonField;
+import unnamed.ReportSession;
+
+public class DeletePicturePost extends BeanPost {
+
+    @JsonField(value = "vehicule")
+    private String vehicule;
+
+    @JsonField(value = "idPicture")
+    private String idPicture;
+
+    @JsonField(value = "numeroDossier")
+    private String numeroDossier;
+
+    public DeletePicturePost(String vehicle, String pictureName) {
+        super();
+        this.vehicule = vehicle;
+        // Keeps the name up to the first ".jpg", so "car_1.jpg" becomes "car_1". A name without
+        // ".jpg" makes indexOf return -1, and substring then throws.
+        this.idPicture = pictureName.substring(0, pictureName.indexOf(".jpg"));
+        // The case number comes from the current ReportSession at construction, not from a
+        // parameter.
+        this.numeroDossier = ReportSession.getInstance().getUserId();
+    }
+
+    /**
+     * @return the vehicule
+     */
+    public String getVehicule() {
+        return vehicule;
+    }
+
+    /**
+     * @param vehicule
+     *            the vehicule to set
+     */
+    public void setVehicule(String vehicule) {
+        this.vehicule = vehicule;
+    }
+
+    /**
+     * @return the idPicture
+     */
+    public String getIdPicture() {
+        return idPicture;
+    }
+
+    /**
+     * @param idPicture
+     *            the idPicture to set
+     */
+    public void setIdPicture(String idPicture) {
+        this.idPicture = idPicture;
+    }
+
+    /**
+     * @return the numeroDossier
+     */
+    public String getNumeroDossier() {
+        return numeroDossier;
+    }
+
+    /**
+     * @param numeroDossier
+     *            the numeroDossier to set
+     */
+    public void setNumeroDossier(String numeroDossier) {
+        this.numeroDossier = numeroDossier;
+    }
+}

@@ -1,0 +1,33 @@
+package com.landevia.econstat.ws.beans.requests;
+
+import unnamed.JsonField;
+
+public class SendDeferredEndEventPost extends BeanPost {
+
+    @JsonField(value = "numeroDossier")
+    private String numeroDossier;
+    
+    /**
+     * The case number comes from the caller here, not from ReportSession as in the other requests.
+     */
+    public SendDeferredEndEventPost(String numero) {
+        super();
+        this.numeroDossier = numero;
+    }
+
+    /**
+     * @return the numeroDossier
+     */
+    public String getNumeroDossier() {
+        return numeroDossier;
+    }
+
+    /**
+     * @param numeroDossier
+     *            the numeroDossier to set
+     */
+    public void setNumeroDossier(String numeroDossier) {
+        this.numeroDossier = numeroDossier;
+    }
+
+}

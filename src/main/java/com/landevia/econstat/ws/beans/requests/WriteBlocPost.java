@@ -1,0 +1,182 @@
+package com.landevia.econstat.ws.beans.requests;
+
+import com.landevia.auto.econstat.api.beans.BlocAccident;
+import com.landevia.auto.econstat.api.beans.BlocAssurance;
+import com.landevia.auto.econstat.api.beans.BlocChoc;
+import com.landevia.auto.econstat.api.beans.BlocCirconstances;
+import com.landevia.auto.econstat.api.beans.BlocConducteur;
+import com.landevia.auto.econstat.api.beans.BlocObservations;
+import com.landevia.auto.econstat.api.beans.BlocPreneurAssurance;
+import com.landevia.auto.econstat.api.beans.BlocTechniqueSmartphone;
+import com.landevia.auto.econstat.api.beans.BlocTemoins;
+import com.landevia.auto.econstat.api.beans.BlocVehicule;
+import com.landevia.auto.econstat.api.beans.ElementVersionnable;
+
+import unnamed.ReportSession;
+import unnamed.bwn;
+
+/**
+ * Request carrying one report block. The constructor fills at most one bloc field and leaves the
+ * rest null. The setters can fill several.
+ */
+public class WriteBlocPost extends BeanPost {
+
+    @bwn(a = "pairingIdentifier") private String pairingIdentifier;
+    @bwn(a = "vehicule") private String vehicle;
+    @bwn(a = "numeroDossier") private String dossierNumber;
+    @bwn(a = "blocAssurance") private BlocAssurance assuranceBloc;
+    @bwn(a = "blocAccident") private BlocAccident accidentBloc;
+    @bwn(a = "blocTemoins") private BlocTemoins witnessBloc;
+    @bwn(a = "blocPreneurAssurance") private BlocPreneurAssurance policyholderBloc;
+    @bwn(a = "blocConducteur") private BlocConducteur driverBloc;
+    @bwn(a = "blocCirconstances") private BlocCirconstances circumstancesBloc;
+    @bwn(a = "blocVehicule") private BlocVehicule vehicleBloc;
+    @bwn(a = "blocChoc") private BlocChoc impactBloc;
+    @bwn(a = "blocObservations") private BlocObservations observationsBloc;
+    @bwn(a = "blocTechniqueSmartphone") private BlocTechniqueSmartphone smartphoneTechniqueBloc;
+
+    /**
+     * Uses the current session key as the pairing identifier.
+     */
+    public WriteBlocPost(String vehicle, ElementVersionnable atom) {
+        this(ReportSession.getInstance().getSessionKey(), vehicle, atom);
+    }
+
+    /**
+     * The dossier number always comes from the session user id, even when a pairing identifier is
+     * passed in explicitly.
+     */
+    public WriteBlocPost(String pairingIdentifier, String vehicle, ElementVersionnable atom) {
+        this.pairingIdentifier = pairingIdentifier;
+        this.vehicle = vehicle;
+        dossierNumber = ReportSession.getInstance().getUserId();
+        // The first matching instanceof wins. If one listed block type extends another, the order
+        // of these branches decides which field receives it. A null atom, or a type not listed
+        // here, leaves every block field null without any error. A new block type needs both a
+        // field and a branch here, or it is silently dropped.
+        if (atom instanceof BlocAssurance)
+            assuranceBloc = (BlocAssurance)atom;
+        else if (atom instanceof BlocAccident)
+            accidentBloc = (BlocAccident)atom;
+        else if (atom instanceof BlocTemoins)
+            witnessBloc = (BlocTemoins)atom;
+        else if (atom instanceof BlocPreneurAssurance)
+            policyholderBloc = (BlocPreneurAssurance)atom;
+        else if (atom instanceof BlocConducteur)
+            driverBloc = (BlocConducteur)atom;
+        else if (atom instanceof BlocCirconstances)
+            circumstancesBloc = (BlocCirconstances)atom;
+        else if (atom instanceof BlocVehicule)
+            vehicleBloc = (BlocVehicule)atom;
+        else if (atom instanceof BlocChoc)
+            impactBloc = (BlocChoc)atom;
+        else if (atom instanceof BlocObservations)
+            observationsBloc = (BlocObservations)atom;
+        else if (atom instanceof BlocTechniqueSmartphone)
+            smartphoneTechniqueBloc = (BlocTechniqueSmartphone)atom;
+    }
+
+    public String getVehicule() {
+        return vehicle;
+    }
+
+    public void setVehicule(String vehicle) {
+        this.vehicle = vehicle;
+    }
+
+    public String getNumeroDossier() {
+        return dossierNumber;
+    }
+
+    public void setNumeroDossier(String dossierNumber) {
+        this.dossierNumber = dossierNumber;
+    }
+
+    public String getPairingIdentifier() {
+        return pairingIdentifier;
+    }
+
+    public void setPairingIdentifier(String pairingIdentifier) {
+        this.pairingIdentifier = pairingIdentifier;
+    }
+
+    public BlocAccident getBlocAccident() {
+        return accidentBloc;
+    }
+
+    public void setBlocAccident(BlocAccident accidentBloc) {
+        this.accidentBloc = accidentBloc;
+    }
+
+    public BlocTemoins getBlocTemoins() {
+        return witnessBloc;
+    }
+
+    public void setBlocTemoins(BlocTemoins witnessBloc) {
+        this.witnessBloc = witnessBloc;
+    }
+
+    public BlocPreneurAssurance getBlocPreneurAssurance() {
+        return policyholderBloc;
+    }
+
+    public void setBlocPreneurAssurance(BlocPreneurAssurance policyholderBloc) {
+        this.policyholderBloc = policyholderBloc;
+    }
+
+    public BlocVehicule getBlocVehicule() {
+        return vehicleBloc;
+    }
+
+    public void setBlocVehicule(BlocVehicule vehicleBloc) {
+        this.vehicleBloc = vehicleBloc;
+    }
+
+    public BlocAssurance getBlocAssurance() {
+        return assuranceBloc;
+    }
+
+    public void setBlocAssurance(BlocAssurance assuranceBloc) {
+        this.assuranceBloc = assuranceBloc;
+    }
+
+    public BlocConducteur getBlocConducteur() {
+        return driverBloc;
+    }
+
+    public void setBlocConducteur(BlocConducteur driverBloc) {
+        this.driverBloc = driverBloc;
+    }
+
+    public BlocCirconstances getBlocCirconstances() {
+        return circumstancesBloc;
+    }
+
+    public void setBlocCirconstances(BlocCirconstances circumstancesBloc) {
+        this.circumstancesBloc = circumstancesBloc;
+    }
+
+    public BlocChoc getBlocChoc() {
+        return impactBloc;
+    }
+
+    public void setBlocChoc(BlocChoc impactBloc) {
+        this.impactBloc = impactBloc;
+    }
+
+    public BlocObservations getBlocObservations() {
+        return observationsBloc;
+    }
+
+    public void setBlocObservations(BlocObservations observationsBloc) {
+        this.observationsBloc = observationsBloc;
+    }
+
+    public BlocTechniqueSmartphone getBlocTechniqueSmartphone() {
+        return smartphoneTechniqueBloc;
+    }
+
+    public void setBlocTechniqueSmartphone(BlocTechniqueSmartphone blocTechniqueSmartphone) {
+        this.smartphoneTechniqueBloc = blocTechniqueSmartphone;
+    }
+}

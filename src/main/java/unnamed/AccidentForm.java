@@ -1,0 +1,245 @@
+package unnamed;
+
+import com.landevia.auto.econstat.api.beans.Adresse;
+import com.landevia.auto.econstat.api.beans.Temoin;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Holds one accident report being filled in. The path fields store base names only; each path
+ * getter prefixes the current user id from ReportSession, and returns null while no base name is
+ * set.
+ */
+public class AccidentForm {
+
+    private Date date;
+    private String place;
+    private String city;
+    private String region;
+
+    private ArrayList<String> photoPaths;
+    private String sketchPath = null; //baseName
+    private boolean sketchAttached = false;
+    private String photoPath = null; //baseName
+    private boolean photoAttached = false;
+    private String documentPath = null; //baseName
+    private boolean documentAttached = false;
+    private boolean signed;
+    private int pageNumber = 0;
+    private int step = 0;
+    private LatLng coordinates;
+    private boolean ready = false;
+    private final CaseCheckState caseChecks = new CaseCheckState();
+    private final List<WitnessInfo> witnesses = new ArrayList<>();
+
+    /**
+     * Sets step and page back to 0, which matches the field initializers.
+     */
+    public AccidentForm() {
+        step = 0;
+        pageNumber = 0;
+    }
+
+    public boolean isSigned() {
+        return signed;
+    }
+
+    public void setSigned(boolean signed) {
+        this.signed = signed;
+    }
+
+    public CaseCheckState getCaseChecks() {
+        return caseChecks;
+    }
+
+    public java.util.List<WitnessInfo> getWitnesses() {
+        return witnesses;
+    }
+
+    /**
+     * Removing the excluded entry from a copy leaves the stored list unchanged. Pass -1 to compare
+     * against every witness. An index outside the list throws IndexOutOfBoundsException. Matching
+     * uses WitnessInfo.equals: last name, first name and city, ignoring case.
+     */
+    public boolean hasOtherWitness(WitnessInfo witness, int excludedIndex) {
+        if (this.witnesses.size() > 0) {
+
+            List<WitnessInfo> witnesses = new ArrayList<WitnessInfo>(this.witnesses);
+
+            if (excludedIndex != -1) {
+                // With an int argument this calls remove(int), so it removes by position and not
+                // by object.
+                witnesses.remove(excludedIndex);
+            }
+
+            return witnesses.contains(witness);
+        }
+
+        return false;
+    }
+
+    /**
+     * Builds one Temoin for each witness, in list order. The phone number is passed through
+     * PhoneFormatter and the other fields are copied unchanged.
+     */
+    public java.util.List<Temoin> toWitnessBeans() {
+        List<Temoin> temoins = new ArrayList<>();
+        for (WitnessInfo witness : witnesses) {
+            Temoin temoin = new Temoin();
+            temoin.setNom(witness.getLastName());
+            temoin.setPrenom(witness.getFirstName());
+            Adresse adresse = new Adresse();
+            adresse.setLigneAdresse(witness.getStreet());
+            adresse.setCodePostal(witness.getPostalCode());
+            adresse.setVille(witness.getCity());
+            temoin.setAdresse(adresse);
+            temoin.setEmail(witness.getEmail());
+            temoin.setTelephone(PhoneFormatter.format(witness.getPhone()));
+            temoins.add(temoin);
+        }
+        return temoins;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public void setDate(Date date) {
+        // Stores a copy so later changes to the caller's Date do not reach the form. A null date
+        // throws NullPointerException. The getter returns the stored instance itself.
+        this.date = (Date) date.clone();
+    }
+
+    public String getPlace() {
+        return place;
+    }
+
+    public void setPlace(String place) {
+        this.place = place;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public LatLng getCoordinates() {
+        return coordinates;
+    }
+
+    public void setCoordinates(LatLng coordinates) {
+        this.coordinates = coordinates;
+    }
+
+    //baseName
+    public String getSketchPath() {
+        if (sketchPath != null) {
+            // No separator is added. For example, user id "42" and base name "sketch.png" give
+            // "42sketch.png".
+            return ReportSession.getInstance().getUserId() + sketchPath;
+        }
+
+        return null;
+    }
+
+    //baseName
+    public void setSketchPath(String sketchPath) {
+        this.sketchPath = sketchPath;
+        // A new non-null base name resets the attached flag. Setting null leaves the flag as it
+        // was.
+        if ( this.sketchPath != null) {
+            setSketchAttached(false);
+        }
+    }
+
+    public boolean isSketchAttached() {
+        return sketchAttached;
+    }
+
+    public void setSketchAttached(boolean _attached) {
+        this.sketchAttached = _attached;
+    }
+
+    //baseName
+    public String getPhotoPath() {
+        if (photoPath != null) {
+            return ReportSession.getInstance().getUserId() + photoPath;
+        }
+
+        return null;
+    }
+
+    //baseName
+    public void setPhotoPath(String path) {
+        this.photoPath = path;
+        if ( this.photoPath != null) {
+            setPhotoAttached(false);
+        }
+    }
+
+    public boolean isPhotoAttached() {
+        return photoAttached;
+    }
+
+    public void setPhotoAttached(boolean _attached) {
+        this.photoAttached = _attached;
+    }
+
+    //baseName
+    public String getDocumentPath() {
+        if (documentPath != null) {
+            return ReportSession.getInstance().getUserId() + documentPath;
+        }
+
+        return null;
+    }
+
+    //baseName
+    public void setDocumentPath(String path) {
+        // Unlike the sketch and photo setters, this does not reset documentAttached.
+        this.documentPath = path;
+    }
+
+    public int getPageNumber() {
+        return pageNumber;
+    }
+
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
+    }
+
+    public int getStep() {
+        return step;
+    }
+
+    public void setStep(int step) {
+        this.step = step;
+    }
+
+    public boolean isDocumentAttached() {
+        return documentAttached;
+    }
+
+    public void setDocumentAttached(boolean documentAttached) {
+        this.documentAttached = documentAttached;
+    }
+
+    //baseName
+    public void setPhotoPaths(ArrayList<String> photoPaths) {
+        this.photoPaths = photoPaths;
+    }
+}

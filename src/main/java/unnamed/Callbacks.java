@@ -1,0 +1,75 @@
+package unnamed;
+
+public interface Callbacks {
+
+	interface ResultListener {
+		void onAccept();
+
+		void onReject();
+
+		void onCancel();
+	}
+	
+	interface MessageListener {
+		void onMessage(String messKey);
+		void onConfirm();
+	}
+	
+	interface ExtendedProgressListener extends ProgressListener{
+		void onProgressStep(int currentStep);
+	}
+	
+	/**
+	 * Implementers must also provide onHttpError, inherited from HttpErrorListener, next to
+	 * onHttpError2.
+	 */
+	interface ProgressListener extends HttpErrorListener {
+
+		void onStart();
+
+		void onHttpError2(int statusCode);
+
+		void onFinish();
+
+	}
+	
+	interface StepListener {
+
+		void onStepBegin();
+
+		void onStepDone();
+
+		void onStepFail();
+	}
+
+	interface HttpErrorListener {
+
+		void onHttpError(int statusCode);
+	}
+
+	/**
+	 * Four outcomes of waiting for the end step, plus onHttpError inherited from
+	 * HttpErrorListener.
+	 */
+	interface WaitEndStepListener extends HttpErrorListener {
+
+		void waitEndStepCancel();
+
+		void waitEndStepTimeOut();
+
+		void waitEndStepError();
+
+		void waitEndStepSuccess();
+	}
+	
+	interface CompletionListener {
+		void onComplete();
+	}
+	
+	interface ActionListener {
+		
+		void onOk();
+		
+		void onDismiss();
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+import java.util.List;
+
+/**
+ * Pages are exactly the list's fragments, in list order. The list is kept by reference.
+ */
+public class FragmentListPagerAdapter extends FragmentPagerBase {
+	private List<Fragment> mfragments;
+	
+	public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+
+		mfragments = fragments;
+	}
+	
+    @Override
+	public android.app.Fragment getFragment(int position) {
+        return mfragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mfragments.size();
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public abstract class IntArrayUtil
+{
+	public static boolean isAllZero(int[] values)
+	{
+		// An empty array returns false, not true.
+		if (values.length < 1) return false;
+
+		@SuppressWarnings("UnnecessaryLocalVariable") final boolean isAllZero = true;
+
+		for (int value : values)
+		{
+			if (value != 0) return false;
+		}
+
+		return isAllZero;
+	}
+}

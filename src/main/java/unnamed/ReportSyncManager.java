@@ -1,0 +1,2029 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.landevia.auto.econstat.api.beans.Adresse;
+import com.landevia.auto.econstat.api.beans.BlocAccident;
+import com.landevia.auto.econstat.api.beans.BlocAssurance;
+import com.landevia.auto.econstat.api.beans.BlocChoc;
+import com.landevia.auto.econstat.api.beans.BlocCirconstances;
+import com.landevia.auto.econstat.api.beans.BlocConducteur;
+import com.landevia.auto.econstat.api.beans.BlocCroquis;
+import com.landevia.auto.econstat.api.beans.BlocObservations;
+import com.landevia.auto.econstat.api.beans.BlocPreneurAssurance;
+import com.landevia.auto.econstat.api.beans.BlocSignature;
+import com.landevia.auto.econstat.api.beans.BlocTechniqueSmartphone;
+import com.landevia.auto.econstat.api.beans.BlocTemoins;
+import com.landevia.auto.econstat.api.beans.BlocVehicule;
+import com.landevia.auto.econstat.api.beans.Temoin;
+import com.landevia.auto.econstat.api.beans.Version;
+import com.landevia.econstat.ws.beans.BlocVersion;
+import com.landevia.econstat.ws.beans.DeletePicture;
+import com.landevia.econstat.ws.beans.FinalizeReport;
+import com.landevia.econstat.ws.beans.MediaType;
+import com.landevia.econstat.ws.beans.PerformPairing;
+import com.landevia.econstat.ws.beans.ReportIdentifier;
+import com.landevia.econstat.ws.beans.SendDeferredEndEvent;
+import com.landevia.econstat.ws.beans.SendWaitEndStep;
+import com.landevia.econstat.ws.beans.SyncBloc;
+import com.landevia.econstat.ws.beans.UniqueNumber;
+import com.landevia.econstat.ws.beans.WriteBloc;
+import com.landevia.econstat.ws.beans.WritePicture;
+import com.landevia.econstat.ws.beans.middleware.BlocDescriptor;
+import com.landevia.econstat.ws.beans.middleware.BlocResult;
+import com.landevia.econstat.ws.beans.middleware.BlocType;
+import com.landevia.econstat.ws.beans.middleware.SyncResult;
+import com.landevia.econstat.ws.beans.requests.DeletePicturePost;
+import com.landevia.econstat.ws.beans.requests.FinalizeReportPost;
+import com.landevia.econstat.ws.beans.requests.GetMediaPost;
+import com.landevia.econstat.ws.beans.requests.GetReportIdentifierPost;
+import com.landevia.econstat.ws.beans.requests.PerformPairingPost;
+import com.landevia.econstat.ws.beans.requests.SendDeferredEndEventPost;
+import com.landevia.econstat.ws.beans.requests.SendEndStepPost;
+import com.landevia.econstat.ws.beans.requests.SyncBlocPost;
+import com.landevia.econstat.ws.beans.requests.UniqueNumberPost;
+import com.landevia.econstat.ws.beans.requests.WaitEndStepPost;
+import com.landevia.econstat.ws.beans.requests.WriteBlocPost;
+import com.landevia.econstat.ws.beans.requests.WritePicturePost;
+import com.landevia.econstat.ws.listener.SendEndStepRequestListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ReportSyncManager {
+
+    private boolean                             syncing;
+    private int                                 techniqueVersionA;
+    private int                                 techniqueVersionB;
+    private int                                 insuranceVersionA;
+    private int                                 policyholderVersionA;
+    private int                                 driverVersionA;
+    private int                                 vehicleVersionA;
+    private int                                 impactVersionA;
+    private String                              reportIdentifier;
+    private boolean                             sessionActive;
+    private int                                 circumstancesVersionA;
+    private Callbacks.CompletionListener syncEndListener;
+    private Context                             context;
+    private int                                 observationVersionA;
+    private boolean                             forceOffline;
+    private int                                 insuranceVersionB;
+    private int                                 policyholderVersionB;
+    private int                                 driverVersionB;
+    private int                                 vehicleVersionB;
+    private int                                 impactVersionB;
+    private int                                 circumstancesVersionB;
+    private int                                 observationVersionB;
+    private int                                 accidentVersion;
+    private int                                 witnessVersion;
+    private int                                 impactPhotoCountA1;
+    private int                                 impactPhotoCountA2;
+    private int                                 impactPhotoCountB1;
+    private int                                 impactPhotoCountB2;
+    private int                                 natureAccidentVersionA;
+    private int                                 natureAccidentVersionB;
+    private int                                 sketchVersion;
+    private int                                 signatureVersionA;
+    private int                                 signatureVersionB;
+    private int                                 activeRequests;
+    private HashMap<String,Boolean> uploadedPictures;
+    private Map<cjp<WritePicture>, cjr<WritePicture>> pendingPictureCalls;
+
+    private static ReportSyncManager        instance;
+    private static WebService               api;
+
+    public synchronized int getActiveRequests() {
+        return activeRequests;
+    }
+
+    public synchronized void incrementActiveRequests() {
+        this.activeRequests++;
+    }
+
+    public synchronized void decrementActiveRequests() {
+        this.activeRequests--;
+    }
+
+    public boolean isPictureUploaded(String pictureName) {
+        return uploadedPictures.containsKey(pictureName) && uploadedPictures.get(pictureName);
+    }
+
+    public void markPictureUploaded(String pictureName) {
+        uploadedPictures.put(pictureName, true);
+    }
+
+    public void unmarkPictureUploaded(String pictureName) {
+        uploadedPictures.put(pictureName, false);
+    }
+
+    public static ReportSyncManager getInstance() {
+        return instance;
+    }
+
+    static {
+        instance = new ReportSyncManager();
+        api = ApiClientProvider.getApi();
+    }
+
+    private ReportSyncManager() {
+        uploadedPictures = new HashMap<String,Boolean>();
+        syncEndListener = null;
+        pendingPictureCalls = new HashMap<cjp<WritePicture>, cjr<WritePicture>>();
+        forceOffline = false;
+        sessionActive = false;
+        syncing = false;
+        activeRequests = 0;
+        techniqueVersionA = 0;
+        techniqueVersionB = 0;
+        insuranceVersionA = 0;
+        policyholderVersionA = 0;
+        driverVersionA = 0;
+        vehicleVersionA = 0;
+        impactVersionA = 0;
+        circumstancesVersionA = 0;
+        observationVersionA = 0;
+        insuranceVersionB = 0;
+        policyholderVersionB = 0;
+        driverVersionB = 0;
+        vehicleVersionB = 0;
+        impactVersionB = 0;
+        circumstancesVersionB = 0;
+        observationVersionB = 0;
+        accidentVersion = 0;
+        witnessVersion = 0;
+        impactPhotoCountA1 = 0;
+        impactPhotoCountA2 = 0;
+        impactPhotoCountB1 = 0;
+        impactPhotoCountB2 = 0;
+        natureAccidentVersionA = 0;
+        natureAccidentVersionB = 0;
+        sketchVersion = 0;
+        signatureVersionA = 0;
+        signatureVersionB = 0;
+    }
+
+    public synchronized void setContext(Context context){
+        this.context = context;
+    }
+
+    public synchronized void setSyncEndListener(Callbacks.CompletionListener syncEndListener) {
+        this.syncEndListener = syncEndListener;
+    }
+
+    public void checkInternetConnection(final NetworkCheckCallback callbackCheckNetwork) {
+        //check if the phone has an active network
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiTest = conMgr.getActiveNetworkInfo();
+        boolean networkIsEnable = wifiTest != null && wifiTest.isConnectedOrConnecting();
+
+        //if connected, then check availability network
+        if(networkIsEnable){
+
+            if(!hasGoodConnection()) {
+                AppLogger.debug("low network");
+            }
+
+            final Thread ping = new Thread() {
+                public void run() {
+                super.run();
+                //ping on google
+                URL url = null;
+                try {
+                    url = new URL("https://clients3.google.com/generate_204");
+
+                    HttpURLConnection urlc = (HttpURLConnection) url
+                            .openConnection();
+                    urlc.setRequestProperty("User-Agent", "Android");
+                    urlc.setRequestProperty("Connection", "close");
+                    urlc.setConnectTimeout(1500);
+                    urlc.connect();
+                    if (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0) {
+                        callbackCheckNetwork.onSuccess();
+                        AppLogger.info("Ping success");
+                    } else {
+                        callbackCheckNetwork.onFailure();
+                        AppLogger.info("Ping error");
+                    }
+                } catch (IOException e) {
+                    AppLogger.error("Error checking internet connection :"+e);
+                    callbackCheckNetwork.onFailure();
+
+                }
+            }
+        };
+        ping.start();
+    } else {
+            //call failure method because the internet network is not available
+            callbackCheckNetwork.onFailure();
+
+    }
+    }
+
+    public boolean hasGoodConnection()
+    {
+        if(isForceOffline())
+            return true;
+
+        boolean hasGoodConnectionAvailable;
+        ConnectivityManager mConnectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mWifi = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean hasWifiConnectivity = mWifi.isConnected();
+
+        boolean hasMobileConnectivity = false;
+        if (hasWifiConnectivity == false)
+        {
+            NetworkInfo mMobile = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            hasMobileConnectivity = (mMobile != null && mMobile.isConnected());
+        }
+
+        if(hasWifiConnectivity) {
+            AppLogger.info("WIFI");
+            hasGoodConnectionAvailable = true;
+        }else if(hasMobileConnectivity) {
+            TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            switch (mTelephonyManager.getNetworkType())
+            {
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
+                    hasGoodConnectionAvailable = false;
+                    AppLogger.info("EDGE/GPRS");
+                    break;
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    AppLogger.info("3G/3G+/H");
+                    hasGoodConnectionAvailable = true;
+                    break;
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                    AppLogger.info("H+/4G");
+                    hasGoodConnectionAvailable = true;
+                    break;
+                default:
+                    hasGoodConnectionAvailable = false;
+                    AppLogger.info("network poor");
+                    break;
+            }
+
+        } else {
+            hasGoodConnectionAvailable = false;
+            AppLogger.info("network disable");
+        }
+
+        return hasGoodConnectionAvailable;
+    }
+
+    public synchronized void reset()
+    {
+        pendingPictureCalls.clear();
+        uploadedPictures.clear();
+        this.syncEndListener = null;
+        forceOffline = false;
+        this.techniqueVersionA = 0;
+        this.insuranceVersionA = 0;
+        this.policyholderVersionA = 0;
+        this.driverVersionA = 0;
+        this.vehicleVersionA = 0;
+        this.impactVersionA = 0;
+        this.circumstancesVersionA = 0;
+        this.observationVersionA = 0;
+        this.techniqueVersionB = 0;
+        this.insuranceVersionB = 0;
+        this.policyholderVersionB = 0;
+        this.driverVersionB = 0;
+        this.vehicleVersionB = 0;
+        this.impactVersionB = 0;
+        this.circumstancesVersionB = 0;
+        this.observationVersionB = 0;
+        this.accidentVersion = 0;
+        this.witnessVersion = 0;
+        this.impactPhotoCountA1 = 0;
+        this.impactPhotoCountA2 = 0;
+        this.impactPhotoCountB1 = 0;
+        this.impactPhotoCountB2 = 0;
+        this.natureAccidentVersionA = 0;
+        this.natureAccidentVersionB = 0;
+        this.sketchVersion = 0;
+        this.signatureVersionA = 0;
+        this.signatureVersionB = 0;
+    }
+
+    public synchronized void flushPendingPictures()
+    {
+        for(Map.Entry<cjp<WritePicture>, cjr<WritePicture>> item : pendingPictureCalls.entrySet())
+        {
+            item.getKey().a(item.getValue());
+        }
+    }
+
+    public boolean noPendingPictures()
+    {
+        return pendingPictureCalls.isEmpty();
+    }
+
+    public synchronized void setSessionState(boolean active, String reportIdentifier)
+    {
+        this.sessionActive = active;
+        this.reportIdentifier = reportIdentifier;
+    }
+
+    public synchronized void resetSessionFlag() {
+        this.sessionActive = false;
+    }
+
+    public synchronized void sendTechniqueBloc (int currentVehicle) {
+
+        AppLogger.debug("sendSmartphoneTechniqueBloc");
+        AppLogger.debug("DataContext.getInstance().isDemoMode() : "+AppState.getInstance().isSideAPending());
+
+        //Updating the version nbr for Techniques Bloc
+        int techniqueVersion = 0;
+        if (currentVehicle == 1000) {
+            this.techniqueVersionA++;
+            techniqueVersion = this.techniqueVersionA;
+        } else {
+            this.techniqueVersionB++;
+            techniqueVersion = this.techniqueVersionB;
+        }
+
+        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+
+        BlocTechniqueSmartphone blocTechnique = new BlocTechniqueSmartphone();
+        blocTechnique.setAppliAssureur(TextUtil.truncate(AppState.getInstance().getExtraInfo(), 300));
+        blocTechnique.setMarqueTelephone(TextUtil.truncate(Build.MANUFACTURER, 20));
+        blocTechnique.setModeleTelephone(TextUtil.truncate(Build.MODEL, 20));
+        blocTechnique.setQrCode(TextUtil.truncate(vehicle.getPolicyNumber(), 300));
+        blocTechnique.setVersionOS(TextUtil.truncate(Build.VERSION.RELEASE, 10));
+        blocTechnique.setLatitude("12.3");
+        blocTechnique.setLongitude("12.2");
+        blocTechnique.setVersion(new Version(PlateValidator.appVersion, techniqueVersion));
+
+        if(!AppState.getInstance().isSideAPending()){
+            AppLogger.debug("DataContext.getInstance().getPairingIdentifier() => "+AppState.getInstance().getSessionKey());
+            sendWriteBloc(new WriteBlocPost(
+                    vehicle.getLicensePlate(),
+                    blocTechnique));
+        }
+    }
+
+    public synchronized void sendInsuranceBloc (int currentVehicle) {
+        AppLogger.debug("sendInsuranceBloc");
+
+        //Updating the version nbr for Insurance Bloc
+        int insuranceVersion = 0;
+        if (currentVehicle == 1000) {
+            this.insuranceVersionA++;
+            insuranceVersion = this.insuranceVersionA;
+        } else {
+            this.insuranceVersionB++;
+            insuranceVersion = this.insuranceVersionB;
+        }
+
+        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+
+        BlocAssurance blocAssurance = new BlocAssurance();
+        blocAssurance.setIdentifiantAssureur(vehicle.getInsurer().getIdentifiant());
+        blocAssurance.setNumeroContrat(vehicle.getModel());
+        blocAssurance.setVersion(new Version(PlateValidator.appVersion, insuranceVersion));
+
+        AppLogger.debug("DataContext.getInstance().isDemoMode() : "+AppState.getInstance().isSideAPending());
+        if(!AppState.getInstance().isSideAPending()){
+            sendWriteBloc(new WriteBlocPost(
+                vehicle.getLicensePlate(),
+                blocAssurance));
+        }
+    }
+
+    public synchronized void sendPolicyholderBloc(int currentVehicle) {
+        //Updating the version nbr for Policyholder Bloc
+        int policyholderVersion = 0;
+        if (currentVehicle == 1000) {
+            this.policyholderVersionA++;
+            policyholderVersion = this.policyholderVersionA;
+        } else {
+            this.policyholderVersionB++;
+            policyholderVersion = this.policyholderVersionB;
+        }
+
+        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+
+        BlocPreneurAssurance blocPolicyholder = new BlocPreneurAssurance();
+        blocPolicyholder.setNom(vehicle.getVin());
+        blocPolicyholder.setPrenom(vehicle.getOwner());
+        blocPolicyholder.setCodePostal(vehicle.getOwnerName());
+        blocPolicyholder.setVersion(new Version(PlateValidator.appVersion, policyholderVersion));
+
+        if(!AppState.getInstance().isSideAPending()) {
+            sendWriteBloc(new WriteBlocPost(
+                    vehicle.getLicensePlate(),
+                    blocPolicyholder));
+        }
+    }
+
+    public synchronized  void sendDriverBloc(int currentVehicle) {
+        //Updating the version nbr for Driver Bloc
+
+        int driverVersion = 0;
+        if (currentVehicle == 1000) {
+            this.driverVersionA++;
+            driverVersion = this.driverVersionA;
+        } else {
+            this.driverVersionB++;
+            driverVersion = this.driverVersionB;
+        }
+
+        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+
+        BlocConducteur blocDriver = new BlocConducteur();
+        blocDriver.setNom(vehicle.getLastName());
+        blocDriver.setPrenom(vehicle.getFirstName());
+        blocDriver.setEmail(vehicle.getEmail());
+        blocDriver.setTelephone(TextUtil.removeSpaces(vehicle.getPhone()));
+        blocDriver.setVersion(new Version(PlateValidator.appVersion, driverVersion));
+
+        if(!AppState.getInstance().isSideAPending()) {
+            sendWriteBloc(new WriteBlocPost(
+                    vehicle.getLicensePlate(),
+                    blocDriver));
+        }
+    }
+
+    public synchronized void sendVehicleBloc (int currentVehicle) {
+        //Updating the version nbr for Vehicle Bloc
+        int vehicleVersion = 0;
+        if (currentVehicle == 1000) {
+            this.vehicleVersionA++;
+            vehicleVersion = this.vehicleVersionA;
+        } else {
+            this.vehicleVersionB++;
+            vehicleVersion = this.vehicleVersionB;
+        }
+
+        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+
+        BlocVehicule blocVehicle = new BlocVehicule();
+        blocVehicle.setTypeVehicule(vehicle.getVehicleType());
+        blocVehicle.setImmatriculation(vehicle.getBrand());
+        blocVehicle.setVersion(new Version(PlateValidator.appVersion, vehicleVersion));
+
+        if (vehicle.isTowed()) {
+            blocVehicle.setImmatriculationRemorque(vehicle.getInsuranceContract());
+        } else {
+            blocVehicle.setImmatriculationRemorque(null);
+        }
+
+        if(!AppState.getInstance().isSideAPending()) {
+            sendWriteBloc(new WriteBlocPost(vehicle.getLicensePlate(), blocVehicle));
+        }
+    }
+
+    public synchronized void sendImpactBloc (int currentVehicle) {
+        //Updating the version nbr for Impact Bloc
+
+        int impactVersion = 0;
+        if (currentVehicle == 1000) {
+            this.impactVersionA++;
+            impactVersion = this.impactVersionA;
+        } else {
+            this.impactVersionB++;
+            impactVersion = this.impactVersionB;
+        }
+
+        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+
+        BlocChoc blocImpact = new BlocChoc();
+        blocImpact.setCommentaires(vehicle.getComment());
+        blocImpact.setPointChoc(vehicle.getImpactZone());
+        blocImpact.setVersion(new Version(PlateValidator.appVersion, impactVersion));
+
+        if(!AppState.getInstance().isSideAPending()) {
+            sendWriteBloc(new WriteBlocPost(vehicle.getLicensePlate(), blocImpact));
+        }
+    }
+
+    public synchronized void sendCircumstancesBlocs() {
+        sendCircumstancesBloc(1000);
+        if(AppState.getInstance().getCurrentIndex() != 1) {
+            sendCircumstancesBloc(2000);
+        }
+    }
+
+    public synchronized void sendCircumstancesBloc(int currentVehicle) {
+        //Updating the version nbr for Circumstances Bloc
+
+        int circumstancesVersion = 0;
+        if (currentVehicle == 1000) {
+            this.circumstancesVersionA++;
+            circumstancesVersion = this.circumstancesVersionA;
+        } else {
+            this.circumstancesVersionB++;
+            circumstancesVersion = this.circumstancesVersionB;
+        }
+
+        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+        AccidentForm formData = AppState.getInstance().getFormData();
+
+        BlocCirconstances blocCircumstances = new BlocCirconstances();
+        blocCircumstances.setCasesCochees(formData.getCaseChecks().getChecksFor(currentVehicle));
+        blocCircumstances.setVersion(new Version(PlateValidator.appVersion, circumstancesVersion));
+
+        if(!AppState.getInstance().isSideAPending()) {
+            sendWriteBloc(new WriteBlocPost(
+                    vehicle.getLicensePlate(),
+                    blocCircumstances));
+        }
+    }
+
+    public synchronized void sendAccidentBloc() {
+        accidentVersion++;
+
+        AccidentForm formData = AppState.getInstance().getFormData();
+
+        BlocAccident blocAccident = new BlocAccident();
+        blocAccident.setDate(formData.getDate());
+        blocAccident.setHeure(formData.getDate());
+
+        Adresse adr = new Adresse();
+        adr.setLigneAdresse(formData.getPlace());
+        adr.setCodePostal(formData.getRegion());
+        adr.setVille(formData.getCity());
+        blocAccident.setAdresse(adr);
+        blocAccident.setDegatsMaterielsAutres(formData.isSigned());
+        blocAccident.setVersion(new Version(PlateValidator.appVersion, accidentVersion));
+        blocAccident.setPays(Country.FRANCE);
+        blocAccident.setBlesses(false);
+        blocAccident.setDegatsMaterielsVehicules(false);
+
+        if (formData.getCoordinates() != null) {
+            blocAccident.setDonneesGeolocalisation(formData.getCoordinates().toString());
+        }
+
+        if (AppState.getInstance().getLastUpdate() != null) {
+            // Format date: "yyyy-MM-dd'T'HH:mm:ssZ"
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", context.getResources().getConfiguration().locale);
+            String dateStr = dateFormat.format(AppState.getInstance().getLastUpdate());
+            blocAccident.setHorodatage(dateStr);
+        }
+        if(!AppState.getInstance().isSideAPending()) {
+            sendWriteBloc(new WriteBlocPost(
+                    null,
+                    blocAccident));
+        }
+    }
+
+    public synchronized void sendObservationBlocs() {
+        if(AppState.getInstance().getCurrentIndex() == 3) {
+            if(AppState.getInstance().getReportLabel().equals("A")) {
+                sendObservationBloc(1000);
+            } else {
+                sendObservationBloc(2000);
+            }
+        } else {
+
+            sendObservationBloc(1000);
+            if(AppState.getInstance().getCurrentIndex() == 2) {
+                sendObservationBloc(2000);
+            }
+        }
+    }
+
+    public synchronized void sendObservationBloc(int currentVehicle) {
+        //Updating the version nbr for Observation Bloc
+
+        int observationVersion = 0;
+        if (currentVehicle == 1000) {
+            this.observationVersionA++;
+            observationVersion = this.observationVersionA;
+        } else {
+            this.observationVersionB++;
+            observationVersion = this.observationVersionB;
+        }
+
+        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+
+        BlocObservations blocObservation = new BlocObservations();
+        blocObservation.setCommentaire(vehicle.getDamageDescription());
+        blocObservation.setVersion(new Version(PlateValidator.appVersion, observationVersion));
+
+        if(!AppState.getInstance().isSideAPending()) {
+            sendWriteBloc(new WriteBlocPost(
+                    vehicle.getLicensePlate(),
+                    blocObservation));
+        }
+    }
+
+    public synchronized void sendWitnessBloc() {
+        //Updating the version nbr for Witness Bloc
+        witnessVersion++;
+
+        AccidentForm formData = AppState.getInstance().getFormData();
+
+        BlocTemoins blocWitness = new BlocTemoins();
+        blocWitness.setTemoins(formData.toWitnessBeans());
+        blocWitness.setVersion(new Version(PlateValidator.appVersion, witnessVersion));
+
+        if(!AppState.getInstance().isSideAPending()) {
+            sendWriteBloc(new WriteBlocPost("A", blocWitness));
+        }
+    }
+
+    public synchronized void sendFinalizeReport(boolean isCanceled, final Callbacks.ResultListener resultListener) {
+        AppLogger.debug("sendFinalizeReport: "+isCanceled);
+        ReportType reportCategory;
+        SignatureStatus signatureState;
+
+        if(AppState.getInstance().getCurrentIndex() == 1) {
+            reportCategory = ReportType.MONO_SMARTPHONE_1_VEHICULE;
+            signatureState = computeSignatureState(isCanceled, reportCategory);
+        } else if(AppState.getInstance().getCurrentIndex() == 2) {
+            reportCategory = ReportType.MONO_SMARTPHONE_2_VEHICULES;
+            signatureState = computeSignatureState(isCanceled, reportCategory);
+        } else {
+            reportCategory = ReportType.BI_SMARTPHONE;
+            signatureState = computeSignatureState(isCanceled, reportCategory);
+        }
+
+        AppState.getInstance().setSequenceNumber(signatureState.getCode());
+        if(!AppState.getInstance().isSideAPending()) {
+            FinalizeReportPost finalizeReportPost = new FinalizeReportPost(reportCategory, signatureState);
+
+            api.finalizeReport(finalizeReportPost).a(new cjr<FinalizeReport>() {
+                @Override
+                public void a(cjp<FinalizeReport> call, cjz<FinalizeReport> response) {
+                    FinalizeReport result = response.c();
+
+                    AppLogger.error("FinalizeReportRequest ok");
+                    if (result != null)
+                        AppLogger.debug("Status: " + result.getStatus() + ";" + result.getMessage() + ";" + result.getData());
+
+                    if (resultListener != null) {
+                        resultListener.onAccept();
+                    }
+                }
+
+                @Override
+                public void a(cjp<FinalizeReport> call, Throwable t) {
+                    AppLogger.error("Erreur FinalizeReportRequest: " + t.getMessage());
+                    if (resultListener != null) {
+                        resultListener.onAccept();
+                    }
+                }
+            });
+        }
+    }
+
+    public synchronized void sendDeferredEndEvent(String pairingId, final boolean isLocalBacking) {
+        if(!AppState.getInstance().isSideAPending()) {
+            SendDeferredEndEventPost sendDeferredEndEventPost = new SendDeferredEndEventPost(pairingId);
+            api.sendDeferredEndEvent(sendDeferredEndEventPost).a(new cjr<SendDeferredEndEvent>() {
+                @Override
+                public void a(cjp<SendDeferredEndEvent> call, cjz<SendDeferredEndEvent> response) {
+                    AppLogger.debug("SendDeferredEndEvent ok");
+
+                    SendDeferredEndEvent result = response.c();
+
+                    if (result != null) {
+                        if (result.getStatus() == 200 || result.getStatus() == 201) {
+                            if (result.getReportIdentifier() != null) {
+                                if(!isLocalBacking){
+                                    if(result.getStatus() == 201){
+                                        ReportResponseHandler.handle(result);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void a(cjp<SendDeferredEndEvent> call, Throwable t) {
+                    AppLogger.error("SendDeferredEndEvent KO: " + t.getMessage());
+                }
+            });
+        }
+    }
+
+    private SignatureStatus computeSignatureState(boolean isCanceled, ReportType category) {
+        SignatureStatus state = SignatureStatus.NON_SIGNE;
+
+        if(isCanceled) {
+            state = SignatureStatus.ANNULE;
+        } else {
+            if(category == ReportType.MONO_SMARTPHONE_1_VEHICULE) {
+                if (AppState.getInstance().getSideA().getDamageLevel() == 1) {
+                    state = SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE;
+                } else {
+                    state = SignatureStatus.NON_SIGNE;
+                }
+            } else {
+                Vehicle vehicleA = AppState.getInstance().getSideA();
+                Vehicle vehicleB = AppState.getInstance().getSideB();
+
+                if(vehicleA.getDamageLevel() == 1 && vehicleB.getDamageLevel() == 1) {
+                    state = SignatureStatus.SIGNE_PAR_LES_2_PARTIES;
+                } else if(vehicleA.getDamageLevel() == 1 || vehicleB.getDamageLevel() == 1) {
+                    state = SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE;
+                } else {
+                    state = SignatureStatus.NON_SIGNE;
+                }
+            }
+        }
+
+        return state;
+    }
+
+    public synchronized void sendSketchPicture() {
+        AccidentForm formData = AppState.getInstance().getFormData();
+
+        PictureMode mode;
+        File fileToSend;
+
+        if (formData.getDocumentPath() != null) {
+            mode = formData.isDocumentAttached() ? PictureMode.EDITOR : PictureMode.PHOTO;
+            String imgPath = AppState.getInstance().getFolderPath() + formData.getDocumentPath();
+            fileToSend = new File(context.getFilesDir().getAbsolutePath() + imgPath);
+        }
+        else {
+            mode = PictureMode.NOT_SKETCH;
+            fileToSend = null;
+        }
+
+        uploadPicture(null, fileToSend, PictureCategory.SKETCH, 0, mode);
+    }
+
+    public synchronized void deleteFile(File file) {
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    public synchronized  void sendNatureAccidentPicture(int photoIndice) {
+        AccidentForm formData = AppState.getInstance().getFormData();
+
+        String imgPath = "";
+        if (photoIndice == 1) {
+            imgPath = formData.getSketchPath();
+        }
+        else if (photoIndice == 2) {
+            imgPath = formData.getPhotoPath();
+        } else {
+            return;
+        }
+
+        imgPath = AppState.getInstance().getFolderPath() + imgPath;
+        File fileToSend = new File(context.getFilesDir().getAbsolutePath() + imgPath);
+
+        uploadPicture("A", fileToSend, PictureCategory.ACCIDENT_DETAIL, photoIndice, PictureMode.FINALLY_PICTURE);
+    }
+
+    public synchronized  void deletePictureByName(String name)
+    {
+        deletePicture("A", name);
+    }
+
+    public synchronized void sendSignatures() {
+        if(AppState.getInstance().getCurrentIndex() == 3) {
+            if(AppState.getInstance().getReportLabel().equals("A")) {
+                sendSignaturePicture(1000);
+            } else {
+                sendSignaturePicture(2000);
+            }
+        } else {
+            sendSignaturePicture(1000);
+            if(AppState.getInstance().getCurrentIndex() == 2) {
+                sendSignaturePicture(2000);
+            }
+        }
+    }
+
+    public synchronized void sendSignaturePicture(int currentVehicle) {
+        Vehicle vehicle;
+        if (currentVehicle == 1000) {
+            vehicle = AppState.getInstance().getSideA();
+        } else {
+            vehicle = AppState.getInstance().getSideB();
+        }
+
+        File fileToSend;
+        PictureMode mode;
+
+        if (vehicle.getDamageLevel() == 1) {
+            mode = PictureMode.SIGNATURE_TO_FINGER;
+
+            String imagePath = AppState.getInstance().getFolderPath() + vehicle.getThirdPhotoPath();
+            fileToSend = new File(context.getFilesDir().getAbsolutePath() + imagePath);
+        } else if (vehicle.getDamageLevel() == 2) {
+            mode = PictureMode.REFUSAL_TO_SIGN;
+            fileToSend = null;
+        } else {
+            mode = PictureMode.NO_SIGNATURE;
+            fileToSend = null;
+        }
+
+        uploadPicture(vehicle.getLicensePlate(), fileToSend, PictureCategory.SIGNATURE, 0, mode);
+    }
+
+    public synchronized void sendImpactPicture(int currentVehicle, int photoIndice) {
+        Vehicle vehicle;
+        if (currentVehicle == 1000) {
+            vehicle = AppState.getInstance().getSideA();
+        } else {
+            vehicle = AppState.getInstance().getSideB();
+        }
+
+        String filePath = null;
+        if (photoIndice == 1) {
+            filePath = AppState.getInstance().getFolderPath() + vehicle.getVehiclePhotoPath();
+        } else if(photoIndice == 2) {
+            filePath = AppState.getInstance().getFolderPath() + vehicle.getSecondPhotoPath();
+        } else {
+            return;
+        }
+
+        File fileToSend = new File(context.getFilesDir().getAbsolutePath() + filePath);
+        uploadPicture(vehicle.getLicensePlate(), fileToSend, PictureCategory.POINT_SHOCK, photoIndice, PictureMode.FINALLY_PICTURE);
+    }
+
+    public synchronized void deletePictureForVehicle(int currentVehicle, String name)
+    {
+        Vehicle vehicle;
+        if (currentVehicle == 1000) {
+            vehicle = AppState.getInstance().getSideA();
+        } else {
+            vehicle = AppState.getInstance().getSideB();
+        }
+        deletePicture(vehicle.getLicensePlate(), name);
+    }
+
+    private synchronized void uploadPicture(final String plate, File file, PictureCategory category, int numImpact, PictureMode mode) {
+
+        if(!AppState.getInstance().isSideAPending()) {
+            String filenameWithoutVersion = "";
+            String filenameWithVersion = "";
+            //Ajouter la version du bloc
+            int pictureVersion = 1;
+            if (category == PictureCategory.POINT_SHOCK) {
+                if (plate.equals("A") && numImpact == 1) {
+                     filenameWithoutVersion = "choc_A_1";
+                    pictureVersion = ++impactPhotoCountA1;
+                } else if (plate.equals("A") && numImpact == 2) {
+                    filenameWithoutVersion  = "choc_A_2";
+                    pictureVersion = ++impactPhotoCountA2;
+                } else if (plate.equals("B") && numImpact == 1) {
+                     filenameWithoutVersion  = "choc_B_1";
+                    pictureVersion = ++impactPhotoCountB1;
+                } else {
+                     filenameWithoutVersion  = "choc_B_2";
+                    pictureVersion = ++impactPhotoCountB2;
+                }
+            }
+            else if (category == PictureCategory.ACCIDENT_DETAIL) {
+                if (numImpact == 1) {
+                    filenameWithoutVersion = "acci_C_1";
+                    pictureVersion = ++natureAccidentVersionA;
+                } else {
+                    filenameWithoutVersion = "acci_C_2";
+                    pictureVersion = ++natureAccidentVersionB;
+                }
+            } else if (category == PictureCategory.SKETCH) {
+                filenameWithoutVersion = "croq_C_1";
+                pictureVersion = ++sketchVersion;
+            } else {
+                if (plate.equals("A")) {
+                    filenameWithoutVersion = "sign_A_1";
+                    pictureVersion = ++signatureVersionA;
+                } else {
+                    filenameWithoutVersion = "sign_B_1";
+                    pictureVersion = ++signatureVersionB;
+                }
+            }
+            filenameWithVersion = AppState.getInstance().getUserId() + "_" + filenameWithoutVersion;
+            String selectedUri = null;
+            cge.b filePart = null;
+
+            if (file == null) {
+                //Si la photo est null on initialise le selectedUri avec le nom généré
+                filenameWithoutVersion = filenameWithVersion;
+                selectedUri = filenameWithVersion;
+            } else {
+
+                if (file.exists()) {
+
+                    selectedUri = file.getName();
+                    filenameWithoutVersion = selectedUri.substring(0, selectedUri.indexOf(".jpg"));
+
+                    cgj filePartBody = cgj.a(cgd.b("image/jpeg"), file);
+                    filePart = cge.b.a("file", file.getName(), filePartBody);
+                } else {
+                    selectedUri = "";
+                    filenameWithoutVersion = "";
+                }
+            }
+
+            WritePicturePost writePicturePost = new WritePicturePost(
+                    plate,
+                    file,
+                    filenameWithoutVersion,
+                    category,
+                    mode,
+                    "image/jpeg",
+                    pictureVersion);
+
+            cgd textType = cgd.b("text/plain");
+            cgj saltBody = cgj.a(textType, writePicturePost.getSalt());
+            cgj signatureBody = cgj.a(textType, writePicturePost.getSignature());
+            cgj typeBody = cgj.a(textType, writePicturePost.getType().toString());
+            cgj mimeTypeBody = cgj.a(textType, writePicturePost.getMimeType());
+            cgj binaryBody = writePicturePost.getPairingIdentifier() != null ? cgj.a(textType, writePicturePost.getPairingIdentifier()) : null;
+            cgj vehicleBody = writePicturePost.getVehicle() != null ? cgj.a(textType, writePicturePost.getVehicle()) : null;
+            cgj pictureVersionBody = cgj.a(textType, writePicturePost.getPictureVersion());
+            cgj applicationVersionBody = cgj.a(textType, writePicturePost.getApplicationVersion());
+            cgj numeroDossierBody = cgj.a(textType, writePicturePost.getNumeroDossier());
+            cgj idPhotoBody = cgj.a(textType, writePicturePost.getIdPhoto());
+            cgj typeCroquisBody = null;
+            if (writePicturePost.getTypeCroquis() != null) {
+                typeCroquisBody = cgj.a(textType, writePicturePost.getTypeCroquis());
+            }
+            cgj typeSignatureBody = null;
+            if (writePicturePost.getTypeSignature() != null) {
+                typeSignatureBody = cgj.a(textType, writePicturePost.getTypeSignature());
+            }
+            cgj formatPictureBody = null;
+            if (writePicturePost.getFormatPicture() != null) {
+                formatPictureBody = cgj.a(textType, writePicturePost.getFormatPicture());
+            }
+            cgj signatureFileBody = null;
+            if (writePicturePost.getFileSignature() != null) {
+                signatureFileBody = cgj.a(textType, writePicturePost.getFileSignature());
+            }
+
+            final cjp<WritePicture> writePicture = api.writePicture(
+                    filePart,
+                    saltBody,
+                    signatureBody,
+                    typeBody,
+                    mimeTypeBody,
+                    binaryBody,
+                    vehicleBody,
+                    pictureVersionBody,
+                    applicationVersionBody,
+                    numeroDossierBody,
+                    signatureFileBody,
+                    idPhotoBody,
+                    typeCroquisBody,
+                    typeSignatureBody,
+                    formatPictureBody
+            );
+
+            final String fileName =  selectedUri;
+            cjr<WritePicture> callback = new cjr<WritePicture>() {
+                @Override
+                public void a(cjp<WritePicture> call, cjz<WritePicture> response) {
+                    WritePicture result = response.c();
+                    AppLogger.debug("Ecriture de picture ok");
+
+                    if (result == null) return;
+
+                    if (result.getStatus() == 200) {
+                        ReportSyncManager.getInstance().markPictureUploaded(fileName);
+                    }
+
+                    if (result.getStatus() == 201) {
+                        ReportResponseHandler.handle(result);
+                    }
+                }
+
+                @Override
+                public void a(cjp<WritePicture> call, Throwable t) {
+                    AppLogger.error("Erreur écriture de bloc picture " + t.getMessage());
+                }
+            };
+
+            if(category == PictureCategory.SIGNATURE
+                    || category == PictureCategory.SKETCH
+                    || getInstance().hasGoodConnection())
+            {
+                writePicture.a(callback);
+            }
+            else
+            {
+                pendingPictureCalls.put(writePicture, callback);
+            }
+        }
+    }
+
+    private synchronized void deletePicture(final String plate, final String fileName)
+    {
+        boolean isPictureUploaded=isPictureUploaded(fileName);
+        if(!AppState.getInstance().isSideAPending() && isPictureUploaded) {
+
+            DeletePicturePost deletePicturePost = new DeletePicturePost(plate, fileName);
+            api.deletePicture(deletePicturePost).a(new cjr<DeletePicture>() {
+                @Override
+                public void a(cjp<DeletePicture> call, cjz<DeletePicture> response) {
+                    AppLogger.debug("deletePicture ok");
+
+                    DeletePicture result = response.c();
+                    if (result == null) return;
+
+                    if (result.getStatus() == 200 || result.getStatus() == 201) {
+                        if (result.getReportIdentifier() != null) {
+                            ReportSyncManager.getInstance().unmarkPictureUploaded(fileName);
+
+                            if (result.getStatus() == 201) {
+                                ReportResponseHandler.handle(result);
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void a(cjp<DeletePicture> call, Throwable t) {
+                    AppLogger.error("Erreur récupération DeletePicture");
+                }
+            });
+        }
+    }
+
+    private synchronized void downloadMedia(MediaType mediaType, final String fileName, Context context, final Callbacks.ActionListener listener) {
+        String reportIdentifier = AppState.getInstance().getSessionKey();
+        String plate = null;
+        if (mediaType != MediaType.CROQUIS) {
+            plate = AppState.getInstance().getReportLabel().equals("A") ? "B" : "A" ;
+        }
+
+        GetMediaPost getMediaPost = new GetMediaPost(mediaType, reportIdentifier, plate);
+
+        api.getMedia(getMediaPost).a(new cjr<cgl>() {
+            @Override
+            public void a(cjp<cgl> call, cjz<cgl> response) {
+                AppLogger.debug("getMedia ok");
+
+                if (response.b() != 200) {
+                    listener.onDismiss();
+                }
+                else {
+                    cgl result = response.c();
+                    if (result == null) {
+                        listener.onDismiss();
+                        return;
+                    }
+
+                    String filePath = fileName + ".jpg";
+                    String folderToStore = AppState.getInstance().getFolderPath();
+                    File folder = new File(ReportSyncManager.this.context.getFilesDir().getAbsolutePath(), folderToStore);
+
+                    if (!folder.exists()) {
+                        if (!folder.mkdir()) {
+                            AppLogger.error("Error creating dir");
+                        }
+                    }
+
+                    File file = new File(folder, filePath);
+                    int firstIndice = filePath.indexOf("_");
+                    String finalName = filePath.substring(firstIndice, filePath.length());
+
+                    InputStream inputStream = result.c();
+
+                    if (inputStream != null) {
+                        if (!writeStreamToFile(inputStream, file)) {
+                            AppLogger.error("sendGetMedia - Erreur d'écriture sur le disque du fichier: " + file.getAbsolutePath());
+                            listener.onDismiss();
+                        }
+                    } else {
+                        AppLogger.error("sendGetMedia - Erreur d'ouverture du flux de données.");
+                        listener.onDismiss();
+                    }
+                    if (mediaType == MediaType.CROQUIS) {
+                        AppState.getInstance().getFormData().setDocumentPath(finalName);
+                    } else if (mediaType == MediaType.SIGNATURE) {
+                        if (AppState.getInstance().getReportLabel().equals("A")) {
+                            AppState.getInstance().getSideB().setThirdPhotoPath(finalName);
+                        } else {
+                            AppState.getInstance().getSideA().setThirdPhotoPath(finalName);
+                        }
+                    }
+
+                    listener.onOk();
+                }
+            }
+
+            @Override
+            public void a(cjp<cgl> call, Throwable t) {
+                AppLogger.error("sendGetMedia - Erreur récupération : " + t.getMessage());
+                listener.onDismiss();
+            }
+        });
+    }
+
+    public synchronized void syncBlocs() {
+        syncBlocsWithCallback(null);
+    }
+
+    public synchronized void syncBlocsWithCallback(final Callbacks.StepListener syncListener) {
+        List<BlocVersion> blocs = new ArrayList<BlocVersion>();
+        blocs.addAll(buildBlocVersions(1000));
+        blocs.addAll(buildBlocVersions(2000));
+
+        if (accidentVersion != 0) {
+            blocs.add(new BlocVersion(BlocType.ACCIDENT, "A", null, this.accidentVersion));
+        }
+
+        if (witnessVersion != 0) {
+            blocs.add(new BlocVersion(BlocType.TEMOIN, "A", null, this.witnessVersion));
+        }
+
+        if (sketchVersion != 0) {
+            blocs.add(new BlocVersion(BlocType.CROQUIS, "A", null, this.sketchVersion));
+        }
+
+        AccidentForm formData = AppState.getInstance().getFormData();
+
+        if (natureAccidentVersionA != 0) {
+            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getSketchPath(), this.natureAccidentVersionA));
+        }
+
+        if (natureAccidentVersionB != 0) {
+            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getPhotoPath(), this.natureAccidentVersionB));
+        }
+
+        if(!AppState.getInstance().isSideAPending()) {
+            SyncBlocPost syncBlocPost = new SyncBlocPost(blocs);
+            api.syncBlocs(syncBlocPost).a(new cjr<SyncBloc>() {
+                @Override
+                public void a(cjp<SyncBloc> call, cjz<SyncBloc> response) {
+                    SyncBloc result = response.c();
+                    AppLogger.debug("sync bloc ok");
+
+                    if (result == null)
+                    {
+                        return;
+                    }
+
+                    if (result.getStatus() != 200) {
+                        if (syncListener != null) {
+                            if (result.getStatus() == 406) {
+                                syncListener.onStepFail();
+                            } else {
+                                syncListener.onStepDone();
+                            }
+                        }
+                    } else {
+                        if (result.getData() != null) {
+                            getInstance().applySyncResult(result.getData(), new Callbacks.CompletionListener() {
+                                @Override
+                                public void onComplete() {
+                                    if (syncListener != null) {
+                                        syncListener.onStepBegin();
+                                    }
+                                }
+                            });
+                        } else {
+                            if (syncListener != null) {
+                                syncListener.onStepDone();
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void a(cjp<SyncBloc> call, Throwable t) {
+                    AppLogger.error("Error sync bloc " + t.getMessage());
+                    t.printStackTrace();
+                    if (syncListener != null) {
+                        syncListener.onStepDone();
+                    }
+                }
+            });
+        }
+    }
+
+    private List<BlocVersion> buildBlocVersions(int currentVehicle) {
+        final List<BlocVersion> versions = new ArrayList<BlocVersion>();
+        Vehicle vehicle;
+        int techniqueVersion = 0;
+        int insuranceVersion = 0;
+        int policyholderVersion = 0;
+        int driverVersion = 0;
+        int vehicleVersion = 0;
+        int impactVersion = 0;
+        int circumstancesVersion = 0;
+        int observationVersion = 0;
+        int signatureVersion = 0;
+        int impactPhotoCount1 = 0;
+        int impactPhotoCount2 = 0;
+        if (currentVehicle == 1000) {
+            vehicle = AppState.getInstance().getSideA();
+            techniqueVersion = techniqueVersionA;
+            insuranceVersion = this.insuranceVersionA;
+            policyholderVersion = this.policyholderVersionA;
+            driverVersion = this.driverVersionA;
+            vehicleVersion = this.vehicleVersionA;
+            impactVersion = this.impactVersionA;
+            circumstancesVersion = this.circumstancesVersionA;
+            observationVersion = this.observationVersionA;
+            signatureVersion = this.signatureVersionA;
+            impactPhotoCount1 = this.impactPhotoCountA1;
+            impactPhotoCount2 = this.impactPhotoCountA2;
+        } else {
+            vehicle = AppState.getInstance().getSideB();
+            techniqueVersion = techniqueVersionB;
+            insuranceVersion = this.insuranceVersionB;
+            policyholderVersion = this.policyholderVersionB;
+            driverVersion = this.driverVersionB;
+            vehicleVersion = this.vehicleVersionB;
+            impactVersion = this.impactVersionB;
+            circumstancesVersion = this.circumstancesVersionB;
+            observationVersion = this.observationVersionB;
+            signatureVersion = this.signatureVersionB;
+            impactPhotoCount1 = this.impactPhotoCountB1;
+            impactPhotoCount2 = this.impactPhotoCountB2;
+        }
+
+        String plate = vehicle.getLicensePlate();
+
+        if (techniqueVersion != 0) {
+            versions.add(new BlocVersion(BlocType.TECHNIQUE, plate, null, techniqueVersion));
+        }
+
+        if (insuranceVersion != 0) {
+            versions.add(new BlocVersion(BlocType.ASSURANCE, plate, null, insuranceVersion));
+        }
+
+        if (policyholderVersion != 0) {
+            versions.add(new BlocVersion(BlocType.PRENEUR_ASSURANCE, plate, null, policyholderVersion));
+        }
+
+        if (driverVersion != 0) {
+            versions.add(new BlocVersion(BlocType.CONDUCTEUR, plate, null, driverVersion));
+        }
+
+        if (vehicleVersion != 0) {
+            versions.add(new BlocVersion(BlocType.VEHICULE, plate, null, vehicleVersion));
+        }
+
+        if (impactVersion != 0) {
+            versions.add(new BlocVersion(BlocType.CHOC, plate, null, impactVersion));
+        }
+
+        if (circumstancesVersion != 0) {
+            versions.add(new BlocVersion(BlocType.CIRCONSTANCES, plate, null, circumstancesVersion));
+        }
+
+        if (observationVersion != 0) {
+            versions.add(new BlocVersion(BlocType.OBSERVATION, plate, null, observationVersion));
+        }
+
+        if (signatureVersion != 0) {
+            versions.add(new BlocVersion(BlocType.SIGNATURE, plate, null, signatureVersion));
+        }
+
+        if (impactPhotoCount1 != 0) {
+            versions.add(new BlocVersion(BlocType.POINT_CHOC, plate, vehicle.getVehiclePhotoPath(), impactPhotoCount1));
+        }
+
+        if (impactPhotoCount2 != 0) {
+            versions.add(new BlocVersion(BlocType.POINT_CHOC, plate, vehicle.getSecondPhotoPath(), impactPhotoCount2));
+        }
+
+        return versions;
+    }
+
+    public synchronized void applySyncResult(final SyncResult syncResult, final Callbacks.CompletionListener completionListener) {
+        if (syncing) {
+            if (completionListener != null) {
+                completionListener.onComplete();
+            }
+            return;
+        }
+        syncing = true;
+
+        // Compare client version and send missing data to the server
+        for (BlocDescriptor blocDesk : syncResult.getClientBlocs()) {
+
+
+            int currentVehicle = blocDesk.getVehicule() == VehicleSide.A ? 1000 : 2000;
+            switch (blocDesk.getBlocType()) {
+                case ASSURANCE:
+                    sendInsuranceBloc(currentVehicle);
+                    break;
+
+                case TECHNIQUE:
+                    sendTechniqueBloc(currentVehicle);
+                    break;
+
+                case PRENEUR_ASSURANCE:
+                    sendPolicyholderBloc(currentVehicle);
+                    break;
+
+                case CONDUCTEUR:
+                    sendDriverBloc(currentVehicle);
+                    break;
+
+                case VEHICULE:
+                    sendVehicleBloc(currentVehicle);
+                    break;
+
+                case CHOC:
+                    sendImpactBloc(currentVehicle);
+                    break;
+
+                case CIRCONSTANCES:
+                    sendCircumstancesBlocs();
+                    break;
+
+                case ACCIDENT:
+                    sendAccidentBloc();
+                    break;
+
+                case OBSERVATION:
+                    sendObservationBlocs();
+                    break;
+
+                case SIGNATURE:
+                    sendSignaturePicture(currentVehicle);
+                    break;
+
+                case TEMOIN:
+                    sendWitnessBloc();
+                    break;
+
+                case POINT_CHOC:
+                    Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+                    if(vehicle.getVehiclePhotoPath() != null && vehicle.getVehiclePhotoPath().equals(blocDesk.getPhotoIdentifier())) {
+                        sendImpactPicture(currentVehicle, 1);
+                    } else if (vehicle.getSecondPhotoPath() != null && vehicle.getSecondPhotoPath().equals(blocDesk.getPhotoIdentifier())) {
+                        sendImpactPicture(currentVehicle, 2);
+                    }
+                    break;
+
+                case NATURE_ACCIDENT:
+                    AccidentForm formData = AppState.getInstance().getFormData();
+                    if(formData.getSketchPath() != null && formData.getSketchPath().equals(blocDesk.getPhotoIdentifier())) {
+                        sendNatureAccidentPicture(1);
+                    } else if(formData.getPhotoPath() != null && formData.getPhotoPath().equals(blocDesk.getPhotoIdentifier())) {
+                        sendNatureAccidentPicture(2);
+                    }
+                    break;
+
+                case CROQUIS:
+                    sendSketchPicture();
+                    break;
+
+                default:
+                    AppLogger.debug("no blocIdentifier find");
+                    break;
+            }
+        }
+
+        AccidentForm formData = AppState.getInstance().getFormData();
+
+        // Each media to download counts as an active request until it is received
+        for (BlocResult info : syncResult.getServerBloc()) {
+            switch (info.getBlocType()) {
+                case CROQUIS:
+                    incrementActiveRequests();
+                    break;
+
+                case SIGNATURE:
+                    incrementActiveRequests();
+                    break;
+            }
+        }
+
+        for (BlocResult info : syncResult.getServerBloc()) {
+            Vehicle vehicleTmp;
+            if(info.getVehicule() == VehicleSide.A) {
+                vehicleTmp = AppState.getInstance().getSideA();
+            } else {
+                vehicleTmp = AppState.getInstance().getSideB();
+            }
+            switch (info.getBlocType()) {
+                case ASSURANCE:
+                    BlocAssurance assurance = (BlocAssurance) info.getBloc();
+                    if(info.getVehicule() == VehicleSide.A) {
+                        insuranceVersionA = assurance.getVersion().getData();
+                    } else {
+                        insuranceVersionB = assurance.getVersion().getData();
+                    }
+                    vehicleTmp.setModel(assurance.getNumeroContrat());
+                    vehicleTmp.setInsurer(AppState.getInstance().findInsurerById(assurance.getIdentifiantAssureur()));
+                    break;
+
+                case PRENEUR_ASSURANCE:
+                    BlocPreneurAssurance policyholder = (BlocPreneurAssurance) info.getBloc();
+                    if(info.getVehicule() == VehicleSide.A) {
+                        policyholderVersionA = policyholder.getVersion().getData();
+                    } else {
+                        policyholderVersionB = policyholder.getVersion().getData();
+                    }
+                    vehicleTmp.setOwner(policyholder.getPrenom());
+                    vehicleTmp.setVin(policyholder.getNom());
+                    vehicleTmp.setOwnerName(policyholder.getCodePostal());
+                    break;
+
+                case CONDUCTEUR:
+                    BlocConducteur driver = (BlocConducteur) info.getBloc();
+                    if(info.getVehicule() == VehicleSide.A) {
+                        driverVersionA = driver.getVersion().getData();
+                    } else {
+                        driverVersionB = driver.getVersion().getData();
+                    }
+                    vehicleTmp.setFirstName(driver.getPrenom());
+                    vehicleTmp.setLastName(driver.getNom());
+                    vehicleTmp.setEmail(driver.getEmail());
+                    vehicleTmp.setPhone(driver.getTelephone());
+                    break;
+
+                case VEHICULE:
+                    BlocVehicule vehicle = (BlocVehicule) info.getBloc();
+                    if(info.getVehicule() == VehicleSide.A) {
+                        vehicleVersionA = vehicle.getVersion().getData();
+                    } else {
+                        vehicleVersionB = vehicle.getVersion().getData();
+                    }
+                    vehicleTmp.setBrand(vehicle.getImmatriculation());
+                    if (vehicle.getImmatriculationRemorque() != null) {
+                        vehicleTmp.setTowed(true);
+                    } else {
+                        vehicleTmp.setTowed(false);
+                    }
+                    vehicleTmp.setInsuranceContract(vehicle.getImmatriculationRemorque());
+                    int vehicleType = 0;
+                    if (vehicle.getTypeVehicule() == VehicleType.DEUX_ROUES) {
+                        vehicleType = 1;
+                    } else if ( vehicle.getTypeVehicule() == VehicleType.VEHICULE_UTILITAIRE_LEGER) {
+                        vehicleType = 2;
+                    }
+                    vehicleTmp.setVehicleTypeCode(vehicleType);
+                    break;
+
+                case CHOC:
+                    BlocChoc impact = (BlocChoc) info.getBloc();
+                    if(info.getVehicule() == VehicleSide.A) {
+                        impactVersionA = impact.getVersion().getData();
+                    } else {
+                        impactVersionB = impact.getVersion().getData();
+                    }
+                    vehicleTmp.setImpactZone(impact.getPointChoc());
+                    vehicleTmp.setComment(impact.getCommentaires());
+                    break;
+
+                case CIRCONSTANCES:
+                    BlocCirconstances circumstances = (BlocCirconstances) info.getBloc();
+                    if(info.getVehicule() == VehicleSide.A) {
+                        circumstancesVersionA = circumstances.getVersion().getData();
+                    } else {
+                        circumstancesVersionB = circumstances.getVersion().getData();
+                    }
+                    Collection<AccidentCircumstance> receivedChecks = circumstances.getCasesCochees();
+                    HashMap<String, Boolean> formChecks;
+                    if(info.getVehicule() == VehicleSide.A) {
+                        formChecks = formData.getCaseChecks().getChecksForA();
+                    } else {
+                        formChecks = formData.getCaseChecks().getChecksForB();
+                    }
+
+                    for (AccidentCircumstance c : receivedChecks) {
+                        if (c == AccidentCircumstance.AUCUNE_CASE_COCHEE) {
+                            formChecks.put("0", true);
+                        } else if (c == AccidentCircumstance.STATIONNEMENT_1A) {
+                            formChecks.put("1a", true);
+                        } else if (c == AccidentCircumstance.ARRET_1B) {
+                            formChecks.put("1b", true);
+                        } else if (c == AccidentCircumstance.QUITTAIT_STATIONNEMENT_2A) {
+                            formChecks.put("2a", true);
+                        } else if (c == AccidentCircumstance.OUVRAIT_PORTIERE_2B) {
+                            formChecks.put("2b", true);
+                        } else if (c == AccidentCircumstance.PRENAIT_STATIONNEMENT_3) {
+                            formChecks.put("3", true);
+                        } else if (c == AccidentCircumstance.SORTAIT_PARKING_4) {
+                            formChecks.put("4", true);
+                        } else if (c == AccidentCircumstance.ENGAGEAIT_PARKING_5) {
+                            formChecks.put("5", true);
+                        } else if (c == AccidentCircumstance.ENGAGEAIT_PLACE_6) {
+                            formChecks.put("6", true);
+                        } else if (c == AccidentCircumstance.ROULAIT_GIRATOIRE_7) {
+                            formChecks.put("7", true);
+                        } else if (c == AccidentCircumstance.HEURTAIT_ARRIERE_8) {
+                            formChecks.put("8", true);
+                        } else if (c == AccidentCircumstance.ROULAIT_MEME_SENS_FILE_DIFFERENTE_9) {
+                            formChecks.put("9", true);
+                        } else if (c == AccidentCircumstance.CHANGAIT_FILE_10) {
+                            formChecks.put("10", true);
+                        } else if (c == AccidentCircumstance.DOUBLAIT_11) {
+                            formChecks.put("11", true);
+                        } else if (c == AccidentCircumstance.VIRAIT_DROITE_12) {
+                            formChecks.put("12", true);
+                        } else if (c == AccidentCircumstance.VIRAIT_GAUCHE_13) {
+                            formChecks.put("13", true);
+                        } else if (c == AccidentCircumstance.RECULAIT_14) {
+                            formChecks.put("14", true);
+                        } else if (c == AccidentCircumstance.EMPIETAIT_VOIE_RESERVE_SENS_INVERSE_15) {
+                            formChecks.put("15", true);
+                        } else if (c == AccidentCircumstance.VENAIT_DROITE_CARREFOUR_16) {
+                            formChecks.put("16", true);
+                        } else if (c == AccidentCircumstance.PAS_OBERSVE_PRIORITE_17A) {
+                            formChecks.put("17a", true);
+                        } else if (c == AccidentCircumstance.PAS_OBSERVE_FEU_ROUGE_17B) {
+                            formChecks.put("17b", true);
+                        }
+                    }
+                    break;
+
+                case OBSERVATION:
+                    BlocObservations observation = (BlocObservations) info.getBloc();
+                    if(info.getVehicule() == VehicleSide.A) {
+                        observationVersionA = observation.getVersion().getData();
+                    } else {
+                        observationVersionB = observation.getVersion().getData();
+                    }
+                    vehicleTmp.setDamageDescription(observation.getCommentaire());
+                    break;
+
+                case ACCIDENT:
+                    BlocAccident accident = (BlocAccident) info.getBloc();
+                    accidentVersion = accident.getVersion().getData();
+                    formData.setSigned(accident.isDegatsMaterielsAutres());
+                    formData.setPlace(accident.getAdresse().getLigneAdresse());
+                    formData.setRegion(accident.getAdresse().getCodePostal());
+                    formData.setCity(accident.getAdresse().getVille());
+                    formData.setDate(accident.getDate());
+                    break;
+
+                case SIGNATURE:
+                    BlocSignature signature = (BlocSignature) info.getBloc();
+                    if(info.getVehicule() == VehicleSide.A) {
+                        signatureVersionA = signature.getVersion().getData();
+                    } else {
+                        signatureVersionB = signature.getVersion().getData();
+                    }
+                    if (signature.getTypeSignature() == SignatureType.SIGNATURE_AU_DOIGT) {
+                        downloadMedia(MediaType.SIGNATURE, signature.getSignature().getId(), context, new Callbacks.ActionListener() {
+                            @Override
+                            public void onOk() {
+                                decrementActiveRequests();
+                                if (!syncing && getActiveRequests() == 0) {
+                                    if (completionListener != null) {
+                                        completionListener.onComplete();
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onDismiss() {
+
+                            }
+
+                        });
+                        vehicleTmp.setDamageLevel(1);
+                        vehicleTmp.setResponsible(true);
+                    } else {
+                        vehicleTmp.setDamageLevel(2);
+                        decrementActiveRequests();
+                        vehicleTmp.setResponsible(false);
+                    }
+                    break;
+
+                case TEMOIN:
+                    BlocTemoins witness = (BlocTemoins) info.getBloc();
+                    witnessVersion = witness.getVersion().getData();
+                    formData.getWitnesses().clear();
+                    for (Temoin w : witness.getTemoins()) {
+                        Witness wit;
+                        Adresse adr = w.getAdresse();
+                        wit = new Witness(
+                                w.getNom(),
+                                w.getPrenom(),
+                                adr.getLigneAdresse(),
+                                adr.getCodePostal(),
+                                adr.getVille(),
+                                w.getTelephone(),
+                                w.getEmail());
+
+                        formData.getWitnesses().add(wit);
+                    }
+                    break;
+
+                case TECHNIQUE:
+                    break;
+
+                case POINT_CHOC:
+                    break;
+
+                case NATURE_ACCIDENT:
+                    break;
+
+                case CROQUIS:
+                    BlocCroquis croquis = (BlocCroquis) info.getBloc();
+                    sketchVersion = croquis.getVersion().getData();
+
+                    if (croquis.getTypeCroquis() == SketchType.EDITEUR) {
+                        AppState.getInstance().getFormData().setDocumentAttached(true);
+                    } else {
+                        AppState.getInstance().getFormData().setDocumentAttached(false);
+                    }
+
+                    if (croquis.getTypeCroquis() != SketchType.PAS_DE_CROQUIS) {
+                        Callbacks.ActionListener listener = new Callbacks.ActionListener() {
+                            @Override
+                            public void onOk() {
+                                decrementActiveRequests();
+                                if (!syncing && getActiveRequests() == 0) {
+                                    if (completionListener != null) {
+                                        completionListener.onComplete();
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onDismiss() {
+
+                            }
+                        };
+
+                        downloadMedia(MediaType.CROQUIS, croquis.getCroquis().getId(), context, listener);
+                    } else {
+                        decrementActiveRequests();
+                    }
+
+                    break;
+
+                default:
+                    AppLogger.debug("no blocIdentifier find");
+                    break;
+            }
+        }
+
+        if (getActiveRequests() == 0) {
+            if (completionListener != null) {
+                completionListener.onComplete();
+            }
+        }
+        syncing = false;
+    }
+
+    public synchronized void requestUniqueNumber(final Callbacks.MessageListener resultListener) {
+        UniqueNumberPost uniqueNumberPost = new UniqueNumberPost();
+        api.getUniqueNumber(uniqueNumberPost).a(new cjr<UniqueNumber>() {
+            @Override
+            public void a(cjp<UniqueNumber> call, cjz<UniqueNumber> response) {
+                AppLogger.debug("getUniqueNumber ok");
+
+                UniqueNumber result = response.c();
+                if (result == null) {
+                    resultListener.onConfirm();
+                } else {
+                    if (result.getStatus() == 200) {
+                        if (result.getData() != null) {
+                            resultListener.onMessage(result.getData());
+                        } else {
+                            resultListener.onConfirm();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(cjp<UniqueNumber> call, Throwable t) {
+                AppLogger.debug("getUniqueNumber KO");
+                resultListener.onConfirm();
+            }
+        });
+    }
+
+    public synchronized void performPairing(String numA, String numB, final Callbacks.ExtendedProgressListener resultListener) {
+        String plate;
+        if(Integer.valueOf(Integer.parseInt(numA)).compareTo(Integer.valueOf(Integer.parseInt(numB))) < 0) {
+            plate = "A";
+        } else {
+            plate = "B";
+            // Swap num A and B
+            String temp = numA;
+            numA = numB;
+            numB = temp;
+        }
+        PerformPairingPost performPairingPost = new PerformPairingPost(plate, numA, numB);
+        api.performPairing(performPairingPost).a(new cjr<PerformPairing>() {
+            @Override
+            public void a(cjp<PerformPairing> call, cjz<PerformPairing> response) {
+                AppLogger.debug("performPairing ok");
+
+                PerformPairing result = response.c();
+                if (result == null)
+                {
+                    if(resultListener != null) {
+                        resultListener.onProgressStep(2);
+                    }
+                }
+                else if (result.getStatus() != 200 && result.getStatus() != 201) {
+                    if(resultListener != null) {
+                        resultListener.onProgressStep(2);
+                    }
+                }
+                else {
+                    if (result.getData() != null) {
+                        AppState.getInstance().setSessionKey(result.getData());
+                        AppState.getInstance().setUserId(result.getReportIdentifier());
+                        sendEndStep(FormStep.JUMELAGE, resultListener, true);
+                    } else {
+                        if (resultListener != null) {
+                            resultListener.onProgressStep(2);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(cjp<PerformPairing> call, Throwable t) {
+                AppLogger.error("Erreur récupération PerformPairing");
+                if(resultListener != null) {
+                    resultListener.onProgressStep(2);
+                }
+            }
+        });
+
+        AppState.getInstance().setReportLabel(plate);
+    }
+
+    public synchronized void requestReportIdentifier(final Callbacks.ResultListener resultListener) {
+
+        GetReportIdentifierPost getReportIdentifierPost = new GetReportIdentifierPost("A");
+
+        api.getReportIdentifier(getReportIdentifierPost).a(new cjr<ReportIdentifier>() {
+            @Override
+            public void a(cjp<ReportIdentifier> call, cjz<ReportIdentifier> response) {
+                AppLogger.debug("sendGetReportIdentifier ok");
+
+                ReportIdentifier result = response.c();
+                if (result != null) {
+                    if (resultListener != null) {
+                        if (result.getStatus() != 200) {
+                            resultListener.onReject();
+                        } else {
+                            AppLogger.debug("Récupération numero dossier ok");
+                            if (result.getReportIdentifier() != null) {
+                                AppState.getInstance().setUserId(result.getReportIdentifier());
+                                resultListener.onAccept();
+                            } else {
+                                resultListener.onReject();
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(cjp<ReportIdentifier> call, Throwable t) {
+                AppLogger.debug("sendGetReportIdentifier KO");
+                if(resultListener != null) {
+                    if(t instanceof SocketTimeoutException) {
+                        resultListener.onCancel();
+                    } else {
+                        resultListener.onReject();
+                    }
+                }
+            }
+        });
+    }
+
+    public synchronized void sendEndStep(FormStep etape, final Callbacks.ProgressListener progressListener, final boolean isPairing) {
+        SendEndStepPost sendEndStepPost = new SendEndStepPost(AppState.getInstance().getReportLabel(), etape);
+        AppLogger.debug("Request: " + sendEndStepPost.toString());
+        final cjp<SendWaitEndStep> call = api.sendEndStep(sendEndStepPost);
+        call.a(new cjr<SendWaitEndStep>() {
+            @Override
+            public void a(cjp<SendWaitEndStep> call, cjz<SendWaitEndStep> response) {
+                AppLogger.debug("sendEndStep ok");
+                SendWaitEndStep sendWaitEndStep = response.c();
+                AppLogger.debug("Resp raw: " + response.a().toString());
+
+                if (sendWaitEndStep == null) {
+                    if(progressListener != null) {
+                        progressListener.onHttpError2(2);
+                    }
+                    return;
+                }
+
+                AppLogger.debug(sendWaitEndStep.getStatus()+";"+sendWaitEndStep.getMessage()+";"+sendWaitEndStep.getEtape()+";"+sendWaitEndStep.getData());
+
+                if (sendWaitEndStep.getStatus() != 200
+                        && sendWaitEndStep.getStatus() != 201) {
+                    if(progressListener != null) {
+                        progressListener.onHttpError2(2);
+                    }
+                } else {
+                    if (sendWaitEndStep.getStatus() == 201) {
+                        ReportResponseHandler.handle(sendWaitEndStep);
+                    }
+                    if (isPairing) {
+                        // We assure the step comming from response is the step we wait for
+                        FormStep step = sendWaitEndStep.getEtape() != null ? sendWaitEndStep.getEtape() : etape;
+                        WaitEndStepPost waitEndStepPost = new WaitEndStepPost(AppState.getInstance().getReportLabel(), step);
+
+                        final SendEndStepRequestListener sendEndStepRequestListener = new SendEndStepRequestListener(progressListener, waitEndStepPost);
+                        AppLogger.debug("Request : " + waitEndStepPost.toString());
+
+                        ReportSyncManager.waitEndStep(waitEndStepPost, sendEndStepRequestListener);
+
+                        //Handle time out while waiting for pairing with other smartphone
+                        if (sendWaitEndStep.getEtape() == FormStep.JUMELAGE) {
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    call.a();
+                                    sendEndStepRequestListener.setTimeOutWaiting(true);
+                                    timer.cancel();
+                                    timer.purge();
+                                }
+                            }, 60000L);
+                        }
+                    } else {
+                        if(progressListener != null) {
+                            progressListener.onStart();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(cjp<SendWaitEndStep> call, Throwable t) {
+                AppLogger.error("Erreur récupération SendEndStep");
+                if(progressListener != null) {
+                    progressListener.onHttpError2(2);
+                }
+            }
+        });
+    }
+
+    public boolean isForceOffline() {
+        return forceOffline;
+    }
+
+    public synchronized void setForceOffline(boolean forceOffline) {
+        this.forceOffline = forceOffline;
+    }
+
+    public synchronized static void waitEndStep(WaitEndStepPost waitEndStepPost, final Callbacks.WaitEndStepListener listener) {
+        if(waitEndStepPost.getEtape() == null) {
+            if (listener != null) {
+                listener.waitEndStepSuccess();
+            }
+        } else {
+            api.waitEndStep(waitEndStepPost).a(new cjr<SendWaitEndStep>() {
+                @Override
+                public void a(cjp<SendWaitEndStep> call, cjz<SendWaitEndStep> response) {
+                    AppLogger.info("sendWaitEndStepRequest ok " + response.b());
+                    if (response.b() != 200) {
+                        listener.onHttpError(response.b());
+                    }
+                    SendWaitEndStep sendWaitEndStep = response.c();
+                    if (sendWaitEndStep == null) {
+                        if (listener != null) {
+                            listener.waitEndStepError();
+                        }
+                        return;
+                    } else {
+                        AppLogger.debug("sendWaitEndStepRequest Status: " + sendWaitEndStep.getStatus() + " ; " + sendWaitEndStep.getMessage());
+                        if (sendWaitEndStep.getStatus() == 408) {
+                            if (listener != null) {
+                                listener.waitEndStepTimeOut();
+                            }
+                        } else if (sendWaitEndStep.getStatus() == 406) {
+                            if (listener != null) {
+                                listener.waitEndStepCancel();
+                            }
+                        } else if (sendWaitEndStep.getStatus() == 200
+                                || sendWaitEndStep.getStatus() == 201) {
+                            if (sendWaitEndStep.getStatus() == 201) {
+                                ReportResponseHandler.handle(sendWaitEndStep);
+                            }
+                            if (listener != null) {
+                                listener.waitEndStepSuccess();
+                            }
+                        } else {
+                            if (listener != null) {
+                                listener.waitEndStepError();
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void a(cjp<SendWaitEndStep> call, Throwable t) {
+                    AppLogger.error("Erreur récupération sendWaitEndStepRequest");
+                    if (listener != null) {
+                        if (call.b()) {
+                            listener.waitEndStepCancel();
+                        } else if (t instanceof SocketTimeoutException) {
+                            listener.waitEndStepTimeOut();
+                        } else {
+                            listener.waitEndStepError();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public synchronized void notifySyncEnd()
+    {
+        if(syncEndListener != null) syncEndListener.onComplete();
+    }
+
+
+    public synchronized static void sendWriteBloc(WriteBlocPost writeBlocPost) {
+        api.writeBloc(writeBlocPost).a(new cjr<WriteBloc>() {
+            @Override
+            public void a(cjp<WriteBloc> call, cjz<WriteBloc> response) {
+                WriteBloc writeBlocResult = response.c();
+                AppLogger.debug("Ecriture de bloc ok: " + response.b());
+
+                if (writeBlocResult == null) return;
+
+                if (writeBlocResult.getStatus() == 200 || writeBlocResult.getStatus() == 201) {
+                    if (writeBlocResult.getReportIdentifier() != null) {
+                        if (writeBlocResult.getStatus() == 201) {
+                            ReportResponseHandler.handle(writeBlocResult);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(cjp<WriteBloc> call, Throwable t) {
+                AppLogger.error("Erreur écriture de bloc " + t.getMessage());
+            }
+        });
+    }
+
+    private boolean writeStreamToFile(InputStream input, File file) {
+        OutputStream output = null;
+        try {
+            byte[] buffer = new byte[4096];
+            int read;
+            output = new FileOutputStream(file);
+
+            while ((read = input.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
+            }
+
+            output.flush();
+        } catch (IOException e) {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException closeError) {
+                // the write already failed, nothing more to report
+            }
+            return false;
+        }
+        // the write only counts as successful if both streams close cleanly
+        try {
+            if (input != null) {
+                input.close();
+            }
+            output.close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public interface NetworkCheckCallback
+    {
+        public void onSuccess();
+        public void onFailure();
+    }
+}

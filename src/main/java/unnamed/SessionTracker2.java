@@ -1,0 +1,225 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import retrofit.RetrofitError;
+
+/**
+ * Singleton that times sessions and activities, reports running totals through the recorder, and
+ * ends the session 15 seconds after the last activity stops.
+ */
+public class SessionTracker2  {
+
+    private static SessionTracker2 instance;
+    private Timer pollTimer;
+    private Timer sessionTimer;
+    private SessionTracker recorder = new SessionTracker();
+    private PendingEvents pending = new PendingEvents();
+    private boolean active = false;
+    private double sessionStart;
+    private double elapsed = 0;
+    private boolean running;
+    private double lastTime;
+
+    public static SessionTracker2 startSession(){
+        if(instance == null)
+            instance = new SessionTracker2();
+        return instance;
+    }
+
+
+    private SessionTracker2() {
+    }
+
+    /**
+     * Calls updateElapsed every 30 seconds, the first time after 30 seconds; each call replaces
+     * pollTimer with a new Timer.
+     */
+    public void isNetworkAvailable(){
+    	pollTimer = new Timer();
+        long delay = 1000 * 30; // 30 seconds;
+        pollTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                updateElapsed();
+            }
+        }, delay, delay);
+    }
+    /**
+     * Stops the 30-second poll; does nothing if it was never started.
+     */
+    public void ensureSendThread(){
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer.purge();
+        }
+    }
+    /**
+     * UdidProvider is initialised before DeviceInfo so the udid is available; the enabled check
+     * runs in the background and sets AppConfig flags when it finishes.
+     */
+    public void startSession(Context context, String appName, String appKey) {
+        UdidProvider.init(context);
+        recorder.setContext(context);
+        DeviceInfo.initDeviceInfo(context);
+        AppConfig.appName = appName;
+        AppConfig.appKey = appKey;
+        new AnalyticsCheckTask().execute();
+    }
+    public void sendNextEvent() {
+        isNetworkAvailable();
+        running = true;
+        sessionStart = System.currentTimeMillis();
+        recorder.startSession();
+        active = true;
+    }
+    /**
+     * Ends the session by adding the last span to elapsed and reporting it.
+     */
+    public void checkBackUpFile() {
+        active = false;
+        running = false;
+        // At most one queued item is sent per call.
+        if (pending.size() > 0) {
+            recorder.sendToWebService(pending.poll());
+        }
+        double now = System.currentTimeMillis();
+        elapsed += (now - sessionStart);
+        if (sessionTimer != null)
+            sessionTimer.cancel();
+        // Only whole milliseconds are reported; the fraction stays in elapsed for the next report.
+        int session = (int) elapsed;
+        recorder.endSession(session);
+        elapsed -= session;
+
+        ensureSendThread();
+    }
+
+
+    /**
+     * Cancelling the pending timeout keeps a quick switch between activities inside one session; a
+     * new session starts only when none is running.
+     */
+    public void startActivity(String activityClass) {
+        if (sessionTimer != null)
+            sessionTimer.cancel();
+        if(!running){
+            SessionTracker2 str2 = startSession();
+            str2.sendNextEvent();
+        }
+        sessionStart = System.currentTimeMillis();
+        lastTime = sessionStart;
+        active = true;
+        recorder.startActivity(activityClass);
+    }
+    public void setContext(Context context) {
+        // Keeps the simple class name, e.g. "a.b.MainActivity" gives "MainActivity".
+        String cls = context.getClass().getName();
+        String name = cls.substring(cls.lastIndexOf(".") + 1);
+        startActivity(name);
+    }
+
+
+
+    public void onActivityStop(Context context){
+        String cls = context.getClass().getName();
+        recordEvent(cls.substring(cls.lastIndexOf(".") + 1));
+    }
+    /**
+     * Reports time since the last update, then starts a 15-second timer; if no activity starts
+     * before it fires, the session ends.
+     */
+    public void recordEvent(String activityClass) {
+        active = false;
+        if (pending.size() > 0) {
+            recorder.sendToWebService(pending.poll());
+        }
+        double now = System.currentTimeMillis();
+        elapsed += (now - sessionStart);
+        sessionStart = now;
+        double delta = now - lastTime;
+        lastTime = 0;
+        int session = (int) elapsed;
+
+        recorder.updateSession(session);
+        elapsed -= session;
+        int ms = (int) delta;
+        recorder.stopActivity(activityClass, ms);
+
+        // startActivity cancels this timer when the next activity arrives in time.
+        sessionTimer = new Timer();
+        long delay = 1000 * 15; // 15 seconds;
+        sessionTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                onSessionTimeout();
+            }
+        }, delay);
+
+    }
+    public void enqueueEvent(TrackingEvent event){
+        if (AppConfig.debug)
+            Log.d(AppConfig.TAG, "prise en comtpe du StackTraces");
+        recorder.enqueueEvent( event);
+    }
+
+
+
+    /**
+     * Runs on the timer thread; skipped while no activity is in the foreground.
+     */
+    private void updateElapsed() {
+        if (!active)
+            return;
+        double now = System.currentTimeMillis();
+        elapsed += (now - sessionStart);
+        sessionStart = now;
+        int session = (int) elapsed;
+        recorder.updateSession(session);
+        elapsed -= session;
+        if (pending.size() > 0) {
+            recorder.sendToWebService(pending.poll());
+        }
+    }
+
+
+
+    private void onSessionTimeout() {
+        // Cleared first, so checkBackUpFile does not cancel the timer that is running it.
+        sessionTimer = null;
+        checkBackUpFile();
+    }
+
+    /**
+     * Asks the server whether analytics is on for AppConfig.appKey; any RetrofitError counts as
+     * disabled.
+     */
+    class AnalyticsCheckTask extends AsyncTask<Void, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            ApiClient apiClient = ApiClientFactory.getClient();
+            try {
+                AnalyticsStatusResponse response = apiClient.isAnalyticsEnabled(AppConfig.appKey);
+                Log.d("open1", new JsonMapper().toJson(response));
+                return response.isEnabled();
+            } catch (RetrofitError error) {
+                error.printStackTrace();
+            }
+
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            // analyticsChecked marks that an answer has arrived, including the fallback false.
+            AppConfig.analyticsEnabled = result;
+            AppConfig.analyticsChecked = true;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Encrypt and decrypt strings
+ */
+public class StringCipher {
+	
+	/**
+	 * Encryption (uses default 1024 rounds)
+	 */
+	public static String encrypt(String key, String message) {
+		// Text must be decrypted with the same round count it was encrypted with. Both defaults
+		// use 1024.
+		return encryptWithRounds(key, message, 1024);
+	}
+	
+	/**
+	 * Encryption; the key is cut to 32 characters
+	 */
+	public static String encryptWithRounds(String key, String message, int rounds) {
+		
+		// A null key or message returns null without calling the engine.
+		if(message == null || key == null)
+			return null;
+		
+		// Keys longer than 32 characters are cut to their first 32. Two keys that share those
+		// first 32 characters therefore give the same result.
+		key = (key.length() > 32) ? key.substring(0, 32) : key;
+		
+		String result = null;
+		
+		try {
+			byte[] bytes = message.getBytes("UTF-8");
+			CipherEngine engine = new CipherEngine(rounds);	
+			result = Base64.encodeToString(engine.encrypt(bytes, key.toCharArray()), Base64.DEFAULT);
+			
+		} catch (CipherException | UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		
+		return result;
+	}	
+	
+	/**
+	 * Decryption (uses default 1024 rounds)
+	 */
+	public static String decrypt(String key, String message) {
+		return decryptWithRounds(key, message, 1024);
+	}
+	
+	/**
+	 * Decryption; the key is cut to 32 characters
+	 */
+	public static String decryptWithRounds(String key, String message, int rounds) {
+		
+		if(message == null || key == null)
+			return null;
+		
+		key = (key.length() > 32) ? key.substring(0, 32) : key;
+		
+		try {
+			byte[] bytes = Base64.decode(message.getBytes("UTF-8"), Base64.DEFAULT);		
+			CipherEngine engine = new CipherEngine(rounds);		
+			byte[] decryptedBytes = engine.decrypt(bytes, key.toCharArray());		
+			return new String(decryptedBytes);
+		} catch (CipherException e) {
+			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		
+		return null;
+	}
+}

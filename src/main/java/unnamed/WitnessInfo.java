@@ -1,0 +1,115 @@
+package unnamed;
+
+import java.util.Locale;
+
+/**
+ * Person who saw the accident. All fields are plain strings and may be null.
+ */
+public class WitnessInfo {
+
+    private String lastName;
+    private String firstName;
+    private String street;
+    private String postalCode;
+    private String city;
+    private String _phone;
+    private String _email;
+
+    public WitnessInfo(String _lastName, String _firstName, String _street,
+                       String _postalCode, String _city, String _phone, String _email) {
+        this.lastName = _lastName;
+        this.firstName = _firstName;
+        this.street = _street;
+        this.postalCode = _postalCode;
+        this.city = _city;
+        this._phone = _phone;
+        this._email = _email;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public String getPostalCode() {
+        return postalCode;
+    }
+
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getPhone() {
+        return _phone;
+    }
+
+    public void setPhone(String phone) {
+        this._phone = phone;
+    }
+
+    public String getEmail() {
+        return _email;
+    }
+
+    public void setEmail(String email) {
+        this._email = email;
+    }
+
+
+    //check if details already exist
+
+    @Override
+    public boolean equals(Object o) {
+        // Two witnesses match when last name, first name and city are equal, ignoring case under
+        // the default locale. Two null cities also match. Street, postal code, phone and email are
+        // ignored. A null first or last name on either side throws NullPointerException.
+        if (o instanceof WitnessInfo) {
+            WitnessInfo witness = (WitnessInfo) o;
+            return this.getLastName().toLowerCase(Locale.getDefault()).equals(witness.getLastName().toLowerCase(Locale.getDefault())) &&
+                   this.getFirstName().toLowerCase(Locale.getDefault()).equals(witness.getFirstName().toLowerCase(Locale.getDefault())) &&
+                   ((this.getCity() == null && witness.getCity() == null) || (this.getCity() != null && witness.getCity() != null &&
+                           this.getCity().toLowerCase(Locale.getDefault()).equals(witness.getCity().toLowerCase(Locale.getDefault()))));
+        }
+        return false;
+    }
+
+    /**
+     * Copies all seven fields, so this instance ends up equal to the source under equals.
+     */
+    public void copyFrom(WitnessInfo witness) {
+        this.setLastName(witness.getLastName());
+        this.setFirstName(witness.getFirstName());
+        this.setStreet(witness.getStreet());
+        this.setPostalCode(witness.getPostalCode());
+        this.setCity(witness.getCity());
+        this.setPhone(witness.getPhone());
+        this.setEmail(witness.getEmail());
+    }
+}
