@@ -39,7 +39,7 @@ import unnamed.DisplayPresets;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.SyncCallbacks;
+import unnamed.Callbacks;
 import unnamed.ToastHelper;
 
 /**
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends Activity {
                 // the network is not active
                 case 0:
                     hideProgressBar();
-                    ToastHelper.show(BaseActivity.this, R.string.application_need_network, DisplayPresets.ALERT);
+                    ToastHelper.show(BaseActivity.this, R.string.application_need_network, DisplayPresets.redOptions);
                     break;
 
                 // network unavailable
@@ -148,10 +148,10 @@ public abstract class BaseActivity extends Activity {
                         progressDialog.dismiss();
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(BaseActivity.this);
-                    builder.withTitle((CharSequence) getString(R.string.dialog_network_unavailable_title))
-                        .withTitleColor(ColorResolver.getColor(BaseActivity.this, R.color.font_grey_label))
-                        .withDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
-                        .withMessage(R.string.dialog_network_unavailable_message)
+                    builder.setTitle((CharSequence) getString(R.string.dialog_network_unavailable_title))
+                        .setTitleColor(ColorResolver.getColor(BaseActivity.this, R.color.font_grey_label))
+                        .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+                        .setMessage(R.string.dialog_network_unavailable_message)
                         .setPositiveButton(R.string.dialog_network_unavailable_ok,
                             new DialogInterface.OnClickListener() {
 
@@ -181,11 +181,11 @@ public abstract class BaseActivity extends Activity {
                     break;
                 case 4:
                     hideProgressBar();
-                    ToastHelper.show(BaseActivity.this, R.string.application_need_better_network, DisplayPresets.ALERT);
+                    ToastHelper.show(BaseActivity.this, R.string.application_need_better_network, DisplayPresets.redOptions);
                     break;
                 case 5:
                     hideProgressBar();
-                    ToastHelper.show(BaseActivity.this, R.string.application_need_middleware, DisplayPresets.ALERT);
+                    ToastHelper.show(BaseActivity.this, R.string.application_need_middleware, DisplayPresets.redOptions);
                     break;
                 default:
                     hideProgressBar();
@@ -436,10 +436,10 @@ public abstract class BaseActivity extends Activity {
                 break;
             case R.id.action_finish_demo_mode:
                 AlertDialogBuilder builder = new AlertDialogBuilder(BaseActivity.this);
-                builder.withTitle((CharSequence) getResources().getString(R.string.action_finish_demo_mode_dialog_title))
-                    .withTitleColor(ColorResolver.getColor(BaseActivity.this, R.color.font_grey_label))
-                    .withDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
-                    .withMessage(R.string.action_finish_demo_mode_dialog_message)
+                builder.setTitle((CharSequence) getResources().getString(R.string.action_finish_demo_mode_dialog_title))
+                    .setTitleColor(ColorResolver.getColor(BaseActivity.this, R.color.font_grey_label))
+                    .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+                    .setMessage(R.string.action_finish_demo_mode_dialog_message)
                     .setNegativeButton(R.string.action_finish_demo_mode_dialog_cancel,
                         new DialogInterface.OnClickListener() {
 
@@ -472,10 +472,10 @@ public abstract class BaseActivity extends Activity {
      */
     protected void confirmFinish() {
         AlertDialogBuilder builder = new AlertDialogBuilder(BaseActivity.this);
-        builder.withTitle((CharSequence) getString(R.string.action_finish_dialog_title))
-            .withTitleColor(ColorResolver.getColor(BaseActivity.this, R.color.font_grey_label))
-            .withDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
-            .withMessage(R.string.action_finish_dialog_message)
+        builder.setTitle((CharSequence) getString(R.string.action_finish_dialog_title))
+            .setTitleColor(ColorResolver.getColor(BaseActivity.this, R.color.font_grey_label))
+            .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+            .setMessage(R.string.action_finish_dialog_message)
             .setNegativeButton(R.string.action_finish_dialog_cancel,
                 new DialogInterface.OnClickListener() {
 
@@ -510,7 +510,7 @@ public abstract class BaseActivity extends Activity {
         // Only a session with a user id sends the finalize report and notifies subclasses.
         if (ReportSession.getInstance().getUserId() != null) {            
             // A null listener means completion of the send is not observed here.
-            ReportSyncManager.getInstance().sendFinalizeReport(true, (SyncCallbacks.Listener) null);
+            ReportSyncManager.getInstance().sendFinalizeReport(true, (Callbacks.ResultListener) null);
             callbackHandler.sendEmptyMessage(1);
             onConstatCancelled();
         }
@@ -719,9 +719,9 @@ public abstract class BaseActivity extends Activity {
             neutralLabel = R.string.home_dialog_cgu_cancel;
         }
 
-        builder.withTitle((CharSequence) getString(R.string.home_dialog_cgu_title))
-            .withTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-            .withDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+        builder.setTitle((CharSequence) getString(R.string.home_dialog_cgu_title))
+            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
+            .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setMessage(R.string.home_dialog_cgu_message)
             .setPositiveButton(R.string.home_dialog_cgu_OK, new DialogInterface.OnClickListener() {
@@ -778,9 +778,9 @@ public abstract class BaseActivity extends Activity {
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
-        builder.withTitle((CharSequence) getString(R.string.dialog_permission_title))
-            .withTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-            .withDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+        builder.setTitle((CharSequence) getString(R.string.dialog_permission_title))
+            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
+            .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setMessage(message)
             .setPositiveButton(R.string.dialog_permission_ok, new DialogInterface.OnClickListener() {
@@ -814,9 +814,9 @@ public abstract class BaseActivity extends Activity {
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
-        builder.withTitle((CharSequence) getString(R.string.dialog_permission_title))
-            .withTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-            .withDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+        builder.setTitle((CharSequence) getString(R.string.dialog_permission_title))
+            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
+            .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setMessage(message)
             .setPositiveButton(R.string.dialog_permission_ok, listener)

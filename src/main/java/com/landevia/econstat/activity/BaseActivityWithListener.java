@@ -299,10 +299,10 @@ public abstract class BaseActivityWithListener extends Activity implements
             case R.id.action_finish_demo_mode:
             {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-                alertDialogBuilder.setStyledTitle(getResources().getString(R.string.action_finish_demo_mode_dialog_title))
+                alertDialogBuilder.setTitle(getResources().getString(R.string.action_finish_demo_mode_dialog_title))
                       .setTitleColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
                       .setDividerColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
-                      .setStyledMessage(R.string.action_finish_demo_mode_dialog_message)
+                      .setMessage(R.string.action_finish_demo_mode_dialog_message)
                       .setNegativeButton(R.string.action_finish_demo_mode_dialog_cancel, new DialogInterface.OnClickListener()
                       {
                           public void onClick(DialogInterface dialog, int id)
@@ -343,10 +343,10 @@ public abstract class BaseActivityWithListener extends Activity implements
     protected void showFinishDialog()
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-        alertDialogBuilder.setStyledTitle(getString(R.string.action_finish_dialog_title))
+        alertDialogBuilder.setTitle(getString(R.string.action_finish_dialog_title))
               .setTitleColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
               .setDividerColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
-              .setStyledMessage(R.string.action_finish_dialog_message)
+              .setMessage(R.string.action_finish_dialog_message)
               .setNegativeButton(R.string.action_finish_dialog_cancel, new DialogInterface.OnClickListener()
               {
                   public void onClick(DialogInterface dialog, int id)
@@ -375,10 +375,10 @@ public abstract class BaseActivityWithListener extends Activity implements
     public void showCancelDialog()
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-        alertDialogBuilder.setStyledTitle(getString(R.string.info_cancel_constat_dialog_title))
+        alertDialogBuilder.setTitle(getString(R.string.info_cancel_constat_dialog_title))
               .setTitleColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
               .setDividerColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
-              .setStyledMessage(R.string.info_cancel_constat_dialog_message)
+              .setMessage(R.string.info_cancel_constat_dialog_message)
               .setPositiveButton(R.string.info_cancel_constat_dialog_ok, new DialogInterface.OnClickListener()
               {
                   public void onClick(DialogInterface dialog, int id)
@@ -813,7 +813,7 @@ public abstract class BaseActivityWithListener extends Activity implements
     protected void showCguDialog(final boolean fromHouse, final boolean startForResult)
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-        alertDialogBuilder.setStyledTitle(getString(R.string.home_dialog_cgu_title))
+        alertDialogBuilder.setTitle(getString(R.string.home_dialog_cgu_title))
                 .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
                 .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
                 .setCancelable(false)
@@ -858,7 +858,7 @@ public abstract class BaseActivityWithListener extends Activity implements
     protected void showPermissionDialog(String message, final boolean finishActivity)
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-        alertDialogBuilder.setStyledTitle(getString(R.string.dialog_permission_title))
+        alertDialogBuilder.setTitle(getString(R.string.dialog_permission_title))
             .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
             .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
             .setCancelable(false)
@@ -895,7 +895,7 @@ public abstract class BaseActivityWithListener extends Activity implements
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener)
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-        alertDialogBuilder.setStyledTitle(getString(R.string.dialog_permission_title))
+        alertDialogBuilder.setTitle(getString(R.string.dialog_permission_title))
             .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
             .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
             .setCancelable(false)

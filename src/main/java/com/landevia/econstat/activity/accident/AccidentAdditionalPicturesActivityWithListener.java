@@ -358,7 +358,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         // The negative button opens the camera and the positive button opens the gallery.
-        builder.setDialogTitle(this.getString(R.string.action_take_picture_dialog_title))
+        builder.setTitle(this.getString(R.string.action_take_picture_dialog_title))
                 .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
                 .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
                 .setNegativeButton(getString(R.string.action_take_picture_dialog_cancel), new DialogInterface.OnClickListener() {
@@ -578,10 +578,10 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
 
 		/*Remplissage de la dialog*/
-        alertDialogBuilder.setDialogTitle(getResources().getString(R.string.accident_additional_pictures_dialog_title))
+        alertDialogBuilder.setTitle(getResources().getString(R.string.accident_additional_pictures_dialog_title))
                 .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
                 .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
-                .setDialogMessage(R.string.accident_additional_pictures_dialog_message)
+                .setMessage(R.string.accident_additional_pictures_dialog_message)
                 .setNegativeButton(R.string.accident_additional_pictures_dialog_cancel, new DialogInterface.OnClickListener() {
 
                     @Override

@@ -282,10 +282,10 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
                 // avertissement: gps mis en off
                 if (!gps_enabled) {
                     AlertDialogBuilder adb = new AlertDialogBuilder(this);
-                    adb.setDialogTitle(R.string.accident_address_localisation_dialog_title)
-                            .setDialogMessage(getString(R.string.accident_address_localisation_dialog_message))
-                            .setTextColor(ColorResolver.getColor(this, R.color.font_grey_label))
-                            .setSeparatorColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
+                    adb.setTitle(R.string.accident_address_localisation_dialog_title)
+                            .setMessage(getString(R.string.accident_address_localisation_dialog_message))
+                            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
+                            .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
                             .setNegativeButton(getString(R.string.accident_address_localisation_dialog_cancel), new DialogInterface.OnClickListener() {
 
                                 @Override

@@ -677,12 +677,12 @@ public class AccidentCircumstancesActivityWithListener extends
     private void showConfirmDialog(int titleId, int wuaId,
                                    final ConfirmCallback callback) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.setDialogTitle(
+        builder.setTitle(
                 (CharSequence) getString(R.string.accident_circumstances_error_dialog_title))
                 .setTitleColor(getResources().getColor(R.color.font_grey_label))
                 .setDividerColor(
                         getResources().getColor(R.color.first_view_separator_dialog))
-                .setDialogMessage(
+                .setMessage(
                         getString(
                                 R.string.accident_circumstances_error_inform_dialog_message,
                                 getString(titleId), getString(wuaId)))

@@ -367,10 +367,10 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
 
         final AlertDialogBuilder builder = new AlertDialogBuilder(AccidentTakeSketchPictureActivityWithListener.this);
 
-        builder.setTitleText(getResources().getString(R.string.take_sketch_picture_dialog_title))
+        builder.setTitle(getResources().getString(R.string.take_sketch_picture_dialog_title))
                 .setTitleColor(getResources().getColor(R.color.font_grey_label))
-                .setSeparatorColor(getResources().getColor(R.color.first_view_separator_dialog))
-                .setMessageText(R.string.take_sketch_picture_dialog_message)
+                .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
+                .setMessage(R.string.take_sketch_picture_dialog_message)
                 .setNegativeButton(R.string.take_sketch_picture_dialog_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();

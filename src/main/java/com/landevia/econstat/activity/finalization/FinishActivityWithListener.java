@@ -159,9 +159,9 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
         // clearing it.
         final Intent intent = buildNextIntent(true, false);
 
-        builder.title(getString(R.string.finish_activity_dialog_title)).titleColor(getResources().getColor(R.color.font_grey_label)).separatorColor(getResources().getColor(R.color.first_view_separator_dialog));
+        builder.setTitle(getString(R.string.finish_activity_dialog_title)).setTitleColor(getResources().getColor(R.color.font_grey_label)).setDividerColor(getResources().getColor(R.color.first_view_separator_dialog));
 
-        builder.message(R.string.finish_activity_dialog_message).setNegativeButton(R.string.finish_activity_dialog_message_nok,
+        builder.setMessage(R.string.finish_activity_dialog_message).setNegativeButton(R.string.finish_activity_dialog_message_nok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();

@@ -31,15 +31,16 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
 import unnamed.ApiClientProvider;
-import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.ColorResolver;
-import unnamed.DisplayOptions;
+import unnamed.DisplayPresets;
 import unnamed.ErrorCodeException;
 import unnamed.LocalDataStore;
 import unnamed.ReportSession;
@@ -89,10 +90,10 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        trackScreen(this.getString(R.string.google_analytics_screen_name_accueil));
+        setActivityName(this.getString(R.string.google_analytics_screen_name_accueil));
 
         setContentView(R.layout.activity_home);
-        backEnabled = false;
+        backAllowed = false;
         context = this;
 
         demonstrateButton = (Button) findViewById(R.id.bt_home_demonstrate);
@@ -143,7 +144,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                     callbackQuery = applicationRequest.substring(applicationRequest.indexOf("?") + 1);
                     launchedFromInsurer = true;
                 } else {
-                    ToastHelper.show(this, R.string.uri_bad_request_error, DisplayOptions.ALERT);
+                    ToastHelper.show(this, R.string.uri_bad_request_error, DisplayPresets.redOptions);
                 }
 
                 ReportSession.getInstance().reset();
@@ -164,13 +165,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         // With index 3, the side being edited decides: "A", otherwise B. Any other
                         // index reads side A only.
                         if (ReportSession.getInstance().getCurrentIndex() == 3) {
-                            if (ReportSession.getInstance().getCurrent().equals("A")) {
-                                nonSigne = ReportSession.getInstance().getSideA().getNotSigned();
+                            if (ReportSession.getInstance().getReportLabel().equals("A")) {
+                                nonSigne = ReportSession.getInstance().getSideA().getDrivable();
                             } else {
-                                nonSigne = ReportSession.getInstance().getSideB().getNotSigned();
+                                nonSigne = ReportSession.getInstance().getSideB().getDrivable();
                             }
                         } else {
-                            nonSigne = ReportSession.getInstance().getSideA().getNotSigned();
+                            nonSigne = ReportSession.getInstance().getSideA().getDrivable();
                         }
 
                         try {
@@ -185,7 +186,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                                 ReportSession.getInstance().setReady(false);
                                 AnalyticsTracker.getInstance().logEvent(getString(R.string.google_analytics_category_usage),
                                         getString(R.string.google_analytics_action_retour_assureur_erreur),
-                                        ReportSession.getInstance().getLaunchContext().getInsurer().getLibelle());
+                                        ReportSession.getInstance().getCurrent().getInsurer().getLibelle());
                             } else if (annulConstat) {
                                 // Erreur ANNUL
                                 responseString = UrlBuilder.buildErrorUrl(this,
@@ -194,13 +195,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                                 ReportSession.getInstance().setReady(false);
                                 AnalyticsTracker.getInstance().logEvent(getString(R.string.google_analytics_category_usage),
                                         getString(R.string.google_analytics_action_retour_assureur_erreur),
-                                        ReportSession.getInstance().getLaunchContext().getInsurer().getLibelle());
+                                        ReportSession.getInstance().getCurrent().getInsurer().getLibelle());
                             } else {
                                 // Retour normal avec les données
                                 responseString = UrlBuilder.buildRequestUrl(this);
                                 AnalyticsTracker.getInstance().logEvent(getString(R.string.google_analytics_category_usage),
                                         getString(R.string.google_analytics_action_retour_assureur_succes),
-                                        ReportSession.getInstance().getLaunchContext().getInsurer().getLibelle());
+                                        ReportSession.getInstance().getCurrent().getInsurer().getLibelle());
                             }
 
                             // If no app can handle the callback URI, this activity stays open and
@@ -224,7 +225,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                             e.printStackTrace();
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
-                            ToastHelper.show(this,R.string.home_crouton_not_found_insurance_app, DisplayOptions.ALERT);
+                            ToastHelper.show(this,R.string.home_crouton_not_found_insurance_app, DisplayPresets.redOptions);
                         }
 
                     } else {
@@ -257,7 +258,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
         TextView tv2 = (TextView) findViewById(R.id.tv_home_title);
         tv2.setTypeface(tfv);
 
-        setupToolbar();
+        disablePermanentMenuKey();
     }
 
     @Override
@@ -275,12 +276,12 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         // While loading, clicks are ignored unless one is pending. This lets loadInsurers replay a
         // stored click through onClick while the loader is still shown.
-        if (ActivityHome.this.loading && !ActivityHome.this.pendingClick) {
+        if (ActivityHome.this.progressVisible && !ActivityHome.this.pendingClick) {
             return;
         }
         switch (v.getId()) {
         case R.id.bt_home_demonstrate:
-            ActivityHome.this.showLoader();
+            ActivityHome.this.showProgressBar();
             ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
                 @Override
                 public void onSuccess() {
@@ -306,19 +307,19 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         ActivityHome.this.startActivity(demonstrationIntent);
                         ActivityHome.this.pendingClick = false;
                         ActivityHome.this.pendingDemonstrate = false;
-                        ActivityHome.this.handler.sendEmptyMessage(-1);
+                        ActivityHome.this.messageHandler.sendEmptyMessage(-1);
                     }
                 }
 
                 @Override
                 public void onFailure() {
-                    ActivityHome.this.handler.sendEmptyMessage(0);
+                    ActivityHome.this.messageHandler.sendEmptyMessage(0);
                 }
             });
             break;
 
         case R.id.bt_home_make_constat:
-            ActivityHome.this.showLoader();
+            ActivityHome.this.showProgressBar();
             ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
                 @Override
                 public void onSuccess() {
@@ -337,13 +338,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         ActivityHome.this.startActivity(reportIntent);
                         ActivityHome.this.pendingClick = false;
                         ActivityHome.this.pendingDemonstrate = false;
-                        ActivityHome.this.handler.sendEmptyMessage(-1);
+                        ActivityHome.this.messageHandler.sendEmptyMessage(-1);
                     }
                 }
 
                 @Override
                 public void onFailure() {
-                    ActivityHome.this.handler.sendEmptyMessage(0);
+                    ActivityHome.this.messageHandler.sendEmptyMessage(0);
                 }
             });
             break;
@@ -368,18 +369,18 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             }
 
             final VersionPost versionPost = new VersionPost(baseVersion, ApiClientProvider.getPlatform());
-            final ApiCall<Version> call = ApiClientProvider.getInstance().getVersion(versionPost);
+            final Call<Version> call = ApiClientProvider.getApi().getVersion(versionPost);
 
-            call.enqueue(new ApiCallback<Version>() {
+            call.enqueue(new Callback<Version>() {
                 @Override
-                public void onResponse(ApiCall<Version> call, ApiResponse<Version> response) {
+                public void onResponse(Call<Version> call, Response<Version> response) {
                     AppLog.debug("getVersion ok");
 
                     // RAZ
                     ActivityHome.this.retryCount = 0;
 
                     // Lecture de la version
-                    final Version versionBean = response.getBody();
+                    final Version versionBean = response.body();
 
                     // Si la version est null
                     if (versionBean == null) {
@@ -396,7 +397,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(ApiCall<Version> call, Throwable t) {
+                public void onFailure(Call<Version> call, Throwable t) {
                     AppLog.debug("getVersion KO: " + t.getMessage());
 
                     // Si timeout = SocketTimeoutException
@@ -430,7 +431,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
         // Create the AlertDialog
         final AlertDialogBuilder builder = new AlertDialogBuilder(this);
         // The dialog cannot be dismissed by back or an outside touch; only its buttons close it.
-        builder.setStyledTitle(this.getString(R.string.home_dialog_new_version_title))
+        builder.setTitle(this.getString(R.string.home_dialog_new_version_title))
             .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
             .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
             .setCancelable(false)
@@ -482,9 +483,9 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 
         // Permet la mise à jour forcée
         if (mandatory) {
-            builder.setStyledMessage(R.string.home_dialog_new_version_message_mandatory);
+            builder.setMessage(R.string.home_dialog_new_version_message_mandatory);
         } else {
-            builder.setStyledMessage(R.string.home_dialog_new_version_message)
+            builder.setMessage(R.string.home_dialog_new_version_message)
                 .setNegativeButton(R.string.home_dialog_new_version_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -522,10 +523,10 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
         // The terms screen is tied to the terms version. The stored value is updated even when the
         // activity is not in the foreground, and in that case the screen is not shown for this
         // version.
-        if (seeCgu == null || !seeCgu.equals(LegalMentionActivityWithListener.TERMS_VERSION)) {
-            LocalDataStore.getInstance(this).setSeeCgu(LegalMentionActivityWithListener.TERMS_VERSION);
-            if (inForeground) {
-                showLegalMentions(false, false);
+        if (seeCgu == null || !seeCgu.equals(LegalMentionActivityWithListener.termsVersion)) {
+            LocalDataStore.getInstance(this).setSeeCgu(LegalMentionActivityWithListener.termsVersion);
+            if (started) {
+                showCguDialog(false, false);
             }
         }
     }
@@ -536,13 +537,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
     private void loadInsurers() {
         // Construction du request
         final AssureursPost assureursPost = new AssureursPost();
-        final ApiCall<Assureurs> call = ApiClientProvider.getInstance().getAssureurs(assureursPost);
+        final Call<Assureurs> call = ApiClientProvider.getApi().getInsurers(assureursPost);
 
-        call.enqueue(new ApiCallback<Assureurs>() {
+        call.enqueue(new Callback<Assureurs>() {
             @Override
-            public void onResponse(ApiCall<Assureurs> call, ApiResponse<Assureurs> response) {
+            public void onResponse(Call<Assureurs> call, Response<Assureurs> response) {
 
-                final List insurers = response.getBody().getData();
+                final List insurers = response.body().getData();
                 // Enregistrement des assureurs
                 ReportSession.getInstance().setInsurers(insurers);
 
@@ -567,7 +568,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(ApiCall<Assureurs> call, Throwable t) {
+            public void onFailure(Call<Assureurs> call, Throwable t) {
                 AppLog.debug("getAssureurs KO: " + t.getMessage());
 
                 // Si timeout = SocketTimeoutException
@@ -580,13 +581,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                     } else {
                         // Affichage du message d'erreur
                         ActivityHome.this.retryCount = 0;
-                        ActivityHome.this.handler.sendEmptyMessage(4);
+                        ActivityHome.this.messageHandler.sendEmptyMessage(4);
                     }
                 } else {
                     // Autre Exception
                     // Affichage du message d'erreur
                     ActivityHome.this.retryCount = 0;
-                    ActivityHome.this.handler.sendEmptyMessage(5);
+                    ActivityHome.this.messageHandler.sendEmptyMessage(5);
 
                 }
             }
@@ -601,16 +602,16 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 
         // Construction du request
         final ConfigurationPost configurationPost = new ConfigurationPost( "isQRCodeEnabled");
-        final ApiCall<Configuration> call = ApiClientProvider.getInstance().getConfiguration(configurationPost);
+        final Call<Configuration> call = ApiClientProvider.getApi().getConfiguration(configurationPost);
 
-        call.enqueue(new ApiCallback<Configuration>() {
+        call.enqueue(new Callback<Configuration>() {
             @Override
-            public void onResponse(ApiCall<Configuration> call, ApiResponse<Configuration> response) {
+            public void onResponse(Call<Configuration> call, Response<Configuration> response) {
 
                 AppLog.debug("getConfiguration ok");
 
                 // Reading the configuration
-                final Configuration configuration = response.getBody();
+                final Configuration configuration = response.body();
 
                 // Configuration is ok
                 if (configuration != null && configuration.getStatus() == 200) {
@@ -628,7 +629,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(ApiCall<Configuration> call, Throwable t) {
+            public void onFailure(Call<Configuration> call, Throwable t) {
                 AppLog.debug("getConfiguration KO: " + t.getMessage());
 
                 // Si timeout = SocketTimeoutException
@@ -642,13 +643,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                     } else {
                         // Affichage du message d'erreur
                         ActivityHome.this.retryCount = 0;
-                        ActivityHome.this.handler.sendEmptyMessage(4);
+                        ActivityHome.this.messageHandler.sendEmptyMessage(4);
                     }
                 } else {
                     // Autre Exception
                     // Affichage du message d'erreur
                     ActivityHome.this.retryCount = 0;
-                    ActivityHome.this.handler.sendEmptyMessage(5);
+                    ActivityHome.this.messageHandler.sendEmptyMessage(5);
                 }
             }
         });
@@ -671,7 +672,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                 AnalyticsTracker.getInstance().logEvent(
                         this.getString(R.string.google_analytics_category_usage),
                         this.getString(R.string.google_analytics_action_lancement_assureur),
-                        ReportSession.getInstance().getLaunchContext().getInsurer().getLibelle());
+                        ReportSession.getInstance().getCurrent().getInsurer().getLibelle());
             }
         } catch (ErrorCodeException exc) {
             // Send error back
@@ -702,7 +703,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public boolean isDrawerEnabled() {
+    public boolean isTransitionEnabled() {
         return false;
     }
 
@@ -723,7 +724,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // We do not want the user to access external menu items
-        if (ActivityHome.this.loading) {
+        if (ActivityHome.this.progressVisible) {
             return true;
         }
 
@@ -738,8 +739,8 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 
                 // Si l'utilisateur n'a pas accepté les CGU
                 if (termsStored == null
-                        || !termsStored.equals(LegalMentionActivityWithListener.TERMS_VERSION)) {
-                    showLegalMentions(false, true);
+                        || !termsStored.equals(LegalMentionActivityWithListener.termsVersion)) {
+                    showCguDialog(false, true);
                 } else {
                     // On lance sur la liste des véhicules
                     startActivity(PersonalDataListVehiclesActivityWithListener.createIntent(this));
@@ -811,6 +812,6 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
      * Suite à une erreur WS. On affiche la popup.
      */
     public void onVersionError() {
-        this.handler.sendEmptyMessage(5);
+        this.messageHandler.sendEmptyMessage(5);
     }
 }

@@ -113,9 +113,9 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
     private void showRefuseDialog() {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder
-            .setDialogTitle((CharSequence) getString(R.string.legal_mention_dialog_title))
+            .setTitle((CharSequence) getString(R.string.legal_mention_dialog_title))
             .setTitleColor(getResources().getColor(R.color.font_grey_label))
-            .setSeparatorColor(getResources().getColor(R.color.first_view_separator_dialog))
+            .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setMessage(R.string.legal_mention_dialog_message)
             .setPositiveButton(R.string.legal_mention_dialog_ok, new DialogInterface.OnClickListener() {

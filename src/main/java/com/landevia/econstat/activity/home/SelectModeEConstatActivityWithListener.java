@@ -264,13 +264,13 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             R.string.select_mode_econstat_dialog_pairing_crouton_same_error));
 
         validationGroup.addValidator(numberValidator);
+        alertDialogBuilder.setView(v);
         alertDialogBuilder
-            .setDialogView(v)
-            .setDialogTitle(
+            .setTitle(
                 (CharSequence) getResources().getString(
                     R.string.select_mode_econstat_dialog_pairing_title))
             .setTitleColor(getResources().getColor(R.color.font_grey_label))
-            .setSeparatorColor(
+            .setDividerColor(
                 getResources().getColor(R.color.first_view_separator_dialog))
             .setNegativeButton(
                 R.string.select_mode_econstat_dialog_pairing_cancel,

@@ -258,7 +258,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 	private void showInfoDialog() {
 		AlertDialogBuilder builder = new AlertDialogBuilder(this);
 		builder.setTitle(getResources().getString(R.string.home_insurance_select_dialog_title)).setTitleColor(getResources().getColor(R.color.font_grey_label))
-				.setSeparatorColor(getResources().getColor(R.color.first_view_separator_dialog)).setMessage(R.string.home_insurance_select_dialog_message)
+				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog)).setMessage(R.string.home_insurance_select_dialog_message)
 				.setPositiveButton(R.string.home_insurance_select_dialog_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -435,10 +435,10 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
     private void showInsuranceInfoDialog() {
         AlertDialogBuilder alertBuilder = new AlertDialogBuilder(this);
         alertBuilder
-                .setHeaderTitle(getResources().getString(R.string.home_insurance_information_select_dialog_title))
+                .setTitle(getResources().getString(R.string.home_insurance_information_select_dialog_title))
                 .setTitleColor(getResources().getColor(R.color.font_grey_label))
-                .setSeparatorColor(getResources().getColor(R.color.first_view_separator_dialog))
-                .setHeaderMessage(R.string.home_insurance_information_select_dialog_message)
+                .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
+                .setMessage(R.string.home_insurance_information_select_dialog_message)
                 .setPositiveButton(R.string.home_insurance_information_select_dialog_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -555,10 +555,10 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
             AlertDialogBuilder alertBuilder = new AlertDialogBuilder(
                     context);
 
-            alertBuilder.setHeaderTitle(getString(R.string.insurance_select_dialog_error_title, enteredInsurerName))
+            alertBuilder.setTitle(getString(R.string.insurance_select_dialog_error_title, enteredInsurerName))
                     .setTitleColor(getResources().getColor(R.color.font_grey_label))
-                    .setSeparatorColor(getResources().getColor(R.color.first_view_separator_dialog))
-                    .setHeaderMessage(R.string.insurance_select_dialog_error_message)
+                    .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
+                    .setMessage(R.string.insurance_select_dialog_error_message)
                     .setNegativeButton(R.string.insurance_select_dialog_error_modify, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -195,7 +195,7 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 		} else {
 			final AlertDialogBuilder builder = new AlertDialogBuilder(ScanQRCodeActivityWithListener.this);
 			builder.setTitle(getResources().getString(R.string.home_insurance_QRCODE_scan_modale_title)).setTitleColor(getResources().getColor(R.color.font_grey_label))
-					.setSeparatorColor(getResources().getColor(R.color.first_view_separator_dialog)).setMessage(R.string.home_insurance_QRCODE_scan_modale_message)
+					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog)).setMessage(R.string.home_insurance_QRCODE_scan_modale_message)
 					.setPositiveButton(R.string.home_insurance_QRCODE_scan_modale_OK, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

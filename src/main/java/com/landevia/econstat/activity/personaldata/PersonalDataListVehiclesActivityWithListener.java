@@ -167,10 +167,10 @@ public class PersonalDataListVehiclesActivityWithListener extends AbstractPerson
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
-        builder.withTitle(getResources().getString(R.string.personal_data_list_delete_dialog_title))
-                .withTitleColor(getResources().getColor(R.color.font_grey_label))
-                .withDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-                .withMessage(getString(R.string.personal_data_list_delete_dialog_message, index + 1))
+        builder.setTitle(getResources().getString(R.string.personal_data_list_delete_dialog_title))
+                .setTitleColor(getResources().getColor(R.color.font_grey_label))
+                .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
+                .setMessage(getString(R.string.personal_data_list_delete_dialog_message, index + 1))
                 .setNegativeButton(R.string.personal_data_list_delete_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

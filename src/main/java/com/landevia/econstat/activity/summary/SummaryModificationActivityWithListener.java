@@ -108,7 +108,7 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
 
                     // Position indexes options, which may lack type 2, so the switch has to use
                     // the type.
-                    switch (options.get(position).getType()) {
+                    switch (options.get(position).getId()) {
                         case 0:
                             //Log Analytics
                             label = getString(R.string.google_analytics_label_modifier_option_assurance);

@@ -252,8 +252,8 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 		
 		// Titre
 		alertDialog
-	    .setTitleText(getString(R.string.action_take_picture_dialog_title))
-	    .setTitleTextColor(ColorResolver.getColor(this, R.color.font_grey_label))
+	    .setTitle(getString(R.string.action_take_picture_dialog_title))
+	    .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
 	    .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog));
 
 		alertDialog
@@ -490,10 +490,10 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 		AlertDialogBuilder alertDialog = new AlertDialogBuilder(this);
 
 		alertDialog
-         .setTitleText(getResources().getString(R.string.vehicle_apparent_damage_picture_dialog_title))
-         .setTitleTextColor(getResources().getColor(R.color.font_grey_label))
+         .setTitle(getResources().getString(R.string.vehicle_apparent_damage_picture_dialog_title))
+         .setTitleColor(getResources().getColor(R.color.font_grey_label))
          .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-         .setMessageText(R.string.vehicle_apparent_damage_picture_dialog_message)
+         .setMessage(R.string.vehicle_apparent_damage_picture_dialog_message)
          .setNegativeButton(R.string.vehicle_apparent_damage_picture_dialog_cancel,
                  new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int id) {

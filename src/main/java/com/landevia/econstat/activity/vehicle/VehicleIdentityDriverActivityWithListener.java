@@ -319,10 +319,10 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
         {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(this);
             alertDialog
-                .title(getString(R.string.vehicle_driver_contract_condition_title_dialog))
-                .textColor(getResources().getColor(R.color.font_grey_label))
-                .separatorColor(getResources().getColor(R.color.first_view_separator_dialog))
-                .message(R.string.vehicle_driver_contract_condition_dialog)
+                .setTitle(getString(R.string.vehicle_driver_contract_condition_title_dialog))
+                .setTitleColor(getResources().getColor(R.color.font_grey_label))
+                .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
+                .setMessage(R.string.vehicle_driver_contract_condition_dialog)
                 .setPositiveButton(R.string.vehicle_driver_contract_condition_dialog_next, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which)

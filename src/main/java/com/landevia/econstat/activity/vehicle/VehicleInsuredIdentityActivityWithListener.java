@@ -266,7 +266,7 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
     private void showContractChangeDialog() {
 
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
-        dialogBuilder.setTitleText(getString(R.string.vehicle_driver_contract_condition_modification_title_dialog)).setTitleColor(getResources().getColor(R.color.font_grey_label)).setSeparatorColor(getResources().getColor(R.color.first_view_separator_dialog)).setMessageText(getString(R.string.vehicle_driver_contract_condition_modification_dialog));
+        dialogBuilder.setTitle(getString(R.string.vehicle_driver_contract_condition_modification_title_dialog)).setTitleColor(getResources().getColor(R.color.font_grey_label)).setDividerColor(getResources().getColor(R.color.first_view_separator_dialog)).setMessage(getString(R.string.vehicle_driver_contract_condition_modification_dialog));
 
         dialogBuilder.setPositiveButton(R.string.vehicle_driver_contract_condition_modification_dialog_next, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -150,10 +150,10 @@ public class HomeWitnessActivityWithListener extends BaseActivityWithListener im
      */
     private void confirmDelete(final int position) {
         AlertDialogBuilder bd = new AlertDialogBuilder(this);
-        bd.setDialogTitle(getResources().getString(R.string.delete_witness_dialog_title))
+        bd.setTitle(getResources().getString(R.string.delete_witness_dialog_title))
                 .setTitleColor(getResources().getColor(R.color.font_grey_label))
-                .setSeparatorColor(getResources().getColor(R.color.first_view_separator_dialog))
-                .setDialogMessage(R.string.delete_witness_dialog_message)
+                .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
+                .setMessage(R.string.delete_witness_dialog_message)
                 .setNegativeButton(R.string.delete_witness_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

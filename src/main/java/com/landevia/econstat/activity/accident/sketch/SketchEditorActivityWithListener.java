@@ -471,10 +471,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		switch (currentStep) {
 		case 0:
 			AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
-			adb.setHeaderTitle((CharSequence) getResources().getString(R.string.accident_sketch_error_exit_title))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getResources().getString(R.string.accident_sketch_error_exit_title))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-					.setBodyMessage(R.string.accident_sketch_error_exit_msg)
+					.setMessage(R.string.accident_sketch_error_exit_msg)
 					.setNegativeButton(R.string.croquis_name_way_delete_sketch_dialog_cancel,
 							new DialogInterface.OnClickListener() {
 
@@ -1189,10 +1189,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private void showEraseDialog() {
 		AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(false);
-		adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-				.setBodyMessage(R.string.croquis_way_draw_sketch_dialog_erase_message)
+				.setMessage(R.string.croquis_way_draw_sketch_dialog_erase_message)
 				.setNegativeButton(R.string.croquis_way_draw_sketch_dialog_erase_cancel,
 						new DialogInterface.OnClickListener() {
 
@@ -1262,10 +1262,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		SketchItem temp = multiTouchView.getCurrentPinchWidget();
 		if (temp != null && temp.getSketched()) {
 			adb.setEditable(false);
-			adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-					.setBodyMessage(R.string.croquis_panel_delete_visualisation_draw_sketch_dialog_message)
+					.setMessage(R.string.croquis_panel_delete_visualisation_draw_sketch_dialog_message)
 					.setNegativeButton(R.string.croquis_panel_delete_visualisation_draw_sketch_dialog_cancel,
 							new DialogInterface.OnClickListener() {
 
@@ -1309,10 +1309,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private void showDeleteVehicleDialog() {
 		AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(false);
-		adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-				.setBodyMessage(R.string.croquis_vehicle_delete_dialog_message)
+				.setMessage(R.string.croquis_vehicle_delete_dialog_message)
 				.setNegativeButton(R.string.croquis_vehicle_A_B_draw_sketch_dialog_cancel,
 						new DialogInterface.OnClickListener() {
 
@@ -1339,8 +1339,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(true);
-		adb.setHeaderTitle((CharSequence) getString(R.string.croquis_panel_visualisation_draw_sketch_other_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		adb.setTitle((CharSequence) getString(R.string.croquis_panel_visualisation_draw_sketch_other_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 				.addEditText()
 				.setEditTextValue(getResources().getString(R.string.croquis_panel_visualisation_draw_sketch_other_edt_text))
@@ -1384,10 +1384,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		SketchItem temp = multiTouchView.getCurrentPinchWidget();
 		if (temp != null && temp.getSketched()) {
 			adb.setEditable(false);
-			adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-					.setBodyMessage(R.string.croquis_name_way_delete_sketch_dialog_message)
+					.setMessage(R.string.croquis_name_way_delete_sketch_dialog_message)
 					.setNegativeButton(R.string.croquis_name_way_delete_sketch_dialog_cancel,
 							new DialogInterface.OnClickListener() {
 
@@ -1409,10 +1409,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		} else {
 			adb.setEditable(false);
-			adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-					.setBodyMessage(R.string.croquis_name_way_delete_not_selected_sketch_dialog_message)
+					.setMessage(R.string.croquis_name_way_delete_not_selected_sketch_dialog_message)
 					.setPositiveButton(R.string.croquis_name_way_delete_not_selected_sketch_dialog_confirm,
 							new DialogInterface.OnClickListener() {
 
@@ -1434,10 +1434,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private void showNameWayDialog() {
 		final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(true);
-		 adb.setHeaderTitle((CharSequence) getString(R.string.croquis_name_way_sketch_dialog_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		 adb.setTitle((CharSequence) getString(R.string.croquis_name_way_sketch_dialog_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-				.setBodyMessage(R.string.croquis_name_way_sketch_dialog_message)
+				.setMessage(R.string.croquis_name_way_sketch_dialog_message)
 				.setNegativeButton(R.string.croquis_name_way_sketch_dialog_cancel,
 						new DialogInterface.OnClickListener() {
 
@@ -1472,8 +1472,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		if (streetNames.size() < 5) {
 			final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 			adb.setEditable(true);
-			adb.setHeaderTitle((CharSequence) getString(R.string.croquis_name_way_add_sketch_dialog_title, number))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getString(R.string.croquis_name_way_add_sketch_dialog_title, number))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 					.addEditText()
 					.setEditTextValue(getString(R.string.croquis_name_way_add_sketch_dialog_message, number))
@@ -1525,8 +1525,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		final int index = currentStreetIndex + 1;
 		final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(true);
-		adb.setHeaderTitle((CharSequence) getString(R.string.croquis_name_way_update_sketch_dialog_title, index))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		adb.setTitle((CharSequence) getString(R.string.croquis_name_way_update_sketch_dialog_title, index))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.addEditText()
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 				.setNegativeButton(R.string.croquis_name_way_update_sketch_dialog_cancel,
@@ -1571,8 +1571,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		ArrayAdapter<StreetListItem> adapter = new ArrayAdapter<StreetListItem>(this,
 				android.R.layout.simple_list_item_1, visualisationStreetNames);
 		ListDialogBuilder builder = new ListDialogBuilder(this);
-		builder.setHeaderTitle(getString(R.string.sketch_editor_visualisation_name_street_dialog_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		builder.setTitle(getString(R.string.sketch_editor_visualisation_name_street_dialog_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 				.setPositiveButton(R.string.sketch_editor_visualisation_name_street_dialog_confirm,
 						new DialogInterface.OnClickListener() {
