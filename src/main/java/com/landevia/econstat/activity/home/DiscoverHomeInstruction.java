@@ -17,7 +17,7 @@ public class DiscoverHomeInstruction extends BaseActivityWithListener implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        trackScreen(getString(R.string.google_analytics_screen_name_discovered_home_instruction));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_discovered_home_instruction));
         setContentView(R.layout.activity_discover_home_instruction);
 
 
@@ -30,7 +30,8 @@ public class DiscoverHomeInstruction extends BaseActivityWithListener implements
     }
 
     @Override
-    public boolean isNavigationEnabled() {
+    public boolean shouldAnimateTransition()
+ {
         return false;
     }
 

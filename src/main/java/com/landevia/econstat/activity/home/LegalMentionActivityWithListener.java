@@ -49,7 +49,7 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
         if (ReportSession.getInstance().goHomeIfNotStarted(this))
             return;
         
-        checkLegalMention = false;
+        checkStoragePermission = false;
         
         Intent intent = getIntent();
         
@@ -58,7 +58,7 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
             isHome = intent.getBooleanExtra("isHome", false);
         }
         
-        trackScreen(getString(R.string.google_analytics_screen_name_legal_mention));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_legal_mention));
         setContentView(R.layout.activity_mentions_legal);
         
         Button next = (Button) findViewById(R.id.bt_bottom_navigation_next);
@@ -146,7 +146,8 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
     }
     
     @Override
-    public boolean useBack() {
+    public boolean shouldAnimateTransition()
+ {
         return false;
     }
 }

@@ -41,7 +41,7 @@ public class PrerequisiteInstructionActivityWithListener extends BaseActivityWit
         
         context = this;
         
-        trackScreen(getString(R.string.google_analytics_screen_name_prerequisite_instruction));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_prerequisite_instruction));
         
         setContentView(R.layout.activity_prerequisite_instruction);
         
@@ -72,7 +72,7 @@ public class PrerequisiteInstructionActivityWithListener extends BaseActivityWit
         
         pageIndicator.setViewPager(pager);
         
-        initHeader();
+        disablePermanentMenuKey();
     }
     
     @Override
@@ -85,7 +85,7 @@ public class PrerequisiteInstructionActivityWithListener extends BaseActivityWit
                     // The current legal terms must have been accepted before going further
                     if (userCguVersion == null || !userCguVersion.equals(LegalMentionActivityWithListener.termsVersion)) {
                         // Stays on this screen without finishing until the terms are accepted.
-                        showLegalMention(false);
+                        showCguDialog(false);
                         return;
                     }
                     
@@ -158,7 +158,8 @@ public class PrerequisiteInstructionActivityWithListener extends BaseActivityWit
     }
     
     @Override
-    public boolean useBack() {
+    public boolean shouldAnimateTransition()
+ {
         return false;
     }
 }

@@ -26,7 +26,7 @@ import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.TextFieldValidator;
 import unnamed.ToastHelper;
-import unnamed.ToastStyles;
+import unnamed.DisplayPresets;
 import unnamed.ValidationGroup;
 
 public class SelectModeEConstatActivityWithListener extends BaseActivityWithListener implements View.OnClickListener {
@@ -48,7 +48,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
                 progressDialog.dismiss();
             
             ToastHelper.show(SelectModeEConstatActivityWithListener.this,
-                R.string.select_mode_econstat_dialog_waiting_crouton_get_number_error, ToastStyles.redOptions);
+                R.string.select_mode_econstat_dialog_waiting_crouton_get_number_error, DisplayPresets.redOptions);
         }
         
         @Override
@@ -79,7 +79,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             ReportSession.getInstance().setReportLabel(null);
             
             ToastHelper.show(SelectModeEConstatActivityWithListener.this,
-                R.string.select_mode_econstat_dialog_waiting_error_ws, ToastStyles.redOptions);
+                R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
             
             if (ReportSession.getInstance().getUserId() != null)
                 ReportSyncManager.getInstance().sendFinalizeReport(true, sessionCallback);
@@ -111,7 +111,8 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             finish();
         }
         
-        // Shared failure path for onError and onFinish. It clears the label, shows a message and
+        // Shared failure path for onHttpError2 and onFinish.
+ It clears the label, shows a message and
         // finalizes without a listener when a user id exists.
         @Override
         public void onProgressStep(int error) {
@@ -128,14 +129,14 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
                 res = R.string.select_mode_econstat_dialog_waiting_crouton_get_number_error;
             }
             
-            ToastHelper.show(SelectModeEConstatActivityWithListener.this, res, ToastStyles.redOptions);
+            ToastHelper.show(SelectModeEConstatActivityWithListener.this, res, DisplayPresets.redOptions);
             
             if (ReportSession.getInstance().getUserId() != null)
                 ReportSyncManager.getInstance().sendFinalizeReport(true, (Callbacks.ResultListener) null);
         }
         
         @Override
-        public void onError(int error) {
+        public void onHttpError2(int error) {
             onProgressStep(error);
         }
         
@@ -171,7 +172,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             
-            handler.sendEmptyMessage(5);
+            messageHandler.sendEmptyMessage(5);
         }
         
         @Override
@@ -184,7 +185,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 
-                handler.sendEmptyMessage(4);
+                messageHandler.sendEmptyMessage(4);
             }
         }
     };
@@ -196,7 +197,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
         if (ReportSession.getInstance().goHomeIfNotStarted(this))
             return;
         
-        trackScreen(getString(R.string.google_analytics_screen_name_select_mode_constat));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_select_mode_constat));
         
         setContentView(R.layout.activity_select_mode_econstat);
         
@@ -312,7 +313,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
     
     @Override
     public void onClick(View v) {
-        if (clickLocked)
+        if (progressVisible)
             return;
         
         String label = null;
@@ -379,7 +380,8 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
     }
     
     @Override
-    public boolean useBack() {
+    public boolean shouldAnimateTransition()
+ {
         return false;
     }
 }

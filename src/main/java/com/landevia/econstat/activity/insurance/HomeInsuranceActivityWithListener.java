@@ -12,7 +12,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.landevia.auto.econstat.api.beans.Assureur;
 import com.landevia.econstat.R;
+
 import com.landevia.econstat.activity.TitleWithNavigationBarActivityWithListener;
 import com.landevia.econstat.activity.vehicle.VehicleInsuredIdentityActivityWithListener;
 import com.landevia.econstat.activity.witness.HomeWitnessActivityWithListener;
@@ -63,10 +65,10 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		if (!report.goHomeIfNotStarted(this)) {
 			ReportSyncManager.getInstance().resetSessionFlag();
 			ReportSession.getInstance().clearDataFolder();
-			trackScreen(getString(R.string.google_analytics_screen_name_home_insurance));
+			setAnalyticsName(getString(R.string.google_analytics_screen_name_home_insurance));
 			setContentView(R.layout.activity_home_insurance);
-			stepNavigationBar.setLevelNavigation(1);
-			stepNavigationBar.setTitleStepNavigation(getResources().getString(R.string.home_insurance_title));
+			navigationBar.setLevelNavigation(1);
+			navigationBar.setTitleStepNavigation(getResources().getString(R.string.home_insurance_title));
 			actionBar.setDisplayShowHomeEnabled(false);
 
 			actionBar.setTitle(getResources().getString(R.string.action_bar_name_1_level));
@@ -149,7 +151,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			// The menu and back handling read this index back: 3 blocks back and hides the witness
 			// item, and 4 swaps in the demo menu.
 			ReportSession.getInstance().setCurrentIndex(mode);
-			onLayoutReady();
+			disablePermanentMenuKey();
 		}
 	}
 
@@ -216,7 +218,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 	}
 	
 	@Override
-	public void setNextEnabled(boolean isEnabled) {
+	public void onAllowBackChanged(boolean isEnabled) {
 		this.previousButton.setEnabled(isEnabled);
 	}
 
@@ -248,7 +250,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			break;
 		case 4578:
 			intent = new Intent(this, HomeWitnessActivityWithListener.class);
-			intent.putExtra("fromActivityMenu", getMenuOrigin());
+			intent.putExtra("fromActivityMenu", getAnalyticsName());
 			this.startActivity(intent);
 			break;
 		}
@@ -278,7 +280,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		} else {
 			intent.putExtra("vehicle", 1000);
 		}
-		handler.sendEmptyMessage(-1);
+		messageHandler.sendEmptyMessage(-1);
 		this.startActivity(intent);
 	}
 
@@ -304,7 +306,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 
 	@Override
 	public void onClick(View v) {
-		if (clicksDisabled) {
+		if (progressVisible) {
 			return;
 		}
 		int vehicleId = v.getId();
@@ -326,7 +328,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			// In mode 2 an uncleared session shows the other-driver dialog instead of opening B's
 			// selection.
 			if (mode == 2 && !ReportSession.getInstance().isCleared()) {
-				showOtherDriverDialog(true);
+				showCguDialog(true);
 				break;
 			}
 			openInsuranceSelect(2000);
@@ -341,7 +343,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 	 * still moves on.
 	 */
 	private void synchronizeAndProceed() {
-		showProgressDialog();
+		showProgressBar();
 		ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
 			@Override
 			public void onSuccess() {
@@ -356,9 +358,9 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 					String other = ReportSession.getInstance().getReportLabel().equals("A") ? "B"
 							: "A";
 					data.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_insurance, other));
-					Message messageTmp = handler.obtainMessage(2);
+					Message messageTmp = messageHandler.obtainMessage(2);
 					messageTmp.setData(data);
-					handler.sendMessage(messageTmp);
+					messageHandler.sendMessage(messageTmp);
 				} else {
 					if (mode == 1) {
 						saveVehicleData(1000);
@@ -372,7 +374,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 
 			@Override
 			public void onFailure() {
-				handler.sendEmptyMessage(1);
+				messageHandler.sendEmptyMessage(1);
 			}
 		});
 
@@ -397,7 +399,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			handleSyncInterruption();
+			showCancelDialog();
 		}
 
 		@Override
@@ -410,7 +412,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		}
 
 		@Override
-		public void onError(int errorCode) {
+		public void onHttpError2(int errorCode) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
@@ -443,7 +445,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			}
 		} else {
 			if (requestCode == 1845) {
-				cancelPendingRequest();
+				cancelConstat();
 			}
 		}
 	}
@@ -494,7 +496,8 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			}
 		} else {
 			numberPlateTexts[index].setText(selectedVehicle.getBrand());
-			String insurerName = null;
+			Assureur insurerName = null;
+
 			// An insurer id that findInsurerById cannot resolve leaves the side unfinished.
 			if (selectedVehicle.getInsurer() != null) {
 				insurerName = ReportSession.getInstance().findInsurerById(selectedVehicle.getInsurer().getIdentifiant());

@@ -47,7 +47,7 @@ import unnamed.ReportSession;
 import unnamed.SelectableItem;
 import unnamed.TextFieldValidator;
 import unnamed.ValidationGroup;
-import unnamed.Vehicle;
+import unnamed.VehicleInfo;
 
 /**
  * Screen to pick the insurer and plate for side A or side B. Values can come from typing, from a
@@ -89,7 +89,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
     private Button nextButton;
     private ValidationGroup formValidator;
 
-    private Vehicle vehicleSlot;
+    private VehicleInfo vehicleSlot;
     private Context context;
     private Spinner vehicleSpinner;
 
@@ -130,7 +130,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
 
         // Returns before any layout or session access when the session has to be restarted,
         // because everything below reads ReportSession.
-        if (ReportSession.getInstance().restartIfSessionLost(this)) {
+        if (ReportSession.getInstance().goHomeIfNotStarted(this)) {
             return;
         }
 
@@ -178,9 +178,9 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
 
         // Any code other than VEHICLE_B_CODE is tracked under the side A screen name.
         if (vehicleCode == VEHICLE_B_CODE) {
-            trackScreen(getString(R.string.google_analytics_screen_name_select_insurance_vehicle_b));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_select_insurance_vehicle_b));
         } else {
-            trackScreen(getString(R.string.google_analytics_screen_name_select_insurance_vehicle_a));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_select_insurance_vehicle_a));
         }
 
         insuranceTitle = (TextView) findViewById(R.id.tv_select_insurance_insurance_title);
@@ -369,7 +369,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         formValidator = new ValidationGroup();
         formValidator.addValidator(plateValidator);
 
-        initScreen();
+        disablePermanentMenuKey();
 
         // With exactly one stored vehicle, it is auto-selected only when the slot is still empty
         // or already holds that same insurer and plate. Any other data already in the slot is left
@@ -421,7 +421,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
                 break;
             case MENU_ITEM_WITNESS:
                 Intent intent = new Intent(this, HomeWitnessActivityWithListener.class);
-                intent.putExtra("fromActivityMenu", getMenuOrigin());
+                intent.putExtra("fromActivityMenu", getAnalyticsName());
                 startActivity(intent);
                 break;
 
@@ -546,7 +546,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
 
             AnalyticsTracker.getInstance().logEvent(getString(R.string.google_analytics_category_usage), getString(R.string.google_analytics_action_scan_qrcode), label);
 
-            returnResult(RESULT_OK, intent);
+            finishWithResult(RESULT_OK, intent);
 
             finish();
 
@@ -568,7 +568,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
-                    returnResult(10, intent);
+                    finishWithResult(10, intent);
                 }
             });
             alertBuilder.show();
@@ -605,8 +605,8 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
                 break;
             case R.id.rl_select_insurance_vehicle_qrcode_btn:
                 // Launches directly only when this returns true. Otherwise the scanner is started
-                // from onPermissionResult once the permission is granted.
-                if (requestPermissionIfNeeded("android.permission.CAMERA")) {
+                // from onCameraPermissionResult once the permission is granted.
+                if (requestPermission("android.permission.CAMERA")) {
                     launchQrScanner();
                 }
                 break;
@@ -626,8 +626,9 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
     }
 
     @Override
-    public void onPermissionResult(int[] grantResults) {
-        super.onPermissionResult(grantResults);
+    public void onCameraPermissionResult(int[] grantResults) {
+        super.onCameraPermissionResult(grantResults);
+
 
         // Android reports a granted permission as PERMISSION_GRANTED, which is 0, so all zeros
         // means every requested permission was granted.
@@ -655,7 +656,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
                         qrCodeData = bundle.getParcelable("QRcodeData");
                         // A throwaway Vehicle decodes the QR data for display only. The real slot
                         // is filled from qrCodeData on submit.
-                        Vehicle vehicleQrCode = new Vehicle("A");
+                        VehicleInfo vehicleQrCode = new VehicleInfo("A");
                         vehicleQrCode.fillFromQrCode(qrCodeData);
 
                         insuranceCompanyInput.setText(vehicleQrCode.getInsurer().getLibelle());

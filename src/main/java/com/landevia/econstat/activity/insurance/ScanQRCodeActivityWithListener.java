@@ -23,9 +23,9 @@ import unnamed.ReportSession;
 
 /**
  * Scans a QR code, parses it off the main thread and returns the parsed data to the caller through
- * setActivityResult with code 9684.
+ * finishWithResult with code 9684.
  */
-public class ScanQRCodeActivityWithListener extends BaseActivityWithListener implements QRCodeReaderView.a {
+public class ScanQRCodeActivityWithListener extends BaseActivityWithListener implements QRCodeReaderView.OnQRCodeReadListener {
 
 	private QRCodeReaderView qrReader;
 	private ScanTask scanTask = null;
@@ -51,9 +51,9 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 			// Any vehicle value other than 2000, including the default 0, is reported as the
 			// vehicle A screen.
 			if (vehicleType == 2000) {
-                setScreenName(getString(R.string.google_analytics_screen_name_select_insurance_qr_code_reader_vehicle_b));
+                setAnalyticsName(getString(R.string.google_analytics_screen_name_select_insurance_qr_code_reader_vehicle_b));
             } else {
-                setScreenName(getString(R.string.google_analytics_screen_name_select_insurance_qr_code_reader_vehicle_a));
+                setAnalyticsName(getString(R.string.google_analytics_screen_name_select_insurance_qr_code_reader_vehicle_a));
             }
 			
 			ActionBar actionBar = this.getActionBar();
@@ -67,7 +67,7 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 			qrReader = (QRCodeReaderView) findViewById(R.id.qRCodeReaderView1);
 			qrReader.setOnQRCodeReadListener(this);
 
-			initLayout();
+			disablePermanentMenuKey();
 		}
 	}
 
@@ -92,7 +92,7 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 
 		if (item.getItemId() == 4578) {
 			Intent intent = new Intent(this, HomeWitnessActivityWithListener.class);
-			intent.putExtra("fromActivityMenu", getMenuSource());
+			intent.putExtra("fromActivityMenu", getAnalyticsName());
 			startActivity(intent);
 		}
 		return super.onOptionsItemSelected(item);
@@ -101,17 +101,17 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 	@Override
 	public void onResume() {
 		super.onResume();
-		qrReader.getCameraManager().d();
+		qrReader.getCameraManager().startPreview();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		qrReader.getCameraManager().e();
+		qrReader.getCameraManager().stopPreview();
 	}
 
 	@Override
-	public void a(String qrString, PointF[] arg1) {
+	public void onQRCodeRead(String qrString, PointF[] arg1) {
 		// Only one parse runs at a time. The listener is detached so further reads are ignored
 		// until the error dialog is dismissed or a 6754 result comes back.
 		if (scanTask == null) {
@@ -122,11 +122,11 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 	}
 
 	@Override
-	public void k() {
+	public void cameraNotFound() {
 	}
 
 	@Override
-	public void l() {
+	public void QRCodeNotFoundOnCamImage() {
 	}
 	
 	public class ScanTask extends AsyncTask<String, Integer, QrCodeParser.ParseResult> {
@@ -191,7 +191,7 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 			Intent intent = new Intent(ScanQRCodeActivityWithListener.this, InsuranceSelectActivityWithListener.class);
 			intent.putExtra("QRcodeData", scanResult.getData());
 			intent.putExtra("vehicle", vehicleType);
-			setActivityResult(9684, intent);
+			finishWithResult(9684, intent);
 		} else {
 			final AlertDialogBuilder builder = new AlertDialogBuilder(ScanQRCodeActivityWithListener.this);
 			builder.setTitle(getResources().getString(R.string.home_insurance_QRCODE_scan_modale_title)).setTitleColor(getResources().getColor(R.color.font_grey_label))
@@ -218,17 +218,18 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 		if (requestCode == 4572) {
 			switch (resultCode) {
 			case RESULT_OK:
-				setActivityResult(9684, data);
+				finishWithResult(9684, data);
 				finish();
 				break;
 			case 6754:
 				qrReader.setOnQRCodeReadListener(this);
 				break;
 			case 6777:
-				setActivityResult(1664, data);
+				setResult(1664, data);
 				break;
 			default:
-				setActivityResult(RESULT_CANCELED, data);
+				finishWithResult(RESULT_CANCELED, data);
+
 				finish();
 			}
 		}
