@@ -83,7 +83,7 @@ public class AccidentForm {
 
     /**
      * Builds one Temoin for each witness, in list order. The phone number is passed through
-     * PhoneFormatter and the other fields are copied unchanged.
+     * TextUtil.removeSpaces, as the driver's is, and the other fields are copied unchanged.
      */
     public java.util.List<Temoin> toWitnessBeans() {
         List<Temoin> temoins = new ArrayList<>();
@@ -97,7 +97,7 @@ public class AccidentForm {
             adresse.setVille(witness.getCity());
             temoin.setAdresse(adresse);
             temoin.setEmail(witness.getEmail());
-            temoin.setTelephone(PhoneFormatter.format(witness.getPhone()));
+            temoin.setTelephone(TextUtil.removeSpaces(witness.getPhone()));
             temoins.add(temoin);
         }
         return temoins;

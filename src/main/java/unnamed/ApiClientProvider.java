@@ -1,7 +1,15 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 public class ApiClientProvider {
 
@@ -16,32 +24,32 @@ public class ApiClientProvider {
     public static WebService getApi()  {
         if (api == null) {
 
-            cgf.a builder = new cgf.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            cfv connectionPool = new cfv();
-            connectionPool.a(1);
+            Dispatcher connectionPool = new Dispatcher();
+            connectionPool.setMaxRequests(1);
 
             // ServerConfig.getPort() is passed as all three durations in milliseconds, so 31000
             // gives 31 seconds each.
-            cgf client = builder.a(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
-                    .c(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
-                    .b(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
-                    .a(connectionPool).a();
+            OkHttpClient client = builder.connectTimeout(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
+                    .readTimeout(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
+                    .dispatcher(connectionPool).build();
 
             // Date fields go through DateDeserializer, so an unparseable date string becomes null
             // instead of failing the response.
-            yl module = new yl("DateModule")
+            SimpleModule module = new SimpleModule("DateModule")
                     .addDeserializer(Date.class, new DateDeserializer())
                     .addSerializer(Date.class, new DateSerializer());
 
-            qe om = new qe();
+            ObjectMapper om = new ObjectMapper();
             om.registerModule(module);
 
             String strBaseUrl = withTrailingSlash(ServerConfig.getUrl());
 
-            api = new cka.a()
-                    .a(strBaseUrl).a(ckd.a(om)).a(client)
-                    .a().a(WebService.class);
+            api = new Retrofit.Builder()
+                    .baseUrl(strBaseUrl).addConverterFactory(JacksonConverterFactory.create(om)).client(client)
+                    .build().create(WebService.class);
         }
         return api;
     }

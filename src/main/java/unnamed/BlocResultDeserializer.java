@@ -1,24 +1,30 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.landevia.auto.econstat.api.beans.ElementVersionnable;
 import com.landevia.econstat.ws.beans.middleware.BlocResult;
 
-public class BlocResultDeserializer extends pu {
+import java.io.IOException;
+
+public class BlocResultDeserializer extends JsonDeserializer {
     @Override
-    public Object deserialize(final mv p,
-                                  final pq ctxt) {
+    public Object deserialize(final JsonParser p,
+                                  final DeserializationContext ctxt) throws IOException {
         return parseBloc(p, ctxt);
     }
 
-    public BlocResult parseBloc(final mv p,
-                                final pq ctxt) {
+    public BlocResult parseBloc(final JsonParser p,
+                                final DeserializationContext ctxt) throws IOException {
 
         BlocResult lBlocResult = null;
-        pw jsonObject = (pw) p.a().readTree(p);
+        JsonNode jsonObject = (JsonNode) p.getCodec().readTree(p);
 
-        String vehiculeValue = jsonObject.a("vehicule").s();
-        String blocTypeName = jsonObject.a("blocType").s();
-        pw blocSubObject = jsonObject.a("bloc");
+        String vehiculeValue = jsonObject.get("vehicule").asText();
+        String blocTypeName = jsonObject.get("blocType").asText();
+        JsonNode blocSubObject = jsonObject.get("bloc");
 
 
         // An unknown blocType gives no class. The result is still built, with a null bloc and
@@ -29,16 +35,16 @@ public class BlocResultDeserializer extends pu {
 
         if (lClasse!=null) {
             // The bloc subtree is read again as the class mapped from blocType.
-            lBloc = (ElementVersionnable) p.a().readValue(blocSubObject.c(), lClasse);
+            lBloc = (ElementVersionnable) p.getCodec().readValue(blocSubObject.traverse(), lClasse);
 
         }
 
 
         lBlocResult = new BlocResult();
-        // Only the exact string "A" maps to Vehicle.A. Any other value, including "a", gives
-        // Vehicle.B.
+        // Only the exact string "A" maps to VehicleSide.A. Any other value, including "a", gives
+        // VehicleSide.B.
         lBlocResult
-                .setVehicule(vehiculeValue.equals("A") ? Vehicle.A : Vehicle.B);
+                .setVehicule(vehiculeValue.equals("A") ? VehicleSide.A : VehicleSide.B);
         lBlocResult.setBlocType( BlocTypeMapper.getBlocType( blocTypeName));
         lBlocResult.setBloc(lBloc);
 

@@ -324,7 +324,7 @@ public class ConstatHtmlGenerator {
     }
 
     private String fillDateAndWitnesses(String baseStr) {
-        FormData formData = ReportSession.getInstance().getFormData();
+        AccidentForm formData = ReportSession.getInstance().getFormData();
         String result;
         if (formData != null) {
             // A missing date is taken from the session and written back into formData, so later
@@ -344,9 +344,9 @@ public class ConstatHtmlGenerator {
                             ? ReportSession.getInstance().getContractNumber() : "");
 
             String witnessesStr = "";
-            List<Witness> witnesses = formData.getWitnesses();
+            List<WitnessInfo> witnesses = formData.getWitnesses();
             if (witnesses != null) {
-                for (Witness witness : witnesses) {
+                for (WitnessInfo witness : witnesses) {
                     // Each entry adds at least the space between the names, so from the second
                     // witness on this test is true even when names are null.
                     if (witnessesStr.length() > 0) {
@@ -387,7 +387,7 @@ public class ConstatHtmlGenerator {
     }
 
     private String fillVehicleFields(String result, String side) {
-        VehicleSide vehicleSide;
+        VehicleInfo vehicleSide;
         if ("A".equals(side)) {
             vehicleSide = ReportSession.getInstance().getSideA();
         } else if ("B".equals(side)) {
@@ -517,7 +517,7 @@ public class ConstatHtmlGenerator {
 
     // Builds the hidden style token of the impact marker for the vehicle type and zone, and makes it visible.
     private String showImpactZone(String result, String side) {
-        VehicleSide vehicleSide;
+        VehicleInfo vehicleSide;
         if ("A".equals(side)) {
             vehicleSide = ReportSession.getInstance().getSideA();
         } else if ("B".equals(side)) {
@@ -605,10 +605,10 @@ public class ConstatHtmlGenerator {
      * value all count as unchecked.
      */
     private boolean isCircumstanceChecked(String side, String code) {
-        FormData formData = ReportSession.getInstance().getFormData();
+        AccidentForm formData = ReportSession.getInstance().getFormData();
         boolean checked = false;
         if (formData != null) {
-            CaseChecks caseChecks = formData.getCaseChecks();
+            CaseCheckState caseChecks = formData.getCaseChecks();
             if (caseChecks != null) {
                 if ("A".equals(side)) {
                     Boolean value = caseChecks.getCaseA(code);

@@ -2,32 +2,35 @@ package unnamed;
 
 import android.graphics.Color;
 
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 public class DisplayPresets
 {
-	public static final DisplayOptions redOptions, blackOptions;
-	private static final DisplayOptions greenOptions;
+	public static final Style redOptions, blackOptions;
+	private static final Style greenOptions;
 
 	static
 	{
-		// Each preset copies DisplayOptions.defaults and overrides only the background colour and
+		// Each preset copies Style.ALERT and overrides only the background colour and
 		// duration, given in milliseconds.
-		redOptions = new DisplayOptions.Builder(DisplayOptions.defaults)
-			.setBackgroundColor(0xFFFF4444)
-			.setConfig(new DisplayConfig.Builder()
+		redOptions = new Style.Builder(Style.ALERT)
+			.setBackgroundColorValue(0xFFFF4444)
+			.setConfiguration(new Configuration.Builder()
 				.setDuration(5 * 1000) // 5 secondes
 				.build())
 			.build();
 
-		blackOptions = new DisplayOptions.Builder(DisplayOptions.defaults)
-			.setBackgroundColor(Color.BLACK)
-			.setConfig(new DisplayConfig.Builder()
+		blackOptions = new Style.Builder(Style.ALERT)
+			.setBackgroundColorValue(Color.BLACK)
+			.setConfiguration(new Configuration.Builder()
 				.setDuration(3 * 1000) // 3 secondes
 				.build())
 			.build();
 
-		greenOptions = new DisplayOptions.Builder(DisplayOptions.defaults)
-			.setBackgroundColor(0xFF99CC00)
-			.setConfig(new DisplayConfig.Builder()
+		greenOptions = new Style.Builder(Style.ALERT)
+			.setBackgroundColorValue(0xFF99CC00)
+			.setConfiguration(new Configuration.Builder()
 				.setDuration(3 * 1000) // 3 secondes
 				.build())
 			.build();

@@ -19,6 +19,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 
+import com.google.gson.Gson;
+
 /**
  * Proxy locality geocoding.
  */
@@ -94,7 +96,7 @@ public class GeocodeUtil
         String json = builder.toString();
         // getName() carries the response status compared with "OK" below; getOptions() holds the
         // component types that are matched.
-        Category category = new JsonParser().fromJson(json, Category.class);
+        Category category = new Gson().fromJson(json, Category.class);
         Category place =category;
         List<Address> list = new ArrayList<Address>();
         if("OK".equalsIgnoreCase(place.getName())
@@ -228,7 +230,7 @@ public class GeocodeUtil
             builder.append((char) b);
         }
         String json = builder.toString();
-        Category place = new JsonParser().fromJson(json, Category.class);
+        Category place = new Gson().fromJson(json, Category.class);
         List<Address> list = new ArrayList<Address>();
         if("OK".equalsIgnoreCase(place.getName())
                 && place.getSections() != null

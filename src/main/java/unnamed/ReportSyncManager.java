@@ -51,6 +51,13 @@ import com.landevia.econstat.ws.beans.requests.WriteBlocPost;
 import com.landevia.econstat.ws.beans.requests.WritePicturePost;
 import com.landevia.econstat.ws.listener.SendEndStepRequestListener;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -105,7 +112,7 @@ public class ReportSyncManager {
     private int                                 signatureVersionB;
     private int                                 activeRequests;
     private HashMap<String,Boolean> uploadedPictures;
-    private Map<cjp<WritePicture>, cjr<WritePicture>> pendingPictureCalls;
+    private Map<Call<WritePicture>, Callback<WritePicture>> pendingPictureCalls;
 
     private static ReportSyncManager        instance;
     private static WebService               api;
@@ -146,7 +153,7 @@ public class ReportSyncManager {
     private ReportSyncManager() {
         uploadedPictures = new HashMap<String,Boolean>();
         syncEndListener = null;
-        pendingPictureCalls = new HashMap<cjp<WritePicture>, cjr<WritePicture>>();
+        pendingPictureCalls = new HashMap<Call<WritePicture>, Callback<WritePicture>>();
         forceOffline = false;
         sessionActive = false;
         syncing = false;
@@ -198,7 +205,7 @@ public class ReportSyncManager {
         if(networkIsEnable){
 
             if(!hasGoodConnection()) {
-                AppLogger.debug("low network");
+                AppLog.debug("low network");
             }
 
             final Thread ping = new Thread() {
@@ -217,13 +224,13 @@ public class ReportSyncManager {
                     urlc.connect();
                     if (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0) {
                         callbackCheckNetwork.onSuccess();
-                        AppLogger.info("Ping success");
+                        AppLog.info("Ping success");
                     } else {
                         callbackCheckNetwork.onFailure();
-                        AppLogger.info("Ping error");
+                        AppLog.info("Ping error");
                     }
                 } catch (IOException e) {
-                    AppLogger.error("Error checking internet connection :"+e);
+                    AppLog.error("Error checking internet connection :"+e);
                     callbackCheckNetwork.onFailure();
 
                 }
@@ -255,7 +262,7 @@ public class ReportSyncManager {
         }
 
         if(hasWifiConnectivity) {
-            AppLogger.info("WIFI");
+            AppLog.info("WIFI");
             hasGoodConnectionAvailable = true;
         }else if(hasMobileConnectivity) {
             TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -267,7 +274,7 @@ public class ReportSyncManager {
                 case TelephonyManager.NETWORK_TYPE_GPRS:
                 case TelephonyManager.NETWORK_TYPE_IDEN:
                     hasGoodConnectionAvailable = false;
-                    AppLogger.info("EDGE/GPRS");
+                    AppLog.info("EDGE/GPRS");
                     break;
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
@@ -277,23 +284,23 @@ public class ReportSyncManager {
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
                 case TelephonyManager.NETWORK_TYPE_HSPA:
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
-                    AppLogger.info("3G/3G+/H");
+                    AppLog.info("3G/3G+/H");
                     hasGoodConnectionAvailable = true;
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
-                    AppLogger.info("H+/4G");
+                    AppLog.info("H+/4G");
                     hasGoodConnectionAvailable = true;
                     break;
                 default:
                     hasGoodConnectionAvailable = false;
-                    AppLogger.info("network poor");
+                    AppLog.info("network poor");
                     break;
             }
 
         } else {
             hasGoodConnectionAvailable = false;
-            AppLogger.info("network disable");
+            AppLog.info("network disable");
         }
 
         return hasGoodConnectionAvailable;
@@ -336,9 +343,9 @@ public class ReportSyncManager {
 
     public synchronized void flushPendingPictures()
     {
-        for(Map.Entry<cjp<WritePicture>, cjr<WritePicture>> item : pendingPictureCalls.entrySet())
+        for(Map.Entry<Call<WritePicture>, Callback<WritePicture>> item : pendingPictureCalls.entrySet())
         {
-            item.getKey().a(item.getValue());
+            item.getKey().enqueue(item.getValue());
         }
     }
 
@@ -359,8 +366,8 @@ public class ReportSyncManager {
 
     public synchronized void sendTechniqueBloc (int currentVehicle) {
 
-        AppLogger.debug("sendSmartphoneTechniqueBloc");
-        AppLogger.debug("DataContext.getInstance().isDemoMode() : "+AppState.getInstance().isSideAPending());
+        AppLog.debug("sendSmartphoneTechniqueBloc");
+        AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isSideAPending());
 
         //Updating the version nbr for Techniques Bloc
         int techniqueVersion = 0;
@@ -372,20 +379,20 @@ public class ReportSyncManager {
             techniqueVersion = this.techniqueVersionB;
         }
 
-        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+        VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocTechniqueSmartphone blocTechnique = new BlocTechniqueSmartphone();
-        blocTechnique.setAppliAssureur(TextUtil.truncate(AppState.getInstance().getExtraInfo(), 300));
+        blocTechnique.setAppliAssureur(TextUtil.truncate(ReportSession.getInstance().getExtraInfo(), 300));
         blocTechnique.setMarqueTelephone(TextUtil.truncate(Build.MANUFACTURER, 20));
         blocTechnique.setModeleTelephone(TextUtil.truncate(Build.MODEL, 20));
         blocTechnique.setQrCode(TextUtil.truncate(vehicle.getPolicyNumber(), 300));
         blocTechnique.setVersionOS(TextUtil.truncate(Build.VERSION.RELEASE, 10));
         blocTechnique.setLatitude("12.3");
         blocTechnique.setLongitude("12.2");
-        blocTechnique.setVersion(new Version(PlateValidator.appVersion, techniqueVersion));
+        blocTechnique.setVersion(new Version(InputValidator.pendingValue, techniqueVersion));
 
-        if(!AppState.getInstance().isSideAPending()){
-            AppLogger.debug("DataContext.getInstance().getPairingIdentifier() => "+AppState.getInstance().getSessionKey());
+        if(!ReportSession.getInstance().isSideAPending()){
+            AppLog.debug("DataContext.getInstance().getPairingIdentifier() => "+ReportSession.getInstance().getSessionKey());
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
                     blocTechnique));
@@ -393,7 +400,7 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendInsuranceBloc (int currentVehicle) {
-        AppLogger.debug("sendInsuranceBloc");
+        AppLog.debug("sendInsuranceBloc");
 
         //Updating the version nbr for Insurance Bloc
         int insuranceVersion = 0;
@@ -405,15 +412,15 @@ public class ReportSyncManager {
             insuranceVersion = this.insuranceVersionB;
         }
 
-        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+        VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocAssurance blocAssurance = new BlocAssurance();
         blocAssurance.setIdentifiantAssureur(vehicle.getInsurer().getIdentifiant());
         blocAssurance.setNumeroContrat(vehicle.getModel());
-        blocAssurance.setVersion(new Version(PlateValidator.appVersion, insuranceVersion));
+        blocAssurance.setVersion(new Version(InputValidator.pendingValue, insuranceVersion));
 
-        AppLogger.debug("DataContext.getInstance().isDemoMode() : "+AppState.getInstance().isSideAPending());
-        if(!AppState.getInstance().isSideAPending()){
+        AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isSideAPending());
+        if(!ReportSession.getInstance().isSideAPending()){
             sendWriteBloc(new WriteBlocPost(
                 vehicle.getLicensePlate(),
                 blocAssurance));
@@ -431,15 +438,15 @@ public class ReportSyncManager {
             policyholderVersion = this.policyholderVersionB;
         }
 
-        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+        VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocPreneurAssurance blocPolicyholder = new BlocPreneurAssurance();
         blocPolicyholder.setNom(vehicle.getVin());
         blocPolicyholder.setPrenom(vehicle.getOwner());
         blocPolicyholder.setCodePostal(vehicle.getOwnerName());
-        blocPolicyholder.setVersion(new Version(PlateValidator.appVersion, policyholderVersion));
+        blocPolicyholder.setVersion(new Version(InputValidator.pendingValue, policyholderVersion));
 
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
                     blocPolicyholder));
@@ -458,16 +465,16 @@ public class ReportSyncManager {
             driverVersion = this.driverVersionB;
         }
 
-        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+        VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocConducteur blocDriver = new BlocConducteur();
         blocDriver.setNom(vehicle.getLastName());
         blocDriver.setPrenom(vehicle.getFirstName());
         blocDriver.setEmail(vehicle.getEmail());
         blocDriver.setTelephone(TextUtil.removeSpaces(vehicle.getPhone()));
-        blocDriver.setVersion(new Version(PlateValidator.appVersion, driverVersion));
+        blocDriver.setVersion(new Version(InputValidator.pendingValue, driverVersion));
 
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
                     blocDriver));
@@ -485,12 +492,12 @@ public class ReportSyncManager {
             vehicleVersion = this.vehicleVersionB;
         }
 
-        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+        VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocVehicule blocVehicle = new BlocVehicule();
         blocVehicle.setTypeVehicule(vehicle.getVehicleType());
         blocVehicle.setImmatriculation(vehicle.getBrand());
-        blocVehicle.setVersion(new Version(PlateValidator.appVersion, vehicleVersion));
+        blocVehicle.setVersion(new Version(InputValidator.pendingValue, vehicleVersion));
 
         if (vehicle.isTowed()) {
             blocVehicle.setImmatriculationRemorque(vehicle.getInsuranceContract());
@@ -498,7 +505,7 @@ public class ReportSyncManager {
             blocVehicle.setImmatriculationRemorque(null);
         }
 
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(vehicle.getLicensePlate(), blocVehicle));
         }
     }
@@ -515,21 +522,21 @@ public class ReportSyncManager {
             impactVersion = this.impactVersionB;
         }
 
-        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+        VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocChoc blocImpact = new BlocChoc();
         blocImpact.setCommentaires(vehicle.getComment());
         blocImpact.setPointChoc(vehicle.getImpactZone());
-        blocImpact.setVersion(new Version(PlateValidator.appVersion, impactVersion));
+        blocImpact.setVersion(new Version(InputValidator.pendingValue, impactVersion));
 
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(vehicle.getLicensePlate(), blocImpact));
         }
     }
 
     public synchronized void sendCircumstancesBlocs() {
         sendCircumstancesBloc(1000);
-        if(AppState.getInstance().getCurrentIndex() != 1) {
+        if(ReportSession.getInstance().getCurrentIndex() != 1) {
             sendCircumstancesBloc(2000);
         }
     }
@@ -546,14 +553,14 @@ public class ReportSyncManager {
             circumstancesVersion = this.circumstancesVersionB;
         }
 
-        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
-        AccidentForm formData = AppState.getInstance().getFormData();
+        VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
+        AccidentForm formData = ReportSession.getInstance().getFormData();
 
         BlocCirconstances blocCircumstances = new BlocCirconstances();
         blocCircumstances.setCasesCochees(formData.getCaseChecks().getChecksFor(currentVehicle));
-        blocCircumstances.setVersion(new Version(PlateValidator.appVersion, circumstancesVersion));
+        blocCircumstances.setVersion(new Version(InputValidator.pendingValue, circumstancesVersion));
 
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
                     blocCircumstances));
@@ -563,7 +570,7 @@ public class ReportSyncManager {
     public synchronized void sendAccidentBloc() {
         accidentVersion++;
 
-        AccidentForm formData = AppState.getInstance().getFormData();
+        AccidentForm formData = ReportSession.getInstance().getFormData();
 
         BlocAccident blocAccident = new BlocAccident();
         blocAccident.setDate(formData.getDate());
@@ -575,7 +582,7 @@ public class ReportSyncManager {
         adr.setVille(formData.getCity());
         blocAccident.setAdresse(adr);
         blocAccident.setDegatsMaterielsAutres(formData.isSigned());
-        blocAccident.setVersion(new Version(PlateValidator.appVersion, accidentVersion));
+        blocAccident.setVersion(new Version(InputValidator.pendingValue, accidentVersion));
         blocAccident.setPays(Country.FRANCE);
         blocAccident.setBlesses(false);
         blocAccident.setDegatsMaterielsVehicules(false);
@@ -584,13 +591,13 @@ public class ReportSyncManager {
             blocAccident.setDonneesGeolocalisation(formData.getCoordinates().toString());
         }
 
-        if (AppState.getInstance().getLastUpdate() != null) {
+        if (ReportSession.getInstance().getLastUpdate() != null) {
             // Format date: "yyyy-MM-dd'T'HH:mm:ssZ"
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", context.getResources().getConfiguration().locale);
-            String dateStr = dateFormat.format(AppState.getInstance().getLastUpdate());
+            String dateStr = dateFormat.format(ReportSession.getInstance().getLastUpdate());
             blocAccident.setHorodatage(dateStr);
         }
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
                     null,
                     blocAccident));
@@ -598,8 +605,8 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendObservationBlocs() {
-        if(AppState.getInstance().getCurrentIndex() == 3) {
-            if(AppState.getInstance().getReportLabel().equals("A")) {
+        if(ReportSession.getInstance().getCurrentIndex() == 3) {
+            if(ReportSession.getInstance().getReportLabel().equals("A")) {
                 sendObservationBloc(1000);
             } else {
                 sendObservationBloc(2000);
@@ -607,7 +614,7 @@ public class ReportSyncManager {
         } else {
 
             sendObservationBloc(1000);
-            if(AppState.getInstance().getCurrentIndex() == 2) {
+            if(ReportSession.getInstance().getCurrentIndex() == 2) {
                 sendObservationBloc(2000);
             }
         }
@@ -625,13 +632,13 @@ public class ReportSyncManager {
             observationVersion = this.observationVersionB;
         }
 
-        Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+        VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocObservations blocObservation = new BlocObservations();
         blocObservation.setCommentaire(vehicle.getDamageDescription());
-        blocObservation.setVersion(new Version(PlateValidator.appVersion, observationVersion));
+        blocObservation.setVersion(new Version(InputValidator.pendingValue, observationVersion));
 
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
                     blocObservation));
@@ -642,26 +649,26 @@ public class ReportSyncManager {
         //Updating the version nbr for Witness Bloc
         witnessVersion++;
 
-        AccidentForm formData = AppState.getInstance().getFormData();
+        AccidentForm formData = ReportSession.getInstance().getFormData();
 
         BlocTemoins blocWitness = new BlocTemoins();
         blocWitness.setTemoins(formData.toWitnessBeans());
-        blocWitness.setVersion(new Version(PlateValidator.appVersion, witnessVersion));
+        blocWitness.setVersion(new Version(InputValidator.pendingValue, witnessVersion));
 
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost("A", blocWitness));
         }
     }
 
     public synchronized void sendFinalizeReport(boolean isCanceled, final Callbacks.ResultListener resultListener) {
-        AppLogger.debug("sendFinalizeReport: "+isCanceled);
+        AppLog.debug("sendFinalizeReport: "+isCanceled);
         ReportType reportCategory;
         SignatureStatus signatureState;
 
-        if(AppState.getInstance().getCurrentIndex() == 1) {
+        if(ReportSession.getInstance().getCurrentIndex() == 1) {
             reportCategory = ReportType.MONO_SMARTPHONE_1_VEHICULE;
             signatureState = computeSignatureState(isCanceled, reportCategory);
-        } else if(AppState.getInstance().getCurrentIndex() == 2) {
+        } else if(ReportSession.getInstance().getCurrentIndex() == 2) {
             reportCategory = ReportType.MONO_SMARTPHONE_2_VEHICULES;
             signatureState = computeSignatureState(isCanceled, reportCategory);
         } else {
@@ -669,18 +676,18 @@ public class ReportSyncManager {
             signatureState = computeSignatureState(isCanceled, reportCategory);
         }
 
-        AppState.getInstance().setSequenceNumber(signatureState.getCode());
-        if(!AppState.getInstance().isSideAPending()) {
+        ReportSession.getInstance().setSequenceNumber(signatureState.getCode());
+        if(!ReportSession.getInstance().isSideAPending()) {
             FinalizeReportPost finalizeReportPost = new FinalizeReportPost(reportCategory, signatureState);
 
-            api.finalizeReport(finalizeReportPost).a(new cjr<FinalizeReport>() {
+            api.finalizeReport(finalizeReportPost).enqueue(new Callback<FinalizeReport>() {
                 @Override
-                public void a(cjp<FinalizeReport> call, cjz<FinalizeReport> response) {
-                    FinalizeReport result = response.c();
+                public void onResponse(Call<FinalizeReport> call, Response<FinalizeReport> response) {
+                    FinalizeReport result = response.body();
 
-                    AppLogger.error("FinalizeReportRequest ok");
+                    AppLog.error("FinalizeReportRequest ok");
                     if (result != null)
-                        AppLogger.debug("Status: " + result.getStatus() + ";" + result.getMessage() + ";" + result.getData());
+                        AppLog.debug("Status: " + result.getStatus() + ";" + result.getMessage() + ";" + result.getData());
 
                     if (resultListener != null) {
                         resultListener.onAccept();
@@ -688,8 +695,8 @@ public class ReportSyncManager {
                 }
 
                 @Override
-                public void a(cjp<FinalizeReport> call, Throwable t) {
-                    AppLogger.error("Erreur FinalizeReportRequest: " + t.getMessage());
+                public void onFailure(Call<FinalizeReport> call, Throwable t) {
+                    AppLog.error("Erreur FinalizeReportRequest: " + t.getMessage());
                     if (resultListener != null) {
                         resultListener.onAccept();
                     }
@@ -699,14 +706,14 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendDeferredEndEvent(String pairingId, final boolean isLocalBacking) {
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             SendDeferredEndEventPost sendDeferredEndEventPost = new SendDeferredEndEventPost(pairingId);
-            api.sendDeferredEndEvent(sendDeferredEndEventPost).a(new cjr<SendDeferredEndEvent>() {
+            api.sendDeferredEndEvent(sendDeferredEndEventPost).enqueue(new Callback<SendDeferredEndEvent>() {
                 @Override
-                public void a(cjp<SendDeferredEndEvent> call, cjz<SendDeferredEndEvent> response) {
-                    AppLogger.debug("SendDeferredEndEvent ok");
+                public void onResponse(Call<SendDeferredEndEvent> call, Response<SendDeferredEndEvent> response) {
+                    AppLog.debug("SendDeferredEndEvent ok");
 
-                    SendDeferredEndEvent result = response.c();
+                    SendDeferredEndEvent result = response.body();
 
                     if (result != null) {
                         if (result.getStatus() == 200 || result.getStatus() == 201) {
@@ -722,8 +729,8 @@ public class ReportSyncManager {
                 }
 
                 @Override
-                public void a(cjp<SendDeferredEndEvent> call, Throwable t) {
-                    AppLogger.error("SendDeferredEndEvent KO: " + t.getMessage());
+                public void onFailure(Call<SendDeferredEndEvent> call, Throwable t) {
+                    AppLog.error("SendDeferredEndEvent KO: " + t.getMessage());
                 }
             });
         }
@@ -736,14 +743,14 @@ public class ReportSyncManager {
             state = SignatureStatus.ANNULE;
         } else {
             if(category == ReportType.MONO_SMARTPHONE_1_VEHICULE) {
-                if (AppState.getInstance().getSideA().getDamageLevel() == 1) {
+                if (ReportSession.getInstance().getSideA().getDamageLevel() == 1) {
                     state = SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE;
                 } else {
                     state = SignatureStatus.NON_SIGNE;
                 }
             } else {
-                Vehicle vehicleA = AppState.getInstance().getSideA();
-                Vehicle vehicleB = AppState.getInstance().getSideB();
+                VehicleInfo vehicleA = ReportSession.getInstance().getSideA();
+                VehicleInfo vehicleB = ReportSession.getInstance().getSideB();
 
                 if(vehicleA.getDamageLevel() == 1 && vehicleB.getDamageLevel() == 1) {
                     state = SignatureStatus.SIGNE_PAR_LES_2_PARTIES;
@@ -759,22 +766,22 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendSketchPicture() {
-        AccidentForm formData = AppState.getInstance().getFormData();
+        AccidentForm formData = ReportSession.getInstance().getFormData();
 
-        PictureMode mode;
+        PictureFormat mode;
         File fileToSend;
 
         if (formData.getDocumentPath() != null) {
-            mode = formData.isDocumentAttached() ? PictureMode.EDITOR : PictureMode.PHOTO;
-            String imgPath = AppState.getInstance().getFolderPath() + formData.getDocumentPath();
+            mode = formData.isDocumentAttached() ? PictureFormat.EDITOR : PictureFormat.PHOTO;
+            String imgPath = ReportSession.getInstance().getFolderPath() + formData.getDocumentPath();
             fileToSend = new File(context.getFilesDir().getAbsolutePath() + imgPath);
         }
         else {
-            mode = PictureMode.NOT_SKETCH;
+            mode = PictureFormat.NOT_SKETCH;
             fileToSend = null;
         }
 
-        uploadPicture(null, fileToSend, PictureCategory.SKETCH, 0, mode);
+        uploadPicture(null, fileToSend, PictureType.SKETCH, 0, mode);
     }
 
     public synchronized void deleteFile(File file) {
@@ -784,7 +791,7 @@ public class ReportSyncManager {
     }
 
     public synchronized  void sendNatureAccidentPicture(int photoIndice) {
-        AccidentForm formData = AppState.getInstance().getFormData();
+        AccidentForm formData = ReportSession.getInstance().getFormData();
 
         String imgPath = "";
         if (photoIndice == 1) {
@@ -796,10 +803,10 @@ public class ReportSyncManager {
             return;
         }
 
-        imgPath = AppState.getInstance().getFolderPath() + imgPath;
+        imgPath = ReportSession.getInstance().getFolderPath() + imgPath;
         File fileToSend = new File(context.getFilesDir().getAbsolutePath() + imgPath);
 
-        uploadPicture("A", fileToSend, PictureCategory.ACCIDENT_DETAIL, photoIndice, PictureMode.FINALLY_PICTURE);
+        uploadPicture("A", fileToSend, PictureType.ACCIDENT_DETAIL, photoIndice, PictureFormat.FINALLY_PICTURE);
     }
 
     public synchronized  void deletePictureByName(String name)
@@ -808,87 +815,87 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendSignatures() {
-        if(AppState.getInstance().getCurrentIndex() == 3) {
-            if(AppState.getInstance().getReportLabel().equals("A")) {
+        if(ReportSession.getInstance().getCurrentIndex() == 3) {
+            if(ReportSession.getInstance().getReportLabel().equals("A")) {
                 sendSignaturePicture(1000);
             } else {
                 sendSignaturePicture(2000);
             }
         } else {
             sendSignaturePicture(1000);
-            if(AppState.getInstance().getCurrentIndex() == 2) {
+            if(ReportSession.getInstance().getCurrentIndex() == 2) {
                 sendSignaturePicture(2000);
             }
         }
     }
 
     public synchronized void sendSignaturePicture(int currentVehicle) {
-        Vehicle vehicle;
+        VehicleInfo vehicle;
         if (currentVehicle == 1000) {
-            vehicle = AppState.getInstance().getSideA();
+            vehicle = ReportSession.getInstance().getSideA();
         } else {
-            vehicle = AppState.getInstance().getSideB();
+            vehicle = ReportSession.getInstance().getSideB();
         }
 
         File fileToSend;
-        PictureMode mode;
+        PictureFormat mode;
 
         if (vehicle.getDamageLevel() == 1) {
-            mode = PictureMode.SIGNATURE_TO_FINGER;
+            mode = PictureFormat.SIGNATURE_TO_FINGER;
 
-            String imagePath = AppState.getInstance().getFolderPath() + vehicle.getThirdPhotoPath();
+            String imagePath = ReportSession.getInstance().getFolderPath() + vehicle.getThirdPhotoPath();
             fileToSend = new File(context.getFilesDir().getAbsolutePath() + imagePath);
         } else if (vehicle.getDamageLevel() == 2) {
-            mode = PictureMode.REFUSAL_TO_SIGN;
+            mode = PictureFormat.REFUSAL_TO_SIGN;
             fileToSend = null;
         } else {
-            mode = PictureMode.NO_SIGNATURE;
+            mode = PictureFormat.NO_SIGNATURE;
             fileToSend = null;
         }
 
-        uploadPicture(vehicle.getLicensePlate(), fileToSend, PictureCategory.SIGNATURE, 0, mode);
+        uploadPicture(vehicle.getLicensePlate(), fileToSend, PictureType.SIGNATURE, 0, mode);
     }
 
     public synchronized void sendImpactPicture(int currentVehicle, int photoIndice) {
-        Vehicle vehicle;
+        VehicleInfo vehicle;
         if (currentVehicle == 1000) {
-            vehicle = AppState.getInstance().getSideA();
+            vehicle = ReportSession.getInstance().getSideA();
         } else {
-            vehicle = AppState.getInstance().getSideB();
+            vehicle = ReportSession.getInstance().getSideB();
         }
 
         String filePath = null;
         if (photoIndice == 1) {
-            filePath = AppState.getInstance().getFolderPath() + vehicle.getVehiclePhotoPath();
+            filePath = ReportSession.getInstance().getFolderPath() + vehicle.getVehiclePhotoPath();
         } else if(photoIndice == 2) {
-            filePath = AppState.getInstance().getFolderPath() + vehicle.getSecondPhotoPath();
+            filePath = ReportSession.getInstance().getFolderPath() + vehicle.getSecondPhotoPath();
         } else {
             return;
         }
 
         File fileToSend = new File(context.getFilesDir().getAbsolutePath() + filePath);
-        uploadPicture(vehicle.getLicensePlate(), fileToSend, PictureCategory.POINT_SHOCK, photoIndice, PictureMode.FINALLY_PICTURE);
+        uploadPicture(vehicle.getLicensePlate(), fileToSend, PictureType.POINT_SHOCK, photoIndice, PictureFormat.FINALLY_PICTURE);
     }
 
     public synchronized void deletePictureForVehicle(int currentVehicle, String name)
     {
-        Vehicle vehicle;
+        VehicleInfo vehicle;
         if (currentVehicle == 1000) {
-            vehicle = AppState.getInstance().getSideA();
+            vehicle = ReportSession.getInstance().getSideA();
         } else {
-            vehicle = AppState.getInstance().getSideB();
+            vehicle = ReportSession.getInstance().getSideB();
         }
         deletePicture(vehicle.getLicensePlate(), name);
     }
 
-    private synchronized void uploadPicture(final String plate, File file, PictureCategory category, int numImpact, PictureMode mode) {
+    private synchronized void uploadPicture(final String plate, File file, PictureType category, int numImpact, PictureFormat mode) {
 
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             String filenameWithoutVersion = "";
             String filenameWithVersion = "";
             //Ajouter la version du bloc
             int pictureVersion = 1;
-            if (category == PictureCategory.POINT_SHOCK) {
+            if (category == PictureType.POINT_SHOCK) {
                 if (plate.equals("A") && numImpact == 1) {
                      filenameWithoutVersion = "choc_A_1";
                     pictureVersion = ++impactPhotoCountA1;
@@ -903,7 +910,7 @@ public class ReportSyncManager {
                     pictureVersion = ++impactPhotoCountB2;
                 }
             }
-            else if (category == PictureCategory.ACCIDENT_DETAIL) {
+            else if (category == PictureType.ACCIDENT_DETAIL) {
                 if (numImpact == 1) {
                     filenameWithoutVersion = "acci_C_1";
                     pictureVersion = ++natureAccidentVersionA;
@@ -911,7 +918,7 @@ public class ReportSyncManager {
                     filenameWithoutVersion = "acci_C_2";
                     pictureVersion = ++natureAccidentVersionB;
                 }
-            } else if (category == PictureCategory.SKETCH) {
+            } else if (category == PictureType.SKETCH) {
                 filenameWithoutVersion = "croq_C_1";
                 pictureVersion = ++sketchVersion;
             } else {
@@ -923,9 +930,9 @@ public class ReportSyncManager {
                     pictureVersion = ++signatureVersionB;
                 }
             }
-            filenameWithVersion = AppState.getInstance().getUserId() + "_" + filenameWithoutVersion;
+            filenameWithVersion = ReportSession.getInstance().getUserId() + "_" + filenameWithoutVersion;
             String selectedUri = null;
-            cge.b filePart = null;
+            MultipartBody.Part filePart = null;
 
             if (file == null) {
                 //Si la photo est null on initialise le selectedUri avec le nom généré
@@ -938,8 +945,8 @@ public class ReportSyncManager {
                     selectedUri = file.getName();
                     filenameWithoutVersion = selectedUri.substring(0, selectedUri.indexOf(".jpg"));
 
-                    cgj filePartBody = cgj.a(cgd.b("image/jpeg"), file);
-                    filePart = cge.b.a("file", file.getName(), filePartBody);
+                    RequestBody filePartBody = RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), file);
+                    filePart = MultipartBody.Part.createFormData("file", file.getName(), filePartBody);
                 } else {
                     selectedUri = "";
                     filenameWithoutVersion = "";
@@ -955,35 +962,35 @@ public class ReportSyncManager {
                     "image/jpeg",
                     pictureVersion);
 
-            cgd textType = cgd.b("text/plain");
-            cgj saltBody = cgj.a(textType, writePicturePost.getSalt());
-            cgj signatureBody = cgj.a(textType, writePicturePost.getSignature());
-            cgj typeBody = cgj.a(textType, writePicturePost.getType().toString());
-            cgj mimeTypeBody = cgj.a(textType, writePicturePost.getMimeType());
-            cgj binaryBody = writePicturePost.getPairingIdentifier() != null ? cgj.a(textType, writePicturePost.getPairingIdentifier()) : null;
-            cgj vehicleBody = writePicturePost.getVehicle() != null ? cgj.a(textType, writePicturePost.getVehicle()) : null;
-            cgj pictureVersionBody = cgj.a(textType, writePicturePost.getPictureVersion());
-            cgj applicationVersionBody = cgj.a(textType, writePicturePost.getApplicationVersion());
-            cgj numeroDossierBody = cgj.a(textType, writePicturePost.getNumeroDossier());
-            cgj idPhotoBody = cgj.a(textType, writePicturePost.getIdPhoto());
-            cgj typeCroquisBody = null;
+            okhttp3.MediaType textType = okhttp3.MediaType.parse("text/plain");
+            RequestBody saltBody = RequestBody.create(textType, writePicturePost.getSalt());
+            RequestBody signatureBody = RequestBody.create(textType, writePicturePost.getSignature());
+            RequestBody typeBody = RequestBody.create(textType, writePicturePost.getType().toString());
+            RequestBody mimeTypeBody = RequestBody.create(textType, writePicturePost.getMimeType());
+            RequestBody binaryBody = writePicturePost.getPairingIdentifier() != null ? RequestBody.create(textType, writePicturePost.getPairingIdentifier()) : null;
+            RequestBody vehicleBody = writePicturePost.getVehicle() != null ? RequestBody.create(textType, writePicturePost.getVehicle()) : null;
+            RequestBody pictureVersionBody = RequestBody.create(textType, writePicturePost.getPictureVersion());
+            RequestBody applicationVersionBody = RequestBody.create(textType, writePicturePost.getApplicationVersion());
+            RequestBody numeroDossierBody = RequestBody.create(textType, writePicturePost.getNumeroDossier());
+            RequestBody idPhotoBody = RequestBody.create(textType, writePicturePost.getIdPhoto());
+            RequestBody typeCroquisBody = null;
             if (writePicturePost.getTypeCroquis() != null) {
-                typeCroquisBody = cgj.a(textType, writePicturePost.getTypeCroquis());
+                typeCroquisBody = RequestBody.create(textType, writePicturePost.getTypeCroquis());
             }
-            cgj typeSignatureBody = null;
+            RequestBody typeSignatureBody = null;
             if (writePicturePost.getTypeSignature() != null) {
-                typeSignatureBody = cgj.a(textType, writePicturePost.getTypeSignature());
+                typeSignatureBody = RequestBody.create(textType, writePicturePost.getTypeSignature());
             }
-            cgj formatPictureBody = null;
+            RequestBody formatPictureBody = null;
             if (writePicturePost.getFormatPicture() != null) {
-                formatPictureBody = cgj.a(textType, writePicturePost.getFormatPicture());
+                formatPictureBody = RequestBody.create(textType, writePicturePost.getFormatPicture());
             }
-            cgj signatureFileBody = null;
+            RequestBody signatureFileBody = null;
             if (writePicturePost.getFileSignature() != null) {
-                signatureFileBody = cgj.a(textType, writePicturePost.getFileSignature());
+                signatureFileBody = RequestBody.create(textType, writePicturePost.getFileSignature());
             }
 
-            final cjp<WritePicture> writePicture = api.writePicture(
+            final Call<WritePicture> writePicture = api.writePicture(
                     filePart,
                     saltBody,
                     signatureBody,
@@ -1002,11 +1009,11 @@ public class ReportSyncManager {
             );
 
             final String fileName =  selectedUri;
-            cjr<WritePicture> callback = new cjr<WritePicture>() {
+            Callback<WritePicture> callback = new Callback<WritePicture>() {
                 @Override
-                public void a(cjp<WritePicture> call, cjz<WritePicture> response) {
-                    WritePicture result = response.c();
-                    AppLogger.debug("Ecriture de picture ok");
+                public void onResponse(Call<WritePicture> call, Response<WritePicture> response) {
+                    WritePicture result = response.body();
+                    AppLog.debug("Ecriture de picture ok");
 
                     if (result == null) return;
 
@@ -1020,16 +1027,16 @@ public class ReportSyncManager {
                 }
 
                 @Override
-                public void a(cjp<WritePicture> call, Throwable t) {
-                    AppLogger.error("Erreur écriture de bloc picture " + t.getMessage());
+                public void onFailure(Call<WritePicture> call, Throwable t) {
+                    AppLog.error("Erreur écriture de bloc picture " + t.getMessage());
                 }
             };
 
-            if(category == PictureCategory.SIGNATURE
-                    || category == PictureCategory.SKETCH
+            if(category == PictureType.SIGNATURE
+                    || category == PictureType.SKETCH
                     || getInstance().hasGoodConnection())
             {
-                writePicture.a(callback);
+                writePicture.enqueue(callback);
             }
             else
             {
@@ -1041,15 +1048,15 @@ public class ReportSyncManager {
     private synchronized void deletePicture(final String plate, final String fileName)
     {
         boolean isPictureUploaded=isPictureUploaded(fileName);
-        if(!AppState.getInstance().isSideAPending() && isPictureUploaded) {
+        if(!ReportSession.getInstance().isSideAPending() && isPictureUploaded) {
 
             DeletePicturePost deletePicturePost = new DeletePicturePost(plate, fileName);
-            api.deletePicture(deletePicturePost).a(new cjr<DeletePicture>() {
+            api.deletePicture(deletePicturePost).enqueue(new Callback<DeletePicture>() {
                 @Override
-                public void a(cjp<DeletePicture> call, cjz<DeletePicture> response) {
-                    AppLogger.debug("deletePicture ok");
+                public void onResponse(Call<DeletePicture> call, Response<DeletePicture> response) {
+                    AppLog.debug("deletePicture ok");
 
-                    DeletePicture result = response.c();
+                    DeletePicture result = response.body();
                     if (result == null) return;
 
                     if (result.getStatus() == 200 || result.getStatus() == 201) {
@@ -1064,44 +1071,44 @@ public class ReportSyncManager {
                 }
 
                 @Override
-                public void a(cjp<DeletePicture> call, Throwable t) {
-                    AppLogger.error("Erreur récupération DeletePicture");
+                public void onFailure(Call<DeletePicture> call, Throwable t) {
+                    AppLog.error("Erreur récupération DeletePicture");
                 }
             });
         }
     }
 
     private synchronized void downloadMedia(MediaType mediaType, final String fileName, Context context, final Callbacks.ActionListener listener) {
-        String reportIdentifier = AppState.getInstance().getSessionKey();
+        String reportIdentifier = ReportSession.getInstance().getSessionKey();
         String plate = null;
         if (mediaType != MediaType.CROQUIS) {
-            plate = AppState.getInstance().getReportLabel().equals("A") ? "B" : "A" ;
+            plate = ReportSession.getInstance().getReportLabel().equals("A") ? "B" : "A" ;
         }
 
         GetMediaPost getMediaPost = new GetMediaPost(mediaType, reportIdentifier, plate);
 
-        api.getMedia(getMediaPost).a(new cjr<cgl>() {
+        api.getMedia(getMediaPost).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(cjp<cgl> call, cjz<cgl> response) {
-                AppLogger.debug("getMedia ok");
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                AppLog.debug("getMedia ok");
 
-                if (response.b() != 200) {
+                if (response.code() != 200) {
                     listener.onDismiss();
                 }
                 else {
-                    cgl result = response.c();
+                    ResponseBody result = response.body();
                     if (result == null) {
                         listener.onDismiss();
                         return;
                     }
 
                     String filePath = fileName + ".jpg";
-                    String folderToStore = AppState.getInstance().getFolderPath();
+                    String folderToStore = ReportSession.getInstance().getFolderPath();
                     File folder = new File(ReportSyncManager.this.context.getFilesDir().getAbsolutePath(), folderToStore);
 
                     if (!folder.exists()) {
                         if (!folder.mkdir()) {
-                            AppLogger.error("Error creating dir");
+                            AppLog.error("Error creating dir");
                         }
                     }
 
@@ -1109,24 +1116,24 @@ public class ReportSyncManager {
                     int firstIndice = filePath.indexOf("_");
                     String finalName = filePath.substring(firstIndice, filePath.length());
 
-                    InputStream inputStream = result.c();
+                    InputStream inputStream = result.byteStream();
 
                     if (inputStream != null) {
                         if (!writeStreamToFile(inputStream, file)) {
-                            AppLogger.error("sendGetMedia - Erreur d'écriture sur le disque du fichier: " + file.getAbsolutePath());
+                            AppLog.error("sendGetMedia - Erreur d'écriture sur le disque du fichier: " + file.getAbsolutePath());
                             listener.onDismiss();
                         }
                     } else {
-                        AppLogger.error("sendGetMedia - Erreur d'ouverture du flux de données.");
+                        AppLog.error("sendGetMedia - Erreur d'ouverture du flux de données.");
                         listener.onDismiss();
                     }
                     if (mediaType == MediaType.CROQUIS) {
-                        AppState.getInstance().getFormData().setDocumentPath(finalName);
+                        ReportSession.getInstance().getFormData().setDocumentPath(finalName);
                     } else if (mediaType == MediaType.SIGNATURE) {
-                        if (AppState.getInstance().getReportLabel().equals("A")) {
-                            AppState.getInstance().getSideB().setThirdPhotoPath(finalName);
+                        if (ReportSession.getInstance().getReportLabel().equals("A")) {
+                            ReportSession.getInstance().getSideB().setThirdPhotoPath(finalName);
                         } else {
-                            AppState.getInstance().getSideA().setThirdPhotoPath(finalName);
+                            ReportSession.getInstance().getSideA().setThirdPhotoPath(finalName);
                         }
                     }
 
@@ -1135,8 +1142,8 @@ public class ReportSyncManager {
             }
 
             @Override
-            public void a(cjp<cgl> call, Throwable t) {
-                AppLogger.error("sendGetMedia - Erreur récupération : " + t.getMessage());
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                AppLog.error("sendGetMedia - Erreur récupération : " + t.getMessage());
                 listener.onDismiss();
             }
         });
@@ -1163,7 +1170,7 @@ public class ReportSyncManager {
             blocs.add(new BlocVersion(BlocType.CROQUIS, "A", null, this.sketchVersion));
         }
 
-        AccidentForm formData = AppState.getInstance().getFormData();
+        AccidentForm formData = ReportSession.getInstance().getFormData();
 
         if (natureAccidentVersionA != 0) {
             blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getSketchPath(), this.natureAccidentVersionA));
@@ -1173,13 +1180,13 @@ public class ReportSyncManager {
             blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getPhotoPath(), this.natureAccidentVersionB));
         }
 
-        if(!AppState.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isSideAPending()) {
             SyncBlocPost syncBlocPost = new SyncBlocPost(blocs);
-            api.syncBlocs(syncBlocPost).a(new cjr<SyncBloc>() {
+            api.syncBlocs(syncBlocPost).enqueue(new Callback<SyncBloc>() {
                 @Override
-                public void a(cjp<SyncBloc> call, cjz<SyncBloc> response) {
-                    SyncBloc result = response.c();
-                    AppLogger.debug("sync bloc ok");
+                public void onResponse(Call<SyncBloc> call, Response<SyncBloc> response) {
+                    SyncBloc result = response.body();
+                    AppLog.debug("sync bloc ok");
 
                     if (result == null)
                     {
@@ -1213,8 +1220,8 @@ public class ReportSyncManager {
                 }
 
                 @Override
-                public void a(cjp<SyncBloc> call, Throwable t) {
-                    AppLogger.error("Error sync bloc " + t.getMessage());
+                public void onFailure(Call<SyncBloc> call, Throwable t) {
+                    AppLog.error("Error sync bloc " + t.getMessage());
                     t.printStackTrace();
                     if (syncListener != null) {
                         syncListener.onStepDone();
@@ -1226,7 +1233,7 @@ public class ReportSyncManager {
 
     private List<BlocVersion> buildBlocVersions(int currentVehicle) {
         final List<BlocVersion> versions = new ArrayList<BlocVersion>();
-        Vehicle vehicle;
+        VehicleInfo vehicle;
         int techniqueVersion = 0;
         int insuranceVersion = 0;
         int policyholderVersion = 0;
@@ -1239,7 +1246,7 @@ public class ReportSyncManager {
         int impactPhotoCount1 = 0;
         int impactPhotoCount2 = 0;
         if (currentVehicle == 1000) {
-            vehicle = AppState.getInstance().getSideA();
+            vehicle = ReportSession.getInstance().getSideA();
             techniqueVersion = techniqueVersionA;
             insuranceVersion = this.insuranceVersionA;
             policyholderVersion = this.policyholderVersionA;
@@ -1252,7 +1259,7 @@ public class ReportSyncManager {
             impactPhotoCount1 = this.impactPhotoCountA1;
             impactPhotoCount2 = this.impactPhotoCountA2;
         } else {
-            vehicle = AppState.getInstance().getSideB();
+            vehicle = ReportSession.getInstance().getSideB();
             techniqueVersion = techniqueVersionB;
             insuranceVersion = this.insuranceVersionB;
             policyholderVersion = this.policyholderVersionB;
@@ -1375,7 +1382,7 @@ public class ReportSyncManager {
                     break;
 
                 case POINT_CHOC:
-                    Vehicle vehicle = AppState.getInstance().getSide(currentVehicle);
+                    VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
                     if(vehicle.getVehiclePhotoPath() != null && vehicle.getVehiclePhotoPath().equals(blocDesk.getPhotoIdentifier())) {
                         sendImpactPicture(currentVehicle, 1);
                     } else if (vehicle.getSecondPhotoPath() != null && vehicle.getSecondPhotoPath().equals(blocDesk.getPhotoIdentifier())) {
@@ -1384,7 +1391,7 @@ public class ReportSyncManager {
                     break;
 
                 case NATURE_ACCIDENT:
-                    AccidentForm formData = AppState.getInstance().getFormData();
+                    AccidentForm formData = ReportSession.getInstance().getFormData();
                     if(formData.getSketchPath() != null && formData.getSketchPath().equals(blocDesk.getPhotoIdentifier())) {
                         sendNatureAccidentPicture(1);
                     } else if(formData.getPhotoPath() != null && formData.getPhotoPath().equals(blocDesk.getPhotoIdentifier())) {
@@ -1397,12 +1404,12 @@ public class ReportSyncManager {
                     break;
 
                 default:
-                    AppLogger.debug("no blocIdentifier find");
+                    AppLog.debug("no blocIdentifier find");
                     break;
             }
         }
 
-        AccidentForm formData = AppState.getInstance().getFormData();
+        AccidentForm formData = ReportSession.getInstance().getFormData();
 
         // Each media to download counts as an active request until it is received
         for (BlocResult info : syncResult.getServerBloc()) {
@@ -1418,11 +1425,11 @@ public class ReportSyncManager {
         }
 
         for (BlocResult info : syncResult.getServerBloc()) {
-            Vehicle vehicleTmp;
+            VehicleInfo vehicleTmp;
             if(info.getVehicule() == VehicleSide.A) {
-                vehicleTmp = AppState.getInstance().getSideA();
+                vehicleTmp = ReportSession.getInstance().getSideA();
             } else {
-                vehicleTmp = AppState.getInstance().getSideB();
+                vehicleTmp = ReportSession.getInstance().getSideB();
             }
             switch (info.getBlocType()) {
                 case ASSURANCE:
@@ -1433,7 +1440,7 @@ public class ReportSyncManager {
                         insuranceVersionB = assurance.getVersion().getData();
                     }
                     vehicleTmp.setModel(assurance.getNumeroContrat());
-                    vehicleTmp.setInsurer(AppState.getInstance().findInsurerById(assurance.getIdentifiantAssureur()));
+                    vehicleTmp.setInsurer(ReportSession.getInstance().findInsurerById(assurance.getIdentifiantAssureur()));
                     break;
 
                 case PRENEUR_ASSURANCE:
@@ -1616,9 +1623,9 @@ public class ReportSyncManager {
                     witnessVersion = witness.getVersion().getData();
                     formData.getWitnesses().clear();
                     for (Temoin w : witness.getTemoins()) {
-                        Witness wit;
+                        WitnessInfo wit;
                         Adresse adr = w.getAdresse();
-                        wit = new Witness(
+                        wit = new WitnessInfo(
                                 w.getNom(),
                                 w.getPrenom(),
                                 adr.getLigneAdresse(),
@@ -1644,13 +1651,13 @@ public class ReportSyncManager {
                     BlocCroquis croquis = (BlocCroquis) info.getBloc();
                     sketchVersion = croquis.getVersion().getData();
 
-                    if (croquis.getTypeCroquis() == SketchType.EDITEUR) {
-                        AppState.getInstance().getFormData().setDocumentAttached(true);
+                    if (croquis.getTypeCroquis() == CroquisType.EDITEUR) {
+                        ReportSession.getInstance().getFormData().setDocumentAttached(true);
                     } else {
-                        AppState.getInstance().getFormData().setDocumentAttached(false);
+                        ReportSession.getInstance().getFormData().setDocumentAttached(false);
                     }
 
-                    if (croquis.getTypeCroquis() != SketchType.PAS_DE_CROQUIS) {
+                    if (croquis.getTypeCroquis() != CroquisType.PAS_DE_CROQUIS) {
                         Callbacks.ActionListener listener = new Callbacks.ActionListener() {
                             @Override
                             public void onOk() {
@@ -1676,7 +1683,7 @@ public class ReportSyncManager {
                     break;
 
                 default:
-                    AppLogger.debug("no blocIdentifier find");
+                    AppLog.debug("no blocIdentifier find");
                     break;
             }
         }
@@ -1691,12 +1698,12 @@ public class ReportSyncManager {
 
     public synchronized void requestUniqueNumber(final Callbacks.MessageListener resultListener) {
         UniqueNumberPost uniqueNumberPost = new UniqueNumberPost();
-        api.getUniqueNumber(uniqueNumberPost).a(new cjr<UniqueNumber>() {
+        api.getUniqueNumber(uniqueNumberPost).enqueue(new Callback<UniqueNumber>() {
             @Override
-            public void a(cjp<UniqueNumber> call, cjz<UniqueNumber> response) {
-                AppLogger.debug("getUniqueNumber ok");
+            public void onResponse(Call<UniqueNumber> call, Response<UniqueNumber> response) {
+                AppLog.debug("getUniqueNumber ok");
 
-                UniqueNumber result = response.c();
+                UniqueNumber result = response.body();
                 if (result == null) {
                     resultListener.onConfirm();
                 } else {
@@ -1711,8 +1718,8 @@ public class ReportSyncManager {
             }
 
             @Override
-            public void a(cjp<UniqueNumber> call, Throwable t) {
-                AppLogger.debug("getUniqueNumber KO");
+            public void onFailure(Call<UniqueNumber> call, Throwable t) {
+                AppLog.debug("getUniqueNumber KO");
                 resultListener.onConfirm();
             }
         });
@@ -1730,12 +1737,12 @@ public class ReportSyncManager {
             numB = temp;
         }
         PerformPairingPost performPairingPost = new PerformPairingPost(plate, numA, numB);
-        api.performPairing(performPairingPost).a(new cjr<PerformPairing>() {
+        api.performPairing(performPairingPost).enqueue(new Callback<PerformPairing>() {
             @Override
-            public void a(cjp<PerformPairing> call, cjz<PerformPairing> response) {
-                AppLogger.debug("performPairing ok");
+            public void onResponse(Call<PerformPairing> call, Response<PerformPairing> response) {
+                AppLog.debug("performPairing ok");
 
-                PerformPairing result = response.c();
+                PerformPairing result = response.body();
                 if (result == null)
                 {
                     if(resultListener != null) {
@@ -1749,8 +1756,8 @@ public class ReportSyncManager {
                 }
                 else {
                     if (result.getData() != null) {
-                        AppState.getInstance().setSessionKey(result.getData());
-                        AppState.getInstance().setUserId(result.getReportIdentifier());
+                        ReportSession.getInstance().setSessionKey(result.getData());
+                        ReportSession.getInstance().setUserId(result.getReportIdentifier());
                         sendEndStep(FormStep.JUMELAGE, resultListener, true);
                     } else {
                         if (resultListener != null) {
@@ -1761,35 +1768,35 @@ public class ReportSyncManager {
             }
 
             @Override
-            public void a(cjp<PerformPairing> call, Throwable t) {
-                AppLogger.error("Erreur récupération PerformPairing");
+            public void onFailure(Call<PerformPairing> call, Throwable t) {
+                AppLog.error("Erreur récupération PerformPairing");
                 if(resultListener != null) {
                     resultListener.onProgressStep(2);
                 }
             }
         });
 
-        AppState.getInstance().setReportLabel(plate);
+        ReportSession.getInstance().setReportLabel(plate);
     }
 
     public synchronized void requestReportIdentifier(final Callbacks.ResultListener resultListener) {
 
         GetReportIdentifierPost getReportIdentifierPost = new GetReportIdentifierPost("A");
 
-        api.getReportIdentifier(getReportIdentifierPost).a(new cjr<ReportIdentifier>() {
+        api.getReportIdentifier(getReportIdentifierPost).enqueue(new Callback<ReportIdentifier>() {
             @Override
-            public void a(cjp<ReportIdentifier> call, cjz<ReportIdentifier> response) {
-                AppLogger.debug("sendGetReportIdentifier ok");
+            public void onResponse(Call<ReportIdentifier> call, Response<ReportIdentifier> response) {
+                AppLog.debug("sendGetReportIdentifier ok");
 
-                ReportIdentifier result = response.c();
+                ReportIdentifier result = response.body();
                 if (result != null) {
                     if (resultListener != null) {
                         if (result.getStatus() != 200) {
                             resultListener.onReject();
                         } else {
-                            AppLogger.debug("Récupération numero dossier ok");
+                            AppLog.debug("Récupération numero dossier ok");
                             if (result.getReportIdentifier() != null) {
-                                AppState.getInstance().setUserId(result.getReportIdentifier());
+                                ReportSession.getInstance().setUserId(result.getReportIdentifier());
                                 resultListener.onAccept();
                             } else {
                                 resultListener.onReject();
@@ -1800,8 +1807,8 @@ public class ReportSyncManager {
             }
 
             @Override
-            public void a(cjp<ReportIdentifier> call, Throwable t) {
-                AppLogger.debug("sendGetReportIdentifier KO");
+            public void onFailure(Call<ReportIdentifier> call, Throwable t) {
+                AppLog.debug("sendGetReportIdentifier KO");
                 if(resultListener != null) {
                     if(t instanceof SocketTimeoutException) {
                         resultListener.onCancel();
@@ -1814,15 +1821,15 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendEndStep(FormStep etape, final Callbacks.ProgressListener progressListener, final boolean isPairing) {
-        SendEndStepPost sendEndStepPost = new SendEndStepPost(AppState.getInstance().getReportLabel(), etape);
-        AppLogger.debug("Request: " + sendEndStepPost.toString());
-        final cjp<SendWaitEndStep> call = api.sendEndStep(sendEndStepPost);
-        call.a(new cjr<SendWaitEndStep>() {
+        SendEndStepPost sendEndStepPost = new SendEndStepPost(ReportSession.getInstance().getReportLabel(), etape);
+        AppLog.debug("Request: " + sendEndStepPost.toString());
+        final Call<SendWaitEndStep> call = api.sendEndStep(sendEndStepPost);
+        call.enqueue(new Callback<SendWaitEndStep>() {
             @Override
-            public void a(cjp<SendWaitEndStep> call, cjz<SendWaitEndStep> response) {
-                AppLogger.debug("sendEndStep ok");
-                SendWaitEndStep sendWaitEndStep = response.c();
-                AppLogger.debug("Resp raw: " + response.a().toString());
+            public void onResponse(Call<SendWaitEndStep> call, Response<SendWaitEndStep> response) {
+                AppLog.debug("sendEndStep ok");
+                SendWaitEndStep sendWaitEndStep = response.body();
+                AppLog.debug("Resp raw: " + response.raw().toString());
 
                 if (sendWaitEndStep == null) {
                     if(progressListener != null) {
@@ -1831,7 +1838,7 @@ public class ReportSyncManager {
                     return;
                 }
 
-                AppLogger.debug(sendWaitEndStep.getStatus()+";"+sendWaitEndStep.getMessage()+";"+sendWaitEndStep.getEtape()+";"+sendWaitEndStep.getData());
+                AppLog.debug(sendWaitEndStep.getStatus()+";"+sendWaitEndStep.getMessage()+";"+sendWaitEndStep.getEtape()+";"+sendWaitEndStep.getData());
 
                 if (sendWaitEndStep.getStatus() != 200
                         && sendWaitEndStep.getStatus() != 201) {
@@ -1845,10 +1852,10 @@ public class ReportSyncManager {
                     if (isPairing) {
                         // We assure the step comming from response is the step we wait for
                         FormStep step = sendWaitEndStep.getEtape() != null ? sendWaitEndStep.getEtape() : etape;
-                        WaitEndStepPost waitEndStepPost = new WaitEndStepPost(AppState.getInstance().getReportLabel(), step);
+                        WaitEndStepPost waitEndStepPost = new WaitEndStepPost(ReportSession.getInstance().getReportLabel(), step);
 
                         final SendEndStepRequestListener sendEndStepRequestListener = new SendEndStepRequestListener(progressListener, waitEndStepPost);
-                        AppLogger.debug("Request : " + waitEndStepPost.toString());
+                        AppLog.debug("Request : " + waitEndStepPost.toString());
 
                         ReportSyncManager.waitEndStep(waitEndStepPost, sendEndStepRequestListener);
 
@@ -1858,7 +1865,7 @@ public class ReportSyncManager {
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    call.a();
+                                    call.cancel();
                                     sendEndStepRequestListener.setTimeOutWaiting(true);
                                     timer.cancel();
                                     timer.purge();
@@ -1874,8 +1881,8 @@ public class ReportSyncManager {
             }
 
             @Override
-            public void a(cjp<SendWaitEndStep> call, Throwable t) {
-                AppLogger.error("Erreur récupération SendEndStep");
+            public void onFailure(Call<SendWaitEndStep> call, Throwable t) {
+                AppLog.error("Erreur récupération SendEndStep");
                 if(progressListener != null) {
                     progressListener.onHttpError2(2);
                 }
@@ -1897,21 +1904,21 @@ public class ReportSyncManager {
                 listener.waitEndStepSuccess();
             }
         } else {
-            api.waitEndStep(waitEndStepPost).a(new cjr<SendWaitEndStep>() {
+            api.waitEndStep(waitEndStepPost).enqueue(new Callback<SendWaitEndStep>() {
                 @Override
-                public void a(cjp<SendWaitEndStep> call, cjz<SendWaitEndStep> response) {
-                    AppLogger.info("sendWaitEndStepRequest ok " + response.b());
-                    if (response.b() != 200) {
-                        listener.onHttpError(response.b());
+                public void onResponse(Call<SendWaitEndStep> call, Response<SendWaitEndStep> response) {
+                    AppLog.info("sendWaitEndStepRequest ok " + response.code());
+                    if (response.code() != 200) {
+                        listener.onHttpError(response.code());
                     }
-                    SendWaitEndStep sendWaitEndStep = response.c();
+                    SendWaitEndStep sendWaitEndStep = response.body();
                     if (sendWaitEndStep == null) {
                         if (listener != null) {
                             listener.waitEndStepError();
                         }
                         return;
                     } else {
-                        AppLogger.debug("sendWaitEndStepRequest Status: " + sendWaitEndStep.getStatus() + " ; " + sendWaitEndStep.getMessage());
+                        AppLog.debug("sendWaitEndStepRequest Status: " + sendWaitEndStep.getStatus() + " ; " + sendWaitEndStep.getMessage());
                         if (sendWaitEndStep.getStatus() == 408) {
                             if (listener != null) {
                                 listener.waitEndStepTimeOut();
@@ -1937,10 +1944,10 @@ public class ReportSyncManager {
                 }
 
                 @Override
-                public void a(cjp<SendWaitEndStep> call, Throwable t) {
-                    AppLogger.error("Erreur récupération sendWaitEndStepRequest");
+                public void onFailure(Call<SendWaitEndStep> call, Throwable t) {
+                    AppLog.error("Erreur récupération sendWaitEndStepRequest");
                     if (listener != null) {
-                        if (call.b()) {
+                        if (call.isCanceled()) {
                             listener.waitEndStepCancel();
                         } else if (t instanceof SocketTimeoutException) {
                             listener.waitEndStepTimeOut();
@@ -1960,11 +1967,11 @@ public class ReportSyncManager {
 
 
     public synchronized static void sendWriteBloc(WriteBlocPost writeBlocPost) {
-        api.writeBloc(writeBlocPost).a(new cjr<WriteBloc>() {
+        api.writeBloc(writeBlocPost).enqueue(new Callback<WriteBloc>() {
             @Override
-            public void a(cjp<WriteBloc> call, cjz<WriteBloc> response) {
-                WriteBloc writeBlocResult = response.c();
-                AppLogger.debug("Ecriture de bloc ok: " + response.b());
+            public void onResponse(Call<WriteBloc> call, Response<WriteBloc> response) {
+                WriteBloc writeBlocResult = response.body();
+                AppLog.debug("Ecriture de bloc ok: " + response.code());
 
                 if (writeBlocResult == null) return;
 
@@ -1978,8 +1985,8 @@ public class ReportSyncManager {
             }
 
             @Override
-            public void a(cjp<WriteBloc> call, Throwable t) {
-                AppLogger.error("Erreur écriture de bloc " + t.getMessage());
+            public void onFailure(Call<WriteBloc> call, Throwable t) {
+                AppLog.error("Erreur écriture de bloc " + t.getMessage());
             }
         });
     }

@@ -28,71 +28,80 @@ import com.landevia.econstat.ws.beans.requests.VersionPost;
 import com.landevia.econstat.ws.beans.requests.WaitEndStepPost;
 import com.landevia.econstat.ws.beans.requests.WriteBlocPost;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
 /**
  * Paths are relative with no leading slash. ApiClientProvider appends a slash to the base URL so
  * they resolve below its last segment instead of replacing it.
  */
 public interface WebService {
-    @ckr
-    @cku(a = "picture/writePicture")
-    cjp<WritePicture> writePicture(@ckw cge.b picture, @ckw(a = "salt") cgj salt,
-            @ckw(a = "signature") cgj signature, @ckw(a = "type") cgj type,
-            @ckw(a = "mimeType") cgj mimeType, @ckw(a = "pairingIdentifier") cgj pairingIdentifier,
-            @ckw(a = "vehicle") cgj vehicle, @ckw(a = "pictureVersion") cgj pictureVersion,
-            @ckw(a = "applicationVersion") cgj applicationVersion,
-            @ckw(a = "numeroDossier") cgj numeroDossier,
-            @ckw(a = "fileSignature") cgj fileSignature, @ckw(a = "id") cgj id,
-            @ckw(a = "typeCroquis") cgj typeCroquis,
-            @ckw(a = "typeSignature") cgj typeSignature,
-            @ckw(a = "formatPicture") cgj formatPicture);
+    @Multipart
+    @POST("picture/writePicture")
+    Call<WritePicture> writePicture(@Part MultipartBody.Part picture, @Part("salt") RequestBody salt,
+            @Part("signature") RequestBody signature, @Part("type") RequestBody type,
+            @Part("mimeType") RequestBody mimeType, @Part("pairingIdentifier") RequestBody pairingIdentifier,
+            @Part("vehicle") RequestBody vehicle, @Part("pictureVersion") RequestBody pictureVersion,
+            @Part("applicationVersion") RequestBody applicationVersion,
+            @Part("numeroDossier") RequestBody numeroDossier,
+            @Part("fileSignature") RequestBody fileSignature, @Part("id") RequestBody id,
+            @Part("typeCroquis") RequestBody typeCroquis,
+            @Part("typeSignature") RequestBody typeSignature,
+            @Part("formatPicture") RequestBody formatPicture);
 
 
-    @cku(a = "insurers/getInsurersList")
-    cjp<Assureurs> getInsurers(@ckg AssureursPost body);
+    @POST("insurers/getInsurersList")
+    Call<Assureurs> getInsurers(@Body AssureursPost body);
 
-    @cku(a = "conf/getConfiguration")
-    cjp<Configuration> getConfiguration(@ckg ConfigurationPost body);
+    @POST("conf/getConfiguration")
+    Call<Configuration> getConfiguration(@Body ConfigurationPost body);
 
-    @cku(a = "picture/deletePicture")
-    cjp<DeletePicture> deletePicture(@ckg DeletePicturePost body);
+    @POST("picture/deletePicture")
+    Call<DeletePicture> deletePicture(@Body DeletePicturePost body);
 
-    @cku(a = "report/finalizeReport")
-    cjp<FinalizeReport> finalizeReport(@ckg FinalizeReportPost body);
+    @POST("report/finalizeReport")
+    Call<FinalizeReport> finalizeReport(@Body FinalizeReportPost body);
 
     /**
      * Unlike the other calls, getMedia's result type is not a bean from ws.beans.
      */
-    @cku(a = "picture/getMedia")
-    cjp<cgl> getMedia(@ckg GetMediaPost body);
+    @POST("picture/getMedia")
+    Call<ResponseBody> getMedia(@Body GetMediaPost body);
 
-    @cku(a = "report/getReportIdentifier")
-    cjp<ReportIdentifier> getReportIdentifier(@ckg GetReportIdentifierPost body);
+    @POST("report/getReportIdentifier")
+    Call<ReportIdentifier> getReportIdentifier(@Body GetReportIdentifierPost body);
 
-    @cku(a = "sync/performPairing")
-    cjp<PerformPairing> performPairing(@ckg PerformPairingPost body);
+    @POST("sync/performPairing")
+    Call<PerformPairing> performPairing(@Body PerformPairingPost body);
 
-    @cku(a = "report/sendDeferredEndEvent")
-    cjp<SendDeferredEndEvent> sendDeferredEndEvent(@ckg SendDeferredEndEventPost body);
+    @POST("report/sendDeferredEndEvent")
+    Call<SendDeferredEndEvent> sendDeferredEndEvent(@Body SendDeferredEndEventPost body);
 
     /**
      * sendEndStep and waitEndStep share the SendWaitEndStep response type.
      */
-    @cku(a = "sync/sendEndStep")
-    cjp<SendWaitEndStep> sendEndStep(@ckg SendEndStepPost body);
+    @POST("sync/sendEndStep")
+    Call<SendWaitEndStep> sendEndStep(@Body SendEndStepPost body);
 
-    @cku(a = "sync/syncBlocs")
-    cjp<SyncBloc> syncBlocs(@ckg SyncBlocPost body);
+    @POST("sync/syncBlocs")
+    Call<SyncBloc> syncBlocs(@Body SyncBlocPost body);
 
-    @cku(a = "sync/getUniqueNumber")
-    cjp<UniqueNumber> getUniqueNumber(@ckg UniqueNumberPost body);
+    @POST("sync/getUniqueNumber")
+    Call<UniqueNumber> getUniqueNumber(@Body UniqueNumberPost body);
 
-    @cku(a = "conf/getVersion")
-    cjp<Version> getVersion(@ckg VersionPost body);
+    @POST("conf/getVersion")
+    Call<Version> getVersion(@Body VersionPost body);
 
-    @cku(a = "sync/waitEndStep")
-    cjp<SendWaitEndStep> waitEndStep(@ckg WaitEndStepPost body);
+    @POST("sync/waitEndStep")
+    Call<SendWaitEndStep> waitEndStep(@Body WaitEndStepPost body);
 
-    @cku(a = "bloc/writeBloc")
-    cjp<WriteBloc> writeBloc(@ckg WriteBlocPost body);
+    @POST("bloc/writeBloc")
+    Call<WriteBloc> writeBloc(@Body WriteBlocPost body);
 
 }

@@ -4,7 +4,7 @@ import com.landevia.auto.econstat.api.beans.Assureur;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Response carrying a list of Assureur records. Its data is a list, so it extends BaseBean
@@ -12,10 +12,10 @@ import unnamed.JsonField;
  */
 public class Assureurs extends BaseBean {
 
-    @JsonField(value = "data")
+    @JsonProperty(value = "data")
     private List<Assureur> data;
 
-    @JsonField(value = "reportIdentifier")
+    @JsonProperty(value = "reportIdentifier")
     private String reportIdentifier;
 
     /**

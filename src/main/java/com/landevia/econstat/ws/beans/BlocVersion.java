@@ -2,7 +2,7 @@ package com.landevia.econstat.ws.beans;
 
 import com.landevia.econstat.ws.beans.middleware.BlocType;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * One entry of a sync request: the bloc type, the vehicle label, the photo identifier and the
@@ -10,23 +10,23 @@ import unnamed.JsonField;
  */
 public class BlocVersion {
 
-    @JsonField(value = "blocIdentifier")
+    @JsonProperty(value = "blocIdentifier")
     private BlocType blocIdentifier;
 
     /**
      * A plain label string here, while BlocDescriptor and BlocResult use VehicleSide under the
      * same JSON key.
      */
-    @JsonField(value = "vehicule")
+    @JsonProperty(value = "vehicule")
     private String vehicule;
 
-    @JsonField(value = "photoIdentifier")
+    @JsonProperty(value = "photoIdentifier")
     private String photoIdentifier;
 
     /**
      * A primitive int, so it never holds null and reads 0 until set.
      */
-    @JsonField(value = "version")
+    @JsonProperty(value = "version")
     private int version;
 
     /**

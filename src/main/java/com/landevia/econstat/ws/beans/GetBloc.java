@@ -2,7 +2,7 @@ package com.landevia.econstat.ws.beans;
 
 import com.landevia.auto.econstat.api.beans.ElementVersionnable;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Response whose data is a single ElementVersionnable rather than a string, so it extends BaseBean
@@ -10,10 +10,10 @@ import unnamed.JsonField;
  */
 public class GetBloc extends BaseBean {
 
-    @JsonField(value = "data")
+    @JsonProperty(value = "data")
     private ElementVersionnable data;
 
-    @JsonField(value = "reportIdentifier")
+    @JsonProperty(value = "reportIdentifier")
     private String reportIdentifier;
 
     /**

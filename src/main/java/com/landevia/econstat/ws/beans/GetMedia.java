@@ -1,6 +1,6 @@
 package com.landevia.econstat.ws.beans;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import unnamed.VehicleSide;
 
 /**
@@ -9,16 +9,16 @@ import unnamed.VehicleSide;
  */
 public class GetMedia extends SimpleResponseBean {
 
-    @JsonField(value = "type")
+    @JsonProperty(value = "type")
     private MediaType type;
 
     /**
      * A VehicleSide value here, while several request beans send the side as a plain label string.
      */
-    @JsonField(value = "vehicle")
+    @JsonProperty(value = "vehicle")
     private VehicleSide vehicle;
 
-    @JsonField(value = "namePicture")
+    @JsonProperty(value = "namePicture")
     private String namePicture;
 
     /**

@@ -1,14 +1,14 @@
 package com.landevia.econstat.ws.beans;
 
 import unnamed.FormStep;
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Response that adds the FormStep read from the etape key to the inherited string fields.
  */
 public class SendWaitEndStep extends SimpleResponseBean {
 
-    @JsonField(value = "etape")
+    @JsonProperty(value = "etape")
     private FormStep etape;
 
     /**

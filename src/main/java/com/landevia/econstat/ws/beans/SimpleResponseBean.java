@@ -1,6 +1,6 @@
 package com.landevia.econstat.ws.beans;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Shared shape for responses whose payload is one string plus a report identifier. The empty
@@ -8,10 +8,10 @@ import unnamed.JsonField;
  */
 public abstract class SimpleResponseBean extends BaseBean {
 
-    @JsonField(value = "data")
+    @JsonProperty(value = "data")
     private String data;
 
-    @JsonField(value = "reportIdentifier")
+    @JsonProperty(value = "reportIdentifier")
     private String reportIdentifier;
 
     /**

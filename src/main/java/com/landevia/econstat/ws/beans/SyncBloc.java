@@ -2,7 +2,7 @@ package com.landevia.econstat.ws.beans;
 
 import com.landevia.econstat.ws.beans.middleware.SyncResult;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Response to a bloc sync. Its data holds both the client-side descriptors and the server-side
@@ -10,10 +10,10 @@ import unnamed.JsonField;
  */
 public class SyncBloc extends BaseBean {
 
-    @JsonField(value = "data")
+    @JsonProperty(value = "data")
     private SyncResult data;
 
-    @JsonField(value = "reportIdentifier")
+    @JsonProperty(value = "reportIdentifier")
     private String reportIdentifier;
 
     /**

@@ -1,6 +1,6 @@
 package com.landevia.econstat.ws.beans;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Update-check response. It extends BaseBean directly and repeats data and reportIdentifier
@@ -8,26 +8,26 @@ import unnamed.JsonField;
  */
 public class Version extends BaseBean {
 
-    @JsonField(value = "lastVersion")
+    @JsonProperty(value = "lastVersion")
     private String lastVersion;
 
     /**
      * Both flags are primitive booleans that start false. Unless set, they report not up to date
      * and no mandatory update.
      */
-    @JsonField(value = "upToDate")
+    @JsonProperty(value = "upToDate")
     private boolean upToDate;
 
-    @JsonField(value = "updateMandatory")
+    @JsonProperty(value = "updateMandatory")
     private boolean updateMandatory;
 
-    @JsonField(value = "urlMarket")
+    @JsonProperty(value = "urlMarket")
     private String urlMarket;
 
-    @JsonField(value = "data")
+    @JsonProperty(value = "data")
     private String data;
 
-    @JsonField(value = "reportIdentifier")
+    @JsonProperty(value = "reportIdentifier")
     private String reportIdentifier;
 
     /**

@@ -1,13 +1,13 @@
 package com.landevia.econstat.ws.beans;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class WritePicture extends SimpleResponseBean {
 
     /**
      * Explicitly false until the response or a setter changes it.
      */
-    @JsonField(value = "onlyHash")
+    @JsonProperty(value = "onlyHash")
     private boolean onlyHash = false;
 
     /**

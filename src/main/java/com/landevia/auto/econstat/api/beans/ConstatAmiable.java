@@ -1,6 +1,6 @@
 package com.landevia.auto.econstat.api.beans;
 
-import unnamed.ConstatType;
+import unnamed.ReportType;
 import unnamed.SignatureStatus;
 
 /**
@@ -20,7 +20,7 @@ public class ConstatAmiable extends ElementVersionnable {
      */
     private SignatureStatus etat;
 
-    private ConstatType type;
+    private ReportType type;
 
     /**
      * Shared by both vehicles, hence no A/B suffix.
@@ -382,7 +382,7 @@ public class ConstatAmiable extends ElementVersionnable {
     /**
      * @return the type
      */
-    public ConstatType getType() {
+    public ReportType getType() {
         return this.type;
     }
 
@@ -390,8 +390,8 @@ public class ConstatAmiable extends ElementVersionnable {
      * @param type
      *            the type to set
      */
-    public void setType(final ConstatType type) {
-        // The ConstatType is stored as given, null included.
+    public void setType(final ReportType type) {
+        // The ReportType is stored as given, null included.
         this.type = type;
     }
 

@@ -1,6 +1,6 @@
 package com.landevia.auto.econstat.api.beans;
 
-import unnamed.VehicleRealm;
+import unnamed.VehicleSide;
 
 /**
  * The two-argument constructor sets the vehicle through setVehicule, so an override of that setter
@@ -8,11 +8,11 @@ import unnamed.VehicleRealm;
  */
 public class FichierInfoAnnulation {
     private String dateCreation;
-    private VehicleRealm vehicule;
+    private VehicleSide vehicule;
 
     public FichierInfoAnnulation() {}
 
-    public FichierInfoAnnulation(String dateCreation, VehicleRealm vehicule) {
+    public FichierInfoAnnulation(String dateCreation, VehicleSide vehicule) {
         this.dateCreation = dateCreation;
         setVehicule(vehicule);
     }
@@ -25,11 +25,11 @@ public class FichierInfoAnnulation {
         this.dateCreation = dateCreation;
     }
 
-    public VehicleRealm getVehicule() {
+    public VehicleSide getVehicule() {
         return vehicule;
     }
 
-    public void setVehicule(VehicleRealm vehicule) {
+    public void setVehicule(VehicleSide vehicule) {
         this.vehicule = vehicule;
     }
 

@@ -1,6 +1,6 @@
 package com.landevia.econstat.ws.beans.middleware;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import unnamed.VehicleSide;
 
 /**
@@ -12,16 +12,16 @@ public class BlocDescriptor {
     /**
      * Type of the box, example : <b>CHOC</b>, <b>ACCIDENT</b>, <b>TEMOIN</b>...
      */
-    @JsonField(value = "blocType")
+    @JsonProperty(value = "blocType")
     private BlocType blocType;
 
     /**
      * Who does this box belongs to
      */
-    @JsonField(value = "vehicule")
+    @JsonProperty(value = "vehicule")
     private VehicleSide vehicule;
 
-    @JsonField(value = "photoIdentifier")
+    @JsonProperty(value = "photoIdentifier")
     private String photoIdentifier;
 
     /**

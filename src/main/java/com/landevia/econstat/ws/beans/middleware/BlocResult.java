@@ -3,8 +3,8 @@ package com.landevia.econstat.ws.beans.middleware;
 import com.landevia.auto.econstat.api.beans.ElementVersionnable;
 
 import unnamed.BlocResultDeserializer;
-import unnamed.JsonField;
-import unnamed.UsingDeserializer;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import unnamed.VehicleSide;
 
 /**
@@ -12,24 +12,24 @@ import unnamed.VehicleSide;
  * fields here may need matching changes there. This class pairs a bloc's content with its type and
  * its vehicle side.
  */
-@UsingDeserializer(value = BlocResultDeserializer.class)
+@JsonDeserialize(using = BlocResultDeserializer.class)
 public class BlocResult {
     /**
      * Who does this box belongs to
      */
-    @JsonField(value = "vehicule")
+    @JsonProperty(value = "vehicule")
     private VehicleSide vehicule;
 
     /**
      * Type of the bloc
      */
-    @JsonField(value = "blocType")
+    @JsonProperty(value = "blocType")
     private BlocType blocType;
 
     /**
      * The bloc content
      */
-    @JsonField(value = "bloc")
+    @JsonProperty(value = "bloc")
     private ElementVersionnable bloc;
 
     /**

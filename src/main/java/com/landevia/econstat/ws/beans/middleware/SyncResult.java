@@ -2,7 +2,7 @@ package com.landevia.econstat.ws.beans.middleware;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Sync result that holds client-side blocs as bare descriptors and server-side blocs with their
@@ -13,13 +13,13 @@ public class SyncResult {
     /**
      * List of client side boxes
      */
-    @JsonField(value = "clientBlocs")
+    @JsonProperty(value = "clientBlocs")
     private List<BlocDescriptor> clientBlocs;
 
     /**
      * List of server side boxes
      */
-    @JsonField(value = "serverBloc")
+    @JsonProperty(value = "serverBloc")
     private List<BlocResult> serverBloc;
 
     /**

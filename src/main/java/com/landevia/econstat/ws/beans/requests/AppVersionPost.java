@@ -1,13 +1,13 @@
 package com.landevia.econstat.ws.beans.requests;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Wraps one version string so that it serializes as an object under the application key.
  */
 public class AppVersionPost {
 
-    @JsonField(value = "application")
+    @JsonProperty(value = "application")
     private String application;
 
     /**

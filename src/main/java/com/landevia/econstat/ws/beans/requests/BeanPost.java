@@ -1,14 +1,14 @@
 package com.landevia.econstat.ws.beans.requests;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import unnamed.RequestSigner;
 
 public class BeanPost {
     
-    @JsonField(value = "salt")
+    @JsonProperty(value = "salt")
     protected String salt;
     
-    @JsonField(value = "signature")
+    @JsonProperty(value = "signature")
     protected String signature;
     
     /**

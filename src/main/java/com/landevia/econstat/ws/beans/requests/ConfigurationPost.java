@@ -1,13 +1,13 @@
 package com.landevia.econstat.ws.beans.requests;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Asks for a configuration by name, alongside the salt and signature from BeanPost.
  */
 public class ConfigurationPost extends BeanPost {
 
-    @JsonField(value = "name")
+    @JsonProperty(value = "name")
     private String name;
 
     /**

@@ -1,17 +1,17 @@
 package com.landevia.econstat.ws.beans.requests;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import unnamed.ReportSession;
 
 public class DeletePicturePost extends BeanPost {
 
-    @JsonField(value = "vehicule")
+    @JsonProperty(value = "vehicule")
     private String vehicule;
 
-    @JsonField(value = "idPicture")
+    @JsonProperty(value = "idPicture")
     private String idPicture;
 
-    @JsonField(value = "numeroDossier")
+    @JsonProperty(value = "numeroDossier")
     private String numeroDossier;
 
     public DeletePicturePost(String vehicle, String pictureName) {

@@ -1,6 +1,6 @@
 package com.landevia.econstat.ws.beans.requests;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import unnamed.ReportSession;
 import unnamed.ReportType;
 import unnamed.SignatureStatus;
@@ -12,19 +12,19 @@ import unnamed.VehicleSide;
  */
 public class FinalizeReportPost extends BeanPost {
 
-    @JsonField(value = "typeConstat")
+    @JsonProperty(value = "typeConstat")
     private ReportType typeConstat;
 
-    @JsonField(value = "reportStatus")
+    @JsonProperty(value = "reportStatus")
     private SignatureStatus reportStatus;
 
-    @JsonField(value = "numeroDossier")
+    @JsonProperty(value = "numeroDossier")
     private String numeroDossier;
 
-    @JsonField(value = "pairingIdentifier")
+    @JsonProperty(value = "pairingIdentifier")
     private String pairingIdentifier;
 
-    @JsonField(value = "vehicule")
+    @JsonProperty(value = "vehicule")
     private VehicleSide vehicule;
 
     public FinalizeReportPost(ReportType typeConstat, SignatureStatus reportStatus) {

@@ -3,7 +3,7 @@ package com.landevia.econstat.ws.beans.requests;
 import com.landevia.auto.econstat.api.beans.Version;
 import com.landevia.econstat.ws.beans.middleware.BlocType;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Has no constructor of its own. Only the BeanPost salt and signature are filled, and every other
@@ -11,23 +11,23 @@ import unnamed.JsonField;
  */
 public class GetBlocPost extends BeanPost {
 
-    @JsonField(value = "vehicule")
+    @JsonProperty(value = "vehicule")
     private String vehicule;
     
-    @JsonField(value = "numeroDossier")
+    @JsonProperty(value = "numeroDossier")
     private String numeroDossier;
     
-    @JsonField(value = "pairingIdentifier")
+    @JsonProperty(value = "pairingIdentifier")
     private String pairingIdentifier;
     
-    @JsonField(value = "blocType")
+    @JsonProperty(value = "blocType")
     private BlocType blocType;
     
     /**
      * This Version is the type from the api beans package, not the response bean of the same name
      * in ws.beans.
      */
-    @JsonField(value = "version")
+    @JsonProperty(value = "version")
     private Version version;
     
     /**

@@ -3,25 +3,25 @@ package com.landevia.econstat.ws.beans.requests;
 import com.landevia.econstat.ws.beans.MediaType;
 
 import unnamed.InputValidator;
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import unnamed.ReportSession;
 import unnamed.VehicleSide;
 
 public class GetMediaPost extends BeanPost {
 
-    @JsonField(value = "pairingIdentifier")
+    @JsonProperty(value = "pairingIdentifier")
     private String pairingIdentifier;
 
-    @JsonField(value = "type")
+    @JsonProperty(value = "type")
     private MediaType type;
 
-    @JsonField(value = "numeroDossier")
+    @JsonProperty(value = "numeroDossier")
     private String numeroDossier;
 
-    @JsonField(value = "version")
+    @JsonProperty(value = "version")
     private AppVersionPost version;
 
-    @JsonField(value = "vehicule")
+    @JsonProperty(value = "vehicule")
     private VehicleSide vehicule;
 
     /**

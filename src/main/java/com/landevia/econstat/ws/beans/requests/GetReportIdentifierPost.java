@@ -1,13 +1,13 @@
 package com.landevia.econstat.ws.beans.requests;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Requests a report identifier for the given vehicle label, which is sent as a plain string.
  */
 public class GetReportIdentifierPost extends BeanPost {
 
-    @JsonField(value = "vehicule")
+    @JsonProperty(value = "vehicule")
     private String vehicule;
 
     /**

@@ -1,6 +1,6 @@
 package com.landevia.econstat.ws.beans.requests;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Pairing request carrying a vehicle label plus the identifiers for vehicles A and B, all stored
@@ -8,13 +8,13 @@ import unnamed.JsonField;
  */
 public class PerformPairingPost extends BeanPost {
     
-    @JsonField(value = "vehicule")
+    @JsonProperty(value = "vehicule")
     private String vehicule;
     
-    @JsonField(value = "identifierVehiculeA")
+    @JsonProperty(value = "identifierVehiculeA")
     private String identifierVehiculeA;
     
-    @JsonField(value = "identifierVehiculeB")
+    @JsonProperty(value = "identifierVehiculeB")
     private String identifierVehiculeB;
     
     

@@ -1,10 +1,10 @@
 package com.landevia.econstat.ws.beans.requests;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class SendDeferredEndEventPost extends BeanPost {
 
-    @JsonField(value = "numeroDossier")
+    @JsonProperty(value = "numeroDossier")
     private String numeroDossier;
     
     /**

@@ -2,7 +2,7 @@ package com.landevia.econstat.ws.beans.requests;
 
 import unnamed.FormStep;
 import unnamed.InputValidator;
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import unnamed.ReportSession;
 
 /**
@@ -11,19 +11,19 @@ import unnamed.ReportSession;
  */
 public class SendEndStepPost extends BeanPost {
 
-    @JsonField(value = "version")
+    @JsonProperty(value = "version")
     private AppVersionPost version;
 
-    @JsonField(value = "pairingIdentifier")
+    @JsonProperty(value = "pairingIdentifier")
     private String pairingIdentifier;
 
-    @JsonField(value = "vehicule")
+    @JsonProperty(value = "vehicule")
     private String vehicule;
 
-    @JsonField(value = "etape")
+    @JsonProperty(value = "etape")
     private FormStep etape;
 
-    @JsonField(value = "numeroDossier")
+    @JsonProperty(value = "numeroDossier")
     private String numeroDossier;
 
     /**

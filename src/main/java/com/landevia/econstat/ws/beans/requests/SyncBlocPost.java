@@ -5,7 +5,7 @@ import com.landevia.econstat.ws.beans.BlocVersion;
 import java.util.List;
 
 import unnamed.InputValidator;
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import unnamed.ReportSession;
 
 /**
@@ -13,16 +13,16 @@ import unnamed.ReportSession;
  * number.
  */
 public class SyncBlocPost extends BeanPost {
-    @JsonField(value = "version")
+    @JsonProperty(value = "version")
     private AppVersionPost version;
 
-    @JsonField(value = "pairingIdentifier")
+    @JsonProperty(value = "pairingIdentifier")
     private String pairingIdentifier;
 
-    @JsonField(value = "blocVersions")
+    @JsonProperty(value = "blocVersions")
     private List<BlocVersion> blocVersions;
 
-    @JsonField(value = "numeroDossier")
+    @JsonProperty(value = "numeroDossier")
     private String numeroDossier;
 
     public SyncBlocPost(List<BlocVersion> blocVersions) {

@@ -1,6 +1,6 @@
 package com.landevia.econstat.ws.beans.requests;
 
-import unnamed.JsonField;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Version-check request. Its version is a plain string, unlike the AppVersionPost object that
@@ -8,10 +8,10 @@ import unnamed.JsonField;
  */
 public class VersionPost extends BeanPost {
 
-    @JsonField(value = "version")
+    @JsonProperty(value = "version")
     private String version;
     
-    @JsonField(value = "os")
+    @JsonProperty(value = "os")
     private String os;
 
     /**

@@ -3,7 +3,7 @@ package com.landevia.econstat.ws.beans.requests;
 import unnamed.FormStep;
 import unnamed.InputValidator;
 import unnamed.ReportSession;
-import unnamed.bwn;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for waiting on the end of a form step. The session-derived fields are read once,
@@ -14,11 +14,11 @@ public class WaitEndStepPost extends BeanPost {
     /**
      * Starts non-null, so toString works unless setVersion(null) is called first.
      */
-    @bwn(a = "version") private AppVersionPost appVersion = new AppVersionPost(InputValidator.pendingValue);
-    @bwn(a = "pairingIdentifier") private String pairingIdentifier;
-    @bwn(a = "vehicule") private String vehicle;
-    @bwn(a = "etape") private FormStep step;
-    @bwn(a = "numeroDossier") private String dossierNumber;
+    @SerializedName("version") private AppVersionPost appVersion = new AppVersionPost(InputValidator.pendingValue);
+    @SerializedName("pairingIdentifier") private String pairingIdentifier;
+    @SerializedName("vehicule") private String vehicle;
+    @SerializedName("etape") private FormStep step;
+    @SerializedName("numeroDossier") private String dossierNumber;
 
     /**
      * Uses the current session key as the pairing identifier. Later session changes do not reach

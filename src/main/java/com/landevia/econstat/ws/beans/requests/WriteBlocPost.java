@@ -13,7 +13,7 @@ import com.landevia.auto.econstat.api.beans.BlocVehicule;
 import com.landevia.auto.econstat.api.beans.ElementVersionnable;
 
 import unnamed.ReportSession;
-import unnamed.bwn;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request carrying one report block. The constructor fills at most one bloc field and leaves the
@@ -21,19 +21,19 @@ import unnamed.bwn;
  */
 public class WriteBlocPost extends BeanPost {
 
-    @bwn(a = "pairingIdentifier") private String pairingIdentifier;
-    @bwn(a = "vehicule") private String vehicle;
-    @bwn(a = "numeroDossier") private String dossierNumber;
-    @bwn(a = "blocAssurance") private BlocAssurance assuranceBloc;
-    @bwn(a = "blocAccident") private BlocAccident accidentBloc;
-    @bwn(a = "blocTemoins") private BlocTemoins witnessBloc;
-    @bwn(a = "blocPreneurAssurance") private BlocPreneurAssurance policyholderBloc;
-    @bwn(a = "blocConducteur") private BlocConducteur driverBloc;
-    @bwn(a = "blocCirconstances") private BlocCirconstances circumstancesBloc;
-    @bwn(a = "blocVehicule") private BlocVehicule vehicleBloc;
-    @bwn(a = "blocChoc") private BlocChoc impactBloc;
-    @bwn(a = "blocObservations") private BlocObservations observationsBloc;
-    @bwn(a = "blocTechniqueSmartphone") private BlocTechniqueSmartphone smartphoneTechniqueBloc;
+    @SerializedName("pairingIdentifier") private String pairingIdentifier;
+    @SerializedName("vehicule") private String vehicle;
+    @SerializedName("numeroDossier") private String dossierNumber;
+    @SerializedName("blocAssurance") private BlocAssurance assuranceBloc;
+    @SerializedName("blocAccident") private BlocAccident accidentBloc;
+    @SerializedName("blocTemoins") private BlocTemoins witnessBloc;
+    @SerializedName("blocPreneurAssurance") private BlocPreneurAssurance policyholderBloc;
+    @SerializedName("blocConducteur") private BlocConducteur driverBloc;
+    @SerializedName("blocCirconstances") private BlocCirconstances circumstancesBloc;
+    @SerializedName("blocVehicule") private BlocVehicule vehicleBloc;
+    @SerializedName("blocChoc") private BlocChoc impactBloc;
+    @SerializedName("blocObservations") private BlocObservations observationsBloc;
+    @SerializedName("blocTechniqueSmartphone") private BlocTechniqueSmartphone smartphoneTechniqueBloc;
 
     /**
      * Uses the current session key as the pairing identifier.

@@ -11,7 +11,7 @@ import unnamed.InputValidator;
 import unnamed.PictureFormat;
 import unnamed.PictureType;
 import unnamed.ReportSession;
-import unnamed.bwn;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request for uploading one picture file, together with its metadata and a SHA-1 checksum of the
@@ -19,20 +19,20 @@ import unnamed.bwn;
  */
 public class WritePicturePost extends BeanPost {
 
-    @bwn(a = "tempIdConstat") private String tempConstatId;
-    @bwn(a = "file") private File file;
-    @bwn(a = "type") private PictureType type;
-    @bwn(a = "idPhoto") private String photoId;
-    @bwn(a = "mimeType") private String mimeType;
-    @bwn(a = "pictureVersion") private String pictureVersion;
-    @bwn(a = "applicationVersion") private String applicationVersion;
-    @bwn(a = "numeroDossier") private String dossierNumber;
-    @bwn(a = "typeSignature") private String signatureType;
-    @bwn(a = "typeCroquis") private String sketchType;
-    @bwn(a = "formatPicture") private String formatPicture;
-    @bwn(a = "pairingIdentifier") private String pairingIdentifier;
-    @bwn(a = "vehicle") private String vehicle;
-    @bwn(a = "fileSignature") private String fileSignature;
+    @SerializedName("tempIdConstat") private String tempConstatId;
+    @SerializedName("file") private File file;
+    @SerializedName("type") private PictureType type;
+    @SerializedName("idPhoto") private String photoId;
+    @SerializedName("mimeType") private String mimeType;
+    @SerializedName("pictureVersion") private String pictureVersion;
+    @SerializedName("applicationVersion") private String applicationVersion;
+    @SerializedName("numeroDossier") private String dossierNumber;
+    @SerializedName("typeSignature") private String signatureType;
+    @SerializedName("typeCroquis") private String sketchType;
+    @SerializedName("formatPicture") private String formatPicture;
+    @SerializedName("pairingIdentifier") private String pairingIdentifier;
+    @SerializedName("vehicle") private String vehicle;
+    @SerializedName("fileSignature") private String fileSignature;
 
     public WritePicturePost(String vehicle, File file, String photoId, PictureType type, PictureFormat format,
         String mimeType, int pictureVersion) {

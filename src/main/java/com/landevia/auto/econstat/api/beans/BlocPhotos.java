@@ -1,0 +1,4 @@
+package com.landevia.auto.econstat.api.beans;
+
+public class BlocPhotos extends ElementVersionnable {
+}

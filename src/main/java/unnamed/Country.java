@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Country of the accident. */
+public enum Country {
+    FRANCE
+}
