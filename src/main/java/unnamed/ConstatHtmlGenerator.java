@@ -41,12 +41,12 @@ public class ConstatHtmlGenerator {
         // No separator is inserted between the parts. The files directory, the session folder path
         // and the stored file path are joined as they are, so the last two must carry their own
         // slashes.
-        if (ReportSession.getInstance().getSideA().getFolderPath() && ReportSession.getInstance().getSideA().getThirdPhotoPath() != null)
+        if (ReportSession.getInstance().getSideA().getResponsible() && ReportSession.getInstance().getSideA().getThirdPhotoPath() != null)
             signAPath = this.context.getFilesDir().getAbsolutePath()+ folderPath + ReportSession.getInstance().getSideA().getThirdPhotoPath();
         else
             signAPath = "./default_sign_in.png";
 
-        if (ReportSession.getInstance().getSideB().getFolderPath() && ReportSession.getInstance().getSideB().getThirdPhotoPath() != null)
+        if (ReportSession.getInstance().getSideB().getResponsible() && ReportSession.getInstance().getSideB().getThirdPhotoPath() != null)
             signBPath = this.context.getFilesDir().getAbsolutePath()+ folderPath + ReportSession.getInstance().getSideB().getThirdPhotoPath();
         else
             signBPath = "./default_sign_in.png";
@@ -330,18 +330,18 @@ public class ConstatHtmlGenerator {
             // A missing date is taken from the session and written back into formData, so later
             // reads see the same value.
             if (formData.getDate() == null) {
-                formData.setDate(ReportSession.getInstance().getCurrentDate());
+                formData.setDate(ReportSession.getInstance().getLastUpdate());
             }
             Date date = formData.getDate();
             // Date and time are formatted with the device's default locale. The country is fixed.
             String filled = baseStr
                     .replace("___DATE", new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date))
                     .replace("___TIME", new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date))
-                    .replace("___ADDRESS_ZIPCODE_TOWN", escapeHtml(formData.getAddress()) + " "
-                            + escapeHtml(formData.getZipCode()) + " " + escapeHtml(formData.getTown()))
+                    .replace("___ADDRESS_ZIPCODE_TOWN", escapeHtml(formData.getPlace()) + " "
+                            + escapeHtml(formData.getRegion()) + " " + escapeHtml(formData.getCity()))
                     .replace("__COUNTRY", "FRANCE")
-                    .replace("__CONTRACT_NUMBER", ReportSession.getInstance().getContractNumber() != null
-                            ? ReportSession.getInstance().getContractNumber() : "");
+                    .replace("__CONTRACT_NUMBER", ReportSession.getInstance().getUserId() != null
+                            ? ReportSession.getInstance().getUserId() : "");
 
             String witnessesStr = "";
             List<WitnessInfo> witnesses = formData.getWitnesses();
@@ -358,11 +358,11 @@ public class ConstatHtmlGenerator {
                     // The address part, with its leading comma, is added only if at least one of
                     // address, zip code or town is non-empty. Any empty ones in that group still
                     // print as blanks.
-                    if (witness.getAddress() != null && !witness.getAddress().isEmpty()
-                            || witness.getZipCode() != null && !witness.getZipCode().isEmpty()
-                            || witness.getTown() != null && !witness.getTown().isEmpty()) {
-                        witnessesStr = witnessesStr + ", " + escapeHtml(witness.getAddress()) + " "
-                                + escapeHtml(witness.getZipCode()) + " " + escapeHtml(witness.getTown());
+                    if (witness.getStreet() != null && !witness.getStreet().isEmpty()
+                            || witness.getPostalCode() != null && !witness.getPostalCode().isEmpty()
+                            || witness.getCity() != null && !witness.getCity().isEmpty()) {
+                        witnessesStr = witnessesStr + ", " + escapeHtml(witness.getStreet()) + " "
+                                + escapeHtml(witness.getPostalCode()) + " " + escapeHtml(witness.getCity());
                     }
                     boolean hasPhone = witness.getPhone() != null && !witness.getPhone().isEmpty();
                     boolean hasEmail = witness.getEmail() != null && !witness.getEmail().isEmpty();
@@ -399,28 +399,28 @@ public class ConstatHtmlGenerator {
             // Every value goes through escapeHtml, so a null prints as an empty field and markup
             // characters in user input are escaped.
             result = result
-                    .replace("___INSURED_LASTNAME_" + side, escapeHtml(vehicleSide.getInsuredLastName()))
-                    .replace("___INSURED_FIRSTNAME_" + side, escapeHtml(vehicleSide.getInsuredFirstName()))
-                    .replace("___INSURED_ZIPCODE_" + side, escapeHtml(vehicleSide.getInsuredZipCode()))
-                    .replace("___NUMBERPLATE_" + side, escapeHtml(vehicleSide.getNumberPlate()));
-            // A stored trailer plate is ignored when hasTrailer is false.
-            String trailerPlate = vehicleSide.hasTrailer() ? vehicleSide.getTrailerNumberPlate() : "";
+                    .replace("___INSURED_LASTNAME_" + side, escapeHtml(vehicleSide.getVin()))
+                    .replace("___INSURED_FIRSTNAME_" + side, escapeHtml(vehicleSide.getOwner()))
+                    .replace("___INSURED_ZIPCODE_" + side, escapeHtml(vehicleSide.getOwnerName()))
+                    .replace("___NUMBERPLATE_" + side, escapeHtml(vehicleSide.getBrand()));
+            // A stored trailer plate is ignored when isTowed is false.
+            String trailerPlate = vehicleSide.isTowed() ? vehicleSide.getInsuranceContract() : "";
             result = result.replace("___NBPLATETRAILER_" + side, escapeHtml(trailerPlate));
             // A missing insurance prints as an empty field.
-            String insurance = vehicleSide.getInsurance() != null ? vehicleSide.getInsurance().getLibelle() : "";
+            String insurance = vehicleSide.getInsurer() != null ? vehicleSide.getInsurer().getLibelle() : "";
             result = result
                     .replace("___INSURANCE_" + side, escapeHtml(insurance))
                     .replace("___NBCONTRACT_" + side, escapeHtml(vehicleSide.getModel()))
-                    .replace("___DRIVER_LASTNAME_" + side, escapeHtml(vehicleSide.getDriverLastName()))
-                    .replace("___DRIVER_FIRSTNAME_" + side, escapeHtml(vehicleSide.getDriverFirstName()));
-            if (vehicleSide.getDriverPhone() != null && vehicleSide.getDriverEmail() != null) {
+                    .replace("___DRIVER_LASTNAME_" + side, escapeHtml(vehicleSide.getLastName()))
+                    .replace("___DRIVER_FIRSTNAME_" + side, escapeHtml(vehicleSide.getFirstName()));
+            if (vehicleSide.getPhone() != null && vehicleSide.getEmail() != null) {
                 result = result
-                        .replace("___DRIVER_PHONE_" + side, escapeHtml(vehicleSide.getDriverPhone()))
-                        .replace("___DRIVER_EMAIL_" + side, escapeHtml(vehicleSide.getDriverEmail()));
-            } else if (vehicleSide.getDriverPhone() != null) {
-                result = result.replace("___DRIVER_PHONE_" + side, escapeHtml(vehicleSide.getDriverPhone()));
-            } else if (vehicleSide.getDriverEmail() != null) {
-                result = result.replace("___DRIVER_EMAIL_" + side, escapeHtml(vehicleSide.getDriverEmail()));
+                        .replace("___DRIVER_PHONE_" + side, escapeHtml(vehicleSide.getPhone()))
+                        .replace("___DRIVER_EMAIL_" + side, escapeHtml(vehicleSide.getEmail()));
+            } else if (vehicleSide.getPhone() != null) {
+                result = result.replace("___DRIVER_PHONE_" + side, escapeHtml(vehicleSide.getPhone()));
+            } else if (vehicleSide.getEmail() != null) {
+                result = result.replace("___DRIVER_EMAIL_" + side, escapeHtml(vehicleSide.getEmail()));
             } else {
                 result = result
                         .replace("___DRIVER_PHONE_" + side, "")
@@ -428,7 +428,7 @@ public class ConstatHtmlGenerator {
             }
             result = result
                     .replace("___DAMAGE_DESCRIPTION_" + side, escapeHtml(vehicleSide.getDamageDescription()))
-                    .replace("___DESCRIPTION_" + side, escapeHtml(vehicleSide.getDescription()));
+                    .replace("___DESCRIPTION_" + side, escapeHtml(vehicleSide.getComment()));
         }
         return result;
     }
@@ -527,7 +527,7 @@ public class ConstatHtmlGenerator {
         }
         if (vehicleSide != null) {
             String prefix;
-            switch (vehicleSide.getVehicleType()) {
+            switch (vehicleSide.getVehicleTypeCode()) {
                 case 1:
                     prefix = "hidden;" + "m";
                     break;
@@ -611,12 +611,12 @@ public class ConstatHtmlGenerator {
             CaseCheckState caseChecks = formData.getCaseChecks();
             if (caseChecks != null) {
                 if ("A".equals(side)) {
-                    Boolean value = caseChecks.getCaseA(code);
+                    Boolean value = caseChecks.getChecked(code);
                     if (value != null) {
                         checked = value;
                     }
                 } else if ("B".equals(side)) {
-                    Boolean value = caseChecks.getCaseB(code);
+                    Boolean value = caseChecks.getCheckedOther(code);
                     if (value != null) {
                         checked = value;
                     }

@@ -108,7 +108,7 @@ public class GeocodeUtil
             // several addresses. All of them share the street line and postal code of the first
             // result.
             for (Option item : adresses){
-                String[] options = item.getOptions();
+                Collection<String> options = item.getOptions();
                 for(String option : options){
                     if("locality".equalsIgnoreCase(option)){
                         Address address = new Address(Locale.getDefault());
@@ -141,7 +141,7 @@ public class GeocodeUtil
     private static String getPostalCode(Collection<Option> adresses){
         String res = null;
         for (Option item : adresses){
-            String[] options = item.getOptions();
+            Collection<String> options = item.getOptions();
             for(String option : options){
                 if("postal_code".equalsIgnoreCase(option)){
                    res = item.getLabel();
@@ -154,7 +154,7 @@ public class GeocodeUtil
     private static String getStreetNumber(Collection<Option> adresses){
         String res = null;
         for (Option item : adresses){
-            String[] options = item.getOptions();
+            Collection<String> options = item.getOptions();
             for(String option : options){
                 if("street_number".equalsIgnoreCase(option)){
                    res = item.getLabel();
@@ -168,7 +168,7 @@ public class GeocodeUtil
     private static String getRoute(Collection<Option> adresses){
         String res = null;
         for (Option item : adresses){
-            String[] options = item.getOptions();
+            Collection<String> options = item.getOptions();
             for(String option : options){
                 if("route".equalsIgnoreCase(option)){
                    res = item.getLabel();
@@ -240,7 +240,7 @@ public class GeocodeUtil
             String formatedAddress = section.getTitle();
             Collection<Option> adresses = section.getItems();
             for (Option item : adresses){
-                String[] options = item.getOptions();
+                Collection<String> options = item.getOptions();
                 for(String option : options){
                     if("locality".equalsIgnoreCase(option)){
                         Address address = new Address(Locale.getDefault());

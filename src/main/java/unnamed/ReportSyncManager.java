@@ -557,7 +557,7 @@ public class ReportSyncManager {
         AccidentForm formData = ReportSession.getInstance().getFormData();
 
         BlocCirconstances blocCircumstances = new BlocCirconstances();
-        blocCircumstances.setCasesCochees(formData.getCaseChecks().getChecksFor(currentVehicle));
+        blocCircumstances.setCasesCochees(formData.getCaseChecks().getCaseCodes(currentVehicle));
         blocCircumstances.setVersion(new Version(InputValidator.pendingValue, circumstancesVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
@@ -1512,9 +1512,9 @@ public class ReportSyncManager {
                     Collection<AccidentCircumstance> receivedChecks = circumstances.getCasesCochees();
                     HashMap<String, Boolean> formChecks;
                     if(info.getVehicule() == VehicleSide.A) {
-                        formChecks = formData.getCaseChecks().getChecksForA();
+                        formChecks = formData.getCaseChecks().getCheckedCases();
                     } else {
-                        formChecks = formData.getCaseChecks().getChecksForB();
+                        formChecks = formData.getCaseChecks().getCheckedOtherCases();
                     }
 
                     for (AccidentCircumstance c : receivedChecks) {
