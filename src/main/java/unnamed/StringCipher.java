@@ -2,6 +2,9 @@ package unnamed;
 
 import android.util.Base64;
 
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -35,10 +38,10 @@ public class StringCipher {
 		
 		try {
 			byte[] bytes = message.getBytes("UTF-8");
-			CipherEngine engine = new CipherEngine(rounds);	
-			result = Base64.encodeToString(engine.encrypt(bytes, key.toCharArray()), Base64.DEFAULT);
+			AES256JNCryptor engine = new AES256JNCryptor(rounds);	
+			result = Base64.encodeToString(engine.encryptData(bytes, key.toCharArray()), Base64.DEFAULT);
 			
-		} catch (CipherException | UnsupportedEncodingException e) {
+		} catch (CryptorException | UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
@@ -64,10 +67,10 @@ public class StringCipher {
 		
 		try {
 			byte[] bytes = Base64.decode(message.getBytes("UTF-8"), Base64.DEFAULT);		
-			CipherEngine engine = new CipherEngine(rounds);		
-			byte[] decryptedBytes = engine.decrypt(bytes, key.toCharArray());		
+			AES256JNCryptor engine = new AES256JNCryptor(rounds);		
+			byte[] decryptedBytes = engine.decryptData(bytes, key.toCharArray());		
 			return new String(decryptedBytes);
-		} catch (CipherException e) {
+		} catch (CryptorException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

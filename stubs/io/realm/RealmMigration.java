@@ -1,0 +1,7 @@
+// Replacement for io.realm.RealmMigration (see Realm.java).
+package io.realm;
+
+public interface RealmMigration {
+
+    void migrate(DynamicRealm realm, long oldVersion, long newVersion);
+}
