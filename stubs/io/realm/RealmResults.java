@@ -1,9 +1,8 @@
 // Replacement for io.realm.RealmResults (see Realm.java): the objects a query found.
 package io.realm;
 
+import java.lang.reflect.Field;
 import java.util.AbstractList;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
@@ -16,7 +15,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     static Object valueOf(Object object, String fieldName) {
         try {
-            java.lang.reflect.Field field = object.getClass().getDeclaredField(fieldName);
+            Field field = object.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
             return field.get(object);
         } catch (ReflectiveOperationException e) {
@@ -35,12 +34,10 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     }
 
     /**
-     * A new result sorted by the field, ascending; this one is left as it is.
+     * Sorts this result by the field, ascending.
      */
     @SuppressWarnings("unchecked")
-    public RealmResults<E> sort(String fieldName) {
-        List<E> sorted = new ArrayList<>(objects);
-        Collections.sort(sorted, (a, b) -> ((Comparable<Object>) valueOf(a, fieldName)).compareTo(valueOf(b, fieldName)));
-        return new RealmResults<>(sorted);
+    public void sort(String fieldName) {
+        objects.sort((a, b) -> ((Comparable<Object>) valueOf(a, fieldName)).compareTo(valueOf(b, fieldName)));
     }
 }
