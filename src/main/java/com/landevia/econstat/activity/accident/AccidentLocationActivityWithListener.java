@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.landevia.econstat.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -24,18 +27,15 @@ import unnamed.GeocodeUtil;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.bdc;
-import unnamed.bdd;
-import unnamed.bdf;
 
 /**
  * Map screen for choosing the accident location; returns the point and the parts of its address to
  * the caller.
  */
 public class AccidentLocationActivityWithListener extends AbstractAccidentActivityWithListener
-        implements View.OnClickListener, bdd.a {
+        implements View.OnClickListener, GoogleMap.OnMapClickListener {
 
-    private bdd map;
+    private GoogleMap map;
     private LatLng currentLocation;
     /**
      * Flag indicating if the map should be centered to the current location on first location update.
@@ -92,16 +92,16 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
                             selectedAddress = address;
                             selectedLatLng = latLng;
                             MarkerOptions options = new MarkerOptions()
-                                    .a(latLng);
-                            options.a(
+                                    .position(latLng);
+                            options.title(
                                     getResources().getString(
                                             R.string.accident_location_marker_title))
-                                    .b(query);
+                                    .snippet(query);
                             if (map != null) {
-                                map.a(options);
+                                map.addMarker(options);
                                 map
-                                        .a(bdc
-                                                .a(selectedLatLng,
+                                        .moveCamera(CameraUpdateFactory
+                                                .newLatLngZoom(selectedLatLng,
                                                         15));
                             }
                         }
@@ -128,34 +128,34 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
         if (map == null) {
             MapFragment mapFragment = (MapFragment) getFragmentManager()
                     .findFragmentById(R.id.map_accident_date_location);
-            mapFragment.a(new bdf() {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
 
                 @Override
-                public void a(bdd googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
-                    map.b().b(false);
-                    map.b().a(false);
-                    AccidentLocationActivityWithListener.this.map.a(AccidentLocationActivityWithListener.this);
+                    map.getUiSettings().setCompassEnabled(false);
+                    map.getUiSettings().setZoomControlsEnabled(false);
+                    AccidentLocationActivityWithListener.this.map.setOnMapClickListener(AccidentLocationActivityWithListener.this);
                     // The location layer is enabled only with fine-location permission; otherwise
                     // onPermissionResult enables it later.
                     if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        map.a(true);
+                        map.setMyLocationEnabled(true);
                     }
-                    map.b().c(true);
-                    map.b().d(true);
+                    map.getUiSettings().setMyLocationButtonEnabled(true);
+                    map.getUiSettings().setZoomGesturesEnabled(true);
                     if (map != null) {
-                        map.a(new bdd.b() {
+                        map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 
                             @Override
-                            public void a(Location location) {
+                            public void onMyLocationChange(Location location) {
                                 currentLocation = new LatLng(location.getLatitude(),
                                         location.getLongitude());
 
                                 // Center camera in current location
                                 if (locationPending) {
                                     locationPending = false;
-                                    map.a(bdc
-                                            .a(currentLocation, 15));
+                                    map.moveCamera(CameraUpdateFactory
+                                            .newLatLngZoom(currentLocation, 15));
                                     GeocodeTask task = new GeocodeTask(
                                             new GeocodeCallback() {
 
@@ -191,7 +191,7 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
         if (IntArrayUtil.isAllZero(grantResults) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            map.a(true);
+            map.setMyLocationEnabled(true);
         }
     }
 
@@ -212,7 +212,7 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
     }
 
     @Override
-    public void a(final LatLng latLng) {
+    public void onMapClick(final LatLng latLng) {
         GeocodeTask task = new GeocodeTask(new GeocodeCallback() {
 
             @Override
@@ -225,7 +225,7 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
                 // selectedLatLng has already been set to the tapped point by reverseGeocode; it is
                 // read here before the address coordinates may replace it below.
                 MarkerOptions options = new MarkerOptions()
-                        .a(selectedLatLng);
+                        .position(selectedLatLng);
                 if (address != null) {
                     selectedAddress = address;
                     // An address without coordinates updates only selectedAddress, and the marker
@@ -233,16 +233,16 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
                     if (address.hasLatitude() && address.hasLongitude()) {
                         selectedLatLng = new LatLng(address.getLatitude(),
                                 address.getLongitude());
-                        options.a(
+                        options.title(
                                 getResources().getString(
                                         R.string.accident_location_marker_title))
-                                .b(address.getAddressLine(0));
+                                .snippet(address.getAddressLine(0));
                     }
                 }
 
                 if (map != null) {
-                    map.a();
-                    map.a(options);
+                    map.clear();
+                    map.addMarker(options);
                 }
             }
         });
@@ -258,8 +258,8 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
             // GeocodeTask's background work.
             this.selectedLatLng = latLng;
 
-            addresses = GeocodeUtil.reverseGeocodeAddress(geocoder, selectedLatLng.a,
-                    selectedLatLng.b, getString(R.string.geocode_key));
+            addresses = GeocodeUtil.reverseGeocodeAddress(geocoder, selectedLatLng.latitude,
+                    selectedLatLng.longitude, getString(R.string.geocode_key));
         }
         return addresses;
     }
