@@ -182,7 +182,7 @@ public class SketchItem {
 	 * the placement. A non-zero (mode & view) uses separate x/y scales; otherwise the uniform
 	 * scale is used.
 	 */
-	public boolean placeFrom(TouchController.Placement p, int mode, int view, boolean replace) {
+	public boolean placeFrom(Placements.Placement p, int mode, int view, boolean replace) {
 		
 		float px = p.getPosX();
 		float py = p.getPosY();

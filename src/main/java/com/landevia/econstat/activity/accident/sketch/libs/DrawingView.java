@@ -90,7 +90,7 @@ public class DrawingView extends View implements Cloneable{
         canDraw = canD;
     }
 
-    public boolean getDisplay() {
+    public boolean isDisplay() {
         return display;
     }
 
@@ -158,7 +158,7 @@ public class DrawingView extends View implements Cloneable{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //draw the canvas
-        if(getCanDraw() || getDisplay()) {
+        if(getCanDraw() || isDisplay()) {
             this.strokePaint.setAlpha(255);
         } else {
             this.strokePaint.setAlpha(102);
