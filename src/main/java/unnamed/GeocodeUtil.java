@@ -19,6 +19,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 
+import com.google.gson.Gson;
+
 /**
  * Proxy locality geocoding.
  */
@@ -94,7 +96,7 @@ public class GeocodeUtil
         String json = builder.toString();
         // getName() carries the response status compared with "OK" below; getOptions() holds the
         // component types that are matched.
-        Category category = new JsonParser().fromJson(json, Category.class);
+        Category category = new Gson().fromJson(json, Category.class);
         Category place =category;
         List<Address> list = new ArrayList<Address>();
         if("OK".equalsIgnoreCase(place.getName())
@@ -106,7 +108,7 @@ public class GeocodeUtil
             // several addresses. All of them share the street line and postal code of the first
             // result.
             for (Option item : adresses){
-                String[] options = item.getOptions();
+                Collection<String> options = item.getOptions();
                 for(String option : options){
                     if("locality".equalsIgnoreCase(option)){
                         Address address = new Address(Locale.getDefault());
@@ -139,7 +141,7 @@ public class GeocodeUtil
     private static String getPostalCode(Collection<Option> adresses){
         String res = null;
         for (Option item : adresses){
-            String[] options = item.getOptions();
+            Collection<String> options = item.getOptions();
             for(String option : options){
                 if("postal_code".equalsIgnoreCase(option)){
                    res = item.getLabel();
@@ -152,7 +154,7 @@ public class GeocodeUtil
     private static String getStreetNumber(Collection<Option> adresses){
         String res = null;
         for (Option item : adresses){
-            String[] options = item.getOptions();
+            Collection<String> options = item.getOptions();
             for(String option : options){
                 if("street_number".equalsIgnoreCase(option)){
                    res = item.getLabel();
@@ -166,7 +168,7 @@ public class GeocodeUtil
     private static String getRoute(Collection<Option> adresses){
         String res = null;
         for (Option item : adresses){
-            String[] options = item.getOptions();
+            Collection<String> options = item.getOptions();
             for(String option : options){
                 if("route".equalsIgnoreCase(option)){
                    res = item.getLabel();
@@ -228,7 +230,7 @@ public class GeocodeUtil
             builder.append((char) b);
         }
         String json = builder.toString();
-        Category place = new JsonParser().fromJson(json, Category.class);
+        Category place = new Gson().fromJson(json, Category.class);
         List<Address> list = new ArrayList<Address>();
         if("OK".equalsIgnoreCase(place.getName())
                 && place.getSections() != null
@@ -238,7 +240,7 @@ public class GeocodeUtil
             String formatedAddress = section.getTitle();
             Collection<Option> adresses = section.getItems();
             for (Option item : adresses){
-                String[] options = item.getOptions();
+                Collection<String> options = item.getOptions();
                 for(String option : options){
                     if("locality".equalsIgnoreCase(option)){
                         Address address = new Address(Locale.getDefault());
