@@ -19,8 +19,7 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 	}
 	
     @Override
-	public android.app.Fragment getItem(int position)
- {
+	public android.app.Fragment getItem(int position) {
         return mfragments.get(position);
     }
 

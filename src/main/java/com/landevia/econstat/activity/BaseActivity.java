@@ -30,17 +30,17 @@ import com.landevia.econstat.activity.home.LegalMentionActivityWithListener;
 import java.lang.reflect.Field;
 import java.util.Timer;
 
-import unnamed.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLog;
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.DisplayPresets;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.Callbacks;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Base Activity with the loading bar and the menu initialisation
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends Activity {
                 // the network is not active
                 case 0:
                     hideProgressBar();
-                    ToastHelper.show(BaseActivity.this, R.string.application_need_network, DisplayPresets.redOptions);
+                    Crouton.showText(BaseActivity.this, R.string.application_need_network, DisplayPresets.redOptions);
                     break;
 
                 // network unavailable
@@ -149,8 +149,8 @@ public abstract class BaseActivity extends Activity {
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(BaseActivity.this);
                     builder.setTitle((CharSequence) getString(R.string.dialog_network_unavailable_title))
-                        .setTitleColor(ColorResolver.getColor(BaseActivity.this, R.color.font_grey_label))
-                        .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+                        .setTitleColor(ContextCompat.getColor(BaseActivity.this, R.color.font_grey_label))
+                        .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
                         .setMessage(R.string.dialog_network_unavailable_message)
                         .setPositiveButton(R.string.dialog_network_unavailable_ok,
                             new DialogInterface.OnClickListener() {
@@ -181,11 +181,11 @@ public abstract class BaseActivity extends Activity {
                     break;
                 case 4:
                     hideProgressBar();
-                    ToastHelper.show(BaseActivity.this, R.string.application_need_better_network, DisplayPresets.redOptions);
+                    Crouton.showText(BaseActivity.this, R.string.application_need_better_network, DisplayPresets.redOptions);
                     break;
                 case 5:
                     hideProgressBar();
-                    ToastHelper.show(BaseActivity.this, R.string.application_need_middleware, DisplayPresets.redOptions);
+                    Crouton.showText(BaseActivity.this, R.string.application_need_middleware, DisplayPresets.redOptions);
                     break;
                 default:
                     hideProgressBar();
@@ -285,7 +285,7 @@ public abstract class BaseActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //On Marshmallow during runtime
         	
-            if (ColorResolver.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 // When a rationale is due, the system request is sent only after OK. Cancel just
                 // dismisses the dialog, so no result callback follows.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
@@ -371,7 +371,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onStop() {
         // Pending toasts are cancelled so they do not stay on screen after the activity is hidden.
-        ToastHelper.cancelAll(this);
+        Crouton.clearCroutonsForActivity(this);
         super.onStop();
         started = false;
     }
@@ -437,8 +437,8 @@ public abstract class BaseActivity extends Activity {
             case R.id.action_finish_demo_mode:
                 AlertDialogBuilder builder = new AlertDialogBuilder(BaseActivity.this);
                 builder.setTitle((CharSequence) getResources().getString(R.string.action_finish_demo_mode_dialog_title))
-                    .setTitleColor(ColorResolver.getColor(BaseActivity.this, R.color.font_grey_label))
-                    .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+                    .setTitleColor(ContextCompat.getColor(BaseActivity.this, R.color.font_grey_label))
+                    .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
                     .setMessage(R.string.action_finish_demo_mode_dialog_message)
                     .setNegativeButton(R.string.action_finish_demo_mode_dialog_cancel,
                         new DialogInterface.OnClickListener() {
@@ -473,8 +473,8 @@ public abstract class BaseActivity extends Activity {
     protected void confirmFinish() {
         AlertDialogBuilder builder = new AlertDialogBuilder(BaseActivity.this);
         builder.setTitle((CharSequence) getString(R.string.action_finish_dialog_title))
-            .setTitleColor(ColorResolver.getColor(BaseActivity.this, R.color.font_grey_label))
-            .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+            .setTitleColor(ContextCompat.getColor(BaseActivity.this, R.color.font_grey_label))
+            .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setMessage(R.string.action_finish_dialog_message)
             .setNegativeButton(R.string.action_finish_dialog_cancel,
                 new DialogInterface.OnClickListener() {
@@ -720,8 +720,8 @@ public abstract class BaseActivity extends Activity {
         }
 
         builder.setTitle((CharSequence) getString(R.string.home_dialog_cgu_title))
-            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-            .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+            .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+            .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setMessage(R.string.home_dialog_cgu_message)
             .setPositiveButton(R.string.home_dialog_cgu_OK, new DialogInterface.OnClickListener() {
@@ -779,8 +779,8 @@ public abstract class BaseActivity extends Activity {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
         builder.setTitle((CharSequence) getString(R.string.dialog_permission_title))
-            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-            .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+            .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+            .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setMessage(message)
             .setPositiveButton(R.string.dialog_permission_ok, new DialogInterface.OnClickListener() {
@@ -815,8 +815,8 @@ public abstract class BaseActivity extends Activity {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
         builder.setTitle((CharSequence) getString(R.string.dialog_permission_title))
-            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-            .setDividerColor(ColorResolver.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
+            .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+            .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setMessage(message)
             .setPositiveButton(R.string.dialog_permission_ok, listener)

@@ -31,17 +31,17 @@ import com.landevia.econstat.activity.witness.HomeWitnessActivityWithListener;
 import java.lang.reflect.Field;
 import java.util.Timer;
 
-import unnamed.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLog;
 import unnamed.Callbacks;
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.DisplayPresets;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Classe abstraite d'activité avec listener pour les callbacks de réseau.
@@ -151,7 +151,7 @@ public abstract class BaseActivityWithListener extends Activity implements
         // Before Android 6.0 permissions are granted at install time, so they count as granted.
         // Otherwise the method returns false and the outcome arrives later through
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ColorResolver.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED)
         {
             response = true;
         }
@@ -234,7 +234,7 @@ public abstract class BaseActivityWithListener extends Activity implements
     {
         // Pending toasts are cancelled before the activity stops so they do not stay on screen
         // over the next one.
-        ToastHelper.cancelAll(this);
+        Crouton.clearCroutonsForActivity(this);
         super.onStop();
         started = false;
     }
@@ -300,8 +300,8 @@ public abstract class BaseActivityWithListener extends Activity implements
             {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                 alertDialogBuilder.setTitle(getResources().getString(R.string.action_finish_demo_mode_dialog_title))
-                      .setTitleColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
-                      .setDividerColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
+                      .setTitleColor(ContextCompat.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
+                      .setDividerColor(ContextCompat.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
                       .setMessage(R.string.action_finish_demo_mode_dialog_message)
                       .setNegativeButton(R.string.action_finish_demo_mode_dialog_cancel, new DialogInterface.OnClickListener()
                       {
@@ -344,8 +344,8 @@ public abstract class BaseActivityWithListener extends Activity implements
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.setTitle(getString(R.string.action_finish_dialog_title))
-              .setTitleColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
-              .setDividerColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
+              .setTitleColor(ContextCompat.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
+              .setDividerColor(ContextCompat.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
               .setMessage(R.string.action_finish_dialog_message)
               .setNegativeButton(R.string.action_finish_dialog_cancel, new DialogInterface.OnClickListener()
               {
@@ -376,8 +376,8 @@ public abstract class BaseActivityWithListener extends Activity implements
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.setTitle(getString(R.string.info_cancel_constat_dialog_title))
-              .setTitleColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
-              .setDividerColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
+              .setTitleColor(ContextCompat.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
+              .setDividerColor(ContextCompat.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
               .setMessage(R.string.info_cancel_constat_dialog_message)
               .setPositiveButton(R.string.info_cancel_constat_dialog_ok, new DialogInterface.OnClickListener()
               {
@@ -645,10 +645,10 @@ public abstract class BaseActivityWithListener extends Activity implements
                         progressDialog.dismiss();
                     AlertDialogBuilder alertDialogBuilder =
                         new AlertDialogBuilder(BaseActivityWithListener.this);
-                    alertDialogBuilder.setStyledTitle(getString(R.string.dialog_network_unavailable_title))
-                        .setTitleColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
-                        .setDividerColor(ColorResolver.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
-                        .setStyledMessage(R.string.dialog_network_unavailable_message)
+                    alertDialogBuilder.setTitle(getString(R.string.dialog_network_unavailable_title))
+                        .setTitleColor(ContextCompat.getColor(BaseActivityWithListener.this, R.color.font_grey_label))
+                        .setDividerColor(ContextCompat.getColor(BaseActivityWithListener.this, R.color.first_view_separator_dialog))
+                        .setMessage(R.string.dialog_network_unavailable_message)
                         .setPositiveButton(R.string.dialog_network_unavailable_ok,
                             new DialogInterface.OnClickListener()
                             {
@@ -661,15 +661,15 @@ public abstract class BaseActivityWithListener extends Activity implements
                     break;
                 case 0:
                     hideProgressBar();
-                    ToastHelper.show(BaseActivityWithListener.this, R.string.application_need_network, DisplayPresets.redOptions);
+                    Crouton.showText(BaseActivityWithListener.this, R.string.application_need_network, DisplayPresets.redOptions);
                     break;
                 case 5:
                     hideProgressBar();
-                    ToastHelper.show(BaseActivityWithListener.this, R.string.application_need_middleware, DisplayPresets.redOptions);
+                    Crouton.showText(BaseActivityWithListener.this, R.string.application_need_middleware, DisplayPresets.redOptions);
                     break;
                 case 4:
                     hideProgressBar();
-                    ToastHelper.show(BaseActivityWithListener.this, R.string.application_need_better_network, DisplayPresets.redOptions);
+                    Crouton.showText(BaseActivityWithListener.this, R.string.application_need_better_network, DisplayPresets.redOptions);
                     break;
                 // Unknown codes only hide the progress bar.
                 default:
@@ -814,8 +814,8 @@ public abstract class BaseActivityWithListener extends Activity implements
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.setTitle(getString(R.string.home_dialog_cgu_title))
-                .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-                .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
+                .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+                .setDividerColor(ContextCompat.getColor(this, R.color.first_view_separator_dialog))
                 .setCancelable(false)
                 .setMessage(R.string.home_dialog_cgu_message)
                 .setPositiveButton(R.string.home_dialog_cgu_OK, new DialogInterface.OnClickListener()
@@ -859,8 +859,8 @@ public abstract class BaseActivityWithListener extends Activity implements
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.setTitle(getString(R.string.dialog_permission_title))
-            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-            .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
+            .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+            .setDividerColor(ContextCompat.getColor(this, R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setMessage(message)
             .setPositiveButton(R.string.dialog_permission_ok, new DialogInterface.OnClickListener()
@@ -896,8 +896,8 @@ public abstract class BaseActivityWithListener extends Activity implements
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.setTitle(getString(R.string.dialog_permission_title))
-            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-            .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
+            .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+            .setDividerColor(ContextCompat.getColor(this, R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setMessage(message)
             .setPositiveButton(R.string.dialog_permission_ok, listener)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.landevia.econstat.R;
 
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows seven step titles. Steps up to the current level are green and the rest use the default
@@ -77,9 +77,9 @@ public class NavigationBar extends LinearLayout {
             for (int i = 1; i <= 7; i++) {
                 TextView tvTitle = (TextView) layoutView.findViewById(titleIds[i - 1]);
                 if (i <= level) {
-                    tvTitle.setBackgroundColor(ColorResolver.getColor(context, R.color.background_color_navigation_bar_green));
+                    tvTitle.setBackgroundColor(ContextCompat.getColor(context, R.color.background_color_navigation_bar_green));
                 } else {
-                    tvTitle.setBackgroundColor(ColorResolver.getColor(context, R.color.background_color_navigation_bar_default));
+                    tvTitle.setBackgroundColor(ContextCompat.getColor(context, R.color.background_color_navigation_bar_default));
                 }
             }
         }

@@ -70,7 +70,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
 
         // Check preconditions...
         if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
-            trackScreenView(getString(R.string.google_analytics_screen_name_finish));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_finish));
             setContentView(R.layout.activity_finish);
             activityContext = this;
 
@@ -99,8 +99,8 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
     @Override
     public void onClick(View arg0) {
 
-        // Once lockClicks has run, taps on this screen are dropped.
-        if (clickLocked) {
+        // Once showProgressBar has run, taps on this screen are dropped.
+        if (progressVisible) {
             return;
         }
 
@@ -108,7 +108,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
 
             case R.id.bt_finish_validate:
                 // Protection simple contre clic simultané
-                lockClicks();
+                showProgressBar();
 
                 List<VehicleRealm> vehiclesList = LocalDataStore.getInstance(this).getAllVehicles();
 
@@ -121,7 +121,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
                 } else {
                     // nextIntent must be set before the sync can finish, because onComplete
                     // launches it.
-                    this.nextIntent = buildNextIntent(false, false);
+                    this.nextIntent = createHomeIntent(false, false);
                     // Registered before the network check so the end-of-sync signal reaches this
                     // activity. onComplete unregisters it.
                     ReportSyncManager.getInstance().setSyncEndListener(FinishActivityWithListener.this);
@@ -133,7 +133,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
 
                         @Override
                         public void onFailure() {
-                            mainHandler.sendEmptyMessage(1);
+                            messageHandler.sendEmptyMessage(1);
                         }
                     });
                 }
@@ -157,7 +157,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
 
         // Both buttons open the same intent. Only the positive one saves the session before
         // clearing it.
-        final Intent intent = buildNextIntent(true, false);
+        final Intent intent = createHomeIntent(true, false);
 
         builder.setTitle(getString(R.string.finish_activity_dialog_title)).setTitleColor(getResources().getColor(R.color.font_grey_label)).setDividerColor(getResources().getColor(R.color.first_view_separator_dialog));
 
@@ -168,7 +168,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
                         clearSession();
 
                         startActivity(intent);
-                        mainHandler.sendEmptyMessage(-1);
+                        messageHandler.sendEmptyMessage(-1);
                         finish();
                     }
                 }).setPositiveButton(R.string.finish_activity_dialog_message_ok,
@@ -180,7 +180,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
                         clearSession();
 
                         startActivity(intent);
-                        mainHandler.sendEmptyMessage(-1);
+                        messageHandler.sendEmptyMessage(-1);
                         finish();
                     }
                 });
@@ -196,7 +196,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
         // Dismiss the progress window or the timer
         if (this.progressDialog != null) {
             // The dialog is only dismissed while the activity is visible.
-            if (this.progressDialog.isShowing() && activityVisible) {
+            if (this.progressDialog.isShowing() && started) {
                 this.progressDialog.dismiss();
             }
         }
@@ -233,7 +233,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
         } catch (ActivityNotFoundException e) { //activité non trouvée
             AppLog.error("Error : ActivityNotFound : " + e.getMessage());
         }
-        mainHandler.sendEmptyMessage(-1);
+        messageHandler.sendEmptyMessage(-1);
         finish();
     }
 
@@ -262,7 +262,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
         }
 
         ReportSession session = ReportSession.getInstance();
-        CaseCheckState state = session.getFormData().getCaseCheckState();
+        CaseCheckState state = session.getFormData().getCaseChecks();
 
         if (session.getSideA() != null) {
             trackCircumstances(state.getCheckedCases());

@@ -28,7 +28,7 @@ import unnamed.Callbacks;
 import unnamed.AnalyticsTracker;
 import unnamed.ReportSession;
 import unnamed.VehicleInfo;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import unnamed.AppLog;
 import unnamed.DisplayPresets;
 import unnamed.ReportSyncManager;
@@ -70,7 +70,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            MakeSignatureActivityWithListener.this.handleSyncEnd();
+            MakeSignatureActivityWithListener.this.showCancelDialog();
         }
 
         @Override
@@ -81,7 +81,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             AppLog.error("Erreur réseau : " + message);
             // After a network error the screen stays open with no navigation, so the user can
             // validate again.
-            ToastHelper.show(MakeSignatureActivityWithListener.this,
+            Crouton.showText(MakeSignatureActivityWithListener.this,
                     R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
         }
     };
@@ -203,8 +203,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                     vehicle.setDrivable(false);
                 }
 
-                activity.setDisplayShowHomeEnabled(false);
-                this.activity.setTitle(getResources().getString(R.string.action_bar_name_7_level));
+                actionBar.setDisplayShowHomeEnabled(false);
+                this.actionBar.setTitle(getResources().getString(R.string.action_bar_name_7_level));
 
                 navigationBar.setLevelNavigation(7);
                 navigationBar.setTitleStepNavigation(getString(R.string.navigation_bar_title_finalisation, label, vehicle.getDisplayName()));
@@ -212,11 +212,11 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
         }
 
         if (vehicleType == 2000) {
-            sendScreenName(getString(R.string.google_analytics_screen_name_make_signature_vehicle_b));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_make_signature_vehicle_b));
         } else {
-            sendScreenName(getString(R.string.google_analytics_screen_name_make_signature_vehicle_a));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_make_signature_vehicle_a));
         }
-        initNavigation();
+        disablePermanentMenuKey();
     }
 
     /**
@@ -329,7 +329,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             case R.id.cb_make_signature_rejected: {
                 // By now the click has already toggled the box, so toggling it again undoes the
                 // change in read-only mode.
-                if (this.readOnly)
+                if (this.progressVisible)
                 {
                     this.rejectedCheckBox.setChecked(!this.rejectedCheckBox.isChecked());
                     return;
@@ -359,7 +359,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                 break;
             }
             case R.id.bt_make_signature_erase: {
-                if (this.readOnly)
+                if (this.progressVisible)
                 {
                     return;
                 }
@@ -381,7 +381,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                 break;
             }
             case R.id.bt_make_signature_validate: {
-                if (this.readOnly) {
+                if (this.progressVisible) {
                     return;
                 }
 
@@ -414,7 +414,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                         succeed = false;
                     }
                 } else {
-                    ToastHelper.show(this, R.string.home_finalization_information_signature_no_action_validation_or_refused, DisplayPresets.redOptions);
+                    Crouton.showText(this, R.string.home_finalization_information_signature_no_action_validation_or_refused, DisplayPresets.redOptions);
                     succeed = false;
                 }
 
@@ -443,7 +443,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
      */
     private void goToNextStep()
     {
-        showProgressDialog();
+        showProgressBar();
 
         ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
             @Override
@@ -470,9 +470,9 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
                     String vehicleName = vehicleInfo.getFirstName() + " " + vehicleInfo.getLastName();
                     bundle.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_sign, vehicleName));
-                    Message message = handler.obtainMessage(2);
+                    Message message = messageHandler.obtainMessage(2);
                     message.setData(bundle);
-                    handler.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }
                 else
                 {
@@ -482,12 +482,12 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                 }
 
                 // Sent after both branches, once the index 3 waiting message has been queued.
-                handler.sendEmptyMessage(-1);
+                messageHandler.sendEmptyMessage(-1);
             }
 
             @Override
             public void onFailure() {
-                handler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(1);
             }
         });
     }
@@ -517,7 +517,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                handler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(1);
             }
         });
     }
@@ -527,7 +527,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        handleSyncEnd();
+        showCancelDialog();
     }
 
     private void checkNetworkType() {

@@ -60,7 +60,7 @@ public class SummaryFinalizationActivityWithListener extends TitleWithNavigation
             return;
         }
 
-        sendScreenName(getString(R.string.google_analytics_screen_name_summary_finalisation));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_summary_finalisation));
 
         setContentView(R.layout.activity_summary_finalization);
 
@@ -72,16 +72,16 @@ public class SummaryFinalizationActivityWithListener extends TitleWithNavigation
 
         nextButton.setText(R.string.home_summary_finalization_activity_btn_validate);
         nextButton.setCompoundDrawables(null, null, null, null);
-        activity.setDisplayHomeAsUpEnabled(false);
-        activity.setDisplayShowHomeEnabled(false);
-        activity.setTitle(getResources().getString(R.string.action_bar_name_7_level));
-        this.activity.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setTitle(getResources().getString(R.string.action_bar_name_7_level));
+        this.actionBar.setDisplayShowHomeEnabled(false);
         navigationBar.setLevelNavigation(7);
         navigationBar.setTitleStepNavigation(getResources().getString(R.string.home_finalization_recap_title));
         nextButton.setOnClickListener(this);
 
         this.setupWebView();
-        initNavigation();
+        disablePermanentMenuKey();
 
         // Sent on every creation of this screen.
         ReportSyncManager.getInstance().sendFinalizeReport(false, summaryListener);

@@ -39,13 +39,13 @@ import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.ApiClientProvider;
 import unnamed.AppLog;
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.DisplayPresets;
 import unnamed.ErrorCodeException;
 import unnamed.LocalDataStore;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import unnamed.UrlBuilder;
 
 public class ActivityHome extends BaseActivity implements View.OnClickListener {
@@ -144,7 +144,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                     callbackQuery = applicationRequest.substring(applicationRequest.indexOf("?") + 1);
                     launchedFromInsurer = true;
                 } else {
-                    ToastHelper.show(this, R.string.uri_bad_request_error, DisplayPresets.redOptions);
+                    Crouton.showText(this, R.string.uri_bad_request_error, DisplayPresets.redOptions);
                 }
 
                 ReportSession.getInstance().reset();
@@ -225,7 +225,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                             e.printStackTrace();
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
-                            ToastHelper.show(this,R.string.home_crouton_not_found_insurance_app, DisplayPresets.redOptions);
+                            Crouton.showText(this,R.string.home_crouton_not_found_insurance_app, DisplayPresets.redOptions);
                         }
 
                     } else {
@@ -432,8 +432,8 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
         final AlertDialogBuilder builder = new AlertDialogBuilder(this);
         // The dialog cannot be dismissed by back or an outside touch; only its buttons close it.
         builder.setTitle(this.getString(R.string.home_dialog_new_version_title))
-            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-            .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
+            .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+            .setDividerColor(ContextCompat.getColor(this, R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setPositiveButton(R.string.home_dialog_new_version_OK, new DialogInterface.OnClickListener() {
                 @Override

@@ -30,8 +30,7 @@ public class DiscoverHomeInstruction extends BaseActivityWithListener implements
     }
 
     @Override
-    public boolean shouldAnimateTransition()
- {
+    public boolean shouldAnimateTransition() {
         return false;
     }
 

@@ -26,8 +26,7 @@ public class DiscoverInstructionInsurance extends BaseActivityWithListener imple
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setAnalyticsName(
-getString(R.string.google_analytics_screen_name_discovered_instruction));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_discovered_instruction));
 
         setContentView(R.layout.activity_discover_instruction_insurance);
         final Button nextButton = (Button) findViewById(R.id.bt_bottom_navigation_next);

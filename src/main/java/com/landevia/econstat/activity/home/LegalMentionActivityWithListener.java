@@ -146,8 +146,7 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
     }
     
     @Override
-    public boolean shouldAnimateTransition()
- {
+    public boolean shouldAnimateTransition() {
         return false;
     }
 }

@@ -158,8 +158,7 @@ public class PrerequisiteInstructionActivityWithListener extends BaseActivityWit
     }
     
     @Override
-    public boolean shouldAnimateTransition()
- {
+    public boolean shouldAnimateTransition() {
         return false;
     }
 }

@@ -25,7 +25,7 @@ import unnamed.NonEmptyValidator;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.TextFieldValidator;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import unnamed.DisplayPresets;
 import unnamed.ValidationGroup;
 
@@ -47,7 +47,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             
-            ToastHelper.show(SelectModeEConstatActivityWithListener.this,
+            Crouton.showText(SelectModeEConstatActivityWithListener.this,
                 R.string.select_mode_econstat_dialog_waiting_crouton_get_number_error, DisplayPresets.redOptions);
         }
         
@@ -78,7 +78,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             // id exists.
             ReportSession.getInstance().setReportLabel(null);
             
-            ToastHelper.show(SelectModeEConstatActivityWithListener.this,
+            Crouton.showText(SelectModeEConstatActivityWithListener.this,
                 R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
             
             if (ReportSession.getInstance().getUserId() != null)
@@ -111,8 +111,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             finish();
         }
         
-        // Shared failure path for onHttpError2 and onFinish.
- It clears the label, shows a message and
+        // Shared failure path for onHttpError2 and onFinish. It clears the label, shows a message and
         // finalizes without a listener when a user id exists.
         @Override
         public void onProgressStep(int error) {
@@ -129,7 +128,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
                 res = R.string.select_mode_econstat_dialog_waiting_crouton_get_number_error;
             }
             
-            ToastHelper.show(SelectModeEConstatActivityWithListener.this, res, DisplayPresets.redOptions);
+            Crouton.showText(SelectModeEConstatActivityWithListener.this, res, DisplayPresets.redOptions);
             
             if (ReportSession.getInstance().getUserId() != null)
                 ReportSyncManager.getInstance().sendFinalizeReport(true, (Callbacks.ResultListener) null);
@@ -380,8 +379,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
     }
     
     @Override
-    public boolean shouldAnimateTransition()
- {
+    public boolean shouldAnimateTransition() {
         return false;
     }
 }

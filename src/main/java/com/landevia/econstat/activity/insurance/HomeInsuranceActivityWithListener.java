@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.landevia.auto.econstat.api.beans.Assureur;
 import com.landevia.econstat.R;
-
 import com.landevia.econstat.activity.TitleWithNavigationBarActivityWithListener;
 import com.landevia.econstat.activity.vehicle.VehicleInsuredIdentityActivityWithListener;
 import com.landevia.econstat.activity.witness.HomeWitnessActivityWithListener;
@@ -29,7 +28,7 @@ import unnamed.InputValidator;
 import unnamed.ReportSession;
 import unnamed.LocalDataStore;
 import unnamed.VehicleInfo;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import unnamed.AppLog;
 import unnamed.DisplayPresets;
 import unnamed.AlertDialogBuilder;
@@ -408,7 +407,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 				progressDialog.dismiss();
 			}
 			AppLog.error("Erreur réseau : " + errorCode);
-			ToastHelper.show(HomeInsuranceActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
+			Crouton.showText(HomeInsuranceActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
 		}
 
 		@Override
@@ -416,7 +415,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			ToastHelper.show(HomeInsuranceActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_crouton_failed, DisplayPresets.redOptions);
+			Crouton.showText(HomeInsuranceActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_crouton_failed, DisplayPresets.redOptions);
 		}
 	};
 
@@ -497,7 +496,6 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		} else {
 			numberPlateTexts[index].setText(selectedVehicle.getBrand());
 			Assureur insurerName = null;
-
 			// An insurer id that findInsurerById cannot resolve leaves the side unfinished.
 			if (selectedVehicle.getInsurer() != null) {
 				insurerName = ReportSession.getInstance().findInsurerById(selectedVehicle.getInsurer().getIdentifiant());

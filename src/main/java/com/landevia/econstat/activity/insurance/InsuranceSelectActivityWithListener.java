@@ -629,7 +629,6 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
     public void onCameraPermissionResult(int[] grantResults) {
         super.onCameraPermissionResult(grantResults);
 
-
         // Android reports a granted permission as PERMISSION_GRANTED, which is 0, so all zeros
         // means every requested permission was granted.
         if (IntArrayUtil.isAllZero(grantResults)) {

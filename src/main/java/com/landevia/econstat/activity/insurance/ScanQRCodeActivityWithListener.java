@@ -229,7 +229,6 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 				break;
 			default:
 				finishWithResult(RESULT_CANCELED, data);
-
 				finish();
 			}
 		}

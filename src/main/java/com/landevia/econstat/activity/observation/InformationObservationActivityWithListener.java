@@ -26,7 +26,7 @@ import unnamed.MaxLengthValidator;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.TextFieldValidator;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import unnamed.ValidationGroup;
 import unnamed.VehicleInfo;
 import unnamed.AppLog;
@@ -50,25 +50,26 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 		public void onStart() {
 			// Once the close request starts, this activity is registered as the step listener of
 			// the sync manager.
-			ReportSyncManager.getInstance().setStepListener(InformationObservationActivityWithListener.this);
+			ReportSyncManager.getInstance().syncBlocsWithCallback(InformationObservationActivityWithListener.this);
 		}
 
 		@Override
-		public void onError(int aHttpCode) {
-			// Every outcome dismisses the progress dialog first. Only onFinish goes on to the
-			// summary; the error paths leave the user on this screen with a red toast.
+		public void onHttpError2(int aHttpCode) {
+			// Every outcome dismisses the progress dialog first. Only onFinish (the report was
+			// cancelled) leaves, through the cancel dialog; the error paths leave the user on this
+			// screen with a red toast.
 			if ((progressDialog != null) && (progressDialog.isShowing())) {
 				progressDialog.dismiss();
 			}
-			ToastHelper.show(InformationObservationActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_crouton_get_number_error, DisplayPresets.redOptions);
+			Crouton.showText(InformationObservationActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_crouton_get_number_error, DisplayPresets.redOptions);
 		}
 
 		@Override
-		public void onFinish() { // On peut passer au résumé.
+		public void onFinish() {
 			if ((progressDialog != null) && (progressDialog.isShowing())) {
 				progressDialog.dismiss();
 			}
-			goToSummary();
+			showCancelDialog();
 		}
 
 		@Override
@@ -77,7 +78,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 				progressDialog.dismiss();
 			}
 			AppLog.error("Erreur réseau : " + aHttpCode);
-			ToastHelper.show(InformationObservationActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
+			Crouton.showText(InformationObservationActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
 		}
 	};
 
@@ -115,9 +116,9 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
             }
 
             if (vehicleType == 2000) {
-                setScreenName(getString(R.string.google_analytics_screen_name_information_observation_vehicle_b));
+                setAnalyticsName(getString(R.string.google_analytics_screen_name_information_observation_vehicle_b));
             } else {
-                setScreenName(getString(R.string.google_analytics_screen_name_information_observation_vehicle_a));
+                setAnalyticsName(getString(R.string.google_analytics_screen_name_information_observation_vehicle_a));
             }
 
             // Condition du bouton suivant
@@ -153,7 +154,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
                 }
             });
 
-            stepNavigation.setLevelNavigation(5);
+            navigationBar.setLevelNavigation(5);
 
             updateVehicleBubble(getString(R.string.home_observation_message, vehicleInfo.getDisplayName()));
 
@@ -179,12 +180,12 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
             validator = new ValidationGroup();
             validator.addValidator(textValidator);
 
-            initLayout();
+            disablePermanentMenuKey();
         }
     }
 
     @Override
-    public void setBackNavigationEnabled(boolean fLock) {
+    public void onAllowBackChanged(boolean fLock) {
         bt_bottom_navigation_previous.setEnabled(fLock);
     }
 
@@ -232,7 +233,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
             tv_bulle_title_vehicle.setTextColor(getResources().getColor(R.color.font_black));
         }
 
-        stepNavigation.setTitleStepNavigation(
+        navigationBar.setTitleStepNavigation(
                 getString(R.string.home_observation_navigation_bar, // titre
                         vehicleInfo.getLicensePlate(), // immat
                         vehicleInfo.getDisplayName()
@@ -247,7 +248,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
     private void goToNextStep() {
 
         // Ignores further taps while a submission is already in progress.
-        if (isSubmitting) {
+        if (progressVisible) {
             return;
         }
 
@@ -264,7 +265,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
             } else {
                 // On envoie le constat au serveur, puis on passe à l'écran
                 // de résumé.
-            	showProgressDialog();
+            	showProgressBar();
             	
                 ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
                     
@@ -290,9 +291,9 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
                                     .getInstance().getSideA();
                             driverName = otherVehicleInfos.getFirstName() + " " + otherVehicleInfos.getLastName();
                             bundle.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_observation, driverName));
-                            Message msg = handler.obtainMessage(2);
+                            Message msg = messageHandler.obtainMessage(2);
                             msg.setData(bundle);
-                            handler.sendMessage(msg);
+                            messageHandler.sendMessage(msg);
                             
                         }
                         else {                            
@@ -302,14 +303,14 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
                         
                         // Message -1 is sent after either branch, and message 1 is sent when the
                         // connection check fails.
-                        handler.sendEmptyMessage(-1);
+                        messageHandler.sendEmptyMessage(-1);
                         
                     }
                     
                     @Override
                     public void onFailure() {
                     	
-                    	handler.sendEmptyMessage(1);
+                    	messageHandler.sendEmptyMessage(1);
                     	
                     }
                 });
@@ -343,16 +344,16 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
         if (item.getItemId() == 4578) {
             Intent intent = new Intent(this, HomeWitnessActivityWithListener.class);
-			intent.putExtra("fromActivityMenu", getMenuSource());
+			intent.putExtra("fromActivityMenu", getAnalyticsName());
 			startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
     }
 
 	@Override
-	public void onSyncSuccess() {
+	public void onStepBegin() {
 		// Each sync callback dismisses the dialog if it is showing. Success starts the summary
-		// directly, while done goes through goToSummary.
+		// directly, while a cancel shows the cancel dialog.
 		if ((progressDialog != null) && (progressDialog.isShowing())) {
 			progressDialog.dismiss();
 		}
@@ -361,14 +362,14 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
 	// Vérifie la connexion puis relance la synchronisation
 	@Override
-	public void onSyncPending() {
-		// With a working connection this only registers again as the step listener. Without one it
+	public void onStepDone() {
+		// With a working connection the blocs are synced again with this listener. Without one it
 		// dismisses the dialog and sends handler message 1.
 		ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
 
 			@Override
 			public void onSuccess() {
-				ReportSyncManager.getInstance().setStepListener(InformationObservationActivityWithListener.this);
+				ReportSyncManager.getInstance().syncBlocsWithCallback(InformationObservationActivityWithListener.this);
 			}
 
 			@Override
@@ -376,17 +377,17 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 				if ((progressDialog != null) && (progressDialog.isShowing())) {
 					progressDialog.dismiss();
 				}
-				handler.sendEmptyMessage(1);
+				messageHandler.sendEmptyMessage(1);
 			}
 		});
 	}
 
 	@Override
-	public void onSyncDone() {
+	public void onStepFail() {
 		if ((progressDialog != null) && (progressDialog.isShowing())) {
 			progressDialog.dismiss();
 		}
-		goToSummary();
+		showCancelDialog();
 	}
 
     @Override

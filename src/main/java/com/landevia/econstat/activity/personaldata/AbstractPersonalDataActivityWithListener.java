@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.landevia.econstat.R;
 import com.landevia.econstat.activity.BaseActivityWithListener;
 
-import unnamed.AppState;
+import unnamed.ReportSession;
 import unnamed.ValidationGroup;
 
 /**
@@ -22,7 +22,7 @@ abstract public class AbstractPersonalDataActivityWithListener extends BaseActiv
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppState.getInstance().goHomeIfNotStarted(this);
+        ReportSession.getInstance().goHomeIfNotStarted(this);
         validator = new ValidationGroup();
     }
 
@@ -82,7 +82,7 @@ abstract public class AbstractPersonalDataActivityWithListener extends BaseActiv
     }
 
     @Override
-    public boolean isBackNavigationEnabled() {
+    public boolean shouldAnimateTransition() {
         return true;
     }
 

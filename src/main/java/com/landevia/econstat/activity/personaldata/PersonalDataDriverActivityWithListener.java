@@ -21,7 +21,7 @@ import com.landevia.econstat.beans.realm.InsuredRealm;
 
 import java.util.Locale;
 
-import unnamed.AppState;
+import unnamed.ReportSession;
 import unnamed.LocalDataStore;
 import unnamed.TextFieldValidator;
 import unnamed.TextFormatValidator;
@@ -55,11 +55,11 @@ public class PersonalDataDriverActivityWithListener extends AbstractPersonalData
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_data_driver);
 
-        trackScreenView(getString(R.string.google_analytics_screen_name_personal_data_driver));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_personal_data_driver));
 
-        // When AppState reports saved, driver and insured stay null. The form then starts empty,
+        // When ReportSession reports saved, driver and insured stay null. The form then starts empty,
         // and the same-insured checkbox neither copies names nor gets ticked by the watcher.
-        if (AppState.getInstance().isSaved()) {
+        if (ReportSession.getInstance().isSaved()) {
             insured = null;
         } else {
             driver = LocalDataStore.getInstance(this).getDriver(0);
@@ -168,7 +168,7 @@ public class PersonalDataDriverActivityWithListener extends AbstractPersonalData
         });
 
         // driver must be set before onStart, where fillFormFromData reads it.
-        if (!AppState.getInstance().isSaved()) {
+        if (!ReportSession.getInstance().isSaved()) {
             driver = LocalDataStore.getInstance(this).getDriver(0);
         }
     }
@@ -221,7 +221,7 @@ public class PersonalDataDriverActivityWithListener extends AbstractPersonalData
 
             LocalDataStore.getInstance(this).saveDriver(0, driver);
 
-            startActivity(createNextIntent(false, false));
+            startActivity(createHomeIntent(false, false));
             return true;
         } else {
             return false;

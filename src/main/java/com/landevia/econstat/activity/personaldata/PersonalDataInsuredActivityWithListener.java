@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.landevia.econstat.R;
 import com.landevia.econstat.beans.realm.InsuredRealm;
 
-import unnamed.AppState;
+import unnamed.ReportSession;
 import unnamed.LocalDataStore;
 import unnamed.NumericValidator;
 import unnamed.PhoneValidator;
@@ -45,7 +45,7 @@ public class PersonalDataInsuredActivityWithListener extends AbstractPersonalDat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_data_insured);
 
-        trackScreenView(getString(R.string.google_analytics_screen_name_personal_data_insured));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_personal_data_insured));
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -92,9 +92,9 @@ public class PersonalDataInsuredActivityWithListener extends AbstractPersonalDat
             }
         });
 
-        // Must be loaded before onStart fills the form. When AppState reports saved, insured stays
+        // Must be loaded before onStart fills the form. When ReportSession reports saved, insured stays
         // null and the fields start empty.
-        if (!AppState.getInstance().isSaved()) {
+        if (!ReportSession.getInstance().isSaved()) {
             insured = LocalDataStore.getInstance(this).getInsured(selectedIndex);
         }
     }

@@ -37,7 +37,7 @@ public class PersonalDataListVehiclesActivityWithListener extends AbstractPerson
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_data_list_vehicles);
 
-        trackScreenView(getString(R.string.google_analytics_screen_name_personal_data_list_vehicle));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_personal_data_list_vehicle));
 
         vehicleListLayout = findViewById(R.id.ll_personal_data_list_vehicle);
         addVehicleLayout = findViewById(R.id.ll_personal_data_list_vehicle_add);

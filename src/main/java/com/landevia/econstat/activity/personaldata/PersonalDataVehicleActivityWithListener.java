@@ -44,9 +44,9 @@ import unnamed.RequiredTextValidator;
 import unnamed.ReportSession;
 import unnamed.TextFieldValidator;
 import unnamed.TextUtils2;
-import unnamed.ToastHelper;
-import unnamed.ToastStyles;
-import unnamed.Vehicle;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import unnamed.DisplayPresets;
+import unnamed.VehicleInfo;
 
 public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDataActivityWithListener implements View.OnClickListener {
 
@@ -105,7 +105,7 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_data_vehicle);
-        trackScreen(getString(R.string.google_analytics_screen_name_personal_data_vehicle));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_personal_data_vehicle));
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -145,8 +145,8 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
         TextFieldValidator contractValidator = new TextFieldValidator(contractLabel, contractInput, true);
         contractValidator.addRule(new RequiredTextValidator(this, false, R.string.staff_information_identity_insurance_number_contract_wrong));
 
-        validator.addRule(plateValidator);
-        validator.addRule(contractValidator);
+        validator.addValidator(plateValidator);
+        validator.addValidator(contractValidator);
 
         //init autocompleteview list values using internal insurer datas
         if (ReportSession.getInstance().getInsurers() != null) {
@@ -253,8 +253,8 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
 
             case R.id.rl_personal_data_vehicle_qrcode_btn:
                 // If the camera permission is not granted yet, the scan is started from
-                // onPermissionResult instead.
-                if (checkPermissionGranted(Manifest.permission.CAMERA)) {
+                // onCameraPermissionResult instead.
+                if (requestPermission(Manifest.permission.CAMERA)) {
                     startQrScan();
                 }
                 break;
@@ -262,8 +262,8 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
     }
 
     @Override
-    public void onPermissionResult(int[] grantResults) {
-        super.onPermissionResult(grantResults);
+    public void onCameraPermissionResult(int[] grantResults) {
+        super.onCameraPermissionResult(grantResults);
         // PERMISSION_GRANTED is 0, so all zeros means every requested permission was granted.
         if (IntArrayUtil.isAllZero(grantResults)) {
             startQrScan();
@@ -315,7 +315,7 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
         Bundle bundle = intent.getExtras();
         if (!bundle.isEmpty()) {
             qrCodeData = bundle.getParcelable("QRcodeData");
-            Vehicle vehicle = new Vehicle("A");
+            VehicleInfo vehicle = new VehicleInfo("A");
             vehicle.fillFromQrCode(qrCodeData);
             insuranceCompanyInput.setText(vehicle.getInsurer().getLibelle());
             insuranceCompanyIcon.setImageResource(R.drawable.icn_valid);
@@ -374,7 +374,7 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
                 startActivity(PersonalDataInsuredActivityWithListener.createIntent(this, 0));
             } else {
                 finishWithResult(RESULT_CANCELED, this.getIntent());
-                if (isBackNavigationEnabled()) {
+                if (shouldAnimateTransition()) {
                     overridePendingTransition(R.anim.translate_in_left, R.anim.translate_out_left);
                 }
             }
@@ -400,7 +400,7 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
                 //if the car was scan, then copy owner and driver information
                 if(qrCodeData != null && vehicleIndex == 0) {
                     //add the holder's information
-                    Vehicle vehicle = new Vehicle("A");
+                    VehicleInfo vehicle = new VehicleInfo("A");
                     vehicle.fillFromQrCode(qrCodeData);
                     InsuredRealm insuredRealm = LocalDataStore.getInstance(this).getInsured(vehicleIndex);
                     if(!InsuredRealm.containValue(insuredRealm)) {
@@ -443,7 +443,7 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
 
                 //go back to the initial activity
                 finishWithResult(RESULT_OK, this.getIntent());
-                if(isBackNavigationEnabled()) {
+                if(shouldAnimateTransition()) {
                     overridePendingTransition(R.anim.translate_in_left, R.anim.translate_out_left);
                 }
             } else {
@@ -505,7 +505,7 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
             } else {
                 insuranceCompanyIcon.setImageResource(R.drawable.icon_insurance_unknown_light);
                 insuranceCompanyIcon.setVisibility(View.VISIBLE);
-                ToastHelper.show(this, R.string.staff_information_identity_insurance_name_wrong, ToastStyles.RED);
+                Crouton.showText(this, R.string.staff_information_identity_insurance_name_wrong, DisplayPresets.redOptions);
             }
         }
     }

@@ -35,7 +35,7 @@ public class HomeSummaryActivityWithListener extends TitleWithNavigationBarActiv
         // Everything below is skipped when the session sends the user home, so the views and
         // tutorialLayout stay unset in that case.
         if (!rs.goHomeIfNotStarted(this)) {
-            setScreenName(getString(R.string.google_analytics_screen_name_home_summary));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_home_summary));
             setContentView(R.layout.activity_home_summary);
 
             Button next = (Button) findViewById(R.id.bt_bottom_navigation_next);
@@ -62,7 +62,7 @@ public class HomeSummaryActivityWithListener extends TitleWithNavigationBarActiv
             navigationBar.setTitleStepNavigation(getResources().getString(R.string.home_summary_title));
 
             loadSummary();
-            setupToolbar();
+            disablePermanentMenuKey();
         }
     }
 
@@ -114,7 +114,7 @@ public class HomeSummaryActivityWithListener extends TitleWithNavigationBarActiv
     }
 
     private void goToValidation() {
-        hideTutorial();
+        showProgressBar();
 
         ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
             @Override
@@ -124,20 +124,20 @@ public class HomeSummaryActivityWithListener extends TitleWithNavigationBarActiv
 
                 // Only the success path starts validation. Both paths post to handler: -1 after
                 // success and 1 on failure.
-                handler.sendEmptyMessage(-1);
+                messageHandler.sendEmptyMessage(-1);
             }
 
             @Override
             public void onFailure() {
-                handler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(1);
             }
         });
     }
 
     @Override
     public void onClick(View v) {
-        // Clicks are ignored while busy is set.
-        if (busy) return;
+        // Clicks are ignored while the progress bar is shown.
+        if (progressVisible) return;
 
         switch (v.getId()) {
             case R.id.bt_bottom_navigation_next:
@@ -173,7 +173,7 @@ public class HomeSummaryActivityWithListener extends TitleWithNavigationBarActiv
 
         if (id == 4578) {
             Intent witness = new Intent(this, HomeWitnessActivityWithListener.class);
-            witness.putExtra("fromActivityMenu", isFromActivityMenu());
+            witness.putExtra("fromActivityMenu", getAnalyticsName());
 
             startActivityForResult(witness, 5876);
         }

@@ -40,7 +40,7 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
         super.onCreate(savedInstanceState);
         ReportSession rs = ReportSession.getInstance();
         if (!rs.goHomeIfNotStarted(this)) {
-            setScreenName(getString(R.string.google_analytics_screen_name_modification_summary));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_modification_summary));
             setContentView(R.layout.activity_summary_modification);
 
             // Slide animation for entering this screen, the same pair that back from the summary
@@ -158,7 +158,7 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
                             label = getString(R.string.google_analytics_label_modifier_option_witness);
 
                             intent = new Intent(SummaryModificationActivityWithListener.this, HomeWitnessActivityWithListener.class);
-                            intent.putExtra("fromActivityMenu", isFromActivityMenu());
+                            intent.putExtra("fromActivityMenu", getAnalyticsName());
                             break;
                     }
                     //envoi de la balise : ne pas envoyer si on fait une modification après avoir sorti le smartphone
@@ -177,17 +177,17 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
                 }
             });
 
-            setupToolbar();
+            disablePermanentMenuKey();
         }
     }
 
     @Override
-    public void setNextEnabled(boolean val) {
+    public void onAllowBackChanged(boolean val) {
 
     }
 
     @Override
-    public boolean showBottomNavigation() {
+    public boolean shouldAnimateTransition() {
         // This screen manages its own buttons, so it reports the bottom navigation as not shown.
         return false;
     }
@@ -202,7 +202,7 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
         options.add(new StreetListItem(0, getString(R.string.home_summary_activity_dialog_update_option_ass)));
         options.add(new StreetListItem(1, getString(R.string.home_summary_activity_dialog_update_option_info_A)));
         // Display option modifier info B if the second vehicle is set.
-        if (ReportSession.getInstance().getSideB() != null && ReportSession.getInstance().getSideB().getData() != null) {
+        if (ReportSession.getInstance().getSideB() != null && ReportSession.getInstance().getSideB().getModel() != null) {
             options.add(new StreetListItem(2, getString(R.string.home_summary_activity_dialog_update_option_info_B)));
         }
         options.add(new StreetListItem(3, getString(R.string.home_summary_activity_dialog_update_option_accident_description)));

@@ -26,7 +26,7 @@ public class SummaryValidationActivityWithListener extends TitleWithNavigationBa
         ReportSession rs = ReportSession.getInstance();
         if (!rs.goHomeIfNotStarted(this)) {
             AppLog.debug(getString(R.string.google_analytics_screen_name_validation_summary));
-            setScreenName(getString(R.string.google_analytics_screen_name_validation_summary));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_validation_summary));
             setContentView(R.layout.activity_summary_validation);
 
             View mRootLayout = findViewById(R.id.bottom_navigation);
@@ -53,7 +53,7 @@ public class SummaryValidationActivityWithListener extends TitleWithNavigationBa
             navigationBar.setLevelNavigation(6);
             navigationBar.setTitleStepNavigation(getResources().getString(R.string.home_summary_validation_activity_action_bar_title));
 
-            setupToolbar();
+            disablePermanentMenuKey();
         }
     }
 
