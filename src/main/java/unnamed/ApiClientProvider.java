@@ -26,15 +26,15 @@ public class ApiClientProvider {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            Dispatcher connectionPool = new Dispatcher();
-            connectionPool.setMaxRequests(1);
+            Dispatcher dispatcher = new Dispatcher();
+            dispatcher.setMaxRequests(1);
 
             // ServerConfig.getPort() is passed as all three durations in milliseconds, so 31000
             // gives 31 seconds each.
             OkHttpClient client = builder.connectTimeout(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
                     .writeTimeout(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
                     .readTimeout(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
-                    .dispatcher(connectionPool).build();
+                    .dispatcher(dispatcher).build();
 
             // Date fields go through DateDeserializer, so an unparseable date string becomes null
             // instead of failing the response.
