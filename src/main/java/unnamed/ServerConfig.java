@@ -16,7 +16,7 @@ public class ServerConfig {
         public String getUrl() {
 
             // No trailing slash; ApiClientProvider adds it.
-            return "https://mobile.service.example/frontalapi/rest";
+            return System.getProperty("econstat.serverUrl", "https://mobile.service.example/frontalapi/rest");
         }
 
         @Override
