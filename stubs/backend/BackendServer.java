@@ -53,8 +53,6 @@ public class BackendServer {
             "REFUSAL_TO_SIGN", "REFUS_DE_SIGNER", "NO_SIGNATURE", "PAS_DE_SIGNATURE",
             "EDITOR", "EDITEUR", "PHOTO", "PHOTO", "NOT_SKETCH", "PAS_DE_CROQUIS");
 
-    private static BackendServer local;
-
     /** The running server; one more context is added with http.createContext(path, handler). */
     public final HttpServer http;
     private final JsonNode data;
@@ -93,14 +91,16 @@ public class BackendServer {
         return new BackendServer(port);
     }
 
-    /** One server for this process, on a free port, with the app's settings pointed at it. */
-    public static synchronized BackendServer local() throws IOException {
-        if (local == null) {
-            local = start(0);
-            System.setProperty(URL_PROPERTY, local.url());
-            System.setProperty(PING_PROPERTY, local.pingUrl());
+    /**
+     * One server for this process, on a free port, with the app's settings pointed at it. Once the
+     * settings are made (in any class loader, e.g. another Robolectric sandbox) it starts no other.
+     */
+    public static synchronized void local() throws IOException {
+        if (System.getProperty(URL_PROPERTY) == null) {
+            BackendServer server = start(0);
+            System.setProperty(URL_PROPERTY, server.url());
+            System.setProperty(PING_PROPERTY, server.pingUrl());
         }
-        return local;
     }
 
     private BackendServer(int port) throws IOException {
