@@ -49,7 +49,7 @@ public class VerticalScrollview extends ScrollView {
 		// Returning true consumes every event that reaches this view directly, so dragging on
 		// empty areas still scrolls.
 		super.onTouchEvent(ev);
-		AppLog.info("VerticalScrollview", "onTouchEvent. action: " + ev.getAction());
+		AppLog.infoWithTag("VerticalScrollview", "onTouchEvent. action: " + ev.getAction());
 
 		return true;
 	}	

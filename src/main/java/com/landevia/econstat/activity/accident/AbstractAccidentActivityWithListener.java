@@ -51,7 +51,7 @@ public abstract class AbstractAccidentActivityWithListener extends TitleWithNavi
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 4578) {
             Intent i = new Intent(this, HomeWitnessActivityWithListener.class);
-            i.putExtra("fromActivityMenu", getMenuOrigin());
+            i.putExtra("fromActivityMenu", getAnalyticsName());
             startActivity(i);
         }
         // Super still runs after the witness screen is started, so the base class also sees item

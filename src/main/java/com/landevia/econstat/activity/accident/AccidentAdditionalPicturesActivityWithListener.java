@@ -33,7 +33,7 @@ import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.ToastHelper;
-import unnamed.ToastStyles;
+import unnamed.DisplayPresets;
 import unnamed.AppLog;
 import unnamed.VehicleInfo;
 
@@ -79,7 +79,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) progressDialog.dismiss();
             }
-            onSynchronizationFinished();
+            showCancelDialog();
         }
 
         /**
@@ -93,7 +93,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 if (progressDialog.isShowing()) progressDialog.dismiss();
             }
             AppLog.error("Erreur réseau : " + code);
-            ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_error_ws, ToastStyles.ERROR);
+            ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
         }
 
     };
@@ -105,7 +105,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
         // setContentView.
         if (ReportSession.getInstance().goHomeIfNotStarted(this)) return;
 
-        setScreenName(getString(R.string.google_analytics_screen_name_additional_picture));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_additional_picture));
 
         setContentView(R.layout.activity_accident_additional_pictures);
         accidentStep = (ReportSession.getInstance().getCurrentIndex() != 0) ?
@@ -151,7 +151,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             showPicture(accident.getPhotoPath(), twoPictureView, 1002);
         }
 
-        onViewsReady();
+        disablePermanentMenuKey();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
     private void goToNextStep() {
 
         // The progress dialog stays up until the handler messages sent by the callbacks below.
-        showProgressDialog();
+        showProgressBar();
         // The signed flag is written to the form before the accident bloc is sent.
         accident.setSigned(pictureCheckBox.isChecked());
 
@@ -284,9 +284,9 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                     }
                     String message = otherDriver.getFirstName() + " " + otherDriver.getLastName();
                     bundle.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_sync, message));
-                    Message msg = handler.obtainMessage(2);
+                    Message msg = messageHandler.obtainMessage(2);
                     msg.setData(bundle);
-                    handler.sendMessage(msg);
+                    messageHandler.sendMessage(msg);
 
                 } else {
                     Intent i = new Intent(AccidentAdditionalPicturesActivityWithListener.this, InformationObservationActivityWithListener.class);
@@ -295,14 +295,14 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 }
 
                 // Sent in both branches after the work above has been queued.
-                handler.sendEmptyMessage(-1);
+                messageHandler.sendEmptyMessage(-1);
             }
 
             @Override
             public void onFailure() {
                 // Message 1 is the no-connection case; nothing is sent and the deletion list is
                 // kept.
-                handler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(1);
             }
         });
     }
@@ -311,14 +311,14 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
     @Override
     public void onClick(View v) {
         // Clicks are dropped while a previous click is still being handled.
-        if (clickInProgress) return;
+        if (progressVisible) return;
 
         switch (v.getId()) {
             case R.id.bt_bottom_navigation_next:
                 goToNextStep();
                 break;
             case R.id.bt_additional_picture_description_take_picture:
-                if (checkPermission(Manifest.permission.CAMERA)) {
+                if (requestPermission(Manifest.permission.CAMERA)) {
                     /*Prise de 2 photos si possible*/
                     if (accident.getSketchPath() == null) {
                         showPictureSourceDialog(1001);
@@ -334,8 +334,8 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
     }
 
     @Override
-    public void onPermissionsResult(int[] grantResults) {
-        super.onPermissionsResult(grantResults);
+    public void onCameraPermissionResult(int[] grantResults) {
+        super.onCameraPermissionResult(grantResults);
         // PERMISSION_GRANTED is 0, so an all-zero array means every requested permission was
         // granted.
         if (IntArrayUtil.isAllZero(grantResults)) {
@@ -346,7 +346,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 showPictureSourceDialog(1002);
             }
         } else {
-            showPermissionMessage(getString(R.string.dialog_permission_message_camera), false);
+            showPermissionDialog(getString(R.string.dialog_permission_message_camera), false);
         }
     }
 
@@ -417,7 +417,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 handlePictureResult(requestCode - 10, data);
             }
         } else {
-            ToastHelper.show(this, R.string.accident_additional_pictures_error, ToastStyles.ERROR);
+            ToastHelper.show(this, R.string.accident_additional_pictures_error, DisplayPresets.redOptions);
         }
     }
 
@@ -441,7 +441,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             String fileName = ReportSession.getInstance().getUserId() + namePicture;
             File renamePicture = new File(getFilesDir().getAbsolutePath() + folderName + fileName);
             if (!picture.renameTo(renamePicture)) {
-                ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.accident_additional_pictures_error_file, ToastStyles.ERROR);
+                ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.accident_additional_pictures_error_file, DisplayPresets.redOptions);
                 return;
             }
             try {
@@ -470,7 +470,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             }
             // Returning here leaves the renamed file on disk and the page number already raised.
             if (bitmap == null) {
-                ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error_file_save, ToastStyles.ERROR);
+                ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error_file_save, DisplayPresets.redOptions);
                 return;
             }
             ImageUtils.saveBitmap(renamePicture, bitmap);
@@ -553,7 +553,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 }
             });
         } else {
-            ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.accident_additional_pictures_error, ToastStyles.ERROR);
+            ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.accident_additional_pictures_error, DisplayPresets.redOptions);
         }
     }
 

@@ -60,7 +60,7 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
             return;
         }
 
-        trackScreen(getString(R.string.google_analytics_screen_name_address));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_address));
 
         // Layout
         setContentView(R.layout.activity_accident_address);
@@ -78,18 +78,18 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
 
         // Stored values are used only when all three are non-null. If any one is missing, none of
         // them is shown and a location lookup is tried instead.
-        if ((accident.getAddress() != null) && (accident.getZipCode() != null) && (accident.getTown() != null)) {
+        if ((accident.getPlace() != null) && (accident.getRegion() != null) && (accident.getCity() != null)) {
             // address
-            fillField(accident.getAddress(), addressInput);
+            fillField(accident.getPlace(), addressInput);
 
             // zipcode
-            fillField(accident.getZipCode(), zipCodeInput);
+            fillField(accident.getRegion(), zipCodeInput);
 
             // town
-            fillField(accident.getTown(), townInput);
+            fillField(accident.getCity(), townInput);
         } else {
             // check location permission
-            if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Launch location
                 fillFromLocation();
             }
@@ -118,7 +118,7 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
         initTitle();
         initSubtitle();
         initNavigationLevel();
-        initBottomNavigation();
+        disablePermanentMenuKey();
     }
 
     /**
@@ -202,7 +202,7 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
 
     @Override
     protected void initTitle() {
-        titleBar.setTitle(getResources().getString(R.string.action_bar_name_3_level));
+        actionBar.setTitle(getResources().getString(R.string.action_bar_name_3_level));
     }
 
     @Override
@@ -220,7 +220,7 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
      * thread, so the fields are read and validated inside runOnUiThread.
      */
     private void submitAddress() {
-        showLoading();
+        showProgressBar();
         ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
 
             @Override
@@ -240,15 +240,15 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
                         if (formValidator.validate()) {
                             // Saving a typed address always resets the coordinates to null.
                             accident.setCoordinates((LatLng)null);
-                            accident.setAddress(address);
-                            accident.setTown(city);
-                            accident.setZipCode(zipcode);
+                            accident.setPlace(address);
+                            accident.setCity(city);
+                            accident.setRegion(zipcode);
 
                             Intent intent = new Intent(AccidentAddressActivityWithListener.this, AccidentSelectSketchTypeActivityWithListener.class);
                             startActivity(intent);
 
                             // hide the loader
-                            handler.sendEmptyMessage(-1);
+                            messageHandler.sendEmptyMessage(-1);
                         }
                     }
                 });
@@ -258,7 +258,7 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
             public void onFailure() {
                 // Without a connection only message 1 is sent to the handler, and nothing from the
                 // form is stored.
-                handler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(1);
             }
         });
     }

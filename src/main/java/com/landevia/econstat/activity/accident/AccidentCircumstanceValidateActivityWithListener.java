@@ -49,7 +49,7 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
             return;
         }
 
-        trackScreen(getString(R.string.google_analytics_screen_name_circumstance_validity));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_circumstance_validity));
 
         // Layout
         setContentView(R.layout.activity_accident_circumstance_validate);
@@ -109,7 +109,7 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
         initTitle();
         initNavigationLevel();
         initSubtitle();
-        initBottomNavigation();
+        disablePermanentMenuKey();
     }
 
     /**
@@ -137,15 +137,15 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
 
         // create header
         if (side == SIDE_A_CIRCUMSTANCE_RADIO_ID_BASE) {
-            map = accident.getCircumstances().getCircumstancesA();
+            map = accident.getCaseChecks().getCheckedCases();
             // mapSize is the stored selected count, not map.size(). It must equal the number of
             // true entries, or no item is flagged as last.
-            mapSize = accident.getCircumstances().getSelectedCountA();
+            mapSize = accident.getCaseChecks().countCheckedCases();
             CircumstanceListAdapter.VehicleItem vehicleItem = new CircumstanceListAdapter.VehicleItem(getString(R.string.information_bulles_vehicle), "A", side, partyA.getDisplayName());
             items.add(vehicleItem);
         } else if (side == SIDE_B_CIRCUMSTANCE_RADIO_ID_BASE) {
-            map = accident.getCircumstances().getCircumstancesB();
-            mapSize = accident.getCircumstances().getSelectedCountB();
+            map = accident.getCaseChecks().getCheckedOtherCases();
+            mapSize = accident.getCaseChecks().countCheckedOtherCases();
             CircumstanceListAdapter.VehicleItem vehicleItem = new CircumstanceListAdapter.VehicleItem(getString(R.string.information_bulles_vehicle), "B", side, partyB.getDisplayName());
             items.add(vehicleItem);
         }
@@ -234,7 +234,7 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
 
     @Override
     protected void initTitle() {
-        titleBar.setTitle(getResources().getString(R.string.action_bar_name_3_level));
+        actionBar.setTitle(getResources().getString(R.string.action_bar_name_3_level));
     }
 
     @Override

@@ -113,11 +113,11 @@ public class AccidentCircumstancesActivityWithListener extends
             return;
         }
 
-        trackScreen(getString(R.string.google_analytics_screen_name_circumstance));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_circumstance));
 
         setContentView(R.layout.activity_accident_circumstances);
 
-        circumstanceState = accident.getCaseCheckState();
+        circumstanceState = accident.getCaseChecks();
 
         nextButton = (Button) findViewById(R.id.bt_bottom_navigation_next);
         previousButton = (Button) findViewById(R.id.bt_bottom_navigation_previous);
@@ -147,11 +147,11 @@ public class AccidentCircumstancesActivityWithListener extends
         initSubtitle();
         initNavigationLevel();
         updateNextButton();
-        completeInitialization();
+        disablePermanentMenuKey();
     }
 
     @Override
-    public void setPreviousEnabled(boolean enabled) {
+    public void onAllowBackChanged(boolean enabled) {
         previousButton.setEnabled(enabled);
     }
 
@@ -188,7 +188,7 @@ public class AccidentCircumstancesActivityWithListener extends
 
         // With no case state both maps keep the value of savedStates, and restoreState restores
         // nothing from a null map.
-        if (accident.getCaseCheckState() != null) {
+        if (accident.getCaseChecks() != null) {
             stateA = selectStateMap(stateA, 1000);
             stateB = selectStateMap(stateB, 2000);
         }
@@ -231,12 +231,12 @@ public class AccidentCircumstancesActivityWithListener extends
     private HashMap<String, Boolean> selectStateMap(
             HashMap<String, Boolean> state, int vehiculeFilter) {
         if (vehiculeFilter == 1000) {
-            if (accident.getCaseCheckState().getCheckedCases().size() > 0) {
-                state = accident.getCaseCheckState().getCheckedCases();
+            if (accident.getCaseChecks().getCheckedCases().size() > 0) {
+                state = accident.getCaseChecks().getCheckedCases();
             }
         } else {
-            if (accident.getCaseCheckState().getCheckedOtherCases().size() > 0) {
-                state = accident.getCaseCheckState().getCheckedOtherCases();
+            if (accident.getCaseChecks().getCheckedOtherCases().size() > 0) {
+                state = accident.getCaseChecks().getCheckedOtherCases();
             }
         }
         return state;

@@ -51,7 +51,7 @@ public class AccidentDateHourActivityWithListener extends AbstractAccidentActivi
             return;
         }
 
-        trackScreen(getString(R.string.google_analytics_screen_name_date_hour));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_date_hour));
 
         setContentView(R.layout.activity_accident_date_hour);
 
@@ -90,7 +90,7 @@ public class AccidentDateHourActivityWithListener extends AbstractAccidentActivi
         initTitle();
         initSubtitle();
         initNavigationLevel();
-        initBottomNavigation();
+        disablePermanentMenuKey();
     }
 
     /**
@@ -158,7 +158,7 @@ public class AccidentDateHourActivityWithListener extends AbstractAccidentActivi
 
     @Override
     protected void initTitle() {
-        titleBar.setTitle(getResources().getString(R.string.action_bar_name_3_level));
+        actionBar.setTitle(getResources().getString(R.string.action_bar_name_3_level));
     }
 
     @Override
@@ -174,11 +174,11 @@ public class AccidentDateHourActivityWithListener extends AbstractAccidentActivi
     private void saveDateAndContinue() {
 
         // Returns at once while saving is set, so repeated taps do nothing.
-        if (this.saving) {
+        if (this.progressVisible) {
             return;
         }
 
-        showLoading();
+        showProgressBar();
 
         // Defines if the current date is in the future or not
         Date retrievedDate = new Date(calendar.getTimeInMillis());
@@ -207,7 +207,7 @@ public class AccidentDateHourActivityWithListener extends AbstractAccidentActivi
         }
 
         // hide the loader
-        handler.sendEmptyMessage(-1);
+        messageHandler.sendEmptyMessage(-1);
     }
 
     @Override

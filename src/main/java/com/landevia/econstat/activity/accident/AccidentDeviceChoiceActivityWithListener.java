@@ -41,7 +41,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         if (ReportSession.getInstance().goHomeIfNotStarted(this)) {
             return;
         }
-        trackScreen(getString(R.string.google_analytics_screen_name_device_choice));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_device_choice));
         setContentView(R.layout.activity_accident_device_choice);
         this.actionBar.setDisplayHomeAsUpEnabled(false);
 
@@ -64,7 +64,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
     }
 
     @Override
-    public void onWitnessSelected() {
+    public void onSyncFinished() {
         // Once set, waitEndStepError stops re-polling.
         this.witnessSelected = true;
     }
@@ -77,13 +77,13 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
 
     @Override
     protected void initSubtitle() {
-        this.navigation.setTitleStepNavigation(getResources().getString(
+        this.navigationBar.setTitleStepNavigation(getResources().getString(
                 R.string.accident_device_choice_title));
     }
 
     @Override
     protected void initNavigationLevel() {
-        this.navigation.setLevelNavigation(3);
+        this.navigationBar.setLevelNavigation(3);
     }
 
     /**
@@ -96,15 +96,15 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
                 new ReportSyncManager.NetworkCheckCallback() {
 
                     @Override
-                    public void onConnected() {
+                    public void onSuccess() {
                         ReportSyncManager.getInstance().sendEndStep(
                                 FormStep.SELECTION_MOBILE, modeSelectionListener, false);
 
                     }
 
                     @Override
-                    public void onConnectionError() {
-                        handler.sendEmptyMessage(1);
+                    public void onFailure() {
+                        messageHandler.sendEmptyMessage(1);
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -125,7 +125,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
                 // Disabled before the request so a second tap cannot send the selection twice. It
                 // is re-enabled only on a connection or HTTP error.
                 mineButton.setEnabled(false);
-                showWaitDialog();
+                showProgressBar();
                 requestMobileSelection();
                 break;
         }
@@ -134,26 +134,26 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
     private Callbacks.StepListener accidentStepListener = new Callbacks.StepListener() {
 
         @Override
-        public void onSyncSuccess() {
+        public void onStepBegin() {
             ReportSyncManager.getInstance().sendEndStep(FormStep.ACCIDENT, modeSelectionListener,
                     true);
         }
 
         @Override
-        public void onSyncError() {
+        public void onStepDone() {
             ReportSyncManager.getInstance().checkInternetConnection(
                     new ReportSyncManager.NetworkCheckCallback() {
 
                         @Override
-                        public void onConnected() {
+                        public void onSuccess() {
                             // Retries only while connected. Without a connection the retry loop
                             // stops here.
                             retryAccidentStep();
                         }
 
                         @Override
-                        public void onConnectionError() {
-                            handler.sendEmptyMessage(1);
+                        public void onFailure() {
+                            messageHandler.sendEmptyMessage(1);
                         }
                     });
 
@@ -166,12 +166,12 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         }
 
         @Override
-        public void onSyncCancel() {
-            if (waitDialog != null && waitDialog.isShowing()) {
-                waitDialog.dismiss();
+        public void onStepFail() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
 
-            finishStep();
+            showCancelDialog();
         }
     };
 
@@ -194,7 +194,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
                         FormStep.ACCIDENT);
                 AppLog.debug("Request : " + waitEndStepRequest.toString());
                 ReportSyncManager.waitEndStep(waitEndStepRequest, this);
-                handler.sendEmptyMessage(3);
+                messageHandler.sendEmptyMessage(3);
             } else {
                 ReportSyncManager.getInstance().syncBlocsWithCallback(accidentStepListener);
             }
@@ -212,8 +212,8 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
 
         @Override
         public void onHttpError(int errorCode) {
-            if (waitDialog != null && waitDialog.isShowing()) {
-                waitDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             AppLog.error("Erreur réseau : " + errorCode);
             ToastHelper.show(AccidentDeviceChoiceActivityWithListener.this,
@@ -222,11 +222,11 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
 
         @Override
         public void waitEndStepCancel() {
-            if (waitDialog != null && waitDialog.isShowing()) {
-                waitDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
 
-            finishStep();
+            showCancelDialog();
         }
     };
 
@@ -236,12 +236,12 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
     private Callbacks.ProgressListener modeSelectionListener = new Callbacks.ProgressListener() {
 
         @Override
-        public void onEndStepSuccess() {
+        public void onStart() {
             // ACCIDENT means both waits have succeeded. Any other step means only the mobile
             // selection was confirmed, so the witness flow is opened.
             if (waitEndStepRequest.getEtape() == FormStep.ACCIDENT) {
-                if (waitDialog != null && waitDialog.isShowing()) {
-                    waitDialog.dismiss();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
                 Intent intent = new Intent(AccidentDeviceChoiceActivityWithListener.this,
                         InformationObservationActivityWithListener.class);
@@ -265,7 +265,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         }
 
         @Override
-        public void onEndStepError(int i) {
+        public void onHttpError2(int i) {
             if (waitEndStepRequest.getEtape() == FormStep.ACCIDENT) {
                 // Retries the same step with the same flag as the first attempt, with no retry
                 // limit.
@@ -276,22 +276,22 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         }
 
         @Override
-        public void onEndStepCancel() {
-            if (waitDialog != null && waitDialog.isShowing()) {
-                waitDialog.dismiss();
+        public void onFinish() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
-            finishStep();
+            showCancelDialog();
         }
 
         @Override
         public void onHttpError(int errorCode) {
-            if (waitDialog != null && waitDialog.isShowing()) {
-                waitDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             AppLog.error("Erreur réseau : " + errorCode);
             ToastHelper.show(AccidentDeviceChoiceActivityWithListener.this,
                     R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
-            handler.sendEmptyMessage(-1);
+            messageHandler.sendEmptyMessage(-1);
             runOnUiThread(new Runnable() {
 
                 @Override

@@ -56,7 +56,7 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
         if (ReportSession.getInstance().goHomeIfNotStarted(this)) {
             return;
         }
-        trackScreen(getString(R.string.google_analytics_screen_name_location));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_location));
         setContentView(R.layout.activity_accident_location);
 
         // Until the map callback below runs, map stays null, which is why every use of map checks
@@ -121,7 +121,7 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
         previousButton.setOnClickListener(this);
         nextButton.setText(R.string.location_btn_next);
         nextButton.setCompoundDrawables(null, null, null, null);
-        initBottomNavigation();
+        disablePermanentMenuKey();
     }
 
     private void initMap() {
@@ -137,8 +137,8 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
                     map.getUiSettings().setZoomControlsEnabled(false);
                     AccidentLocationActivityWithListener.this.map.setOnMapClickListener(AccidentLocationActivityWithListener.this);
                     // The location layer is enabled only with fine-location permission; otherwise
-                    // onPermissionResult enables it later.
-                    if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    // onLocationPermissionResult enables it later.
+                    if (requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         map.setMyLocationEnabled(true);
                     }
                     map.getUiSettings().setMyLocationButtonEnabled(true);
@@ -184,8 +184,8 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
     }
 
     @Override
-    public void onPermissionResult(int[] grantResults) {
-        super.onPermissionResult(grantResults);
+    public void onLocationPermissionResult(int[] grantResults) {
+        super.onLocationPermissionResult(grantResults);
         // Grant results equal to PERMISSION_GRANTED are 0, so all-zero means every request was
         // granted. The SDK check guards checkSelfPermission, which exists only from API 23.
         if (IntArrayUtil.isAllZero(grantResults) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -203,12 +203,12 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
 
     @Override
     protected void initSubtitle() {
-        this.navigation.setTitleStepNavigation(getString(R.string.title_location_change_accident_location_map));
+        this.navigationBar.setTitleStepNavigation(getString(R.string.title_location_change_accident_location_map));
     }
 
     @Override
     protected void initNavigationLevel() {
-        this.navigation.setLevelNavigation(3);
+        this.navigationBar.setLevelNavigation(3);
     }
 
     @Override
@@ -279,11 +279,11 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
     }
 
     private void returnLocationResult() {
-        showWaitDialog();
+        showProgressBar();
         ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
 
             @Override
-            public void onConnected() {
+            public void onSuccess() {
                 Intent intent = new Intent();
                 intent.putExtra("location", selectedLatLng);
                 if (selectedAddress != null) {
@@ -306,14 +306,14 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
                 }
                 // The result is returned only when a connection is available; otherwise the user
                 // stays on the map.
-                returnResult(RESULT_OK, intent);
+                finishWithResult(RESULT_OK, intent);
                 overridePendingTransition(R.anim.translate_in_left, R.anim.translate_out_left);
-                handler.sendEmptyMessage(-1);
+                messageHandler.sendEmptyMessage(-1);
             }
 
             @Override
-            public void onConnectionError() {
-                handler.sendEmptyMessage(1);
+            public void onFailure() {
+                messageHandler.sendEmptyMessage(1);
             }
         });
     }
@@ -321,13 +321,13 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        returnResult(RESULT_CANCELED, new Intent());
+        finishWithResult(RESULT_CANCELED, new Intent());
     }
 
     @Override
     public void onClick(View v) {
         // Taps are ignored while busy is set.
-        if (busy) {
+        if (progressVisible) {
             return;
         }
         switch (v.getId()) {

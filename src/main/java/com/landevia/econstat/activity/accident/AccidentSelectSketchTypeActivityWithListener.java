@@ -29,7 +29,7 @@ public class AccidentSelectSketchTypeActivityWithListener extends AbstractAccide
         if (ReportSession.getInstance().goHomeIfNotStarted(this)) {
             return;
         }
-        trackScreen(getString(R.string.google_analytics_screen_name_type_skecth));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_type_skecth));
         setContentView(R.layout.activity_accident_select_sketch_type);
 
         LinearLayout drawLayout = (LinearLayout) findViewById(R.id.rl_select_sketch_draw_option);
@@ -40,14 +40,14 @@ public class AccidentSelectSketchTypeActivityWithListener extends AbstractAccide
         photoLayout.setOnClickListener(this);
         noneLayout.setOnClickListener(this);
         // The photo option is hidden when no camera app is available.
-        if (!CameraApps.isCameraAvailable(this)) {
+        if (!CameraApps.hasCameraFeature(this)) {
             photoLayout.setVisibility(View.GONE);
         }
 
         initTitle();
         initSubtitle();
         initNavigationLevel();
-        initBottomNavigation();
+        disablePermanentMenuKey();
     }
 
     @Override
@@ -58,13 +58,13 @@ public class AccidentSelectSketchTypeActivityWithListener extends AbstractAccide
 
     @Override
     protected void initSubtitle() {
-        this.navigation.setTitleStepNavigation(getResources().getString(
+        this.navigationBar.setTitleStepNavigation(getResources().getString(
                 R.string.home_select_sketch_title));
     }
 
     @Override
     protected void initNavigationLevel() {
-        this.navigation.setLevelNavigation(4);
+        this.navigationBar.setLevelNavigation(4);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class AccidentSelectSketchTypeActivityWithListener extends AbstractAccide
     }
 
     @Override
-    public void onValidationChanged(boolean validated) {
+    public void onAllowBackChanged(boolean validated) {
 
     }
 }

@@ -55,7 +55,7 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
         // Setup runs only when the session check returns false. Otherwise no layout is set and
         // none of the views below exist.
         if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
-            trackScreen(getString(R.string.google_analytics_screen_name_take_skecth));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_take_skecth));
 
             setContentView(R.layout.activity_accident_take_sketch_picture);
             initTitle();
@@ -89,7 +89,7 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
                 this.showPicture(sketchData.getDocumentPath(), sketchPictureView, 1005);
                 nextButton.setEnabled(true);
             }
-            onViewsInitialized();
+            disablePermanentMenuKey();
 
         }
 
@@ -116,12 +116,12 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
 
     @Override
     protected void initSubtitle() {
-        stepNavigation.setTitleStepNavigation(getResources().getString(R.string.take_sketch_picture_title));
+        navigationBar.setTitleStepNavigation(getResources().getString(R.string.take_sketch_picture_title));
     }
 
     @Override
     protected void initNavigationLevel() {
-        stepNavigation.setLevelNavigation(4);
+        navigationBar.setLevelNavigation(4);
     }
 
 
@@ -186,8 +186,8 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
         switch (v.getId()) {
             case R.id.bt_accident_take_sketch_picture:
                 // The camera opens here only when permission is already held; otherwise it opens
-                // from onPermissionResult.
-                boolean canGo = checkPermission(Manifest.permission.CAMERA);
+                // from onCameraPermissionResult.
+                boolean canGo = requestPermission(Manifest.permission.CAMERA);
                 if (canGo) {
                     launchCamera(1005);
                 }
@@ -202,8 +202,8 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
     }
 
     @Override
-    public void onPermissionResult(int[] grantResults) {
-        super.onPermissionResult(grantResults);
+    public void onCameraPermissionResult(int[] grantResults) {
+        super.onCameraPermissionResult(grantResults);
         // A granted permission is reported as 0, so all zeros means every requested permission was
         // granted.
         if (IntArrayUtil.isAllZero(grantResults)) {

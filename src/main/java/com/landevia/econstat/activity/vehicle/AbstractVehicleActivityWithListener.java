@@ -11,7 +11,7 @@ import com.landevia.econstat.activity.TitleWithNavigationBarActivityWithListener
 import com.landevia.econstat.activity.witness.HomeWitnessActivityWithListener;
 
 import unnamed.ReportSession;
-import unnamed.Vehicle;
+import unnamed.VehicleInfo;
 
 /**
  * Base for the per-vehicle screens. It reads the "vehicle" extra and binds the matching Vehicle
@@ -20,7 +20,7 @@ import unnamed.Vehicle;
 public abstract class AbstractVehicleActivityWithListener extends TitleWithNavigationBarActivityWithListener {
 	
 	protected int vehicleType;
-	protected Vehicle vehicle;
+	protected VehicleInfo vehicle;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public abstract class AbstractVehicleActivityWithListener extends TitleWithNavig
 		// Opens the witness flow with the menu origin, then still passes the item on to super.
 		if (item.getItemId() == 4578) {
 			Intent witnessActivity = new Intent(this, HomeWitnessActivityWithListener.class);
-			witnessActivity.putExtra("fromActivityMenu", getMenuOrigin());
+			witnessActivity.putExtra("fromActivityMenu", getAnalyticsName());
 			startActivity(witnessActivity);
 		}
 		

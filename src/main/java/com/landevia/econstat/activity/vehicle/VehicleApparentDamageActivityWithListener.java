@@ -35,8 +35,8 @@ import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.ToastHelper;
-import unnamed.ToastStyles;
-import unnamed.AppLogger;
+import unnamed.DisplayPresets;
+import unnamed.AppLog;
 
 /**
  * Screen for apparent damage on one vehicle: a free-text comment and up to two photos. Four views
@@ -76,10 +76,10 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			
 			if (vehicleType == 2000) {
 				tvDescription.setText(getResources().getString(R.string.vehicle_apparent_damage_description, "B"));
-				sendScreenName(getString(R.string.google_analytics_screen_name_apparent_damage_vehicle_b));
+				setAnalyticsName(getString(R.string.google_analytics_screen_name_apparent_damage_vehicle_b));
 			} else {
 				tvDescription.setText(getResources().getString(R.string.vehicle_apparent_damage_description, "A"));
-				sendScreenName(getString(R.string.google_analytics_screen_name_apparent_damage_vehicle_a));
+				setAnalyticsName(getString(R.string.google_analytics_screen_name_apparent_damage_vehicle_a));
 			}
 			
 			// Restaurer les donnees du vehicule
@@ -117,7 +117,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 				}
 			});
 			
-			onViewsReady();
+			disablePermanentMenuKey();
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			onBackPressed();
 			break;
 		case R.id.bt_vehicle_apparent_damage_description_take_picture:
-			if (requestPermissionIfNeeded(Manifest.permission.CAMERA)) {
+			if (requestPermission(Manifest.permission.CAMERA)) {
 				// Fills the first empty slot. With both slots filled the click does nothing.
 				if (vehicle.getVehiclePhotoPath() == null) {
 					showPictureSourceDialog(1001);
@@ -227,8 +227,8 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 	 * Callback for the Permission Request
 	 */
 	@Override
-	public void onPermissionsResult(int[] grantResults) {
-		super.onPermissionsResult(grantResults);
+	public void onCameraPermissionResult(int[] grantResults) {
+		super.onCameraPermissionResult(grantResults);
 		
 		// Granted results are 0, so all zeros means every requested permission was granted.
 		if (IntArrayUtil.isAllZero(grantResults)) {
@@ -314,7 +314,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 				handlePictureResult(requestCode-10, data);
 			}
 		} else {
-			ToastHelper.show(this, R.string.vehicle_apparent_damage_picture_error, ToastStyles.redOptions);
+			ToastHelper.show(this, R.string.vehicle_apparent_damage_picture_error, DisplayPresets.redOptions);
 		}
 	}
 	
@@ -334,7 +334,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			String folderPath = ReportSession.getInstance().getFolderPath();
 			File dir = new File(getFilesDir().getAbsolutePath() + folderPath);
 			if(!dir.exists() && !dir.mkdir()){
-				AppLogger.error("Error creating dir");
+				AppLog.error("Error creating dir");
 			} 
 			
 			String newImageName = "_choc_" + vehicle.getLicensePlate() + "_" + vehicle.getVehicleIndex() + ".jpg";
@@ -345,7 +345,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			// If the rename fails, newImage.jpg stays in place and the vehicle paths are left
 			// unchanged.
 			if (!newImageFile.renameTo(photoFile)) {
-				ToastHelper.show(VehicleApparentDamageActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error_file, ToastStyles.redOptions);
+				ToastHelper.show(VehicleApparentDamageActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error_file, DisplayPresets.redOptions);
 				return;
 			}
 			// recreate newImage.jpg for next picture
@@ -375,7 +375,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			}
 			
 			if (loadedImage == null) {
-				ToastHelper.show(this, R.string.vehicle_apparent_damage_picture_error_file_save, ToastStyles.redOptions);
+				ToastHelper.show(this, R.string.vehicle_apparent_damage_picture_error_file_save, DisplayPresets.redOptions);
 				return;
 			}
 			
@@ -394,7 +394,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 									
 					if (previousPhotoFile.exists()) {
 						if(!previousPhotoFile.delete()) {
-							AppLogger.error("Error deleting file");
+							AppLog.error("Error deleting file");
 						}
 					}						
 				}
@@ -423,7 +423,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 									
 					if (previousPhotoFile.exists()) {
 						if(!previousPhotoFile.delete()) {
-							AppLogger.error("Error deleting file");
+							AppLog.error("Error deleting file");
 						}
 					}						
 				}
@@ -459,7 +459,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			});
 				
 		} else {
-			ToastHelper.show(VehicleApparentDamageActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error, ToastStyles.redOptions);
+			ToastHelper.show(VehicleApparentDamageActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error, DisplayPresets.redOptions);
 			return;
 		}
 	}

@@ -55,9 +55,9 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
         // 2000 picks the vehicle B screen name; every other value, including 1000, picks the A
         // one.
         if (this.vehicleType == 2000)
-            trackScreen(getString(R.string.google_analytics_screen_name_driver_identity_vehicle_b));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_driver_identity_vehicle_b));
         else
-            trackScreen(getString(R.string.google_analytics_screen_name_driver_identity_vehicle_a));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_driver_identity_vehicle_a));
 
         setContentView(R.layout.activity_vehicle_identity_driver);
         updateBubble(getString(R.string.driver_message));
@@ -89,19 +89,19 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
             {
                 if ( isChecked )
                 {
-                    lastNameInput.setText(vehicle.getInsuredLastName());
-                    firstNameInput.setText(vehicle.getInsuredFirstName());
+                    lastNameInput.setText(vehicle.getVin());
+                    firstNameInput.setText(vehicle.getOwner());
                     // setText moves the cursor to the start, so the focused name field gets its
                     // cursor put back after the copied text. A null name becomes empty text, hence
                     // position 0.
                     if(lastNameInput.isFocused()){
-                        if(vehicle.getInsuredLastName() != null)
-                            lastNameInput.setSelection(vehicle.getInsuredLastName().length());
+                        if(vehicle.getVin() != null)
+                            lastNameInput.setSelection(vehicle.getVin().length());
                         else
                             lastNameInput.setSelection(0);
                     }else if(firstNameInput.isFocused()){
-                        if(vehicle.getInsuredFirstName() != null)
-                            firstNameInput.setSelection(vehicle.getInsuredFirstName().length());
+                        if(vehicle.getOwner() != null)
+                            firstNameInput.setSelection(vehicle.getOwner().length());
                         else
                             firstNameInput.setSelection(0);
                     }
@@ -137,14 +137,14 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
 
                     // The box is synced only when both insured names are known. Otherwise it keeps
                     // its current state while the names are filled in.
-                    if ( vehicle.getInsuredLastName() != null && vehicle.getInsuredFirstName() != null )
+                    if ( vehicle.getVin() != null && vehicle.getOwner() != null )
                     {
                         // Trimmed and case-insensitive: "  dupont " and "DUPONT" match, so typing
                         // the insured's name by hand ticks the box.
                         if ( lastNameInput.getText().toString().trim().toLowerCase(Locale.getDefault())
-                                .equals(vehicle.getInsuredLastName().trim().toLowerCase(Locale.getDefault())) &&
+                                .equals(vehicle.getVin().trim().toLowerCase(Locale.getDefault())) &&
                              firstNameInput.getText().toString().trim().toLowerCase(Locale.getDefault())
-                                .equals(vehicle.getInsuredFirstName().trim().toLowerCase(Locale.getDefault())) )
+                                .equals(vehicle.getOwner().trim().toLowerCase(Locale.getDefault())) )
                         {
                             sameInsuredCheckBox.setChecked(true);
                         }
@@ -199,7 +199,7 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
         validatorGroup.addValidator(mailValidator);
 
         // Called last, after every view and validator is set up.
-        finishCreate();
+        disablePermanentMenuKey();
     }
 
     @Override
@@ -210,25 +210,25 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
         // setText triggers the text watcher, so restoring saved values also recomputes the Next
         // button and the same-as-insured box. Null values are skipped and leave the field as laid
         // out.
-        if ( vehicle.getDriverLastName() != null )
+        if ( vehicle.getLastName() != null )
         {
             // Shown in upper case, e.g. "dupont" appears as "DUPONT"; the stored value is not
             // changed here.
-            lastNameInput.setText(vehicle.getDriverLastName().toUpperCase());
+            lastNameInput.setText(vehicle.getLastName().toUpperCase());
         }
-        if ( vehicle.getDriverFirstName() != null )
+        if ( vehicle.getFirstName() != null )
         {
-            String firstName = vehicle.getDriverFirstName().trim();
+            String firstName = vehicle.getFirstName().trim();
             firstName = TextUtils2.toTitleCase(firstName);
             firstNameInput.setText(firstName);
         }
-        if ( vehicle.getDriverMail() != null )
+        if ( vehicle.getEmail() != null )
         {
-            mailInput.setText(vehicle.getDriverMail());
+            mailInput.setText(vehicle.getEmail());
         }
-        if ( vehicle.getDriverPhone() != null )
+        if ( vehicle.getPhone() != null )
         {
-            phoneInput.setText(vehicle.getDriverPhone());
+            phoneInput.setText(vehicle.getPhone());
         }
     }
 
@@ -249,10 +249,10 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
             // name is kept exactly as typed, minus surrounding spaces.
             firstName = (TextUtils2.isValidName(firstName) ? TextUtils2.toTitleCase(firstName) : firstName);
 
-            vehicle.setDriverLastName(lastName);
-            vehicle.setDriverFirstName(firstName);
-            vehicle.setDriverPhone(phone);
-            vehicle.setDriverMail(mail);
+            vehicle.setLastName(lastName);
+            vehicle.setFirstName(firstName);
+            vehicle.setPhone(phone);
+            vehicle.setEmail(mail);
             // The driver data is sent before the next screen opens, using the values just stored
             // on the vehicle.
             ReportSyncManager.getInstance().sendDriverBloc(vehicleType);
@@ -359,10 +359,10 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
         lastName  = ( lastName  != null && lastName.trim().length()  == 0 ? null : lastName );
         firstName = ( firstName != null && firstName.trim().length() == 0 ? null : firstName );
 
-        vehicle.setDriverLastName(lastName);
-        vehicle.setDriverFirstName(firstName);
-        vehicle.setDriverPhone(phone);
-        vehicle.setDriverMail(mail);
+        vehicle.setLastName(lastName);
+        vehicle.setFirstName(firstName);
+        vehicle.setPhone(phone);
+        vehicle.setEmail(mail);
     }
 
     /**

@@ -29,9 +29,9 @@ public class VehicleImpactPointActivityWithListener extends AbstractVehicleActiv
         if (ReportSession.getInstance().goHomeIfNotStarted(this)) return;
 
         if (this.vehicleType == 2000)
-            trackScreen(getString(R.string.google_analytics_screen_name_impact_point_vehicle_b));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_impact_point_vehicle_b));
         else
-            trackScreen(getString(R.string.google_analytics_screen_name_impact_point_vehicle_a));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_impact_point_vehicle_a));
 
         setContentView(R.layout.activity_vehicle_impact_point);
         updateBubble(getString(R.string.vehicle_impact_point_message));
@@ -97,7 +97,7 @@ public class VehicleImpactPointActivityWithListener extends AbstractVehicleActiv
 
         // Only kinds 0, 1 and 2 are passed on; any other kind leaves the widget's own default
         // type.
-        switch (vehicle.getVehicleKind()) {
+        switch (vehicle.getVehicleTypeCode()) {
             case 0:
                 impactPointSelect.setVehicleType(0);
                 break;
@@ -110,13 +110,13 @@ public class VehicleImpactPointActivityWithListener extends AbstractVehicleActiv
         }
 
         // Only positive stored points are restored; -1 and 0 keep "no impact" checked.
-        if ( vehicle.getImpactPoint() != -1 && vehicle.getImpactPoint() > 0 )
+        if ( vehicle.getImpactCode() != -1 && vehicle.getImpactCode() > 0 )
         {
             noImpactCheckBox.setChecked(false);
-            impactPointSelect.setImpactPoint(vehicle.getImpactPoint());
+            impactPointSelect.setImpactPoint(vehicle.getImpactCode());
         }
 
-        finishCreate();
+        disablePermanentMenuKey();
     }
 
     /**
@@ -150,7 +150,7 @@ public class VehicleImpactPointActivityWithListener extends AbstractVehicleActiv
         // Stores the widget's current point as it reports it, whether or not the no-impact box is
         // checked.
         int impactPoint = impactPointSelect.getImpactPoint();
-        vehicle.setImpactPoint(impactPoint);
+        vehicle.setImpactCode(impactPoint);
 
         Intent intent = new Intent(this, VehicleApparentDamageActivityWithListener.class);
         intent.putExtra("vehicle", vehicleType);
@@ -177,6 +177,6 @@ public class VehicleImpactPointActivityWithListener extends AbstractVehicleActiv
         super.onBackPressed();
 
         int impactPoint = impactPointSelect.getImpactPoint();
-        vehicle.setImpactPoint(impactPoint);
+        vehicle.setImpactCode(impactPoint);
     }
 }

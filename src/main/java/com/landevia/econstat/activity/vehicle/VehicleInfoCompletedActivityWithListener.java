@@ -34,9 +34,9 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         if (ReportSession.getInstance().goHomeIfNotStarted(this)) return;
 
         if (this.vehicleType == 2000)
-            trackScreen(getString(R.string.google_analytics_screen_name_info_completed_vehicle_b));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_info_completed_vehicle_b));
         else
-            trackScreen(getString(R.string.google_analytics_screen_name_info_completed_vehicle_a));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_info_completed_vehicle_a));
 
         setContentView(R.layout.activity_vehicle_info_completed);
         updateBubble(getString(R.string.vehicle_impact_point_message));
@@ -58,7 +58,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
 
-        finishCreate();
+        disablePermanentMenuKey();
     }
 
 
@@ -86,7 +86,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
                 @Override
                 public void onFailure() {
-                    handler.sendEmptyMessage(1);
+                    messageHandler.sendEmptyMessage(1);
                 }
             });
         }
@@ -100,7 +100,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
             }
 
             // Clears the flag set in onClick so Next can be tapped again.
-            stopProcessing();
+            hideProgressBar();
         }
 
         @Override
@@ -133,7 +133,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
                     intent.putExtra("vehicle", 2000);
                     startActivity(intent);
 
-                    handler.sendEmptyMessage(-1);
+                    messageHandler.sendEmptyMessage(-1);
                 }
                 else if ( vehicleType == 2000 )
                 {
@@ -144,7 +144,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
             @Override
             public void onFailure() {
-                handler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(1);
             }
         });
 
@@ -158,12 +158,12 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
                 Intent intent = new Intent(VehicleInfoCompletedActivityWithListener.this, AccidentCircumstancesActivityWithListener.class);
                 startActivity(intent);
 
-                handler.sendEmptyMessage(-1);
+                messageHandler.sendEmptyMessage(-1);
             }
 
             @Override
             public void onFailure() {
-                handler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(1);
             }
         });
     }
@@ -173,14 +173,14 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
     {
         // Ignores taps while a previous Next is still checking the network or syncing; the flag is
         // cleared in onFinish and onStepFail.
-        if ( isProcessing )
+        if ( progressVisible )
         {
             return;
         }
 
         if ( v.getId() == R.id.bt_bottom_navigation_next )
         {
-            startProcessing();
+            showProgressBar();
 
             if ( mode == 3 ) {
                 ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
@@ -196,14 +196,14 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
                         // The progress message is posted right after the end step is sent, without
                         // waiting for its result.
-                        Message msg = handler.obtainMessage(2);
+                        Message msg = messageHandler.obtainMessage(2);
                         msg.setData(b);
-                        handler.sendMessage(msg);
+                        messageHandler.sendMessage(msg);
                     }
 
                     @Override
                     public void onFailure() {
-                        handler.sendEmptyMessage(1);
+                        messageHandler.sendEmptyMessage(1);
                     }
                 });
             }
@@ -248,7 +248,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
             @Override
             public void onFailure() {
-                handler.sendEmptyMessage(1);
+                messageHandler.sendEmptyMessage(1);
             }
         });
     }
@@ -261,6 +261,6 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
             progressDialog.dismiss();
         }
 
-        stopProcessing();
+        hideProgressBar();
     }
 }

@@ -56,12 +56,12 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
         // field stays null.
         if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
             if (vehicleType == 2000) {
-                trackScreenName(getString(R.string.google_analytics_screen_name_insured_identity_vehicle_b));
+                setAnalyticsName(getString(R.string.google_analytics_screen_name_insured_identity_vehicle_b));
             } else {
-                trackScreenName(getString(R.string.google_analytics_screen_name_insured_identity_vehicle_a));
+                setAnalyticsName(getString(R.string.google_analytics_screen_name_insured_identity_vehicle_a));
             }
             setContentView(R.layout.activity_vehicle_insured_identity);
-            setHeaderMessage(getString(R.string.insured_message));
+            updateBubble(getString(R.string.insured_message));
 
             TextView noContractLabel = (TextView) findViewById(R.id.tv_vehicle_no_contract_input);
             contractNumberInput = (EditText) findViewById(R.id.et_vehicle_no_contract_input);
@@ -160,8 +160,8 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
                     // "A". Both the stored and the typed numbers must be non-blank and differ
                     // after trimming. Clearing the field therefore never triggers it.
                     if (checkContractChanges && !contractModificationConfirmed) {
-                        if (ReportSession.getInstance().isSaved() && ((ReportSession.getInstance().getCurrentIndex() == 3 && vehicle.getLabel().equals(ReportSession.getInstance().getReportLabel())) || ((ReportSession.getInstance().getCurrentIndex() == 1 || ReportSession.getInstance().getCurrentIndex() == 2) && vehicle.getLabel().equals("A")))) {
-                            if (vehicle.getContractNumber() != null && !vehicle.getContractNumber().isEmpty() && contractNumberInput.getText().toString().trim().length() > 0 && !vehicle.getContractNumber().trim().equals(contractNumberInput.getText().toString().trim())) {
+                        if (ReportSession.getInstance().isSaved() && ((ReportSession.getInstance().getCurrentIndex() == 3 && vehicle.getLicensePlate().equals(ReportSession.getInstance().getReportLabel())) || ((ReportSession.getInstance().getCurrentIndex() == 1 || ReportSession.getInstance().getCurrentIndex() == 2) && vehicle.getLicensePlate().equals("A")))) {
+                            if (vehicle.getModel() != null && !vehicle.getModel().isEmpty() && contractNumberInput.getText().toString().trim().length() > 0 && !vehicle.getModel().trim().equals(contractNumberInput.getText().toString().trim())) {
                                 showContractChangeDialog();
                             }
                         }
@@ -177,7 +177,7 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
 
             ReportSyncManager.getInstance().sendTechniqueBloc(vehicleType);
 
-            initialize();
+            disablePermanentMenuKey();
         }
     }
 
@@ -190,24 +190,24 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
     public void onResume() {
         super.onResume();
         if (vehicle != null) {
-            if (vehicle.getContractNumber() != null) {
-                contractNumberInput.setText(vehicle.getContractNumber());
+            if (vehicle.getModel() != null) {
+                contractNumberInput.setText(vehicle.getModel());
             }
-            if (vehicle.getInsuredName() != null) {
-                insuredNameInput.setText(vehicle.getInsuredName().toUpperCase());
+            if (vehicle.getVin() != null) {
+                insuredNameInput.setText(vehicle.getVin().toUpperCase());
             }
-            if (vehicle.getInsuredFirstName() != null) {
-                String firstname = TextUtils2.toTitleCase(vehicle.getInsuredFirstName().trim());
+            if (vehicle.getOwner() != null) {
+                String firstname = TextUtils2.toTitleCase(vehicle.getOwner().trim());
                 insuredFirstNameInput.setText(firstname);
             }
-            if (vehicle.getInsuredZipCode() != null) {
-                zipCodeInput.setText(String.valueOf(vehicle.getInsuredZipCode()));
+            if (vehicle.getOwnerName() != null) {
+                zipCodeInput.setText(String.valueOf(vehicle.getOwnerName()));
             }
         }
     }
 
     @Override
-    public void setPreviousButtonEnabled(boolean enabled) {
+    public void onAllowBackChanged(boolean enabled) {
         previousButton.setEnabled(enabled);
     }
 
@@ -244,10 +244,10 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
                 insuredFirstName = TextUtils2.toTitleCase(insuredFirstName);
             }
 
-            vehicle.setContractNumber(noContract);
-            vehicle.setInsuredName(insuredName);
-            vehicle.setInsuredFirstName(insuredFirstName);
-            vehicle.setInsuredZipCode(zipCode);
+            vehicle.setModel(noContract);
+            vehicle.setVin(insuredName);
+            vehicle.setOwner(insuredFirstName);
+            vehicle.setOwnerName(zipCode);
 
             AppLog.debug("start send");
             ReportSyncManager.getInstance().sendInsuranceBloc(vehicleType);
@@ -283,8 +283,8 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
 
                 // This setText fires the contract watcher again. The text now equals the stored
                 // number, so no new dialog opens.
-                if (vehicle.getContractNumber() != null) {
-                    contractNumberInput.setText(vehicle.getContractNumber());
+                if (vehicle.getModel() != null) {
+                    contractNumberInput.setText(vehicle.getModel());
                 }
 
             }
@@ -301,7 +301,7 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
             // Back saves without validation. Blank last and first names become null, the contract
             // number is trimmed (possibly to ""), and the zip code is kept raw, possibly empty.
             String noContract = contractNumberInput.getText().toString().trim();
-            vehicle.setContractNumber(noContract);
+            vehicle.setModel(noContract);
             String insuredName = insuredNameInput.getText().toString();
             String insuredFirstName = insuredFirstNameInput.getText().toString();
             String zipCode = zipCodeInput.getText().toString();
@@ -312,9 +312,9 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
             if (insuredFirstName != null && insuredFirstName.trim().length() == 0) {
                 insuredFirstName = null;
             }
-            vehicle.setInsuredName(insuredName);
-            vehicle.setInsuredFirstName(insuredFirstName);
-            vehicle.setInsuredZipCode(zipCode);
+            vehicle.setVin(insuredName);
+            vehicle.setOwner(insuredFirstName);
+            vehicle.setOwnerName(zipCode);
         }
     }
 

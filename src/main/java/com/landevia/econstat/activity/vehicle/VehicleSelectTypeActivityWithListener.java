@@ -44,12 +44,12 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
 
         if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
             if (vehicleType == 2000) {
-                trackScreenName(getString(R.string.google_analytics_screen_name_type_vehicle_vehicle_b));
+                setAnalyticsName(getString(R.string.google_analytics_screen_name_type_vehicle_vehicle_b));
             } else {
-                trackScreenName(getString(R.string.google_analytics_screen_name_type_vehicle_vehicle_a));
+                setAnalyticsName(getString(R.string.google_analytics_screen_name_type_vehicle_vehicle_a));
             }
             setContentView(R.layout.activity_vehicle_select_type);
-            setHeaderMessage(getString(R.string.vehicle_select_type_message));
+            updateBubble(getString(R.string.vehicle_select_type_message));
 
             nextButton = (Button) findViewById(R.id.bt_bottom_navigation_next);
             Button previousButton = (Button) findViewById(R.id.bt_bottom_navigation_previous);
@@ -64,25 +64,25 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
 
             // Stored types outside 0–2 fall back to 0, as does a missing vehicle.
             if (vehicle != null) {
-                if (vehicle.getVehicleType() == 0 || vehicle.getVehicleType() == 1 || vehicle.getVehicleType() == 2) {
-                    selectVehicleType(vehicle.getVehicleType());
+                if (vehicle.getVehicleTypeCode() == 0 || vehicle.getVehicleTypeCode() == 1 || vehicle.getVehicleTypeCode() == 2) {
+                    selectVehicleType(vehicle.getVehicleTypeCode());
                 } else {
                     selectVehicleType(0);
                 }
                 // A trailer with a null or blank plate leaves the checkbox unchecked but Next
                 // disabled.
-                if (vehicle.hasTrailer()) {
-                    if (vehicle.getTrailerPlate() != null) {
-                        if (vehicle.getTrailerPlate().trim().length() > 0) {
+                if (vehicle.isTowed()) {
+                    if (vehicle.getInsuranceContract() != null) {
+                        if (vehicle.getInsuranceContract().trim().length() > 0) {
                             // This match is case-sensitive, while the text watcher below compares
                             // case-insensitively.
-                            if (vehicle.getPlateNumber().equals(vehicle.getTrailerPlate())) {
+                            if (vehicle.getBrand().equals(vehicle.getInsuranceContract())) {
                                 sameNoPlate.setChecked(true);
                             }
                             // These calls run before any listener is attached, so they restore
                             // state without firing the checkbox or text listeners.
                             hasTrailerCheckBox.setChecked(true);
-                            noPlateInput.setText(vehicle.getTrailerPlate());
+                            noPlateInput.setText(vehicle.getInsuranceContract());
                         } else {
                             nextButton.setEnabled(false);
                         }
@@ -122,9 +122,9 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
             sameNoPlate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton btn, boolean checked) {
                     if (checked) {
-                        if (vehicle.getPlateNumber() != null && !vehicle.getPlateNumber().isEmpty()) {
-                            noPlateInput.setText(vehicle.getPlateNumber());
-                            noPlateInput.setSelection(vehicle.getPlateNumber().length());
+                        if (vehicle.getBrand() != null && !vehicle.getBrand().isEmpty()) {
+                            noPlateInput.setText(vehicle.getBrand());
+                            noPlateInput.setSelection(vehicle.getBrand().length());
                             nextButton.setEnabled(true);
                         }
                     } else {
@@ -154,7 +154,7 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                     // and trims only the main plate, so "ab-123-cd" matches "AB-123-CD ". Changing
                     // the box here runs its listener, which can rewrite the field or change Next.
                     if (noPlateInput.getText() != null && !noPlateInput.getText().toString().isEmpty()) {
-                        if (noPlateInput.getText().toString().toLowerCase().equals(vehicle.getPlateNumber().trim().toLowerCase())) {
+                        if (noPlateInput.getText().toString().toLowerCase().equals(vehicle.getBrand().trim().toLowerCase())) {
                             sameNoPlate.setChecked(true);
                         } else {
                             sameNoPlate.setChecked(false);
@@ -186,7 +186,7 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
             formValidator = new ValidationGroup();
             formValidator.addValidator(noPlateValidator);
 
-            initialize();
+            disablePermanentMenuKey();
         }
     }
 
@@ -195,7 +195,7 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
      */
     private void submitVehicleType() {
 
-        vehicle.setVehicleType(selectedVehicleType);
+        vehicle.setVehicleTypeCode(selectedVehicleType);
 
         boolean submitValid = true;
         if (hasTrailerCheckBox.isChecked()) {
@@ -203,14 +203,14 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                 submitValid = false;
             } else {
                 String trailerNoPlate = noPlateInput.getText().toString().trim();
-                vehicle.setHasTrailer(true);
+                vehicle.setTowed(true);
                 // On Next the trailer plate is stored formatted. Back stores it raw.
-                vehicle.setTrailerPlate(PlateFormatter.formatPlate(trailerNoPlate));
+                vehicle.setInsuranceContract(PlateFormatter.formatPlate(trailerNoPlate));
             }
         } else {
-            vehicle.setHasTrailer(false);
+            vehicle.setTowed(false);
             // Without a trailer, the plate is cleared to "" rather than null.
-            vehicle.setTrailerPlate("");
+            vehicle.setInsuranceContract("");
         }
         if (submitValid) {
             ReportSyncManager.getInstance().sendVehicleBloc(vehicleType);
@@ -225,8 +225,8 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
         super.onResume();
         // The trailer plate is restored only when non-blank. The setText fires the text watcher,
         // which updates Next and the "same plate" box.
-        if (vehicle.getTrailerPlate() != null && vehicle.getTrailerPlate().trim().length() > 0) {
-            noPlateInput.setText(vehicle.getTrailerPlate());
+        if (vehicle.getInsuranceContract() != null && vehicle.getInsuranceContract().trim().length() > 0) {
+            noPlateInput.setText(vehicle.getInsuranceContract());
         }
     }
 
@@ -243,15 +243,15 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                 selectVehicleType(0);
                 // Each type tap resets the impact point to -1, even when the same type is tapped
                 // again.
-                vehicle.setImpactPoint(-1);
+                vehicle.setImpactCode(-1);
                 break;
             case R.id.ib_personal_data_vehicle_type_bike:
                 selectVehicleType(1);
-                vehicle.setImpactPoint(-1);
+                vehicle.setImpactCode(-1);
                 break;
             case R.id.ib_personal_data_vehicle_select_truck:
                 selectVehicleType(2);
-                vehicle.setImpactPoint(-1);
+                vehicle.setImpactCode(-1);
                 break;
         }
     }
@@ -287,18 +287,18 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
         // Back saves without validation. A checked box with a blank plate is stored as no trailer
         // with an empty plate.
         super.onBackPressed();
-        vehicle.setVehicleType(selectedVehicleType);
+        vehicle.setVehicleTypeCode(selectedVehicleType);
         if (hasTrailerCheckBox.isChecked()) {
             if (noPlateInput.getText().toString().trim().length() > 0) {
-                vehicle.setHasTrailer(true);
-                vehicle.setTrailerPlate(noPlateInput.getText().toString());
+                vehicle.setTowed(true);
+                vehicle.setInsuranceContract(noPlateInput.getText().toString());
             } else {
-                vehicle.setHasTrailer(false);
-                vehicle.setTrailerPlate("");
+                vehicle.setTowed(false);
+                vehicle.setInsuranceContract("");
             }
         } else {
-            vehicle.setHasTrailer(false);
-            vehicle.setTrailerPlate("");
+            vehicle.setTowed(false);
+            vehicle.setInsuranceContract("");
         }
     }
 }

@@ -24,9 +24,9 @@ import unnamed.ReportSession;
 import unnamed.TextFieldValidator;
 import unnamed.TextUtils2;
 import unnamed.ToastHelper;
-import unnamed.ToastStyles;
+import unnamed.DisplayPresets;
 import unnamed.ValidationGroup;
-import unnamed.Witness;
+import unnamed.WitnessInfo;
 
 /**
  * Screen that adds a witness to the report session's witness list or edits one in place;
@@ -60,7 +60,7 @@ public class AddWitnessActivityWithListener extends BaseActivityWithListener imp
         // only built while a report is in progress.
         if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
             setContentView(R.layout.activity_add_witness);
-            trackScreenView(getString(R.string.google_analytics_screen_name_home_witness_add));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_home_witness_add));
 
             Intent intent = getIntent();
             if (intent != null) {
@@ -97,7 +97,7 @@ public class AddWitnessActivityWithListener extends BaseActivityWithListener imp
                 ((TextView)findViewById(R.id.tv_add_witness_new_witness)).setText(R.string.add_witness_modify_witness);
 
                 // The index must be within the session's witness list, otherwise get() throws.
-                Witness witness = ReportSession.getInstance().getFormData().getWitnesses().get(witnessIndex);
+                WitnessInfo witness = ReportSession.getInstance().getFormData().getWitnesses().get(witnessIndex);
                 lastNameEdit.setText(witness.getLastName());
                 firstNameEdit.setText(witness.getFirstName());
                 addressEdit.setText(witness.getStreet());
@@ -287,16 +287,16 @@ public class AddWitnessActivityWithListener extends BaseActivityWithListener imp
         // Nothing is saved and the screen stays open if any field validator fails or the session
         // has no form data.
         if (formValidator.validate() && ReportSession.getInstance().getFormData() != null) {
-            Witness witness = new Witness(lastName, firstName, address, zipcode, town, phone, mail);
+            WitnessInfo witness = new WitnessInfo(lastName, firstName, address, zipcode, town, phone, mail);
             boolean checkWitness = true;
             // witness is valid, but let's check if he/she was already
             // then if a witness is there
             if (ReportSession.getInstance().getFormData().getWitnesses().size() > 0) {
                 // The duplicate check runs only when the list already has witnesses; the current
                 // index is passed, -1 when adding.
-                checkWitness = !(ReportSession.getInstance().getFormData().containsWitness(witness, witnessIndex));
+                checkWitness = !(ReportSession.getInstance().getFormData().hasOtherWitness(witness, witnessIndex));
                 if (!checkWitness) {
-                    ToastHelper.show(this, R.string.add_witness_exist_contact_pattern_message, ToastStyles.ERROR);
+                    ToastHelper.show(this, R.string.add_witness_exist_contact_pattern_message, DisplayPresets.redOptions);
                 }
             }
 
@@ -304,7 +304,7 @@ public class AddWitnessActivityWithListener extends BaseActivityWithListener imp
             if (mail.isEmpty() && phone.isEmpty()) {
                 // A witness needs a phone or an email. This check runs even after a duplicate
                 // error, so both toasts can appear.
-                ToastHelper.show(this, R.string.add_witness_contact_email_and_phone, ToastStyles.ERROR);
+                ToastHelper.show(this, R.string.add_witness_contact_email_and_phone, DisplayPresets.redOptions);
                 checkWitness = false;
             }
 
@@ -320,7 +320,7 @@ public class AddWitnessActivityWithListener extends BaseActivityWithListener imp
      * 
      * @param witness
      */
-    private void saveWitness(Witness witness) {
+    private void saveWitness(WitnessInfo witness) {
         // Only the first name is title-cased, and only when isValidName accepts it; the last name
         // is kept as typed, trimmed.
         if (TextUtils2.isValidName(witness.getFirstName())) {

@@ -21,7 +21,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.DataListAdapter;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.Witness;
+import unnamed.WitnessInfo;
 
 /**
  * Lists the report's witnesses with add, edit and delete; navigation depends on whether it was
@@ -43,7 +43,7 @@ public class HomeWitnessActivityWithListener extends BaseActivityWithListener im
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
-            trackScreenView(getString(R.string.google_analytics_screen_name_home_witness));
+            setAnalyticsName(getString(R.string.google_analytics_screen_name_home_witness));
             setContentView(R.layout.activity_home_witness);
 
             witnessList = (LinearLayout)findViewById(R.id.ll_home_witness);
@@ -98,7 +98,7 @@ public class HomeWitnessActivityWithListener extends BaseActivityWithListener im
     private void refreshWitnessList() {
         // With no form data an empty list is shown. The add row is hidden once there are 4 or more
         // witnesses, which caps additions from this screen at 4.
-        List<Witness> witnesses = new ArrayList<Witness>();
+        List<WitnessInfo> witnesses = new ArrayList<WitnessInfo>();
 
         if (ReportSession.getInstance().getFormData() != null) {
             witnesses = ReportSession.getInstance().getFormData().getWitnesses();
@@ -222,7 +222,7 @@ public class HomeWitnessActivityWithListener extends BaseActivityWithListener im
                 // Previous animation activity at closing
                 overridePendingTransition(R.anim.translate_in_left, R.anim.translate_out_left);
             } else
-                navigateBack();
+                super.onBackPressed();
             break;
         // Next always sends the witness data before leaving, whatever the route.
         case R.id.bt_bottom_navigation_next:
@@ -263,12 +263,12 @@ public class HomeWitnessActivityWithListener extends BaseActivityWithListener im
                 ReportSyncManager.getInstance().sendWitnessBloc();
                 super.onBackPressed();
             } else
-                navigateBack();
+                super.onBackPressed();
         }
     }
 
     @Override
-    public void onLogoutResult(boolean logout) {
+    public void onAllowBackChanged(boolean logout) {
     }
 
 }

@@ -35,7 +35,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityHelper;
 import unnamed.AlertDialogBuilder;
 import unnamed.AppLog;
 import unnamed.CustomDialogBuilder;
@@ -90,7 +89,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			return;
 		}
 		
-		sendScreenName(getString(R.string.google_analytics_screen_name_skecth));
+		setAnalyticsName(getString(R.string.google_analytics_screen_name_skecth));
 
 		setContentView(R.layout.activity_sketch_editor);
 		setActionBarColor(getResources().getColor(R.color.bg_white));
@@ -228,7 +227,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	 */
 	private void updateStepDisplay() {
 
-		ActivityHelper.clearForActivity(this);
+		ToastHelper.cancelAll(this);
 
 		switch (currentStep) {
 		case 0:
@@ -426,7 +425,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			multiTouchView.deselectAll();
 			multiTouchView.invalidate();
 			if (streetNames.size() > 0 && ReportSession.getInstance().getFormData() != null) {
-				ReportSession.getInstance().getFormData().setStreetNames(streetNames);
+				ReportSession.getInstance().getFormData().setPhotoPaths(streetNames);
 			}
 			// Set before leaving so that onResume restarts at step 0 when the user comes back.
 			needsRefresh = true;
@@ -434,7 +433,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			captureSketchBitmap();
 			// saveSketchImage reads sketchImageBytes, so the capture above has to run first.
 			saveSketchImage();
-			ReportSession.getInstance().getFormData().setSketchDone(true);
+			ReportSession.getInstance().getFormData().setDocumentAttached(true);
 
 			ReportSyncManager.getInstance().sendSketchPicture();
 			// on passe à l'écran suivant
@@ -491,8 +490,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 							// Leaving discards the freehand layer and marks the sketch as not
 							// done, with no file name.
 							ReportSession.getInstance().setSignatureBytes((byte[])null);
-							accident.setSketchFileName(null);
-							accident.setSketchDone(false);
+							accident.setDocumentPath(null);
+							accident.setDocumentAttached(false);
 							
 							finish();
 						}
@@ -821,14 +820,14 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		// Delete old sketch
 
-		if (accident.getSketchFileName() != null) {
-			File oldSketch = new File(getFilesDir().getAbsolutePath() + accidentFolder + accident.getSketchFileName());
+		if (accident.getDocumentPath() != null) {
+			File oldSketch = new File(getFilesDir().getAbsolutePath() + accidentFolder + accident.getDocumentPath());
 
 			if (oldSketch.exists()) {
 				if (!oldSketch.delete()) {
 					AppLog.error("Error deleting file");
 				} else {
-					accident.setSketchFileName(null);
+					accident.setDocumentPath(null);
 				}
 				// The old file is passed to ReportSyncManager.deleteFile whether or not the local
 				// delete worked.
@@ -845,12 +844,12 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		}
 
 		// Update photo number
-		accident.setPhotoCount(accident.getPhotoCount() + 1);
+		accident.setStep(accident.getStep() + 1);
 
 		// The photo count grows on every save, even when no bytes end up written, so each save
 		// uses a new number: a count of 2 becomes 3 and gives "_croq_C_3.jpg", prefixed on disk
 		// with the user id.
-		String filename = "_croq_C_" + accident.getPhotoCount() + ".jpg";
+		String filename = "_croq_C_" + accident.getStep() + ".jpg";
 
 		String fullFilename = ReportSession.getInstance().getUserId() + filename;
 
@@ -915,7 +914,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				// The file name is recorded only if the write got as far as this check; on an
 				// exception it is not updated.
 				if (photoFile.exists()) {
-					accident.setSketchFileName(filename);
+					accident.setDocumentPath(filename);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -1218,10 +1217,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 	private void showVehicleABDialog(Bitmap accidentView) {
 		CustomDialogBuilder adb = new CustomDialogBuilder(this);
-		adb.setHeaderTitle(getString(R.string.croquis_vehicle_A_B_draw_sketch_dialog_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		adb.setTitleText(getString(R.string.croquis_vehicle_A_B_draw_sketch_dialog_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-				.setImageMessage(accidentView, R.string.croquis_vehicle_A_B_draw_sketch_dialog_message)
+				.showIconMessage(accidentView, R.string.croquis_vehicle_A_B_draw_sketch_dialog_message)
 				.setNegativeButton(R.string.croquis_vehicle_A_B_draw_sketch_dialog_cancel,
 						new DialogInterface.OnClickListener() {
 
