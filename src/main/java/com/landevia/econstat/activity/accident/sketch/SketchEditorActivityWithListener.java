@@ -1287,10 +1287,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			adb.show();
 		} else {
 			adb.setEditable(false);
-			adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-					.setBodyMessage(R.string.croquis_panel_delete_not_selected_visualisation_draw_sketch_dialog_message)
+					.setMessage(R.string.croquis_panel_delete_not_selected_visualisation_draw_sketch_dialog_message)
 					.setPositiveButton(R.string.croquis_panel_delete_not_selected_visualisation_draw_sketch_dialog_confirm,
 							new DialogInterface.OnClickListener() {
 
