@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class BackUpData {
          * Details are stored as a JSON string; the name comes from the message and may be null.
          */
         public EventEntry(TrackingEvent event) {
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             name = event.getMessage();
             json = mapper.toJson(event.getDetails());
         }

@@ -7,6 +7,8 @@ import android.util.Log;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.google.gson.Gson;
+
 import retrofit.RetrofitError;
 
 /**
@@ -205,7 +207,7 @@ public class SessionTracker2  {
             ApiClient apiClient = ApiClientFactory.getClient();
             try {
                 AnalyticsStatusResponse response = apiClient.isAnalyticsEnabled(AppConfig.appKey);
-                Log.d("open1", new JsonMapper().toJson(response));
+                Log.d("open1", new Gson().toJson(response));
                 return response.isEnabled();
             } catch (RetrofitError error) {
                 error.printStackTrace();

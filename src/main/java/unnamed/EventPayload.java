@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Structured details of a recorded event (RecordEventData.eventDetails).
+ */
+public class EventPayload {
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.AnalyticsHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionTracker2Test {
+
+    private final AnalyticsHandler analytics = new AnalyticsHandler();
+    private final Activity screen = Robolectric.buildActivity(Activity.class).get();
+    private final SessionTracker2 tracker = SessionTracker2.startSession();
+    private HttpServer server;
+    private String url;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", analytics);
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("analytics.url", url);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        System.clearProperty("backend.analytics");
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private List<String> calls(int count) throws InterruptedException {
+        await(() -> analytics.received.size() >= count);
+        List<String> calls = new ArrayList<>();
+        for (JsonObject body : analytics.received)
+            calls.add(body.get("call").getAsString());
+        return calls;
+    }
+
+    private void begin() throws InterruptedException {
+        AppConfig.analyticsChecked = false;
+        tracker.startSession(screen, "eConstat", "key");
+        await(() -> AppConfig.analyticsChecked);
+    }
+
+    @Test
+    public void sessionAndScreenReachTheServer() throws Exception {
+        begin();
+        tracker.setContext(screen);
+        tracker.onActivityStop(screen);
+        tracker.checkBackUpFile();
+
+        assertEquals(asList("BeginSession", "StartActivity", "UpdateSession", "StopActivity", "EndSession"), calls(5));
+        assertEquals("key", analytics.received.get(0).getAsJsonObject("sessionContext").get("appKey").getAsString());
+        assertEquals("Activity", analytics.received.get(3).get("activityName").getAsString());
+        assertEquals("1", analytics.received.get(4).get("sessionId").getAsString());
+    }
+
+    @Test
+    public void analyticsOffSendsNothing() throws Exception {
+        System.setProperty("backend.analytics", "false");
+        begin();
+        tracker.setContext(screen);
+        tracker.onActivityStop(screen);
+        tracker.checkBackUpFile();
+
+        Thread.sleep(300);
+        assertTrue(analytics.received.isEmpty());
+        assertEquals(0, new PendingEvents().size());
+    }
+
+    @Test
+    public void failedCallIsKeptAndSentLater() throws Exception {
+        begin();
+        tracker.setContext(screen);
+        tracker.onActivityStop(screen);
+        calls(4);
+        System.setProperty("analytics.url", "http://127.0.0.1:1");
+        tracker.checkBackUpFile();
+        await(() -> new PendingEvents().size() == 1);
+
+        System.setProperty("analytics.url", url);
+        tracker.setContext(screen);
+        tracker.onActivityStop(screen);
+        tracker.checkBackUpFile();
+
+        assertEquals(asList("BeginSession", "StartActivity", "UpdateSession", "StopActivity",
+                "BeginSession", "StartActivity", "EndSession", "UpdateSession", "StopActivity", "EndSession"), calls(10));
+        assertEquals("1", analytics.received.get(6).get("sessionId").getAsString());
+    }
+}
