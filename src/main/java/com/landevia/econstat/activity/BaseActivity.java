@@ -39,6 +39,7 @@ import unnamed.DisplayPresets;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
+import unnamed.SessionTracker2;
 import unnamed.Callbacks;
 import unnamed.ToastHelper;
 
@@ -355,6 +356,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        SessionTracker2.startSession().setContext(this);
         // Set before the permission request so that dialogs raised from this point count as
         // started.
         started = true;
@@ -372,6 +374,7 @@ public abstract class BaseActivity extends Activity {
     protected void onStop() {
         // Pending toasts are cancelled so they do not stay on screen after the activity is hidden.
         ToastHelper.cancelAll(this);
+        SessionTracker2.startSession().onActivityStop(this);
         super.onStop();
         started = false;
     }

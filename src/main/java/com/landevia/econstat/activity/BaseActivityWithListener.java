@@ -41,6 +41,7 @@ import unnamed.DisplayPresets;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
+import unnamed.SessionTracker2;
 import unnamed.ToastHelper;
 
 /**
@@ -221,6 +222,7 @@ public abstract class BaseActivityWithListener extends Activity implements
     protected void onStart()
     {
         super.onStart();
+        SessionTracker2.startSession().setContext(this);
         started = true;
         // This runs on every onStart, so it asks again after each return to the screen. Subclasses
         // set checkStoragePermission to false to opt out.
@@ -235,6 +237,7 @@ public abstract class BaseActivityWithListener extends Activity implements
         // Pending toasts are cancelled before the activity stops so they do not stay on screen
         // over the next one.
         ToastHelper.cancelAll(this);
+        SessionTracker2.startSession().onActivityStop(this);
         super.onStop();
         started = false;
     }

@@ -38,6 +38,7 @@ import retrofit2.Response;
 import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.ApiClientProvider;
+import unnamed.AppConfig;
 import unnamed.AppLog;
 import unnamed.ColorResolver;
 import unnamed.DisplayPresets;
@@ -45,6 +46,7 @@ import unnamed.ErrorCodeException;
 import unnamed.LocalDataStore;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
+import unnamed.SessionTracker2;
 import unnamed.ToastHelper;
 import unnamed.UrlBuilder;
 
@@ -90,6 +92,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             return;
         }
 
+        SessionTracker2.startSession().startSession(this, getString(R.string.app_name), AppConfig.configValue);
         setActivityName(this.getString(R.string.google_analytics_screen_name_accueil));
 
         setContentView(R.layout.activity_home);
