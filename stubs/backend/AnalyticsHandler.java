@@ -19,12 +19,17 @@ import java.util.Map;
  * The analytics part of the backend replacement: takes the calls that unnamed.ApiClient declares,
  * keeps what it is sent (sessions, activities, events, each body with its call's name under "call")
  * and answers with the session ids and results it makes. /BackUpWs entries are taken as the calls
- * they name. Analytics is on unless the system property "backend.analytics" is "false".
+ * they name. Whether analytics is on comes from the backend's settings (backend.json).
  */
 public class AnalyticsHandler implements HttpHandler {
 
     public final List<JsonObject> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> sessionKeys = new HashMap<>();
+    private final boolean enabled;
+
+    public AnalyticsHandler(boolean enabled) {
+        this.enabled = enabled;
+    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -32,7 +37,7 @@ public class AnalyticsHandler implements HttpHandler {
         String call = path.substring(path.lastIndexOf('/') + 1);
         JsonObject reply = new JsonObject();
         if (call.equals("IsAnalyticsEnabled")) {
-            reply.addProperty("enabled", !"false".equals(System.getProperty("backend.analytics")));
+            reply.addProperty("enabled", enabled);
         } else {
             JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
             if (call.equals("BackUpWs")) {

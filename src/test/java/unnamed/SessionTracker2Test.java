@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +27,14 @@ import backend.AnalyticsHandler;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTracker2Test {
 
-    private final AnalyticsHandler analytics = new AnalyticsHandler();
+    private AnalyticsHandler analytics;
     private final Activity screen = Robolectric.buildActivity(Activity.class).get();
     private final SessionTracker2 tracker = SessionTracker2.startSession();
     private HttpServer server;
     private String url;
 
-    @Before
-    public void startServer() throws Exception {
+    private void startServer(boolean enabled) throws Exception {
+        analytics = new AnalyticsHandler(enabled);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", analytics);
         server.start();
@@ -46,7 +45,6 @@ public class SessionTracker2Test {
     @After
     public void stopServer() {
         server.stop(0);
-        System.clearProperty("backend.analytics");
     }
 
     private void await(BooleanSupplier condition) throws InterruptedException {
@@ -65,7 +63,8 @@ public class SessionTracker2Test {
         return calls;
     }
 
-    private void begin() throws InterruptedException {
+    private void begin(boolean enabled) throws Exception {
+        startServer(enabled);
         AppConfig.analyticsChecked = false;
         tracker.startSession(screen, "eConstat", "key");
         await(() -> AppConfig.analyticsChecked);
@@ -73,7 +72,7 @@ public class SessionTracker2Test {
 
     @Test
     public void sessionAndScreenReachTheServer() throws Exception {
-        begin();
+        begin(true);
         tracker.setContext(screen);
         tracker.onActivityStop(screen);
         tracker.checkBackUpFile();
@@ -86,8 +85,7 @@ public class SessionTracker2Test {
 
     @Test
     public void analyticsOffSendsNothing() throws Exception {
-        System.setProperty("backend.analytics", "false");
-        begin();
+        begin(false);
         tracker.setContext(screen);
         tracker.onActivityStop(screen);
         tracker.checkBackUpFile();
@@ -99,7 +97,7 @@ public class SessionTracker2Test {
 
     @Test
     public void failedCallIsKeptAndSentLater() throws Exception {
-        begin();
+        begin(true);
         tracker.setContext(screen);
         tracker.onActivityStop(screen);
         calls(4);
