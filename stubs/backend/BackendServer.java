@@ -108,6 +108,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext(PREFIX, this::handle);
+        http.createContext(PREFIX + "analytics", new AnalyticsHandler(data.path("analyticsEnabled").asBoolean()));
         http.createContext("/generate_204", x -> {
             x.getResponseHeaders().set("Content-Length", "0");
             x.sendResponseHeaders(204, -1);

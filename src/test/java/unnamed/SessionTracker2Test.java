@@ -39,12 +39,13 @@ public class SessionTracker2Test {
         server.createContext("/", analytics);
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("analytics.url", url);
+        System.setProperty("econstat.analyticsUrl", url);
     }
 
     @After
     public void stopServer() {
         server.stop(0);
+        System.clearProperty("econstat.analyticsUrl");
     }
 
     private void await(BooleanSupplier condition) throws InterruptedException {
@@ -101,11 +102,11 @@ public class SessionTracker2Test {
         tracker.setContext(screen);
         tracker.onActivityStop(screen);
         calls(4);
-        System.setProperty("analytics.url", "http://127.0.0.1:1");
+        System.setProperty("econstat.analyticsUrl", "http://127.0.0.1:1");
         tracker.checkBackUpFile();
         await(() -> new PendingEvents().size() == 1);
 
-        System.setProperty("analytics.url", url);
+        System.setProperty("econstat.analyticsUrl", url);
         tracker.setContext(screen);
         tracker.onActivityStop(screen);
         tracker.checkBackUpFile();
