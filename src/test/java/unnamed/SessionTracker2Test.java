@@ -65,6 +65,12 @@ public class SessionTracker2Test {
     }
 
     private void begin(boolean enabled) throws Exception {
+        // Ends what an earlier test may have left running or kept, with analytics off so nothing goes out.
+        AppConfig.analyticsChecked = true;
+        AppConfig.analyticsEnabled = false;
+        tracker.checkBackUpFile();
+        while (new PendingEvents().poll() != null) {
+        }
         startServer(enabled);
         AppConfig.analyticsChecked = false;
         tracker.startSession(screen, "eConstat", "key");
