@@ -22,7 +22,7 @@ public class SessionTracker {
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final PendingEvents pending = new PendingEvents();
     private volatile String sessionId;
-    private long sessionLength;
+    private int sessionLength;
 
     public void setContext(Context context) {
         // Nothing to keep: the device details are read by DeviceInfo.
@@ -44,7 +44,7 @@ public class SessionTracker {
         sessionLength += duration;
         final UpdateSessionData data = new UpdateSessionData();
         data.setSessionKey(AppConfig.appKey);
-        data.setDuration((int) sessionLength);
+        data.setDuration(sessionLength);
         send("UpdateSession", data, client -> client.updateSession(data));
     }
 
@@ -52,7 +52,7 @@ public class SessionTracker {
         sessionLength += duration;
         final EndSessionData data = new EndSessionData();
         data.setSessionKey(AppConfig.appKey);
-        data.setDuration((int) sessionLength);
+        data.setDuration(sessionLength);
         send("EndSession", data, client -> client.endSession(data));
     }
 
