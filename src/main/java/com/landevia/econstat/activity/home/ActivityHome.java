@@ -38,6 +38,7 @@ import retrofit2.Response;
 import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.ApiClientProvider;
+import unnamed.AppConfig;
 import unnamed.AppLog;
 import android.support.v4.content.ContextCompat;
 import unnamed.DisplayPresets;
@@ -46,6 +47,7 @@ import unnamed.LocalDataStore;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
+import unnamed.SessionTracker2;
 import unnamed.UrlBuilder;
 
 public class ActivityHome extends BaseActivity implements View.OnClickListener {
@@ -90,6 +92,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             return;
         }
 
+        SessionTracker2.startSession().startSession(this, getString(R.string.app_name), AppConfig.configValue);
         setActivityName(this.getString(R.string.google_analytics_screen_name_accueil));
 
         setContentView(R.layout.activity_home);
