@@ -226,6 +226,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AnalyticsTracker.getInstance().init(this);
 
         // Applies the slide-in animation to this activity's opening transition. Subclasses can
         // turn it off through isTransitionEnabled.

@@ -86,6 +86,7 @@ public abstract class BaseActivityWithListener extends Activity implements
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        AnalyticsTracker.getInstance().init(this);
         if (shouldAnimateTransition())
         {
             overridePendingTransition(R.anim.translate_right_in, R.anim.translate_right_out);

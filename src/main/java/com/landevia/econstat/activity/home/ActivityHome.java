@@ -93,7 +93,6 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
         }
 
         SessionTracker2.startSession().startSession(this, getString(R.string.app_name), AppConfig.configValue);
-        AnalyticsTracker.getInstance().init(this);
         ReportSession.getInstance().setAppContext(getApplicationContext());
         ReportSyncManager.getInstance().setContext(getApplicationContext());
         setActivityName(this.getString(R.string.google_analytics_screen_name_accueil));
