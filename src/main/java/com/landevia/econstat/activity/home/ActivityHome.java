@@ -40,14 +40,14 @@ import unnamed.AnalyticsTracker;
 import unnamed.ApiClientProvider;
 import unnamed.AppConfig;
 import unnamed.AppLog;
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.DisplayPresets;
 import unnamed.ErrorCodeException;
 import unnamed.LocalDataStore;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import unnamed.SessionTracker2;
-import unnamed.ToastHelper;
 import unnamed.UrlBuilder;
 
 public class ActivityHome extends BaseActivity implements View.OnClickListener {
@@ -93,6 +93,9 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
         }
 
         SessionTracker2.startSession().startSession(this, getString(R.string.app_name), AppConfig.configValue);
+        AnalyticsTracker.getInstance().init(this);
+        ReportSession.getInstance().setAppContext(getApplicationContext());
+        ReportSyncManager.getInstance().setContext(getApplicationContext());
         setActivityName(this.getString(R.string.google_analytics_screen_name_accueil));
 
         setContentView(R.layout.activity_home);
@@ -147,7 +150,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                     callbackQuery = applicationRequest.substring(applicationRequest.indexOf("?") + 1);
                     launchedFromInsurer = true;
                 } else {
-                    ToastHelper.show(this, R.string.uri_bad_request_error, DisplayPresets.redOptions);
+                    Crouton.showText(this, R.string.uri_bad_request_error, DisplayPresets.redOptions);
                 }
 
                 ReportSession.getInstance().reset();
@@ -228,7 +231,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                             e.printStackTrace();
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
-                            ToastHelper.show(this,R.string.home_crouton_not_found_insurance_app, DisplayPresets.redOptions);
+                            Crouton.showText(this,R.string.home_crouton_not_found_insurance_app, DisplayPresets.redOptions);
                         }
 
                     } else {
@@ -435,8 +438,8 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
         final AlertDialogBuilder builder = new AlertDialogBuilder(this);
         // The dialog cannot be dismissed by back or an outside touch; only its buttons close it.
         builder.setTitle(this.getString(R.string.home_dialog_new_version_title))
-            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-            .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
+            .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+            .setDividerColor(ContextCompat.getColor(this, R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setPositiveButton(R.string.home_dialog_new_version_OK, new DialogInterface.OnClickListener() {
                 @Override
