@@ -49,7 +49,7 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
         if (ReportSession.getInstance().goHomeIfNotStarted(this))
             return;
         
-        checkLegalMention = false;
+        checkStoragePermission = false;
         
         Intent intent = getIntent();
         
@@ -58,7 +58,7 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
             isHome = intent.getBooleanExtra("isHome", false);
         }
         
-        trackScreen(getString(R.string.google_analytics_screen_name_legal_mention));
+        setAnalyticsName(getString(R.string.google_analytics_screen_name_legal_mention));
         setContentView(R.layout.activity_mentions_legal);
         
         Button next = (Button) findViewById(R.id.bt_bottom_navigation_next);
@@ -113,9 +113,9 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
     private void showRefuseDialog() {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder
-            .setDialogTitle((CharSequence) getString(R.string.legal_mention_dialog_title))
+            .setTitle((CharSequence) getString(R.string.legal_mention_dialog_title))
             .setTitleColor(getResources().getColor(R.color.font_grey_label))
-            .setSeparatorColor(getResources().getColor(R.color.first_view_separator_dialog))
+            .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
             .setCancelable(false)
             .setMessage(R.string.legal_mention_dialog_message)
             .setPositiveButton(R.string.legal_mention_dialog_ok, new DialogInterface.OnClickListener() {
@@ -146,7 +146,7 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
     }
     
     @Override
-    public boolean useBack() {
+    public boolean shouldAnimateTransition() {
         return false;
     }
 }

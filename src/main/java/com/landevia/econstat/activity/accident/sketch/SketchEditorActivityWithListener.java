@@ -35,7 +35,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityHelper;
 import unnamed.AlertDialogBuilder;
 import unnamed.AppLog;
 import unnamed.CustomDialogBuilder;
@@ -90,7 +89,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			return;
 		}
 		
-		sendScreenName(getString(R.string.google_analytics_screen_name_skecth));
+		setAnalyticsName(getString(R.string.google_analytics_screen_name_skecth));
 
 		setContentView(R.layout.activity_sketch_editor);
 		setActionBarColor(getResources().getColor(R.color.bg_white));
@@ -228,7 +227,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	 */
 	private void updateStepDisplay() {
 
-		ActivityHelper.clearForActivity(this);
+		ToastHelper.cancelAll(this);
 
 		switch (currentStep) {
 		case 0:
@@ -426,7 +425,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			multiTouchView.deselectAll();
 			multiTouchView.invalidate();
 			if (streetNames.size() > 0 && ReportSession.getInstance().getFormData() != null) {
-				ReportSession.getInstance().getFormData().setStreetNames(streetNames);
+				ReportSession.getInstance().getFormData().setPhotoPaths(streetNames);
 			}
 			// Set before leaving so that onResume restarts at step 0 when the user comes back.
 			needsRefresh = true;
@@ -434,7 +433,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			captureSketchBitmap();
 			// saveSketchImage reads sketchImageBytes, so the capture above has to run first.
 			saveSketchImage();
-			ReportSession.getInstance().getFormData().setSketchDone(true);
+			ReportSession.getInstance().getFormData().setDocumentAttached(true);
 
 			ReportSyncManager.getInstance().sendSketchPicture();
 			// on passe à l'écran suivant
@@ -471,10 +470,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		switch (currentStep) {
 		case 0:
 			AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
-			adb.setHeaderTitle((CharSequence) getResources().getString(R.string.accident_sketch_error_exit_title))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getResources().getString(R.string.accident_sketch_error_exit_title))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-					.setBodyMessage(R.string.accident_sketch_error_exit_msg)
+					.setMessage(R.string.accident_sketch_error_exit_msg)
 					.setNegativeButton(R.string.croquis_name_way_delete_sketch_dialog_cancel,
 							new DialogInterface.OnClickListener() {
 
@@ -491,8 +490,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 							// Leaving discards the freehand layer and marks the sketch as not
 							// done, with no file name.
 							ReportSession.getInstance().setSignatureBytes((byte[])null);
-							accident.setSketchFileName(null);
-							accident.setSketchDone(false);
+							accident.setDocumentPath(null);
+							accident.setDocumentAttached(false);
 							
 							finish();
 						}
@@ -821,14 +820,14 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		// Delete old sketch
 
-		if (accident.getSketchFileName() != null) {
-			File oldSketch = new File(getFilesDir().getAbsolutePath() + accidentFolder + accident.getSketchFileName());
+		if (accident.getDocumentPath() != null) {
+			File oldSketch = new File(getFilesDir().getAbsolutePath() + accidentFolder + accident.getDocumentPath());
 
 			if (oldSketch.exists()) {
 				if (!oldSketch.delete()) {
 					AppLog.error("Error deleting file");
 				} else {
-					accident.setSketchFileName(null);
+					accident.setDocumentPath(null);
 				}
 				// The old file is passed to ReportSyncManager.deleteFile whether or not the local
 				// delete worked.
@@ -845,12 +844,12 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		}
 
 		// Update photo number
-		accident.setPhotoCount(accident.getPhotoCount() + 1);
+		accident.setStep(accident.getStep() + 1);
 
 		// The photo count grows on every save, even when no bytes end up written, so each save
 		// uses a new number: a count of 2 becomes 3 and gives "_croq_C_3.jpg", prefixed on disk
 		// with the user id.
-		String filename = "_croq_C_" + accident.getPhotoCount() + ".jpg";
+		String filename = "_croq_C_" + accident.getStep() + ".jpg";
 
 		String fullFilename = ReportSession.getInstance().getUserId() + filename;
 
@@ -915,7 +914,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				// The file name is recorded only if the write got as far as this check; on an
 				// exception it is not updated.
 				if (photoFile.exists()) {
-					accident.setSketchFileName(filename);
+					accident.setDocumentPath(filename);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -1189,10 +1188,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private void showEraseDialog() {
 		AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(false);
-		adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-				.setBodyMessage(R.string.croquis_way_draw_sketch_dialog_erase_message)
+				.setMessage(R.string.croquis_way_draw_sketch_dialog_erase_message)
 				.setNegativeButton(R.string.croquis_way_draw_sketch_dialog_erase_cancel,
 						new DialogInterface.OnClickListener() {
 
@@ -1218,10 +1217,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 	private void showVehicleABDialog(Bitmap accidentView) {
 		CustomDialogBuilder adb = new CustomDialogBuilder(this);
-		adb.setHeaderTitle(getString(R.string.croquis_vehicle_A_B_draw_sketch_dialog_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		adb.setTitleText(getString(R.string.croquis_vehicle_A_B_draw_sketch_dialog_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-				.setImageMessage(accidentView, R.string.croquis_vehicle_A_B_draw_sketch_dialog_message)
+				.showIconMessage(accidentView, R.string.croquis_vehicle_A_B_draw_sketch_dialog_message)
 				.setNegativeButton(R.string.croquis_vehicle_A_B_draw_sketch_dialog_cancel,
 						new DialogInterface.OnClickListener() {
 
@@ -1262,10 +1261,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		SketchItem temp = multiTouchView.getCurrentPinchWidget();
 		if (temp != null && temp.getSketched()) {
 			adb.setEditable(false);
-			adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-					.setBodyMessage(R.string.croquis_panel_delete_visualisation_draw_sketch_dialog_message)
+					.setMessage(R.string.croquis_panel_delete_visualisation_draw_sketch_dialog_message)
 					.setNegativeButton(R.string.croquis_panel_delete_visualisation_draw_sketch_dialog_cancel,
 							new DialogInterface.OnClickListener() {
 
@@ -1288,10 +1287,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			adb.show();
 		} else {
 			adb.setEditable(false);
-			adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-					.setBodyMessage(R.string.croquis_panel_delete_not_selected_visualisation_draw_sketch_dialog_message)
+					.setMessage(R.string.croquis_panel_delete_not_selected_visualisation_draw_sketch_dialog_message)
 					.setPositiveButton(R.string.croquis_panel_delete_not_selected_visualisation_draw_sketch_dialog_confirm,
 							new DialogInterface.OnClickListener() {
 
@@ -1309,10 +1308,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private void showDeleteVehicleDialog() {
 		AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(false);
-		adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-				.setBodyMessage(R.string.croquis_vehicle_delete_dialog_message)
+				.setMessage(R.string.croquis_vehicle_delete_dialog_message)
 				.setNegativeButton(R.string.croquis_vehicle_A_B_draw_sketch_dialog_cancel,
 						new DialogInterface.OnClickListener() {
 
@@ -1339,8 +1338,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(true);
-		adb.setHeaderTitle((CharSequence) getString(R.string.croquis_panel_visualisation_draw_sketch_other_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		adb.setTitle((CharSequence) getString(R.string.croquis_panel_visualisation_draw_sketch_other_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 				.addEditText()
 				.setEditTextValue(getResources().getString(R.string.croquis_panel_visualisation_draw_sketch_other_edt_text))
@@ -1384,10 +1383,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		SketchItem temp = multiTouchView.getCurrentPinchWidget();
 		if (temp != null && temp.getSketched()) {
 			adb.setEditable(false);
-			adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-					.setBodyMessage(R.string.croquis_name_way_delete_sketch_dialog_message)
+					.setMessage(R.string.croquis_name_way_delete_sketch_dialog_message)
 					.setNegativeButton(R.string.croquis_name_way_delete_sketch_dialog_cancel,
 							new DialogInterface.OnClickListener() {
 
@@ -1409,10 +1408,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		} else {
 			adb.setEditable(false);
-			adb.setHeaderTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-					.setBodyMessage(R.string.croquis_name_way_delete_not_selected_sketch_dialog_message)
+					.setMessage(R.string.croquis_name_way_delete_not_selected_sketch_dialog_message)
 					.setPositiveButton(R.string.croquis_name_way_delete_not_selected_sketch_dialog_confirm,
 							new DialogInterface.OnClickListener() {
 
@@ -1434,10 +1433,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private void showNameWayDialog() {
 		final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(true);
-		 adb.setHeaderTitle((CharSequence) getString(R.string.croquis_name_way_sketch_dialog_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		 adb.setTitle((CharSequence) getString(R.string.croquis_name_way_sketch_dialog_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
-				.setBodyMessage(R.string.croquis_name_way_sketch_dialog_message)
+				.setMessage(R.string.croquis_name_way_sketch_dialog_message)
 				.setNegativeButton(R.string.croquis_name_way_sketch_dialog_cancel,
 						new DialogInterface.OnClickListener() {
 
@@ -1472,8 +1471,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		if (streetNames.size() < 5) {
 			final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 			adb.setEditable(true);
-			adb.setHeaderTitle((CharSequence) getString(R.string.croquis_name_way_add_sketch_dialog_title, number))
-					.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+			adb.setTitle((CharSequence) getString(R.string.croquis_name_way_add_sketch_dialog_title, number))
+					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 					.addEditText()
 					.setEditTextValue(getString(R.string.croquis_name_way_add_sketch_dialog_message, number))
@@ -1525,8 +1524,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		final int index = currentStreetIndex + 1;
 		final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(true);
-		adb.setHeaderTitle((CharSequence) getString(R.string.croquis_name_way_update_sketch_dialog_title, index))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		adb.setTitle((CharSequence) getString(R.string.croquis_name_way_update_sketch_dialog_title, index))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.addEditText()
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 				.setNegativeButton(R.string.croquis_name_way_update_sketch_dialog_cancel,
@@ -1571,8 +1570,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		ArrayAdapter<StreetListItem> adapter = new ArrayAdapter<StreetListItem>(this,
 				android.R.layout.simple_list_item_1, visualisationStreetNames);
 		ListDialogBuilder builder = new ListDialogBuilder(this);
-		builder.setHeaderTitle(getString(R.string.sketch_editor_visualisation_name_street_dialog_title))
-				.setHeaderTitleColor(getResources().getColor(R.color.font_grey_label))
+		builder.setTitle(getString(R.string.sketch_editor_visualisation_name_street_dialog_title))
+				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 				.setPositiveButton(R.string.sketch_editor_visualisation_name_street_dialog_confirm,
 						new DialogInterface.OnClickListener() {
