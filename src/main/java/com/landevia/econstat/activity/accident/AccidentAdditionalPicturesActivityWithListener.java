@@ -26,13 +26,13 @@ import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.Callbacks;
 import unnamed.CameraApps;
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.FormStep;
 import unnamed.ImageUtils;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import unnamed.DisplayPresets;
 import unnamed.AppLog;
 import unnamed.VehicleInfo;
@@ -93,7 +93,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 if (progressDialog.isShowing()) progressDialog.dismiss();
             }
             AppLog.error("Erreur réseau : " + code);
-            ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
+            Crouton.showText(AccidentAdditionalPicturesActivityWithListener.this, R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
         }
 
     };
@@ -359,8 +359,8 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         // The negative button opens the camera and the positive button opens the gallery.
         builder.setTitle(this.getString(R.string.action_take_picture_dialog_title))
-                .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-                .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
+                .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+                .setDividerColor(ContextCompat.getColor(this, R.color.first_view_separator_dialog))
                 .setNegativeButton(getString(R.string.action_take_picture_dialog_cancel), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -417,7 +417,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 handlePictureResult(requestCode - 10, data);
             }
         } else {
-            ToastHelper.show(this, R.string.accident_additional_pictures_error, DisplayPresets.redOptions);
+            Crouton.showText(this, R.string.accident_additional_pictures_error, DisplayPresets.redOptions);
         }
     }
 
@@ -441,7 +441,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             String fileName = ReportSession.getInstance().getUserId() + namePicture;
             File renamePicture = new File(getFilesDir().getAbsolutePath() + folderName + fileName);
             if (!picture.renameTo(renamePicture)) {
-                ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.accident_additional_pictures_error_file, DisplayPresets.redOptions);
+                Crouton.showText(AccidentAdditionalPicturesActivityWithListener.this, R.string.accident_additional_pictures_error_file, DisplayPresets.redOptions);
                 return;
             }
             try {
@@ -470,7 +470,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             }
             // Returning here leaves the renamed file on disk and the page number already raised.
             if (bitmap == null) {
-                ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error_file_save, DisplayPresets.redOptions);
+                Crouton.showText(AccidentAdditionalPicturesActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error_file_save, DisplayPresets.redOptions);
                 return;
             }
             ImageUtils.saveBitmap(renamePicture, bitmap);
@@ -553,7 +553,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 }
             });
         } else {
-            ToastHelper.show(AccidentAdditionalPicturesActivityWithListener.this, R.string.accident_additional_pictures_error, DisplayPresets.redOptions);
+            Crouton.showText(AccidentAdditionalPicturesActivityWithListener.this, R.string.accident_additional_pictures_error, DisplayPresets.redOptions);
         }
     }
 
@@ -579,8 +579,8 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
 
 		/*Remplissage de la dialog*/
         alertDialogBuilder.setTitle(getResources().getString(R.string.accident_additional_pictures_dialog_title))
-                .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-                .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
+                .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+                .setDividerColor(ContextCompat.getColor(this, R.color.first_view_separator_dialog))
                 .setMessage(R.string.accident_additional_pictures_dialog_message)
                 .setNegativeButton(R.string.accident_additional_pictures_dialog_cancel, new DialogInterface.OnClickListener() {
 

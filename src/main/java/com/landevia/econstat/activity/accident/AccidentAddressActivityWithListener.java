@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.IntArrayUtil;
 import unnamed.PhoneValidator;
 import unnamed.ReportSession;
@@ -284,8 +284,8 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
                     AlertDialogBuilder adb = new AlertDialogBuilder(this);
                     adb.setTitle(R.string.accident_address_localisation_dialog_title)
                             .setMessage(getString(R.string.accident_address_localisation_dialog_message))
-                            .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-                            .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog))
+                            .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+                            .setDividerColor(ContextCompat.getColor(this, R.color.first_view_separator_dialog))
                             .setNegativeButton(getString(R.string.accident_address_localisation_dialog_cancel), new DialogInterface.OnClickListener() {
 
                                 @Override

@@ -20,7 +20,7 @@ import unnamed.CaseCheckState;
 import unnamed.DisplayPresets;
 import unnamed.ReportSession;
 import unnamed.AlertDialogBuilder;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * 3rd step on the AccidentFlow : Allows the user to pick circumstances for two
@@ -534,13 +534,13 @@ public class AccidentCircumstancesActivityWithListener extends
             startActivity(intent);
         } else if (circumstanceMode != 1
                 && circumstanceMode != 4) {
-            ToastHelper
-                    .show(this, R.string.accident_circumstances_error_nothing_check, DisplayPresets.redOptions);
+            Crouton
+                    .showText(this, R.string.accident_circumstances_error_nothing_check, DisplayPresets.redOptions);
         } else {
             if (circumstanceState.hasCheckedCase()) {
                 startActivity(intent);
             } else {
-                ToastHelper.show(this, R.string.accident_circumstances_error_nothing_check, DisplayPresets.redOptions);
+                Crouton.showText(this, R.string.accident_circumstances_error_nothing_check, DisplayPresets.redOptions);
             }
         }
 

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import unnamed.DisplayPresets;
 import unnamed.ReportSession;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Date and time step. The default is the session's last update time, replaced by any date already
@@ -196,7 +196,7 @@ public class AccidentDateHourActivityWithListener extends AbstractAccidentActivi
         } else {
 
             // Display an error
-            ToastHelper.show(AccidentDateHourActivityWithListener.this, R.string.accident_date_hour_crouton_error_date_back_to_the_futur, DisplayPresets.redOptions);
+            Crouton.showText(AccidentDateHourActivityWithListener.this, R.string.accident_date_hour_crouton_error_date_back_to_the_futur, DisplayPresets.redOptions);
 
             // Reset the calendar
             calendar = Calendar.getInstance();

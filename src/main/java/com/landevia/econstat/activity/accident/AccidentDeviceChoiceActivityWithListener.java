@@ -17,7 +17,7 @@ import unnamed.DisplayPresets;
 import unnamed.FormStep;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Screen where the user picks the eConstat Mobile mode; it polls for the end of the selection and
@@ -216,7 +216,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
                 progressDialog.dismiss();
             }
             AppLog.error("Erreur réseau : " + errorCode);
-            ToastHelper.show(AccidentDeviceChoiceActivityWithListener.this,
+            Crouton.showText(AccidentDeviceChoiceActivityWithListener.this,
                     R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
         }
 
@@ -289,7 +289,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
                 progressDialog.dismiss();
             }
             AppLog.error("Erreur réseau : " + errorCode);
-            ToastHelper.show(AccidentDeviceChoiceActivityWithListener.this,
+            Crouton.showText(AccidentDeviceChoiceActivityWithListener.this,
                     R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
             messageHandler.sendEmptyMessage(-1);
             runOnUiThread(new Runnable() {

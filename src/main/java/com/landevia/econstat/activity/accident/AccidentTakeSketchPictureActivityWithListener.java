@@ -28,7 +28,7 @@ import unnamed.ImageUtils;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Screen where the user photographs the paper sketch. One sketch picture is kept in the session
@@ -276,7 +276,7 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
                 boolean result = currentImageFileTMP.renameTo(currentImageFilePath);
 
                 if (!result) {
-                    ToastHelper.show(this, R.string.take_sketch_picture_error_file, DisplayPresets.redOptions);
+                    Crouton.showText(this, R.string.take_sketch_picture_error_file, DisplayPresets.redOptions);
                 } else {
 
                     try {
@@ -295,7 +295,7 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
                     // it cannot be loaded, the form keeps its old path.
                     Bitmap bitmapSignature = ImageUtils.loadBitmap(currentImageFilePath.getAbsolutePath(), true);
                     if (bitmapSignature == null) {
-                        ToastHelper.show(this, R.string.vehicle_apparent_damage_picture_error_file_save, DisplayPresets.redOptions);
+                        Crouton.showText(this, R.string.vehicle_apparent_damage_picture_error_file_save, DisplayPresets.redOptions);
                     } else {
                         ImageUtils.saveBitmap(currentImageFilePath, bitmapSignature);
 
@@ -346,11 +346,11 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
                     }
                 }
             } else {
-                ToastHelper.show(this, R.string.take_sketch_picture_picture_error, DisplayPresets.redOptions);
+                Crouton.showText(this, R.string.take_sketch_picture_picture_error, DisplayPresets.redOptions);
                 nextButton.setEnabled(false);
             }
         } else {
-            ToastHelper.show(this, R.string.take_sketch_picture_picture_error, DisplayPresets.redOptions);
+            Crouton.showText(this, R.string.take_sketch_picture_picture_error, DisplayPresets.redOptions);
             nextButton.setEnabled(false);
         }
     }

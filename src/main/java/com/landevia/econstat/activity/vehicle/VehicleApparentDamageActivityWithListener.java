@@ -29,12 +29,12 @@ import java.io.IOException;
 import unnamed.AnalyticsTracker;
 import unnamed.AlertDialogBuilder;
 import unnamed.CameraApps;
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.ImageUtils;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import unnamed.DisplayPresets;
 import unnamed.AppLog;
 
@@ -253,8 +253,8 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 		// Titre
 		alertDialog
 	    .setTitle(getString(R.string.action_take_picture_dialog_title))
-	    .setTitleColor(ColorResolver.getColor(this, R.color.font_grey_label))
-	    .setDividerColor(ColorResolver.getColor(this, R.color.first_view_separator_dialog));
+	    .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
+	    .setDividerColor(ContextCompat.getColor(this, R.color.first_view_separator_dialog));
 
 		alertDialog
 	    .setNegativeButton(getString(R.string.action_take_picture_dialog_cancel), new DialogInterface.OnClickListener() {
@@ -314,7 +314,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 				handlePictureResult(requestCode-10, data);
 			}
 		} else {
-			ToastHelper.show(this, R.string.vehicle_apparent_damage_picture_error, DisplayPresets.redOptions);
+			Crouton.showText(this, R.string.vehicle_apparent_damage_picture_error, DisplayPresets.redOptions);
 		}
 	}
 	
@@ -345,7 +345,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			// If the rename fails, newImage.jpg stays in place and the vehicle paths are left
 			// unchanged.
 			if (!newImageFile.renameTo(photoFile)) {
-				ToastHelper.show(VehicleApparentDamageActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error_file, DisplayPresets.redOptions);
+				Crouton.showText(VehicleApparentDamageActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error_file, DisplayPresets.redOptions);
 				return;
 			}
 			// recreate newImage.jpg for next picture
@@ -375,7 +375,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			}
 			
 			if (loadedImage == null) {
-				ToastHelper.show(this, R.string.vehicle_apparent_damage_picture_error_file_save, DisplayPresets.redOptions);
+				Crouton.showText(this, R.string.vehicle_apparent_damage_picture_error_file_save, DisplayPresets.redOptions);
 				return;
 			}
 			
@@ -459,7 +459,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			});
 				
 		} else {
-			ToastHelper.show(VehicleApparentDamageActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error, DisplayPresets.redOptions);
+			Crouton.showText(VehicleApparentDamageActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error, DisplayPresets.redOptions);
 			return;
 		}
 	}

@@ -16,7 +16,7 @@ import unnamed.DisplayPresets;
 import unnamed.FormStep;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Final vehicle step. Next either syncs and waits for the other driver, goes straight to the
@@ -112,7 +112,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
             }
 
             AppLog.error("Erreur r\u00e9seau : " + transID);
-            ToastHelper.show(
+            Crouton.showText(
                             VehicleInfoCompletedActivityWithListener.this,
                             R.string.select_mode_econstat_dialog_waiting_error_ws,
                             DisplayPresets.redOptions

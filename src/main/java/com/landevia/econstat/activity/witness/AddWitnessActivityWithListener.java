@@ -23,7 +23,7 @@ import unnamed.TextFormatValidator;
 import unnamed.ReportSession;
 import unnamed.TextFieldValidator;
 import unnamed.TextUtils2;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import unnamed.DisplayPresets;
 import unnamed.ValidationGroup;
 import unnamed.WitnessInfo;
@@ -296,7 +296,7 @@ public class AddWitnessActivityWithListener extends BaseActivityWithListener imp
                 // index is passed, -1 when adding.
                 checkWitness = !(ReportSession.getInstance().getFormData().hasOtherWitness(witness, witnessIndex));
                 if (!checkWitness) {
-                    ToastHelper.show(this, R.string.add_witness_exist_contact_pattern_message, DisplayPresets.redOptions);
+                    Crouton.showText(this, R.string.add_witness_exist_contact_pattern_message, DisplayPresets.redOptions);
                 }
             }
 
@@ -304,7 +304,7 @@ public class AddWitnessActivityWithListener extends BaseActivityWithListener imp
             if (mail.isEmpty() && phone.isEmpty()) {
                 // A witness needs a phone or an email. This check runs even after a duplicate
                 // error, so both toasts can appear.
-                ToastHelper.show(this, R.string.add_witness_contact_email_and_phone, DisplayPresets.redOptions);
+                Crouton.showText(this, R.string.add_witness_contact_email_and_phone, DisplayPresets.redOptions);
                 checkWitness = false;
             }
 

@@ -45,7 +45,7 @@ import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.SketchItem;
 import unnamed.StreetListItem;
-import unnamed.ToastHelper;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import unnamed.VehicleDiagramRenderer;
 import unnamed.VehicleInfo;
 
@@ -227,7 +227,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	 */
 	private void updateStepDisplay() {
 
-		ToastHelper.cancelAll(this);
+		Crouton.clearCroutonsForActivity(this);
 
 		switch (currentStep) {
 		case 0:
@@ -237,7 +237,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			drawingView.setCanDraw(true);
 			multiTouchView.setCanMove(false);
 			helpPinchImage.setVisibility(View.GONE);
-			ToastHelper.show(this, R.string.croquis_way_draw_sketch_dialog_message, DisplayPresets.blackOptions);
+			Crouton.showText(this, R.string.croquis_way_draw_sketch_dialog_message, DisplayPresets.blackOptions);
 			break;
 		case 1:
 			// quand on est dans l'étape 1, on passe via le multitouchview, et seulement 1 véhicule si ça concerne 1 véhicule
@@ -245,9 +245,9 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			multiTouchView.setCanMove(true);
 			helpPinchImage.setVisibility(View.VISIBLE);
 			if (vehicleCount != 1 && vehicleCount != 4) {
-				ToastHelper.show(this, R.string.croquis_vehicle_draw_sketch_dialog_message, DisplayPresets.blackOptions);
+				Crouton.showText(this, R.string.croquis_vehicle_draw_sketch_dialog_message, DisplayPresets.blackOptions);
 			} else {
-				ToastHelper.show(this, R.string.croquis_vehicle_draw_sketch_one_vehicle_dialog_message,
+				Crouton.showText(this, R.string.croquis_vehicle_draw_sketch_one_vehicle_dialog_message,
 						DisplayPresets.blackOptions);
 			}
 			break;
@@ -257,9 +257,9 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			helpPinchImage.setVisibility(View.VISIBLE);
 
 			if (vehicleCount != 1 && vehicleCount != 4) {
-				ToastHelper.show(this, R.string.croquis_arrow_draw_sketch_dialog_message, DisplayPresets.blackOptions);
+				Crouton.showText(this, R.string.croquis_arrow_draw_sketch_dialog_message, DisplayPresets.blackOptions);
 			} else {
-				ToastHelper.show(this, R.string.croquis_arrow_draw_sketch_one_vehicle_dialog_message,
+				Crouton.showText(this, R.string.croquis_arrow_draw_sketch_one_vehicle_dialog_message,
 						DisplayPresets.blackOptions);
 			}
 			break;
@@ -267,7 +267,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			multiTouchView.setCurrentStep(3);
 			multiTouchView.setCanMove(true);
 			helpPinchImage.setVisibility(View.GONE);
-			ToastHelper.show(this, R.string.croquis_panel_visualisation_draw_sketch_message,
+			Crouton.showText(this, R.string.croquis_panel_visualisation_draw_sketch_message,
 					DisplayPresets.blackOptions);
 			break;
 		case 4:
@@ -277,7 +277,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			// going back to step 3.
 			drawingView.setDisplay(true);
 			helpPinchImage.setVisibility(View.GONE);
-			ToastHelper.show(this, R.string.croquis_name_way_sketch_message, DisplayPresets.blackOptions);
+			Crouton.showText(this, R.string.croquis_name_way_sketch_message, DisplayPresets.blackOptions);
 			break;
 		default:
 			// doit normallement jamais rentrer la
@@ -1509,7 +1509,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			alert.setCanceledOnTouchOutside(false);
 			alert.show();
 		} else {
-			ToastHelper.show(this, R.string.croquis_name_way_no_add_sketch_dialog_message, DisplayPresets.redOptions);
+			Crouton.showText(this, R.string.croquis_name_way_no_add_sketch_dialog_message, DisplayPresets.redOptions);
 		}
 	}
 
