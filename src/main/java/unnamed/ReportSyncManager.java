@@ -214,7 +214,7 @@ public class ReportSyncManager {
                 //ping on google
                 URL url = null;
                 try {
-                    url = new URL("https://clients3.google.com/generate_204");
+                    url = new URL(System.getProperty("econstat.pingUrl", "https://clients3.google.com/generate_204"));
 
                     HttpURLConnection urlc = (HttpURLConnection) url
                             .openConnection();
