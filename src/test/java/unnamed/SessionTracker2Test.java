@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.landevia.econstat.activity.home.ActivityHome;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.AnalyticsHandler;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTracker2Test {
@@ -64,7 +67,7 @@ public class SessionTracker2Test {
         return calls;
     }
 
-    private void begin(boolean enabled) throws Exception {
+    private void reset(boolean enabled) throws Exception {
         // Ends what an earlier test may have left running or kept, with analytics off so nothing goes out.
         AppConfig.analyticsChecked = true;
         AppConfig.analyticsEnabled = false;
@@ -73,20 +76,27 @@ public class SessionTracker2Test {
         }
         startServer(enabled);
         AppConfig.analyticsChecked = false;
+    }
+
+    private void begin(boolean enabled) throws Exception {
+        reset(enabled);
         tracker.startSession(screen, "eConstat", "key");
         await(() -> AppConfig.analyticsChecked);
     }
 
     @Test
-    public void sessionAndScreenReachTheServer() throws Exception {
-        begin(true);
-        tracker.setContext(screen);
-        tracker.onActivityStop(screen);
+    public void homeBeginsTheSessionAndItsScreenReachesTheServer() throws Exception {
+        reset(true);
+        BackendServer.local();
+        ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class).setup();
+        await(() -> AppConfig.analyticsChecked);
+        home.pause().stop();
         tracker.checkBackUpFile();
 
-        assertEquals(asList("BeginSession", "StartActivity", "UpdateSession", "StopActivity", "EndSession"), calls(5));
-        assertEquals("key", analytics.received.get(0).getAsJsonObject("sessionContext").get("appKey").getAsString());
-        assertEquals("Activity", analytics.received.get(3).get("activityName").getAsString());
+        // Begin and start came before the server said analytics is on: kept, then sent one per stop.
+        assertEquals(asList("BeginSession", "UpdateSession", "StopActivity", "StartActivity", "EndSession"), calls(5));
+        assertEquals("eConstat", analytics.received.get(0).getAsJsonObject("sessionContext").get("appName").getAsString());
+        assertEquals("ActivityHome", analytics.received.get(2).get("activityName").getAsString());
         assertEquals("1", analytics.received.get(4).get("sessionId").getAsString());
     }
 
