@@ -1,0 +1,77 @@
+package com.landevia.econstat.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.landevia.auto.econstat.api.beans.Assureur;
+import com.landevia.econstat.AppStart;
+import com.landevia.econstat.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ReportSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityHomeTest {
+
+    @Test
+    public void startShowsHomeWithItsButtonsVersionAndTheBackendsInsurers() throws Exception {
+        ReportSession.getInstance().setInsurers(null);
+        Activity home = AppStart.launch();
+
+        assertTrue(home instanceof ActivityHome);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bt_home_make_constat).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bt_home_demonstrate).getVisibility());
+        assertEquals("v1.0.0", ((TextView) home.findViewById(R.id.tvVersion)).getText().toString());
+        assertTrue(AppStart.await(() -> ReportSession.getInstance().getInsurers() != null));
+        List<String> expected = new ArrayList<>();
+        for (JsonElement insurer : JsonParser.parseReader(new FileReader("stubs/backend/backend.json"))
+                .getAsJsonObject().getAsJsonArray("insurers"))
+            expected.add(insurer.getAsJsonObject().get("identifiant").getAsString());
+        List<String> loaded = new ArrayList<>();
+        for (Assureur insurer : ReportSession.getInstance().getInsurers())
+            loaded.add(insurer.getIdentifiant());
+        assertEquals(expected, loaded);
+    }
+
+    private Activity startFromInsurerApp(String query) throws Exception {
+        AppStart.host();
+        ReportSession.getInstance().setInsurers(null);
+        Intent request = new Intent(Intent.ACTION_VIEW, Uri.parse("econstat://x-callback-url/saisieConstat?"
+                + "x-source=insurer&x-success=insurer%3A%2F%2Fok&x-error=insurer%3A%2F%2Fko&" + query));
+        Activity home = Robolectric.buildActivity(ActivityHome.class, request).setup().get();
+        assertTrue(AppStart.await(() -> ReportSession.getInstance().getInsurers() != null));
+        return home;
+    }
+
+    @Test
+    public void insurerAppStartPrefillsTheVehicleAndUnknownInsurerIsAnsweredWithAnError() throws Exception {
+        startFromInsurerApp("identifiantAssureur=ASS02&immatriculation=AB-123-CD&numeroContrat=C-42");
+        assertTrue(ReportSession.getInstance().isSaved());
+        assertEquals("ASS02", ReportSession.getInstance().getCurrent().getInsurer().getIdentifiant());
+        assertEquals("AB-123-CD", ReportSession.getInstance().getCurrent().getBrand());
+        assertEquals("C-42", ReportSession.getInstance().getCurrent().getModel());
+
+        Activity home = startFromInsurerApp("identifiantAssureur=NONE&immatriculation=AB-123-CD");
+        Uri answer = shadowOf(home).getNextStartedActivity().getData();
+        assertEquals("insurer://ko?x-source=econstat&errorCode=ASSUREUR_INCONNU", answer.toString().replaceAll("&errorMessage=.*", ""));
+        assertTrue(home.isFinishing());
+    }
+}
