@@ -173,7 +173,7 @@ public class AccidentDateHourActivityWithListener extends AbstractAccidentActivi
 
     private void saveDateAndContinue() {
 
-        // Returns at once while saving is set, so repeated taps do nothing.
+        // Returns at once while progressVisible is set, so repeated taps do nothing.
         if (this.progressVisible) {
             return;
         }

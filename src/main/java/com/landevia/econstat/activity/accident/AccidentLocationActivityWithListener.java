@@ -326,7 +326,7 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
 
     @Override
     public void onClick(View v) {
-        // Taps are ignored while busy is set.
+        // Taps are ignored while progressVisible is set.
         if (progressVisible) {
             return;
         }
