@@ -12,9 +12,10 @@ public class AppLog
     private static String getCallerLocation() {
         String loc = "";
 
-        // Fixed depth 5, so the frame reported depends on the call path: calls through
-        // error/info/debug and direct WithTag calls land on different frames.
-        final StackTraceElement trace = Thread.currentThread().getStackTrace()[5];
+        // Depth 5 (at most the stack's last frame), so the frame reported depends on the call path:
+        // calls through error/info/debug and direct WithTag calls land on different frames.
+        final StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        final StackTraceElement trace = stack[Math.min(5, stack.length - 1)];
         loc = "(" + trace.getFileName() + ":" + trace.getLineNumber() + ")";
 
         return loc;

@@ -26,6 +26,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.InputValidator;
 import unnamed.ReportSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class ActivityHomeTest {
         for (Assureur insurer : ReportSession.getInstance().getInsurers())
             loaded.add(insurer.getIdentifiant());
         assertEquals(expected, loaded);
+        assertEquals("1.0.0", InputValidator.pendingValue); // the version every later request carries
     }
 
     private Activity startFromInsurerApp(String query) throws Exception {
