@@ -50,8 +50,10 @@ public class ScanQRCodeActivityWithListenerTest {
         assertEquals("C-42", data.getModel());
         assertEquals("Martin", data.getLastName());
 
-        scanner = scanned("immatriculation=AB-123-CD");
-        assertFalse(scanner.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        for (String unreadable : new String[] {"immatriculation=AB-123-CD", "identifiantAssureur=NONE&immatriculation=AB-123-CD"}) {
+            scanner = scanned(unreadable);
+            assertFalse(scanner.isFinishing());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
