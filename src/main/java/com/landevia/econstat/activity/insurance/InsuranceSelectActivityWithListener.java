@@ -485,9 +485,9 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         // Plate uniqueness and formatting run only when the plate passes its rules. Otherwise
         // plateUnique stays false, neither branch below runs, and only the field errors are shown.
         if (formValidator.validate()) {
-            plateUnique = checkPlateNotOnOtherVehicle(enteredPlateNumber);
             correctedPlateNumber = PlateFormatter.formatPlate(numberPlateInput
                     .getText().toString().trim());
+            plateUnique = checkPlateNotOnOtherVehicle(correctedPlateNumber);
         }
 
         // at this point if the insurer and plate are valid, time to return to the previous screen
