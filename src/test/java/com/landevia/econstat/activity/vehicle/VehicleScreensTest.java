@@ -1,0 +1,139 @@
+package com.landevia.econstat.activity.vehicle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.landevia.econstat.AppStart;
+import com.landevia.econstat.R;
+import com.landevia.econstat.activity.accident.AccidentCircumstancesActivityWithListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import unnamed.ReportSession;
+import unnamed.VehicleInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VehicleScreensTest {
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Clicks Next and returns the screen started, checking its class. */
+    private static Intent next(Activity screen, Class<?> expected) throws InterruptedException {
+        screen.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertTrue(AppStart.await(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Session for a two-driver, one-phone report whose side A has its insurer and plate. */
+    private static VehicleInfo twoDrivers() throws Exception {
+        SentBlocs.newReport();
+        ReportSession.getInstance().setCurrentIndex(2);
+        VehicleInfo a = ReportSession.getInstance().getSideA();
+        a.setInsurer(ReportSession.getInstance().findInsurerById("ASS02"));
+        a.setBrand("AB-123-CD");
+        return a;
+    }
+
+    @Test
+    public void vehicleAIsDescribedFromInsuredToDamageThenVehicleBStarts() throws Exception {
+        VehicleInfo a = twoDrivers();
+        Activity insured = open(VehicleInsuredIdentityActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
+        type(insured, R.id.et_vehicle_no_contract_input, "C-42");
+        type(insured, R.id.et_vehicle_identity_insured_name, "Dupont");
+        type(insured, R.id.et_vehicle_identity_insured_firstName, "marie");
+        type(insured, R.id.et_vehicle_identity_insured_zip_code, "750");
+        insured.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertNull(shadowOf(insured).getNextStartedActivity());
+        type(insured, R.id.et_vehicle_identity_insured_zip_code, "75001");
+        Activity driver = open(VehicleIdentityDriverActivityWithListener.class,
+                next(insured, VehicleIdentityDriverActivityWithListener.class));
+        assertEquals("C-42", SentBlocs.of("ASSURANCE", "A").path("numeroContrat").asText());
+        JsonNode holder = SentBlocs.of("PRENEUR_ASSURANCE", "A");
+        assertEquals("Marie 75001", holder.path("prenom").asText() + " " + holder.path("codePostal").asText());
+        assertTrue(SentBlocs.of("TECHNIQUE", "A").has("modeleTelephone"));
+
+        driver.findViewById(R.id.cb_vehicle_identity_driver_same_insured).performClick();
+        assertEquals("Dupont", ((EditText) driver.findViewById(R.id.et_vehicle_identity_driver_lastName)).getText().toString());
+        type(driver, R.id.et_vehicle_identity_driver_contact_phone, "06 12 34 56 78");
+        type(driver, R.id.et_vehicle_identity_driver_contact_mail, "m@d.fr");
+        Activity type = open(VehicleSelectTypeActivityWithListener.class,
+                next(driver, VehicleSelectTypeActivityWithListener.class));
+        assertEquals("0612345678", SentBlocs.of("CONDUCTEUR", "A").path("telephone").asText());
+
+        type.findViewById(R.id.ib_personal_data_vehicle_type_bike).performClick();
+        type.findViewById(R.id.cb_vehicle_trailer_select_has_trailer).performClick();
+        type(type, R.id.et_vehicle_trailer_select_no_plate, "12");
+        type.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertNull(shadowOf(type).getNextStartedActivity());
+        type(type, R.id.et_vehicle_trailer_select_no_plate, "XY456ZT");
+        Activity impact = open(VehicleImpactPointActivityWithListener.class,
+                next(type, VehicleImpactPointActivityWithListener.class));
+        assertEquals(1, a.getVehicleTypeCode());
+        assertEquals("XY-456-ZT", SentBlocs.of("VEHICULE", "A").path("immatriculationRemorque").asText());
+
+        // A touch on a drawn (not transparent) pixel of zone 1.
+        ImageView zone = impact.findViewById(R.id.iv_vehicle_impact_point_1);
+        Bitmap drawn = ((BitmapDrawable) zone.getDrawable()).getBitmap();
+        int p = 0;
+        while (Color.alpha(drawn.getPixel(p % drawn.getWidth(), p / drawn.getWidth())) == 0) p++;
+        long now = SystemClock.uptimeMillis();
+        zone.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                p % drawn.getWidth(), p / drawn.getWidth(), 0));
+        Activity damage = open(VehicleApparentDamageActivityWithListener.class,
+                next(impact, VehicleApparentDamageActivityWithListener.class));
+        assertEquals(1, a.getImpactCode());
+
+        // A photo as the camera leaves it through the content provider.
+        try (FileOutputStream out = new FileOutputStream(new File(damage.getFilesDir(), "newImage.jpg"))) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        damage.findViewById(R.id.bt_vehicle_apparent_damage_description_take_picture).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(damage).receiveResult(shadowOf(damage).getNextStartedActivity(), Activity.RESULT_OK, null);
+        type(damage, R.id.et_vehicle_apparent_damage_description, "Aile enfoncée");
+        Activity done = open(VehicleInfoCompletedActivityWithListener.class,
+                next(damage, VehicleInfoCompletedActivityWithListener.class));
+        String userId = ReportSession.getInstance().getUserId();
+        assertTrue(new File(damage.getFilesDir(), ReportSession.getInstance().getFolderPath() + userId + "_choc_A_1.jpg").exists());
+        JsonNode impactBloc = SentBlocs.of("CHOC", "A");
+        assertEquals("Aile enfoncée", impactBloc.path("commentaires").asText());
+        assertEquals("AVANT_LATERAL_GAUCHE", impactBloc.path("pointChoc").asText());
+
+        assertEquals(2000, next(done, VehicleInsuredIdentityActivityWithListener.class).getIntExtra("vehicle", 0));
+    }
+}
