@@ -43,6 +43,7 @@ import unnamed.AppLog;
 import android.support.v4.content.ContextCompat;
 import unnamed.DisplayPresets;
 import unnamed.ErrorCodeException;
+import unnamed.InputValidator;
 import unnamed.LocalDataStore;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
@@ -372,6 +373,8 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             if (pInfo.versionName.contains("_")) {
                 baseVersion = pInfo.versionName.substring(0, pInfo.versionName.indexOf("_"));
             }
+            // The version every bloc and picture sent carries.
+            InputValidator.setPendingValue(baseVersion);
 
             final VersionPost versionPost = new VersionPost(baseVersion, ApiClientProvider.getPlatform());
             final Call<Version> call = ApiClientProvider.getApi().getVersion(versionPost);

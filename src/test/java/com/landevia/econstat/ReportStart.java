@@ -1,0 +1,61 @@
+package com.landevia.econstat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import unnamed.Callbacks;
+import unnamed.ReportSession;
+import unnamed.ReportSyncManager;
+
+/** A report started as SelectMode starts it (case number from the backend replacement), and what that backend holds. */
+public class ReportStart {
+
+    public static Application start(int mode) throws Exception {
+        Application app = AppStart.launch().getApplication();
+        ReportSession session = ReportSession.getInstance();
+        session.setActivityContext(null);
+        session.reset();
+        session.setFinished(false);
+        session.setCurrentIndex(mode);
+        ReportSyncManager.getInstance().requestReportIdentifier(new Callbacks.ResultListener() {
+            public void onAccept() {}
+            public void onReject() {}
+            public void onCancel() {}
+        });
+        assertTrue(AppStart.await(() -> session.getUserId() != null));
+        return app;
+    }
+
+    /** The bloc of that type (and side, "A" when null) the backend holds for this case, or null. */
+    public static JsonNode bloc(String type, String side) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/sync/syncBlocs").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(("{\"numeroDossier\":\"" + ReportSession.getInstance().getUserId() + "\",\"blocVersions\":[]}").getBytes());
+            for (JsonNode b : new ObjectMapper().readTree(c.getInputStream()).path("data").path("serverBloc"))
+                if (b.path("blocType").asText().equals(type) && b.path("vehicule").asText().equals(side == null ? "A" : side))
+                    return b.path("bloc");
+        } catch (Exception e) {
+            // not there (yet)
+        }
+        return null;
+    }
+
+    /** A camera's shot, where the camera file provider has it written. */
+    public static void cameraShot(Application app) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "newImage.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package com.landevia.econstat.activity.accident;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.landevia.econstat.AppStart;
+import com.landevia.econstat.R;
+import com.landevia.econstat.ReportStart;
+import com.landevia.econstat.activity.accident.sketch.SketchEditorActivityWithListener;
+import com.landevia.econstat.activity.observation.InformationObservationActivityWithListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import unnamed.AccidentForm;
+import unnamed.ReportSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccidentPlaceSketchPicturesTest {
+
+    private static Intent next(Activity screen, Class<?> expected) throws Exception {
+        assertTrue(AppStart.await(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void addressIsTypedOrTakenFromAMapTapAndStored() throws Exception {
+        Application app = ReportStart.start(1);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AccidentAddressActivityWithListener address = Robolectric.buildActivity(AccidentAddressActivityWithListener.class).setup().get();
+        type(address, R.id.et_accident_address_address, "3 rue des Lilas");
+        type(address, R.id.et_accident_address_town, "Lyon");
+        type(address, R.id.et_accident_address_zipcode, "69003");
+
+        address.findViewById(R.id.bt_accident_localisation).performClick();
+        Intent toMap = shadowOf(address).getNextStartedActivity();
+        assertEquals("Lyon", toMap.getStringExtra("town"));
+        // The map screen without the typed query: its geocoding is the geocoding job's.
+        AccidentLocationActivityWithListener map = Robolectric.buildActivity(AccidentLocationActivityWithListener.class,
+                new Intent(app, AccidentLocationActivityWithListener.class)).setup().get();
+        View mapView = map.getFragmentManager().findFragmentById(R.id.map_accident_date_location).getView();
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, mapView.getWidth() / 2f + 64, mapView.getHeight() / 2f, 0));
+        Thread.sleep(300); // the tap's reverse geocoding runs in the background
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertTrue(AppStart.await(map::isFinishing));
+        LatLng tapped = shadowOf(map).getResultIntent().getParcelableExtra("location");
+        assertEquals(22.5, tapped.longitude, 0.001);
+
+        Intent answer = new Intent().putExtra("address", "12 avenue Foch").putExtra("zipcode", "75016");
+        shadowOf(address).receiveResult(toMap, Activity.RESULT_OK, answer);
+        address.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        next(address, AccidentSelectSketchTypeActivityWithListener.class);
+        AccidentForm form = ReportSession.getInstance().getFormData();
+        assertEquals("12 avenue Foch", form.getPlace());
+        assertEquals("Lyon", form.getCity());
+        assertEquals("75016", form.getRegion());
+    }
+
+    @Test
+    public void aZipCodeOtherThanFiveDigitsIsRefused() throws Exception {
+        ReportStart.start(1);
+        AccidentAddressActivityWithListener address = Robolectric.buildActivity(AccidentAddressActivityWithListener.class).setup().get();
+        type(address, R.id.et_accident_address_zipcode, "6903");
+        address.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        AppStart.await(() -> ((EditText) address.findViewById(R.id.et_accident_address_zipcode)).getError() != null);
+        assertNotNull(((EditText) address.findViewById(R.id.et_accident_address_zipcode)).getError());
+        assertNull(ReportSession.getInstance().getFormData().getRegion());
+        assertNull(shadowOf(address).getNextStartedActivity());
+    }
+
+    @Test
+    public void noSketchIsSentAsSuchAndDrawOpensTheEditor() throws Exception {
+        ReportStart.start(1);
+        AccidentSelectSketchTypeActivityWithListener choice = Robolectric.buildActivity(AccidentSelectSketchTypeActivityWithListener.class).setup().get();
+        assertEquals(View.GONE, choice.findViewById(R.id.rl_select_sketch_take_picture_option).getVisibility());
+        choice.findViewById(R.id.rl_select_sketch_draw_option).performClick();
+        next(choice, SketchEditorActivityWithListener.class);
+        choice.findViewById(R.id.rl_select_sketch_no_validate).performClick();
+        next(choice, AccidentAdditionalPicturesActivityWithListener.class);
+        assertTrue(AppStart.await(() -> ReportStart.bloc("CROQUIS", null) != null));
+        assertEquals("PAS_DE_CROQUIS", ReportStart.bloc("CROQUIS", null).path("typeCroquis").asText());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editorPlacesTheVehicleAndArrowAndSavesTheSketchAsAnImage() throws Exception {
+        Application app = ReportStart.start(1);
+        SketchEditorActivityWithListener editor = Robolectric.buildActivity(SketchEditorActivityWithListener.class).setup().get();
+        for (int step = 0; step < 5; step++)
+            editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_validate));
+
+        next(editor, AccidentAdditionalPicturesActivityWithListener.class);
+        AccidentForm form = ReportSession.getInstance().getFormData();
+        File sketch = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getDocumentPath());
+        assertEquals(ReportSession.getInstance().getUserId() + "_croq_C_1.jpg", sketch.getName());
+        byte[] jpeg = Files.readAllBytes(sketch.toPath());
+        assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() > 0);
+        assertTrue(AppStart.await(() -> ReportStart.bloc("CROQUIS", null) != null));
+        assertEquals("EDITEUR", ReportStart.bloc("CROQUIS", null).path("typeCroquis").asText());
+    }
+
+    @Test
+    public void photoOfAPaperSketchIsKeptAndSent() throws Exception {
+        Application app = ReportStart.start(1);
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        AccidentTakeSketchPictureActivityWithListener photo = Robolectric.buildActivity(AccidentTakeSketchPictureActivityWithListener.class).setup().get();
+        assertFalse(photo.findViewById(R.id.bt_bottom_navigation_next).isEnabled());
+        ReportStart.cameraShot(app);
+        photo.findViewById(R.id.bt_accident_take_sketch_picture).performClick();
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+        assertTrue(photo.findViewById(R.id.bt_bottom_navigation_next).isEnabled());
+        photo.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        next(photo, AccidentAdditionalPicturesActivityWithListener.class);
+        AccidentForm form = ReportSession.getInstance().getFormData();
+        assertTrue(new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getDocumentPath()).exists());
+        assertTrue(AppStart.await(() -> ReportStart.bloc("CROQUIS", null) != null));
+        assertEquals("PHOTO", ReportStart.bloc("CROQUIS", null).path("typeCroquis").asText());
+    }
+
+    @Test
+    public void extraPictureAndOtherDamageGoWithTheAccidentBloc() throws Exception {
+        Application app = ReportStart.start(1);
+        AccidentForm form = ReportSession.getInstance().getFormData();
+        form.setPlace("3 rue des Lilas");
+        AccidentAdditionalPicturesActivityWithListener pictures = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
+        ReportStart.cameraShot(app);
+        pictures.onActivityResult(1001, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, pictures.findViewById(R.id.rl_additional_picture_description_number_one).getVisibility());
+        pictures.findViewById(R.id.cb_additional_pictures_checkBox).performClick();
+
+        pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertEquals(1000, next(pictures, InformationObservationActivityWithListener.class).getIntExtra("vehicle", 0));
+        assertTrue(form.isSketchAttached());
+        assertTrue(AppStart.await(() -> ReportStart.bloc("ACCIDENT", null) != null));
+        assertTrue(ReportStart.bloc("ACCIDENT", null).path("degatsMaterielsAutres").asBoolean());
+        assertEquals("3 rue des Lilas", ReportStart.bloc("ACCIDENT", null).path("adresse").path("ligneAdresse").asText());
+    }
+}
