@@ -36,14 +36,19 @@ public class ReportStart {
         return app;
     }
 
+    /** The backend's answer to a call on this case, e.g. "sync/syncBlocs" (status 406 once cancelled). */
+    public static JsonNode post(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"numeroDossier\":\"" + ReportSession.getInstance().getUserId() + "\",\"blocVersions\":[]}").getBytes());
+        return new ObjectMapper().readTree(c.getInputStream());
+    }
+
     /** The bloc of that type (and side, "A" when null) the backend holds for this case, or null. */
     public static JsonNode bloc(String type, String side) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/sync/syncBlocs").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(("{\"numeroDossier\":\"" + ReportSession.getInstance().getUserId() + "\",\"blocVersions\":[]}").getBytes());
-            for (JsonNode b : new ObjectMapper().readTree(c.getInputStream()).path("data").path("serverBloc"))
+            for (JsonNode b : post("sync/syncBlocs").path("data").path("serverBloc"))
                 if (b.path("blocType").asText().equals(type) && b.path("vehicule").asText().equals(side == null ? "A" : side))
                     return b.path("bloc");
         } catch (Exception e) {

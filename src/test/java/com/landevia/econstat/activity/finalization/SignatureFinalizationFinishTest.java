@@ -1,0 +1,116 @@
+package com.landevia.econstat.activity.finalization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.landevia.econstat.AppStart;
+import com.landevia.econstat.R;
+import com.landevia.econstat.ReportStart;
+import com.landevia.econstat.activity.home.ActivityHome;
+import com.landevia.econstat.activity.observation.InformationObservationActivityWithListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import unnamed.ReportSession;
+import unnamed.SignatureStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignatureFinalizationFinishTest {
+
+    private static Intent next(Activity screen, Class<?> expected) throws Exception {
+        assertTrue(AppStart.await(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static MakeSignatureActivityWithListener signature(int vehicle) {
+        return Robolectric.buildActivity(MakeSignatureActivityWithListener.class,
+                new Intent().putExtra("vehicle", vehicle)).setup().get();
+    }
+
+    private static void sign(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 8; i++)
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10 + 12 * i, 10 + 6 * i, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 106, 58, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSignsAndBRefusesThenBothAreSent() throws Exception {
+        Application app = ReportStart.start(2);
+        MakeSignatureActivityWithListener a = signature(1000);
+        View validate = a.findViewById(R.id.bt_make_signature_validate);
+        assertFalse(validate.isEnabled());
+        sign(a.findViewById(R.id.dv_make_signature));
+        assertTrue(validate.isEnabled());
+        validate.performClick();
+        assertEquals(2000, next(a, MakeSignatureActivityWithListener.class).getIntExtra("vehicle", 0));
+        assertEquals(1, ReportSession.getInstance().getSideA().getDamageLevel());
+        assertTrue(new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath()
+                + ReportSession.getInstance().getSideA().getThirdPhotoPath()).length() > 0);
+
+        MakeSignatureActivityWithListener b = signature(2000);
+        b.findViewById(R.id.cb_make_signature_rejected).performClick();
+        b.findViewById(R.id.bt_make_signature_validate).performClick();
+        next(b, SummaryFinalizationActivityWithListener.class);
+        assertEquals(2, ReportSession.getInstance().getSideB().getDamageLevel());
+        assertTrue(AppStart.await(() -> ReportStart.bloc("SIGNATURE", "B") != null && ReportStart.bloc("SIGNATURE", "A") != null));
+        assertEquals("SIGNATURE_AU_DOIGT", ReportStart.bloc("SIGNATURE", "A").path("typeSignature").asText());
+        assertEquals("REFUS_DE_SIGNER", ReportStart.bloc("SIGNATURE", "B").path("typeSignature").asText());
+    }
+
+    @Test
+    public void finalSummaryFinalizesWithTheSignaturesStateThenFinishEndsTheReport() throws Exception {
+        Application app = ReportStart.start(2);
+        ReportSession.getInstance().getSideA().setDamageLevel(1);
+        ReportSession.getInstance().getSideB().setDamageLevel(2);
+        SummaryFinalizationActivityWithListener summary = Robolectric.buildActivity(SummaryFinalizationActivityWithListener.class).setup().get();
+        assertEquals(SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE.getCode(), ReportSession.getInstance().getSequenceNumber());
+        assertTrue(shadowOf((android.webkit.WebView) summary.findViewById(R.id.wv_home_summary_finalisation)).getLastLoadedUrl().endsWith("constat.html"));
+        summary.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        next(summary, FinishActivityWithListener.class);
+
+        File left = new File(app.getFilesDir(), "data/left.jpg");
+        left.createNewFile();
+        FinishActivityWithListener finish = Robolectric.buildActivity(FinishActivityWithListener.class).setup().get();
+        finish.findViewById(R.id.bt_finish_validate).performClick();
+        Intent home = next(finish, ActivityHome.class);
+        assertTrue(home.getBooleanExtra("endConstat", false));
+        assertFalse(home.getBooleanExtra("annulConstat", true));
+        assertTrue(finish.isFinishing());
+        assertFalse(left.exists());
+    }
+
+    @Test
+    public void finishFromTheMenuCancelsTheReportOnTheBackend() throws Exception {
+        ReportStart.start(1);
+        InformationObservationActivityWithListener screen = Robolectric.buildActivity(InformationObservationActivityWithListener.class,
+                new Intent().putExtra("vehicle", 1000)).setup().get();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_finish));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent home = next(screen, ActivityHome.class);
+        assertTrue(home.getBooleanExtra("annulConstat", false));
+        assertEquals(406, ReportStart.post("sync/syncBlocs").path("status").asInt());
+    }
+}
