@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import java.nio.file.Files;
 
 import unnamed.AccidentForm;
 import unnamed.ReportSession;
+import unnamed.ReportSyncManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccidentPlaceSketchPicturesTest {
@@ -167,5 +169,26 @@ public class AccidentPlaceSketchPicturesTest {
         assertTrue(AppStart.await(() -> ReportStart.bloc("ACCIDENT", null) != null));
         assertTrue(ReportStart.bloc("ACCIDENT", null).path("degatsMaterielsAutres").asBoolean());
         assertEquals("3 rue des Lilas", ReportStart.bloc("ACCIDENT", null).path("adresse").path("ligneAdresse").asText());
+    }
+
+    @Test
+    public void replacingAnUploadedPictureDeletesItOnTheBackend() throws Exception {
+        Application app = ReportStart.start(1);
+        // A 4G connection: pictures go at once rather than at the end.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        AccidentAdditionalPicturesActivityWithListener first = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
+        ReportStart.cameraShot(app);
+        first.onActivityResult(1001, Activity.RESULT_OK, null);
+        String old = ReportSession.getInstance().getFormData().getSketchPath();
+        first.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertTrue(AppStart.await(() -> ReportSyncManager.getInstance().isPictureUploaded(old)));
+
+        AccidentAdditionalPicturesActivityWithListener again = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
+        ReportStart.cameraShot(app);
+        again.onActivityResult(1001, Activity.RESULT_OK, null);
+        again.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        // Unmarked once the backend answers that it removed the picture.
+        assertTrue(AppStart.await(() -> !ReportSyncManager.getInstance().isPictureUploaded(old)));
+        assertTrue(AppStart.await(() -> ReportSyncManager.getInstance().isPictureUploaded(ReportSession.getInstance().getFormData().getSketchPath())));
     }
 }

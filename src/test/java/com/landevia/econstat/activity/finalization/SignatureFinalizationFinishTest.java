@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+import unnamed.LocalDataStore;
 import unnamed.ReportSession;
 import unnamed.SignatureStatus;
 
@@ -111,6 +112,32 @@ public class SignatureFinalizationFinishTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent home = next(screen, ActivityHome.class);
         assertTrue(home.getBooleanExtra("annulConstat", false));
+        assertEquals(406, ReportStart.post("sync/syncBlocs").path("status").asInt());
+    }
+
+    @Test
+    public void demoFinishOffersToKeepTheEnteredVehicle() throws Exception {
+        Application app = ReportStart.start(4);
+        ReportSession.getInstance().setSideAPending(true);
+        assertTrue(AppStart.await(() -> ReportSession.getInstance().getInsurers() != null));
+        ReportSession.getInstance().getSideA().setInsurer(ReportSession.getInstance().findInsurerById("ASS02"));
+        ReportSession.getInstance().getSideA().setBrand("AB-123-CD");
+        FinishActivityWithListener finish = Robolectric.buildActivity(FinishActivityWithListener.class).setup().get();
+        finish.findViewById(R.id.bt_finish_validate).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(next(finish, ActivityHome.class).hasExtra("endConstat"));
+        assertEquals("AB-123-CD", LocalDataStore.getInstance(app).getVehicle(0).getNumberPlate());
+        assertEquals(0, ReportSession.getInstance().getCurrentIndex());
+    }
+
+    @Test
+    public void refusingTheTermsDuringAReportCancelsIt() throws Exception {
+        ReportStart.start(1);
+        InformationObservationActivityWithListener screen = Robolectric.buildActivity(InformationObservationActivityWithListener.class,
+                new Intent().putExtra("vehicle", 1000)).setup().get();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_cgu));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(next(screen, ActivityHome.class).getBooleanExtra("annulConstat", false));
         assertEquals(406, ReportStart.post("sync/syncBlocs").path("status").asInt());
     }
 }
