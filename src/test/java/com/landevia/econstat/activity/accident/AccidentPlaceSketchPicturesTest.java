@@ -25,6 +25,7 @@ import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
 import com.landevia.econstat.ReportStart;
 import com.landevia.econstat.activity.accident.sketch.SketchEditorActivityWithListener;
+import com.landevia.econstat.activity.accident.sketch.libs.MultiTouchView;
 import com.landevia.econstat.activity.observation.InformationObservationActivityWithListener;
 
 import org.junit.Test;
@@ -33,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import unnamed.AccidentForm;
+import unnamed.SketchItem;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 
@@ -190,5 +193,19 @@ public class AccidentPlaceSketchPicturesTest {
         // Unmarked once the backend answers that it removed the picture.
         assertTrue(AppStart.await(() -> !ReportSyncManager.getInstance().isPictureUploaded(old)));
         assertTrue(AppStart.await(() -> ReportSyncManager.getInstance().isPictureUploaded(ReportSession.getInstance().getFormData().getSketchPath())));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withBothImpactPointsTheEditorOffersTheReadyMadeDiagram() throws Exception {
+        ReportStart.start(2);
+        ReportSession.getInstance().getSideA().setImpactCode(1);
+        ReportSession.getInstance().getSideB().setImpactCode(7);
+        SketchEditorActivityWithListener editor = Robolectric.buildActivity(SketchEditorActivityWithListener.class).setup().get();
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_validate));
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.bt_validate).performClick();
+        MultiTouchView items = editor.findViewById(R.id.sketch_editor_multitouchview);
+        assertTrue(items.hasWidgetOfType(SketchItem.ItemType.VEHICLE_ACCIDENT));
+        assertFalse(items.hasWidgetOfType(SketchItem.ItemType.VEHICLE_A));
     }
 }
