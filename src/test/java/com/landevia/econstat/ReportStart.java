@@ -38,10 +38,15 @@ public class ReportStart {
 
     /** The backend's answer to a call on this case, e.g. "sync/syncBlocs" (status 406 once cancelled). */
     public static JsonNode post(String path) throws Exception {
+        return post(path, "");
+    }
+
+    /** The same with more fields, as the other phone sends them, e.g. ",\"vehicule\":\"B\"". */
+    public static JsonNode post(String path, String fields) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"numeroDossier\":\"" + ReportSession.getInstance().getUserId() + "\",\"blocVersions\":[]}").getBytes());
+        c.getOutputStream().write(("{\"numeroDossier\":\"" + ReportSession.getInstance().getUserId() + "\",\"blocVersions\":[]" + fields + "}").getBytes());
         return new ObjectMapper().readTree(c.getInputStream());
     }
 

@@ -50,4 +50,19 @@ public class InformationObservationTest {
         assertEquals("Feu vert pour moi", ReportStart.bloc("OBSERVATION", "A").path("commentaire").asText());
         assertEquals("Je freinais", ReportStart.bloc("OBSERVATION", "B").path("commentaire").asText());
     }
+
+    @Test
+    public void onTwoPhonesEachWaitsForTheOtherAndGetsItsObservation() throws Exception {
+        ReportStart.start(3);
+        ReportSession.getInstance().setReportLabel("A");
+        // The other phone, side B: its observation written and the step ended.
+        ReportStart.post("bloc/writeBloc", ",\"vehicule\":\"B\",\"blocObservations\":{\"commentaire\":\"Il pleuvait\",\"version\":{\"data\":1}}");
+        ReportStart.post("sync/sendEndStep", ",\"vehicule\":\"B\",\"etape\":\"OBSERVATIONS\"");
+
+        InformationObservationActivityWithListener a = observe(1000, "Feu vert pour moi");
+        assertTrue(AppStart.await(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertEquals(HomeSummaryActivityWithListener.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Il pleuvait", ReportSession.getInstance().getSideB().getDamageDescription());
+        assertEquals("Feu vert pour moi", ReportStart.bloc("OBSERVATION", "A").path("commentaire").asText());
+    }
 }
