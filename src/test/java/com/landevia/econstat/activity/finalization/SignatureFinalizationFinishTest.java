@@ -28,6 +28,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 import unnamed.LocalDataStore;
 import unnamed.ReportSession;
@@ -139,5 +142,31 @@ public class SignatureFinalizationFinishTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(next(screen, ActivityHome.class).getBooleanExtra("annulConstat", false));
         assertEquals(406, ReportStart.post("sync/syncBlocs").path("status").asInt());
+    }
+
+    @Test
+    public void onTwoPhonesTheOtherSidesSignatureIsFetched() throws Exception {
+        Application app = ReportStart.start(3);
+        ReportSession.getInstance().setReportLabel("A");
+        String id = ReportSession.getInstance().getUserId();
+        // The other phone, side B: its signature sent (multipart, as the app sends it) and the step ended.
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/picture/writePicture").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+        StringBuilder body = new StringBuilder();
+        for (String[] part : new String[][] {{"numeroDossier", id}, {"type", "SIGNATURE"}, {"id", id + "_sign_B_1"}, {"pictureVersion", "1"},
+                {"vehicle", "B"}, {"typeSignature", "SIGNATURE_TO_FINGER"}, {"applicationVersion", "1.0.0"}, {"file", "signature B"}})
+            body.append("--xx\r\nContent-Disposition: form-data; name=\"").append(part[0]).append("\"\r\n\r\n").append(part[1]).append("\r\n");
+        c.getOutputStream().write((body + "--xx--\r\n").getBytes());
+        c.getInputStream().close();
+        ReportStart.post("sync/sendEndStep", ",\"vehicule\":\"B\",\"etape\":\"SIGNATURE\"");
+
+        MakeSignatureActivityWithListener a = signature(1000);
+        a.findViewById(R.id.cb_make_signature_rejected).performClick();
+        a.findViewById(R.id.bt_make_signature_validate).performClick();
+        next(a, SummaryFinalizationActivityWithListener.class);
+        assertEquals(1, ReportSession.getInstance().getSideB().getDamageLevel());
+        File signatureB = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + ReportSession.getInstance().getSideB().getThirdPhotoPath());
+        assertEquals("signature B", new String(Files.readAllBytes(signatureB.toPath())));
     }
 }
