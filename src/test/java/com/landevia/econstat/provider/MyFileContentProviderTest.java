@@ -1,0 +1,29 @@
+package com.landevia.econstat.provider;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFileContentProviderTest {
+
+    /** A camera app writes its picture to the URI the screens pass as EXTRA_OUTPUT. */
+    @Test
+    public void theCameraWritesNewImageJpgThroughTheManifestsProvider() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] shot = {(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9};
+        try (OutputStream out = app.getContentResolver().openOutputStream(MyFileContentProvider.CONTENT_URI)) {
+            out.write(shot);
+        }
+        assertArrayEquals(shot, Files.readAllBytes(new File(app.getFilesDir(), "newImage.jpg").toPath()));
+    }
+}
