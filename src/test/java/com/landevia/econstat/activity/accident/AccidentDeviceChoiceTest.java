@@ -2,12 +2,14 @@ package com.landevia.econstat.activity.accident;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.landevia.auto.econstat.api.beans.Adresse;
 import com.landevia.auto.econstat.api.beans.BlocAccident;
@@ -17,24 +19,30 @@ import com.landevia.econstat.R;
 import com.landevia.econstat.activity.observation.InformationObservationActivityWithListener;
 import com.landevia.econstat.activity.witness.HomeWitnessActivityWithListener;
 import com.landevia.econstat.ws.beans.PerformPairing;
+import com.landevia.econstat.ws.beans.requests.FinalizeReportPost;
 import com.landevia.econstat.ws.beans.requests.PerformPairingPost;
 import com.landevia.econstat.ws.beans.requests.SendEndStepPost;
 import com.landevia.econstat.ws.beans.requests.UniqueNumberPost;
 import com.landevia.econstat.ws.beans.requests.WaitEndStepPost;
 import com.landevia.econstat.ws.beans.requests.WriteBlocPost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
+import backend.BackendServer;
 import unnamed.ApiClientProvider;
 import unnamed.FormStep;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
+import unnamed.ReportType;
+import unnamed.SignatureStatus;
 import unnamed.WebService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +68,12 @@ public class AccidentDeviceChoiceTest {
         ReportSession.getInstance().setReportLabel(label);
         ReportSession.getInstance().setCurrentIndex(3);
         return Robolectric.buildActivity(AccidentDeviceChoiceActivityWithListener.class).setup().get();
+    }
+
+    /** The case is cancelled so that no wait of the screen is left to hold the app's one-request client. */
+    @After
+    public void cancelTheCase() throws Exception {
+        otherPhone.finalizeReport(new FinalizeReportPost(ReportType.BI_SMARTPHONE, SignatureStatus.ANNULE)).execute();
     }
 
     @Test
@@ -103,5 +117,22 @@ public class AccidentDeviceChoiceTest {
         assertEquals(2000, next.getIntExtra("vehicle", 0));
         assertEquals("12 rue des Lilas", ReportSession.getInstance().getFormData().getPlace());
         assertEquals("Paris", ReportSession.getInstance().getFormData().getCity());
+    }
+
+    @Test
+    public void whenTheConnectivityCheckFailsTheChoiceIsNotSentAndCanBeRetried() throws Exception {
+        Activity screen = pairedAs("A");
+        View mine = screen.findViewById(R.id.bt_accident_device_choice_mine);
+        String ping = System.getProperty(BackendServer.PING_PROPERTY);
+        System.setProperty(BackendServer.PING_PROPERTY, ping.replace("generate_204", "none"));
+        try {
+            mine.performClick();
+            assertTrue(AppStart.await(mine::isEnabled));
+        } finally {
+            System.setProperty(BackendServer.PING_PROPERTY, ping);
+        }
+        assertEquals(screen.getString(R.string.dialog_network_unavailable_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 }
