@@ -208,4 +208,14 @@ public class AccidentPlaceSketchPicturesTest {
         assertTrue(items.hasWidgetOfType(SketchItem.ItemType.VEHICLE_ACCIDENT));
         assertFalse(items.hasWidgetOfType(SketchItem.ItemType.VEHICLE_A));
     }
+
+    @Test
+    public void onTwoPhonesTheAccidentStepWaitsForTheOtherThenGoesToItsOwnSide() throws Exception {
+        ReportStart.start(3);
+        ReportSession.getInstance().setReportLabel("B");
+        ReportStart.post("sync/sendEndStep", ",\"vehicule\":\"A\",\"etape\":\"ACCIDENT\"");
+        AccidentAdditionalPicturesActivityWithListener pictures = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
+        pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertEquals(2000, next(pictures, InformationObservationActivityWithListener.class).getIntExtra("vehicle", 0));
+    }
 }
