@@ -373,7 +373,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             if (pInfo.versionName.contains("_")) {
                 baseVersion = pInfo.versionName.substring(0, pInfo.versionName.indexOf("_"));
             }
-            // The version every bloc and picture sent carries.
+            // Every later request carries this version.
             InputValidator.setPendingValue(baseVersion);
 
             final VersionPost versionPost = new VersionPost(baseVersion, ApiClientProvider.getPlatform());
