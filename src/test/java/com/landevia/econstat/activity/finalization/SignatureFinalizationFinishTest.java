@@ -16,6 +16,7 @@ import android.view.View;
 import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
 import com.landevia.econstat.ReportStart;
+import com.landevia.econstat.activity.accident.AccidentAdditionalPicturesActivityWithListener;
 import com.landevia.econstat.activity.home.ActivityHome;
 import com.landevia.econstat.activity.observation.InformationObservationActivityWithListener;
 
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 
 import unnamed.LocalDataStore;
 import unnamed.ReportSession;
+import unnamed.ReportSyncManager;
 import unnamed.SignatureStatus;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +170,22 @@ public class SignatureFinalizationFinishTest {
         assertEquals(1, ReportSession.getInstance().getSideB().getDamageLevel());
         File signatureB = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + ReportSession.getInstance().getSideB().getThirdPhotoPath());
         assertEquals("signature B", new String(Files.readAllBytes(signatureB.toPath())));
+    }
+
+    @Test
+    public void picturesQueuedOnAPoorConnectionAreSentAtFinish() throws Exception {
+        Application app = ReportStart.start(1);
+        AccidentAdditionalPicturesActivityWithListener pictures = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
+        ReportStart.cameraShot(app);
+        pictures.onActivityResult(1001, Activity.RESULT_OK, null);
+        String picture = ReportSession.getInstance().getFormData().getSketchPath();
+        pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        next(pictures, InformationObservationActivityWithListener.class);
+        assertFalse(ReportSyncManager.getInstance().noPendingPictures());
+
+        FinishActivityWithListener finish = Robolectric.buildActivity(FinishActivityWithListener.class).setup().get();
+        finish.findViewById(R.id.bt_finish_validate).performClick();
+        assertTrue(next(finish, ActivityHome.class).getBooleanExtra("endConstat", false));
+        assertTrue(AppStart.await(() -> ReportSyncManager.getInstance().isPictureUploaded(picture)));
     }
 }
