@@ -18,6 +18,9 @@ import com.landevia.auto.econstat.api.beans.Assureur;
 import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
 import com.landevia.econstat.activity.home.ActivityHome;
+import com.landevia.econstat.beans.QRCodeData;
+import com.landevia.econstat.beans.realm.DriverRealm;
+import com.landevia.econstat.beans.realm.InsuredRealm;
 import com.landevia.econstat.beans.realm.VehicleRealm;
 
 import org.junit.Before;
@@ -139,6 +142,27 @@ public class PersonalDataScreensTest {
         Activity blankFirst = vehicleForm(PersonalDataVehicleActivityWithListener.createIntent(form, 0), "", "", "");
         assertEquals(PersonalDataInsuredActivityWithListener.class.getName(),
                 shadowOf(blankFirst).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScannedFirstVehicleAlsoFillsAnEmptyInsuredAndDriver() {
+        ReportSession.getInstance().setEditMode(true);
+        store.saveInsured(0, new InsuredRealm());
+        store.saveDriver(0, new DriverRealm());
+        Activity form = Robolectric.buildActivity(PersonalDataVehicleActivityWithListener.class,
+                PersonalDataVehicleActivityWithListener.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        form.findViewById(R.id.rl_personal_data_vehicle_qrcode_btn).performClick();
+        Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(scan, 9684, new Intent().putExtra("QRcodeData",
+                new QRCodeData("AB123CD", "C-42", "75011", "ASS01", "jean", "Martin", "", 0, 0)));
+        form.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        ReportSession.getInstance().setEditMode(false);
+
+        assertEquals("AB-123-CD", store.getVehicle(0).getNumberPlate());
+        assertEquals("ASS01", store.getVehicle(0).getInsuranceNumber());
+        assertEquals("75011", store.getInsured(0).getZipCode());
+        assertEquals("Jean", store.getDriver(0).getFirstName());
+        assertEquals("Martin", store.getDriver(0).getLastName());
     }
 
     @Test
