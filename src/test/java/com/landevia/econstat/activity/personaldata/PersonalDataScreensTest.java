@@ -19,10 +19,9 @@ import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
 import com.landevia.econstat.activity.home.ActivityHome;
 import com.landevia.econstat.beans.QRCodeData;
-import com.landevia.econstat.beans.realm.DriverRealm;
-import com.landevia.econstat.beans.realm.InsuredRealm;
 import com.landevia.econstat.beans.realm.VehicleRealm;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
+
+import io.realm.Realm;
 
 import unnamed.LocalDataStore;
 import unnamed.ReportSession;
@@ -51,9 +53,21 @@ public class PersonalDataScreensTest {
         insurer.setIdentifiant("ASS01");
         insurer.setLibelle("Assur Un");
         ReportSession.getInstance().setInsurers(Collections.singletonList(insurer));
+        forgetTheStore();
         store = LocalDataStore.getInstance(RuntimeEnvironment.getApplication());
-        for (VehicleRealm vehicle : new ArrayList<>(store.getAllVehicles()))
-            store.deleteVehicle(vehicle.getId());
+    }
+
+    /** Forgets the store kept in memory, as a restart does: it opens empty in this test's files folder. */
+    @After
+    public void forgetTheStore() throws Exception {
+        for (String name : new String[] {"instance", "preferences"}) {
+            Field field = LocalDataStore.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field instances = Realm.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -147,8 +161,6 @@ public class PersonalDataScreensTest {
     @Test
     public void aScannedFirstVehicleAlsoFillsAnEmptyInsuredAndDriver() {
         ReportSession.getInstance().setEditMode(true);
-        store.saveInsured(0, new InsuredRealm());
-        store.saveDriver(0, new DriverRealm());
         Activity form = Robolectric.buildActivity(PersonalDataVehicleActivityWithListener.class,
                 PersonalDataVehicleActivityWithListener.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
         form.findViewById(R.id.rl_personal_data_vehicle_qrcode_btn).performClick();
