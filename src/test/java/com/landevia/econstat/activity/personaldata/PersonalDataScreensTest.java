@@ -18,8 +18,10 @@ import com.landevia.auto.econstat.api.beans.Assureur;
 import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
 import com.landevia.econstat.activity.home.ActivityHome;
+import com.landevia.econstat.beans.QRCodeData;
 import com.landevia.econstat.beans.realm.VehicleRealm;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
+
+import io.realm.Realm;
 
 import unnamed.LocalDataStore;
 import unnamed.ReportSession;
@@ -48,9 +53,21 @@ public class PersonalDataScreensTest {
         insurer.setIdentifiant("ASS01");
         insurer.setLibelle("Assur Un");
         ReportSession.getInstance().setInsurers(Collections.singletonList(insurer));
+        forgetTheStore();
         store = LocalDataStore.getInstance(RuntimeEnvironment.getApplication());
-        for (VehicleRealm vehicle : new ArrayList<>(store.getAllVehicles()))
-            store.deleteVehicle(vehicle.getId());
+    }
+
+    /** Forgets the store kept in memory, as a restart does: it opens empty in this test's files folder. */
+    @After
+    public void forgetTheStore() throws Exception {
+        for (String name : new String[] {"instance", "preferences"}) {
+            Field field = LocalDataStore.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field instances = Realm.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -139,6 +156,25 @@ public class PersonalDataScreensTest {
         Activity blankFirst = vehicleForm(PersonalDataVehicleActivityWithListener.createIntent(form, 0), "", "", "");
         assertEquals(PersonalDataInsuredActivityWithListener.class.getName(),
                 shadowOf(blankFirst).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScannedFirstVehicleAlsoFillsAnEmptyInsuredAndDriver() {
+        ReportSession.getInstance().setEditMode(true);
+        Activity form = Robolectric.buildActivity(PersonalDataVehicleActivityWithListener.class,
+                PersonalDataVehicleActivityWithListener.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        form.findViewById(R.id.rl_personal_data_vehicle_qrcode_btn).performClick();
+        Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(scan, 9684, new Intent().putExtra("QRcodeData",
+                new QRCodeData("AB123CD", "C-42", "75011", "ASS01", "jean", "Martin", "", 0, 0)));
+        form.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        ReportSession.getInstance().setEditMode(false);
+
+        assertEquals("AB-123-CD", store.getVehicle(0).getNumberPlate());
+        assertEquals("ASS01", store.getVehicle(0).getInsuranceNumber());
+        assertEquals("75011", store.getInsured(0).getZipCode());
+        assertEquals("Jean", store.getDriver(0).getFirstName());
+        assertEquals("Martin", store.getDriver(0).getLastName());
     }
 
     @Test
