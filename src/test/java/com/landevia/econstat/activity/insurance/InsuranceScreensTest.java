@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
 import com.landevia.econstat.activity.home.LegalMentionActivityWithListener;
+import com.landevia.econstat.beans.realm.VehicleRealm;
 import com.landevia.econstat.activity.vehicle.SentBlocs;
 import com.landevia.econstat.activity.vehicle.VehicleInsuredIdentityActivityWithListener;
 
@@ -22,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.LocalDataStore;
 import unnamed.ReportSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +83,26 @@ public class InsuranceScreensTest {
         assertEquals(1000, next.getIntExtra("vehicle", 0));
         assertEquals("ASS02", SentBlocs.of("ASSURANCE", "A").path("identifiantAssureur").asText());
         assertEquals("ASS01", SentBlocs.of("ASSURANCE", "B").path("identifiantAssureur").asText());
+    }
+
+    @Test
+    public void oneDriverSeesOnlySideAFilledFromTheVehicleStoredOnThePhone() throws Exception {
+        SentBlocs.newReport();
+        LocalDataStore store = LocalDataStore.getInstance(RuntimeEnvironment.getApplication());
+        VehicleRealm stored = new VehicleRealm();
+        stored.setInsuranceNumber("ASS03");
+        stored.setNumberPlate("AB-123-CD");
+        stored.setNoContract("C-9");
+        store.saveVehicle(0, stored);
+        try {
+            Activity home = Robolectric.buildActivity(HomeInsuranceActivityWithListener.class,
+                    new Intent().putExtra("mode", 1)).setup().get();
+            assertEquals(View.GONE, home.findViewById(R.id.ll_home_insurance_vehicle_B).getVisibility());
+            assertEquals("ASS03", ReportSession.getInstance().getSideA().getInsurer().getIdentifiant());
+            assertEquals("C-9", ReportSession.getInstance().getSideA().getModel());
+            assertTrue(home.findViewById(R.id.bt_bottom_navigation_next).isEnabled());
+        } finally {
+            store.deleteVehicle(0);
+        }
     }
 }

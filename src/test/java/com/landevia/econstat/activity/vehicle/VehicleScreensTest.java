@@ -136,4 +136,33 @@ public class VehicleScreensTest {
 
         assertEquals(2000, next(done, VehicleInsuredIdentityActivityWithListener.class).getIntExtra("vehicle", 0));
     }
+
+    @Test
+    public void typeResetsTheImpactNoImpactIsSentAndTheLastVehicleLeadsToCircumstances() throws Exception {
+        VehicleInfo a = twoDrivers();
+        a.setImpactCode(3);
+        Activity type = open(VehicleSelectTypeActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
+        type.findViewById(R.id.ib_personal_data_vehicle_select_truck).performClick();
+        assertEquals(-1, a.getImpactCode());
+        Activity impact = open(VehicleImpactPointActivityWithListener.class,
+                next(type, VehicleImpactPointActivityWithListener.class));
+        assertEquals("VEHICULE_UTILITAIRE_LEGER", SentBlocs.of("VEHICULE", "A").path("typeVehicule").asText());
+        Activity damage = open(VehicleApparentDamageActivityWithListener.class,
+                next(impact, VehicleApparentDamageActivityWithListener.class));
+        next(damage, VehicleInfoCompletedActivityWithListener.class);
+        assertEquals("PAS_CHOC", SentBlocs.of("CHOC", "A").path("pointChoc").asText());
+
+        // Mode 2 after B, and mode 1 after A, go on to the circumstances.
+        next(open(VehicleInfoCompletedActivityWithListener.class, new Intent().putExtra("vehicle", 2000)),
+                AccidentCircumstancesActivityWithListener.class);
+        ReportSession.getInstance().setCurrentIndex(1);
+        next(open(VehicleInfoCompletedActivityWithListener.class, new Intent().putExtra("vehicle", 1000)),
+                AccidentCircumstancesActivityWithListener.class);
+
+        // Back from the insured screen keeps what was typed, unchecked.
+        Activity insured = open(VehicleInsuredIdentityActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
+        type(insured, R.id.et_vehicle_identity_insured_zip_code, "7");
+        insured.findViewById(R.id.bt_bottom_navigation_previous).performClick();
+        assertEquals("7", a.getOwnerName());
+    }
 }
