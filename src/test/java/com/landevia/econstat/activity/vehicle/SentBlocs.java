@@ -39,15 +39,30 @@ public class SentBlocs {
         return null;
     }
 
+    /** Whether the backend holds a picture of that type (MediaType name) for the side, waiting up to 10 s. */
+    public static boolean hasPicture(String type, String side) throws Exception {
+        return AppStart.await(() -> connect("picture/getMedia", "{\"numeroDossier\":\"" + ReportSession.getInstance().getUserId()
+                + "\",\"type\":\"" + type + "\",\"vehicule\":\"" + side + "\"}") == 200);
+    }
+
     private static JsonNode post(String path, String body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(BackendServer.URL_PROPERTY)
-                    + "/" + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
+            return new ObjectMapper().readTree(connect(path, body) == 200 ? last.getInputStream() : null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static HttpURLConnection last;
+
+    private static int connect(String path, String body) {
+        try {
+            last = (HttpURLConnection) new URL(System.getProperty(BackendServer.URL_PROPERTY) + "/" + path).openConnection();
+            last.setDoOutput(true);
+            try (OutputStream out = last.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
-            return new ObjectMapper().readTree(c.getInputStream());
+            return last.getResponseCode();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

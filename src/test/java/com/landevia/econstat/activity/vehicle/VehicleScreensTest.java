@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -117,15 +120,21 @@ public class VehicleScreensTest {
                 next(impact, VehicleApparentDamageActivityWithListener.class));
         assertEquals(1, a.getImpactCode());
 
-        // A photo as the camera leaves it through the content provider.
-        try (FileOutputStream out = new FileOutputStream(new File(damage.getFilesDir(), "newImage.jpg"))) {
+        // A photo from the gallery (the camera's path reads EXIF data, which the desktop JVM refuses here).
+        File picked = new File(damage.getFilesDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        assertTrue(new File(damage.getFilesDir(), "newImage.jpg").createNewFile());
         damage.findViewById(R.id.bt_vehicle_apparent_damage_description_take_picture).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(damage).receiveResult(shadowOf(damage).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(damage).receiveResult(shadowOf(damage).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
         type(damage, R.id.et_vehicle_apparent_damage_description, "Aile enfoncée");
+        // A 4G network: the photo goes at once (on a poor one it waits).
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         Activity done = open(VehicleInfoCompletedActivityWithListener.class,
                 next(damage, VehicleInfoCompletedActivityWithListener.class));
         String userId = ReportSession.getInstance().getUserId();
@@ -133,6 +142,7 @@ public class VehicleScreensTest {
         JsonNode impactBloc = SentBlocs.of("CHOC", "A");
         assertEquals("Aile enfoncée", impactBloc.path("commentaires").asText());
         assertEquals("AVANT_LATERAL_GAUCHE", impactBloc.path("pointChoc").asText());
+        assertTrue(SentBlocs.hasPicture("POINT_CHOC", "A"));
 
         assertEquals(2000, next(done, VehicleInsuredIdentityActivityWithListener.class).getIntExtra("vehicle", 0));
     }
