@@ -174,5 +174,14 @@ public class VehicleScreensTest {
         type(insured, R.id.et_vehicle_identity_insured_zip_code, "7");
         insured.findViewById(R.id.bt_bottom_navigation_previous).performClick();
         assertEquals("7", a.getOwnerName());
+
+        // A contract number that came from the insurer's app is changed only after a warning.
+        ReportSession.getInstance().setSaved(true);
+        a.setModel("C-42");
+        insured = open(VehicleInsuredIdentityActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
+        type(insured, R.id.et_vehicle_no_contract_input, "C-43");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("C-42", ((EditText) insured.findViewById(R.id.et_vehicle_no_contract_input)).getText().toString());
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -71,13 +74,20 @@ public class WitnessScreensTest {
             assertTrue(fill(add, "Durand", name, "Lyon", "", "0612345678").isFinishing());
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         assertEquals(View.GONE, list.findViewById(R.id.ll_home_witness_add).getVisibility());
+        // Deleting one, once confirmed, brings the add row back.
+        ((LinearLayout) list.findViewById(R.id.ll_home_witness)).getChildAt(3)
+                .findViewById(R.id.bt_item_listview_data_template_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, witnesses.size());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_home_witness_add).getVisibility());
 
         list.findViewById(R.id.bt_bottom_navigation_next).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(HomeInsuranceActivityWithListener.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("mode", 0));
         JsonNode sent = SentBlocs.of("TEMOIN", "A");
-        assertEquals(4, sent.path("temoins").size());
+        assertEquals(3, sent.path("temoins").size());
         assertEquals("j@m.fr", sent.path("temoins").get(0).path("email").asText());
     }
 }
