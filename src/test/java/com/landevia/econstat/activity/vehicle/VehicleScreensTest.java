@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -117,15 +120,21 @@ public class VehicleScreensTest {
                 next(impact, VehicleApparentDamageActivityWithListener.class));
         assertEquals(1, a.getImpactCode());
 
-        // A photo as the camera leaves it through the content provider.
-        try (FileOutputStream out = new FileOutputStream(new File(damage.getFilesDir(), "newImage.jpg"))) {
+        // A photo from the gallery (the camera's path reads EXIF data, which the desktop JVM refuses here).
+        File picked = new File(damage.getFilesDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        assertTrue(new File(damage.getFilesDir(), "newImage.jpg").createNewFile());
         damage.findViewById(R.id.bt_vehicle_apparent_damage_description_take_picture).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(damage).receiveResult(shadowOf(damage).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(damage).receiveResult(shadowOf(damage).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
         type(damage, R.id.et_vehicle_apparent_damage_description, "Aile enfoncée");
+        // A 4G network: the photo goes at once (on a poor one it waits).
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         Activity done = open(VehicleInfoCompletedActivityWithListener.class,
                 next(damage, VehicleInfoCompletedActivityWithListener.class));
         String userId = ReportSession.getInstance().getUserId();
@@ -133,7 +142,46 @@ public class VehicleScreensTest {
         JsonNode impactBloc = SentBlocs.of("CHOC", "A");
         assertEquals("Aile enfoncée", impactBloc.path("commentaires").asText());
         assertEquals("AVANT_LATERAL_GAUCHE", impactBloc.path("pointChoc").asText());
+        assertTrue(SentBlocs.hasPicture("POINT_CHOC", "A"));
 
         assertEquals(2000, next(done, VehicleInsuredIdentityActivityWithListener.class).getIntExtra("vehicle", 0));
+    }
+
+    @Test
+    public void typeResetsTheImpactNoImpactIsSentAndTheLastVehicleLeadsToCircumstances() throws Exception {
+        VehicleInfo a = twoDrivers();
+        a.setImpactCode(3);
+        Activity type = open(VehicleSelectTypeActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
+        type.findViewById(R.id.ib_personal_data_vehicle_select_truck).performClick();
+        assertEquals(-1, a.getImpactCode());
+        Activity impact = open(VehicleImpactPointActivityWithListener.class,
+                next(type, VehicleImpactPointActivityWithListener.class));
+        assertEquals("VEHICULE_UTILITAIRE_LEGER", SentBlocs.of("VEHICULE", "A").path("typeVehicule").asText());
+        Activity damage = open(VehicleApparentDamageActivityWithListener.class,
+                next(impact, VehicleApparentDamageActivityWithListener.class));
+        next(damage, VehicleInfoCompletedActivityWithListener.class);
+        assertEquals("PAS_CHOC", SentBlocs.of("CHOC", "A").path("pointChoc").asText());
+
+        // Mode 2 after B, and mode 1 after A, go on to the circumstances.
+        next(open(VehicleInfoCompletedActivityWithListener.class, new Intent().putExtra("vehicle", 2000)),
+                AccidentCircumstancesActivityWithListener.class);
+        ReportSession.getInstance().setCurrentIndex(1);
+        next(open(VehicleInfoCompletedActivityWithListener.class, new Intent().putExtra("vehicle", 1000)),
+                AccidentCircumstancesActivityWithListener.class);
+
+        // Back from the insured screen keeps what was typed, unchecked.
+        Activity insured = open(VehicleInsuredIdentityActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
+        type(insured, R.id.et_vehicle_identity_insured_zip_code, "7");
+        insured.findViewById(R.id.bt_bottom_navigation_previous).performClick();
+        assertEquals("7", a.getOwnerName());
+
+        // A contract number that came from the insurer's app is changed only after a warning.
+        ReportSession.getInstance().setSaved(true);
+        a.setModel("C-42");
+        insured = open(VehicleInsuredIdentityActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
+        type(insured, R.id.et_vehicle_no_contract_input, "C-43");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("C-42", ((EditText) insured.findViewById(R.id.et_vehicle_no_contract_input)).getText().toString());
     }
 }
