@@ -12,7 +12,7 @@ import android.widget.TimePicker;
 
 import com.landevia.econstat.R;
 
-import java.text.SimpleDateFormat;
+import android.icu.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;

@@ -58,6 +58,26 @@ public class AccidentPlaceSketchPicturesTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** J19: the report's start is the default moment; a later one is refused and the default shown again. */
+    @Test
+    public void dateAndHourNoLaterThanTheReportsStartGoOnToThePlace() throws Exception {
+        ReportStart.start(1);
+        long start = ReportSession.getInstance().getLastUpdate().getTime();
+        AccidentDateHourActivityWithListener date = Robolectric.buildActivity(AccidentDateHourActivityWithListener.class).setup().get();
+        String shown = ((EditText) date.findViewById(R.id.et_accident_date_hour_date)).getText().toString();
+        assertTrue(shown, shown.endsWith(new java.text.SimpleDateFormat("dd MMMM yyyy").format(new java.util.Date(start))));
+
+        ReportSession.getInstance().getLastUpdate().setTime(start - 1);
+        date.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertNull(shadowOf(date).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReportSession.getInstance().getFormData().getDate());
+
+        date.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        next(date, AccidentAddressActivityWithListener.class);
+        assertEquals(start - 1, ReportSession.getInstance().getFormData().getDate().getTime());
+    }
+
     @Test
     public void addressIsTypedOrTakenFromAMapTapAndStored() throws Exception {
         Application app = ReportStart.start(1);
