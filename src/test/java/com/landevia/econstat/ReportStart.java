@@ -22,6 +22,7 @@ public class ReportStart {
 
     public static Application start(int mode) throws Exception {
         Application app = AppStart.launch().getApplication();
+        assertTrue(AppStart.await(() -> ReportSession.getInstance().getInsurers() != null));
         ReportSession session = ReportSession.getInstance();
         session.setActivityContext(null);
         session.reset();
@@ -60,6 +61,28 @@ public class ReportStart {
             // not there (yet)
         }
         return null;
+    }
+
+    /** The same, waiting up to 10 s for it to arrive; null if it doesn't. */
+    public static JsonNode sent(String type, String side) throws Exception {
+        JsonNode[] found = new JsonNode[1];
+        AppStart.await(() -> (found[0] = bloc(type, side)) != null);
+        return found[0];
+    }
+
+    /** Whether the backend holds a picture of that type (MediaType name) for the side, waiting up to 10 s. */
+    public static boolean hasPicture(String type, String side) throws Exception {
+        return AppStart.await(() -> {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/picture/getMedia").openConnection();
+                c.setDoOutput(true);
+                c.getOutputStream().write(("{\"numeroDossier\":\"" + ReportSession.getInstance().getUserId()
+                        + "\",\"type\":\"" + type + "\",\"vehicule\":\"" + side + "\"}").getBytes());
+                return c.getResponseCode() == 200;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** A camera's shot, where the camera file provider has it written. */

@@ -17,7 +17,7 @@ import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
 import com.landevia.econstat.activity.home.LegalMentionActivityWithListener;
 import com.landevia.econstat.beans.realm.VehicleRealm;
-import com.landevia.econstat.activity.vehicle.SentBlocs;
+import com.landevia.econstat.ReportStart;
 import com.landevia.econstat.activity.vehicle.VehicleInsuredIdentityActivityWithListener;
 
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class InsuranceScreensTest {
 
     @Test
     public void twoDriversOnOnePhoneGiveInsurerAndPlateForAAndBThenInsuredIdentity() throws Exception {
-        SentBlocs.newReport();
+        ReportStart.start(0);
         Activity home = Robolectric.buildActivity(HomeInsuranceActivityWithListener.class,
                 new Intent().putExtra("mode", 2)).setup().get();
         home.findViewById(R.id.rl_home_insurance_btn_A).performClick();
@@ -81,13 +81,13 @@ public class InsuranceScreensTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(VehicleInsuredIdentityActivityWithListener.class.getName(), next.getComponent().getClassName());
         assertEquals(1000, next.getIntExtra("vehicle", 0));
-        assertEquals("ASS02", SentBlocs.of("ASSURANCE", "A").path("identifiantAssureur").asText());
-        assertEquals("ASS01", SentBlocs.of("ASSURANCE", "B").path("identifiantAssureur").asText());
+        assertEquals("ASS02", ReportStart.sent("ASSURANCE", "A").path("identifiantAssureur").asText());
+        assertEquals("ASS01", ReportStart.sent("ASSURANCE", "B").path("identifiantAssureur").asText());
     }
 
     @Test
     public void oneDriverSeesOnlySideAFilledFromTheVehicleStoredOnThePhone() throws Exception {
-        SentBlocs.newReport();
+        ReportStart.start(0);
         LocalDataStore store = LocalDataStore.getInstance(RuntimeEnvironment.getApplication());
         VehicleRealm stored = new VehicleRealm();
         stored.setInsuranceNumber("ASS03");

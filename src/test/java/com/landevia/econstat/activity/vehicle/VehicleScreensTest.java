@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
+import com.landevia.econstat.ReportStart;
 import com.landevia.econstat.activity.accident.AccidentCircumstancesActivityWithListener;
 
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class VehicleScreensTest {
 
     /** Session for a two-driver, one-phone report whose side A has its insurer and plate. */
     private static VehicleInfo twoDrivers() throws Exception {
-        SentBlocs.newReport();
+        ReportStart.start(0);
         ReportSession.getInstance().setCurrentIndex(2);
         VehicleInfo a = ReportSession.getInstance().getSideA();
         a.setInsurer(ReportSession.getInstance().findInsurerById("ASS02"));
@@ -84,10 +85,10 @@ public class VehicleScreensTest {
         type(insured, R.id.et_vehicle_identity_insured_zip_code, "75001");
         Activity driver = open(VehicleIdentityDriverActivityWithListener.class,
                 next(insured, VehicleIdentityDriverActivityWithListener.class));
-        assertEquals("C-42", SentBlocs.of("ASSURANCE", "A").path("numeroContrat").asText());
-        JsonNode holder = SentBlocs.of("PRENEUR_ASSURANCE", "A");
+        assertEquals("C-42", ReportStart.sent("ASSURANCE", "A").path("numeroContrat").asText());
+        JsonNode holder = ReportStart.sent("PRENEUR_ASSURANCE", "A");
         assertEquals("Marie 75001", holder.path("prenom").asText() + " " + holder.path("codePostal").asText());
-        assertTrue(SentBlocs.of("TECHNIQUE", "A").has("modeleTelephone"));
+        assertTrue(ReportStart.sent("TECHNIQUE", "A").has("modeleTelephone"));
 
         driver.findViewById(R.id.cb_vehicle_identity_driver_same_insured).performClick();
         assertEquals("Dupont", ((EditText) driver.findViewById(R.id.et_vehicle_identity_driver_lastName)).getText().toString());
@@ -95,7 +96,7 @@ public class VehicleScreensTest {
         type(driver, R.id.et_vehicle_identity_driver_contact_mail, "m@d.fr");
         Activity type = open(VehicleSelectTypeActivityWithListener.class,
                 next(driver, VehicleSelectTypeActivityWithListener.class));
-        assertEquals("0612345678", SentBlocs.of("CONDUCTEUR", "A").path("telephone").asText());
+        assertEquals("0612345678", ReportStart.sent("CONDUCTEUR", "A").path("telephone").asText());
 
         type.findViewById(R.id.ib_personal_data_vehicle_type_bike).performClick();
         type.findViewById(R.id.cb_vehicle_trailer_select_has_trailer).performClick();
@@ -106,7 +107,7 @@ public class VehicleScreensTest {
         Activity impact = open(VehicleImpactPointActivityWithListener.class,
                 next(type, VehicleImpactPointActivityWithListener.class));
         assertEquals(1, a.getVehicleTypeCode());
-        assertEquals("XY-456-ZT", SentBlocs.of("VEHICULE", "A").path("immatriculationRemorque").asText());
+        assertEquals("XY-456-ZT", ReportStart.sent("VEHICULE", "A").path("immatriculationRemorque").asText());
 
         // A touch on a drawn (not transparent) pixel of zone 1.
         ImageView zone = impact.findViewById(R.id.iv_vehicle_impact_point_1);
@@ -139,10 +140,10 @@ public class VehicleScreensTest {
                 next(damage, VehicleInfoCompletedActivityWithListener.class));
         String userId = ReportSession.getInstance().getUserId();
         assertTrue(new File(damage.getFilesDir(), ReportSession.getInstance().getFolderPath() + userId + "_choc_A_1.jpg").exists());
-        JsonNode impactBloc = SentBlocs.of("CHOC", "A");
+        JsonNode impactBloc = ReportStart.sent("CHOC", "A");
         assertEquals("Aile enfoncée", impactBloc.path("commentaires").asText());
         assertEquals("AVANT_LATERAL_GAUCHE", impactBloc.path("pointChoc").asText());
-        assertTrue(SentBlocs.hasPicture("POINT_CHOC", "A"));
+        assertTrue(ReportStart.hasPicture("POINT_CHOC", "A"));
 
         assertEquals(2000, next(done, VehicleInsuredIdentityActivityWithListener.class).getIntExtra("vehicle", 0));
     }
@@ -156,11 +157,11 @@ public class VehicleScreensTest {
         assertEquals(-1, a.getImpactCode());
         Activity impact = open(VehicleImpactPointActivityWithListener.class,
                 next(type, VehicleImpactPointActivityWithListener.class));
-        assertEquals("VEHICULE_UTILITAIRE_LEGER", SentBlocs.of("VEHICULE", "A").path("typeVehicule").asText());
+        assertEquals("VEHICULE_UTILITAIRE_LEGER", ReportStart.sent("VEHICULE", "A").path("typeVehicule").asText());
         Activity damage = open(VehicleApparentDamageActivityWithListener.class,
                 next(impact, VehicleApparentDamageActivityWithListener.class));
         next(damage, VehicleInfoCompletedActivityWithListener.class);
-        assertEquals("PAS_CHOC", SentBlocs.of("CHOC", "A").path("pointChoc").asText());
+        assertEquals("PAS_CHOC", ReportStart.sent("CHOC", "A").path("pointChoc").asText());
 
         // Mode 2 after B, and mode 1 after A, go on to the circumstances.
         next(open(VehicleInfoCompletedActivityWithListener.class, new Intent().putExtra("vehicle", 2000)),

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.landevia.econstat.R;
 import com.landevia.econstat.activity.insurance.HomeInsuranceActivityWithListener;
-import com.landevia.econstat.activity.vehicle.SentBlocs;
+import com.landevia.econstat.ReportStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class WitnessScreensTest {
 
     @Test
     public void witnessesAreAddedEditedLimitedTo4AndSentBeforeInsurance() throws Exception {
-        SentBlocs.newReport();
+        ReportStart.start(0);
         Activity list = Robolectric.buildActivity(HomeWitnessActivityWithListener.class,
                 new Intent().putExtra("mode", 2)).setup().get();
         list.findViewById(R.id.bt_home_witness_add_witness).performClick();
@@ -86,7 +86,7 @@ public class WitnessScreensTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(HomeInsuranceActivityWithListener.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("mode", 0));
-        JsonNode sent = SentBlocs.of("TEMOIN", "A");
+        JsonNode sent = ReportStart.sent("TEMOIN", "A");
         assertEquals(3, sent.path("temoins").size());
         assertEquals("j@m.fr", sent.path("temoins").get(0).path("email").asText());
     }
