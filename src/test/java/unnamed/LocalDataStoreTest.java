@@ -35,7 +35,7 @@ public class LocalDataStoreTest {
     private LocalDataStore store;
 
     /** Forgets the store's and Realm's in-memory state, as a restart of the app does. */
-    private LocalDataStore reopen() throws Exception {
+    public static LocalDataStore reopen(Context context) throws Exception {
         for (String name : new String[] {"instance", "preferences"}) {
             Field field = LocalDataStore.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -49,7 +49,7 @@ public class LocalDataStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        store = reopen();
+        store = reopen(context);
     }
 
     private static VehicleRealm vehicle(String plate) {
@@ -68,7 +68,7 @@ public class LocalDataStoreTest {
         store.saveVehicle(2, vehicle("CC-333-CC"));
         store.saveVehicle(1, vehicle("DD-444-DD"));
 
-        store = reopen();
+        store = reopen(context);
         VehicleRealm read = store.getVehicle(1);
         assertEquals("DD-444-DD", read.getNumberPlate());
         assertEquals("C-DD-444-DD", read.getNoContract());
@@ -80,7 +80,7 @@ public class LocalDataStoreTest {
         assertTrue(store.deleteVehicle(1));
         store.decrementVehicleIdsAbove(1);
 
-        List<VehicleRealm> vehicles = reopen().getAllVehicles();
+        List<VehicleRealm> vehicles = reopen(context).getAllVehicles();
         assertEquals(2, vehicles.size());
         assertEquals("AA-111-AA", vehicles.get(0).getNumberPlate());
         assertEquals(1, vehicles.get(1).getId());
@@ -104,7 +104,7 @@ public class LocalDataStoreTest {
         driver.setPhone("0600000000");
         store.saveDriver(0, driver);
 
-        store = reopen();
+        store = reopen(context);
         InsuredRealm readInsured = store.getInsured(0);
         assertEquals("Anne", readInsured.getFirstName());
         assertEquals("Martin", readInsured.getLastName());
@@ -120,7 +120,7 @@ public class LocalDataStoreTest {
     @Test
     public void preferencesAreStoredEncrypted() throws Exception {
         store.setCguVersion("2.1");
-        store = reopen();
+        store = reopen(context);
         assertEquals("2.1", store.getCguVersion());
         assertNotEquals("2.1", prefs().getString("preferenceVersionCGU", null));
         assertNull(store.getLastVersionSaved());
@@ -140,7 +140,7 @@ public class LocalDataStoreTest {
                 .putString("idInsurer", "7").putString("insuredName", "Martin").putString("driverEmail", "a@b.fr")
                 .commit();
 
-        store = reopen();
+        store = reopen(context);
         VehicleRealm vehicle = store.getVehicle(0);
         assertEquals("AB-123-CD", vehicle.getNumberPlate());
         assertEquals("K9", vehicle.getNoContract());
@@ -156,7 +156,7 @@ public class LocalDataStoreTest {
         prefs().edit().putString("numberPlate", StringCipher.encryptWithRounds(PASSWORD, "AB-123-CD", 512))
                 .putString("driverLastName", StringCipher.encryptWithRounds(PASSWORD, "Durand", 512)).commit();
 
-        store = reopen();
+        store = reopen(context);
         assertEquals("AB-123-CD", store.getVehicle(0).getNumberPlate());
         assertEquals(-1, store.getVehicle(0).getVehicleType());
         assertEquals("Durand", store.getDriver(0).getLastName());

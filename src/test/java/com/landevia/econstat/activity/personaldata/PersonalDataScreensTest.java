@@ -31,13 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.Map;
 
-import io.realm.Realm;
 
 import unnamed.LocalDataStore;
+import unnamed.LocalDataStoreTest;
 import unnamed.ReportSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,14 +58,7 @@ public class PersonalDataScreensTest {
     /** Forgets the store kept in memory, as a restart does: it opens empty in this test's files folder. */
     @After
     public void forgetTheStore() throws Exception {
-        for (String name : new String[] {"instance", "preferences"}) {
-            Field field = LocalDataStore.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field instances = Realm.class.getDeclaredField("instances");
-        instances.setAccessible(true);
-        ((Map<?, ?>) instances.get(null)).clear();
+        LocalDataStoreTest.reopen(RuntimeEnvironment.getApplication());
     }
 
     private static void type(Activity screen, int id, String text) {
