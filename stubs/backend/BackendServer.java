@@ -212,8 +212,13 @@ public class BackendServer {
                 notifyAll();
                 return status(200).put("etape", text(req, "etape", null));
             case "sync/waitEndStep": {
-                // Done once the other phone has ended the same step.
-                String other = text(req, "etape", "") + "/" + (side.equals("A") ? "B" : "A");
+                // Done once the other phone has ended the same step. Only one phone ends the device
+                // choice: that phone's own wait on it is refused, so it stops polling.
+                String step = text(req, "etape", "");
+                if (step.equals("SELECTION_MOBILE") && c.endedSteps.contains(step + "/" + side)) {
+                    return status(409);
+                }
+                String other = step + "/" + (side.equals("A") ? "B" : "A");
                 long end = System.currentTimeMillis() + WAIT_MILLIS;
                 for (long left = WAIT_MILLIS; !c.cancelled && !c.endedSteps.contains(other) && left > 0;
                         left = end - System.currentTimeMillis()) {

@@ -27,6 +27,8 @@ public class ConstatHtmlGeneratorTest {
         a.setModel("C-123");
         a.setLastName("Dupont & <Fils>");
         a.setImpactCode(8);
+        a.setComment("Aile avant");
+        a.setDamageDescription("Feu orange");
         session.getFormData().setPlace("1 rue de la Paix");
         session.getFormData().getWitnesses().add(new WitnessInfo("Martin", "Paul", null, null, null, "0600000000", null));
         session.getFormData().getCaseChecks().putChecked("3", true);
@@ -39,6 +41,8 @@ public class ConstatHtmlGeneratorTest {
         assertFalse(html.replaceAll("___IMPACT_[AB]", "").matches("(?s).*__[A-Z].*"));
         assertTrue(html.contains("Dupont &amp; &lt;Fils&gt;"));
         assertTrue(html.contains("C-123") && html.contains("Martin Paul, 0600000000"));
+        assertTrue(html.contains("Dégâts apparents</b><br>Aile avant</p>")
+                && html.contains("Observations</b><br>Feu orange</p>"));
         assertTrue(html.contains("<td class=\"x\">X</td><td>3. prenait un stationnement"));
         // Impact code 8 on a car is the rear centre marker of side A, and only that one shows.
         assertFalse(html.contains("vA_7b"));

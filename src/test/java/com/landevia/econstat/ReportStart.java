@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -83,6 +84,15 @@ public class ReportStart {
                 return false;
             }
         });
+    }
+
+    /** A picture in the gallery, as its URI comes back from the gallery app. */
+    public static Uri galleryPicture(Application app) throws Exception {
+        File picked = new File(app.getFilesDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(picked);
     }
 
     /** A camera's shot, where the camera file provider has it written. */

@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lets the camera app write its picture to the app's private newImage.jpg (files dir), passed as
@@ -19,6 +20,12 @@ public class MyFileContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        // The screens take a picture only where newImage.jpg exists, the gallery's first one too.
+        try {
+            new File(getContext().getFilesDir(), "newImage.jpg").createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return true;
     }
 

@@ -19,6 +19,7 @@ import com.landevia.econstat.R;
 import com.landevia.econstat.activity.observation.InformationObservationActivityWithListener;
 import com.landevia.econstat.activity.witness.HomeWitnessActivityWithListener;
 import com.landevia.econstat.ws.beans.PerformPairing;
+import com.landevia.econstat.ws.beans.UniqueNumber;
 import com.landevia.econstat.ws.beans.requests.FinalizeReportPost;
 import com.landevia.econstat.ws.beans.requests.PerformPairingPost;
 import com.landevia.econstat.ws.beans.requests.SendEndStepPost;
@@ -35,8 +36,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.ApiClientProvider;
 import unnamed.FormStep;
 import unnamed.ReportSession;
@@ -91,6 +96,18 @@ public class AccidentDeviceChoiceTest {
         assertEquals(3, next.getIntExtra("mode", 0));
         assertEquals(200, otherPhone.waitEndStep(new WaitEndStepPost("B", FormStep.SELECTION_MOBILE))
                 .execute().body().getStatus());
+        // Only this phone ended the choice: its own wait on it is refused, so it stops polling and
+        // the next request of the app goes at once.
+        AtomicBoolean answered = new AtomicBoolean();
+        otherPhone.getUniqueNumber(new UniqueNumberPost()).enqueue(new Callback<UniqueNumber>() {
+            public void onResponse(Call<UniqueNumber> call, Response<UniqueNumber> response) {
+                answered.set(true);
+            }
+
+            public void onFailure(Call<UniqueNumber> call, Throwable t) {
+            }
+        });
+        assertTrue(AppStart.await(answered::get));
     }
 
     @Test

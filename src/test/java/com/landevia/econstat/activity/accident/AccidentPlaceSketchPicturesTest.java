@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -181,10 +182,12 @@ public class AccidentPlaceSketchPicturesTest {
         AccidentForm form = ReportSession.getInstance().getFormData();
         form.setPlace("3 rue des Lilas");
         AccidentAdditionalPicturesActivityWithListener pictures = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
-        ReportStart.cameraShot(app);
-        pictures.onActivityResult(1001, Activity.RESULT_OK, null);
+        // The first picture, from the gallery on a new install.
+        pictures.onActivityResult(1011, Activity.RESULT_OK, new Intent().setData(ReportStart.galleryPicture(app)));
         assertEquals(View.VISIBLE, pictures.findViewById(R.id.rl_additional_picture_description_number_one).getVisibility());
-        pictures.findViewById(R.id.cb_additional_pictures_checkBox).performClick();
+        CheckBox otherDamage = pictures.findViewById(R.id.cb_additional_pictures_checkBox);
+        assertTrue(otherDamage.getText().toString().contains("autres que A et B"));
+        otherDamage.performClick();
 
         pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
         assertEquals(1000, next(pictures, InformationObservationActivityWithListener.class).getIntExtra("vehicle", 0));

@@ -129,7 +129,11 @@ public class SignatureFinalizationFinishTest {
         ReportSession.getInstance().getSideA().setBrand("AB-123-CD");
         FinishActivityWithListener finish = Robolectric.buildActivity(FinishActivityWithListener.class).setup().get();
         finish.findViewById(R.id.bt_finish_validate).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Nothing was sent: the dialog asks whether to keep side A, which its positive button does.
+        AlertDialog keep = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(keep).getMessage().toString().contains("données personnelles"));
+        assertEquals("Garder", keep.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        keep.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(next(finish, ActivityHome.class).hasExtra("endConstat"));
         assertEquals("AB-123-CD", LocalDataStore.getInstance(app).getVehicle(0).getNumberPlate());
         assertEquals(0, ReportSession.getInstance().getCurrentIndex());

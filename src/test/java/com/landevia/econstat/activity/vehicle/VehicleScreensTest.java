@@ -36,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import unnamed.ReportSession;
 import unnamed.VehicleInfo;
@@ -122,16 +121,12 @@ public class VehicleScreensTest {
         assertEquals(1, a.getImpactCode());
 
         // A photo from the gallery (the camera's path reads EXIF data, which the desktop JVM refuses here).
-        File picked = new File(damage.getFilesDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        assertTrue(new File(damage.getFilesDir(), "newImage.jpg").createNewFile());
+        Uri picked = ReportStart.galleryPicture(damage.getApplication());
         damage.findViewById(R.id.bt_vehicle_apparent_damage_description_take_picture).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(damage).receiveResult(shadowOf(damage).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+                new Intent().setData(picked));
         type(damage, R.id.et_vehicle_apparent_damage_description, "Aile enfoncée");
         // A 4G network: the photo goes at once (on a poor one it waits).
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
