@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -40,11 +41,11 @@ public class AppStart {
     public static Application host() throws Exception {
         BackendServer.local();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        PackageInfo manifest = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
+        shadowOf(app).grantPermissions(manifest.requestedPermissions);
         // Android starts the manifest's content providers with the process, Robolectric at their first use.
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+        for (ProviderInfo provider : manifest.providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
         }
         return app;
