@@ -41,12 +41,12 @@ public class ConstatHtmlGenerator {
         // No separator is inserted between the parts. The files directory, the session folder path
         // and the stored file path are joined as they are, so the last two must carry their own
         // slashes.
-        if (ReportSession.getInstance().getSideA().getResponsible() && ReportSession.getInstance().getSideA().getThirdPhotoPath() != null)
+        if (ReportSession.getInstance().getSideA() != null && ReportSession.getInstance().getSideA().getResponsible() && ReportSession.getInstance().getSideA().getThirdPhotoPath() != null)
             signAPath = this.context.getFilesDir().getAbsolutePath()+ folderPath + ReportSession.getInstance().getSideA().getThirdPhotoPath();
         else
             signAPath = "./default_sign_in.png";
 
-        if (ReportSession.getInstance().getSideB().getResponsible() && ReportSession.getInstance().getSideB().getThirdPhotoPath() != null)
+        if (ReportSession.getInstance().getSideB() != null && ReportSession.getInstance().getSideB().getResponsible() && ReportSession.getInstance().getSideB().getThirdPhotoPath() != null)
             signBPath = this.context.getFilesDir().getAbsolutePath()+ folderPath + ReportSession.getInstance().getSideB().getThirdPhotoPath();
         else
             signBPath = "./default_sign_in.png";
@@ -210,7 +210,7 @@ public class ConstatHtmlGenerator {
                 // Here 1000 selects side A's case codes and 2000 selects side B's. With no codes,
                 // every box of the side is blanked and its total is set by
                 // clearCircumstanceCheckboxes.
-                if (session.getFormData().getCaseChecks().getCaseCodes(1000).size() > 0) {
+                if (session.getFormData() != null && session.getFormData().getCaseChecks().getCaseCodes(1000).size() > 0) {
                     result = fillCircumstanceCheckboxes(result, "A");
                 } else {
                     result = clearCircumstanceCheckboxes(result, "A");
@@ -221,7 +221,7 @@ public class ConstatHtmlGenerator {
                     result = showImpactZone(result, "A");
                 }
 
-            } else replaceInsurerCoverDamage(result, "A", "");
+            } else result = replaceInsurerCoverDamage(result, "A", "");
             if (session.getSideB() != null) {
                 if (session.getSideB().getModel() != null) {
                     result = fillVehicleFields(result, "B");
@@ -230,7 +230,7 @@ public class ConstatHtmlGenerator {
                 }
                 result = replaceInsurerCoverDamage(result, "B", "");
 
-                if (session.getFormData().getCaseChecks().getCaseCodes(2000).size() > 0) {
+                if (session.getFormData() != null && session.getFormData().getCaseChecks().getCaseCodes(2000).size() > 0) {
                     result = fillCircumstanceCheckboxes(result, "B");
                 } else {
                     result = clearCircumstanceCheckboxes(result, "B");
@@ -418,9 +418,11 @@ public class ConstatHtmlGenerator {
                         .replace("___DRIVER_PHONE_" + side, escapeHtml(vehicleSide.getPhone()))
                         .replace("___DRIVER_EMAIL_" + side, escapeHtml(vehicleSide.getEmail()));
             } else if (vehicleSide.getPhone() != null) {
-                result = result.replace("___DRIVER_PHONE_" + side, escapeHtml(vehicleSide.getPhone()));
+                result = result.replace("___DRIVER_PHONE_" + side, escapeHtml(vehicleSide.getPhone()))
+                        .replace("___DRIVER_EMAIL_" + side, "");
             } else if (vehicleSide.getEmail() != null) {
-                result = result.replace("___DRIVER_EMAIL_" + side, escapeHtml(vehicleSide.getEmail()));
+                result = result.replace("___DRIVER_EMAIL_" + side, escapeHtml(vehicleSide.getEmail()))
+                        .replace("___DRIVER_PHONE_" + side, "");
             } else {
                 result = result
                         .replace("___DRIVER_PHONE_" + side, "")

@@ -50,4 +50,20 @@ public class ConstatHtmlGeneratorTest {
         assertTrue(new File(context.getFilesDir(), "default_sign_in.png").exists()
                 && new File(context.getFilesDir(), "drawing.png").exists());
     }
+
+    @Test
+    public void driverWithOnlyAPhoneOrOnlyAnEmailLeavesNoPlaceholder() throws Exception {
+        ReportSession session = ReportSession.getInstance();
+        session.resetState();
+        session.setCurrentIndex(2);
+        session.getSideA().setModel("C-1");
+        session.getSideA().setPhone("0611111111");
+        session.getSideB().setModel("C-2");
+        session.getSideB().setEmail("b@exemple.fr");
+
+        ConstatHtmlGenerator generator = new ConstatHtmlGenerator(RuntimeEnvironment.getApplication());
+        String html = new String(Files.readAllBytes(new File(generator.getConstatFilePath()).toPath()), "UTF-8");
+        assertFalse(html.contains("___DRIVER_"));
+        assertTrue(html.contains("0611111111") && html.contains("b@exemple.fr"));
+    }
 }
