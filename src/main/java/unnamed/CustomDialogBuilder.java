@@ -110,7 +110,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 	
 	/**
 	 * The button lives in the custom layout, so a click only calls the listener. The dialog stays
-	 * open unless the listener dismisses it.
+	 * open unless the listener dismisses it. Without a listener, a click dismisses the dialog.
 	 */
 	@Override
 	public AlertDialog.Builder setPositiveButton(CharSequence pPositiveButtonText, final DialogInterface.OnClickListener pPositiveButtonClickListener) {
@@ -121,7 +121,10 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 		    public void onClick(View view) {	       	
 		    	// The second argument is the view id of bt_validate, not
 		    	// DialogInterface.BUTTON_POSITIVE.
-		    	pPositiveButtonClickListener.onClick(dialog, positiveButton.getId());
+		    	if (pPositiveButtonClickListener != null)
+		    		pPositiveButtonClickListener.onClick(dialog, positiveButton.getId());
+		    	else
+		    		dialog.dismiss();
 		    }
 		});
 		
@@ -143,7 +146,10 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 		    @Override
 		    public void onClick(View view) {
 		    	// The second argument is the view id of bt_cancel.
-		    	pNegativeButtonClickListener.onClick(dialog, negativeButton.getId());
+		    	if (pNegativeButtonClickListener != null)
+		    		pNegativeButtonClickListener.onClick(dialog, negativeButton.getId());
+		    	else
+		    		dialog.dismiss();
 		    }
 		});
 		

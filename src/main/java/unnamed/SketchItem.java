@@ -123,8 +123,8 @@ public class SketchItem {
 		float scaleY = this.scaleY;
 		float rotation = this.rotation;
 		
-		// tryPlace reads renderedBitmap for its size, so it must be set before placing. The
-		// unframed source is used here.
+		// Until the next draw, the unframed source is the rendered bitmap. tryPlace sizes from the
+		// source either way.
 		renderedBitmap = sourceBitmap;
 		
 		if(scaleStep > 0.7f) {
@@ -198,14 +198,14 @@ public class SketchItem {
 	private Context context;
 	
 	/**
-	 * Accepts only if the scaled rectangle stays inside the screen size last read. Example: screen
-	 * 1080 wide, bitmap 200 wide, scale 1, centre 540 gives left 440 and right 640, which is
-	 * accepted.
+	 * Accepts only if the scaled rectangle of the unframed source stays inside the screen size last
+	 * read. Example: screen 1080 wide, source 200 wide, scale 1, centre 540 gives left 440 and right
+	 * 640, which is accepted.
 	 */
 	private boolean tryPlace(float centerX, float centerY, float scaleX, float scaleY, float rotation) {
 				
-		float halfWidth = renderedBitmap.getWidth() / 2.0f;
-		float halfHeight = renderedBitmap.getHeight() / 2.0f;
+		float halfWidth = sourceBitmap.getWidth() / 2.0f;
+		float halfHeight = sourceBitmap.getHeight() / 2.0f;
 		halfWidth *= scaleX;
 		halfHeight *= scaleY;
 		
@@ -317,7 +317,7 @@ public class SketchItem {
 		float bottom = this.bottom;
 		
 		// The framed bitmap is rebuilt on every draw. The edges are shifted back by the scaled
-		// margin so the source part stays over the placed rectangle. scaleX is used for both axes.
+		// margin so the source part stays over the placed rectangle. Widths use scaleX, heights scaleY.
 		if(sketched) {
 			renderedBitmap = createSketchedBitmap(sourceBitmap);
 			
@@ -325,9 +325,9 @@ public class SketchItem {
 			float dLeft = (renderedBitmap.getWidth() / 2.0f) - (sourceBitmap.getWidth() / 2.0f);
 	        float dTop = (renderedBitmap.getHeight() / 2.0f) - (sourceBitmap.getHeight() / 2.0f);
 	        	left = this.left - (dLeft*this.scaleX);
-	        	top  = this.top  - (dTop*this.scaleX);
+	        	top  = this.top  - (dTop*this.scaleY);
 	        	right = this.right - (dLeft*this.scaleX);
-	        	bottom = this.bottom - (dTop*this.scaleX);
+	        	bottom = this.bottom - (dTop*this.scaleY);
 		} else {
 			renderedBitmap = this.sourceBitmap;
 		}
@@ -346,7 +346,7 @@ public class SketchItem {
 		this.bounds = new RectF(
 				left, top,
 				(left + (renderedBitmap.getWidth() * this.scaleX)), 
-				(top + (renderedBitmap.getHeight() * this.scaleX))
+				(top + (renderedBitmap.getHeight() * this.scaleY))
 		);
 		
 		// The bounds stored here are what containsPoint tests.
@@ -384,7 +384,7 @@ public class SketchItem {
 						
 					case 2:
 						x = (int) left + (int)(renderedBitmap.getWidth() * this.scaleX) - length;
-						y = (int) top + (int)(renderedBitmap.getHeight() * this.scaleX);
+						y = (int) top + (int)(renderedBitmap.getHeight() * this.scaleY);
 						break;
 						
 					case 3:

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +45,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import unnamed.AccidentForm;
+import unnamed.CustomDialogBuilder;
+import unnamed.Placements;
 import unnamed.SketchItem;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
@@ -230,6 +236,43 @@ public class AccidentPlaceSketchPicturesTest {
         MultiTouchView items = editor.findViewById(R.id.sketch_editor_multitouchview);
         assertTrue(items.hasWidgetOfType(SketchItem.ItemType.VEHICLE_ACCIDENT));
         assertFalse(items.hasWidgetOfType(SketchItem.ItemType.VEHICLE_A));
+    }
+
+    /** An item placed before its first draw, then dragged while framed, is drawn around its point and at its height. */
+    @Test
+    public void sketchItemIsDrawnWhereAndAsTallAsItIsPlaced() {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap car = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
+        SketchItem item = new SketchItem(context, car);
+        item.setSketched(true);
+        item.centerBitmap(context.getResources(), car, 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        item.draw(canvas);
+
+        // The 80x40 frame is centred on the point the item is dragged to.
+        Placements.Placement to = new Placements.Placement();
+        to.apply(150, 200, true, 1, true, 1, 2, true, 0);
+        assertTrue(item.placeFrom(to, 1, 2, false));
+        item.draw(canvas);
+        assertTrue(item.containsPoint(188, 200) && item.containsPoint(112, 200));
+        // Placed with scale 1 across and 2 down, it is drawn 80 high.
+        assertTrue(item.placeFrom(to, 2, 2, false));
+        item.draw(canvas);
+        assertTrue(item.containsPoint(150, 238) && item.containsPoint(150, 162));
+    }
+
+    /** The editor's dialog: a button given no listener closes the dialog. */
+    @Test
+    public void dialogButtonWithoutListenerClosesTheDialog() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int button : new int[] {R.id.bt_validate, R.id.bt_cancel}) {
+            CustomDialogBuilder builder = new CustomDialogBuilder(screen);
+            builder.setPositiveButton("OK", null);
+            builder.setNegativeButton("Annuler", null);
+            AlertDialog dialog = builder.show();
+            dialog.findViewById(button).performClick();
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
