@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.util.Locale;
+import java.util.Objects;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Person who saw the accident. All fields are plain strings and may be null.
@@ -88,16 +91,23 @@ public class WitnessInfo {
     @Override
     public boolean equals(Object o) {
         // Two witnesses match when last name, first name and city are equal, ignoring case under
-        // the default locale. Two null cities also match. Street, postal code, phone and email are
-        // ignored. A null first or last name on either side throws NullPointerException.
+        // the default locale. Two nulls also match. Street, postal code, phone and email are
+        // ignored.
         if (o instanceof WitnessInfo) {
             WitnessInfo witness = (WitnessInfo) o;
-            return this.getLastName().toLowerCase(Locale.getDefault()).equals(witness.getLastName().toLowerCase(Locale.getDefault())) &&
-                   this.getFirstName().toLowerCase(Locale.getDefault()).equals(witness.getFirstName().toLowerCase(Locale.getDefault())) &&
+            return StringUtils.equals(StringUtils.lowerCase(this.getLastName(), Locale.getDefault()), StringUtils.lowerCase(witness.getLastName(), Locale.getDefault())) &&
+                   StringUtils.equals(StringUtils.lowerCase(this.getFirstName(), Locale.getDefault()), StringUtils.lowerCase(witness.getFirstName(), Locale.getDefault())) &&
                    ((this.getCity() == null && witness.getCity() == null) || (this.getCity() != null && witness.getCity() != null &&
                            this.getCity().toLowerCase(Locale.getDefault()).equals(witness.getCity().toLowerCase(Locale.getDefault()))));
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Built from the same lower-cased fields as equals.
+        return Objects.hash(StringUtils.lowerCase(getLastName(), Locale.getDefault()), StringUtils.lowerCase(getFirstName(), Locale.getDefault()),
+                StringUtils.lowerCase(getCity(), Locale.getDefault()));
     }
 
     /**

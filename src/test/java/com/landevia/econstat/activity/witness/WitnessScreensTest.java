@@ -90,4 +90,14 @@ public class WitnessScreensTest {
         assertEquals(3, sent.path("temoins").size());
         assertEquals("j@m.fr", sent.path("temoins").get(0).path("email").asText());
     }
+
+    /** A witness received without names (the other phone's bloc may hold none) does not stop adding one here. */
+    @Test
+    public void aWitnessWithoutNamesLeavesRoomForATypedOne() throws Exception {
+        ReportStart.start(0);
+        List<WitnessInfo> witnesses = ReportSession.getInstance().getFormData().getWitnesses();
+        witnesses.add(new WitnessInfo(null, null, null, null, "Lyon", "0612345678", null));
+        assertTrue(fill(new Intent(), "Martin", "Jean", "Lyon", "", "0612345678").isFinishing());
+        assertEquals(2, witnesses.size());
+    }
 }
