@@ -40,7 +40,7 @@ public class PlateFormatter
 				}
 				else
 				{
-					if (Character.isLetter(plateNumberWithoutWhiteSpace.charAt(plateNumberWithoutWhiteSpace.length() - 1)) && Character.isLetter(plateNumberWithoutWhiteSpace.charAt(plateNumberWithoutWhiteSpace.length() - 2)))
+					if (plateNumberWithoutWhiteSpace.length() > 1 && Character.isLetter(plateNumberWithoutWhiteSpace.charAt(plateNumberWithoutWhiteSpace.length() - 1)) && Character.isLetter(plateNumberWithoutWhiteSpace.charAt(plateNumberWithoutWhiteSpace.length() - 2)))
 					{
 						weDoNotNeedToMutateTheString = StringUtils.contains(plateNumberWithoutWhiteSpace, "-");
 					}

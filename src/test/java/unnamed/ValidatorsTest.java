@@ -26,6 +26,8 @@ public class ValidatorsTest {
         assertFalse(plate.validate("AB-12345-CD", false));
         assertFalse(plate.validate("  ", false));
         assertTrue(plate.validate("  ", true));
+        assertEquals("AB-123-CD", PlateFormatter.formatPlate("ab123cd"));
+        assertEquals("A", PlateFormatter.formatPlate("a"));
 
         FieldRule name = new RequiredTextValidator(null, 0);
         assertTrue(name.validate("Jean-Éric", false));
