@@ -193,8 +193,8 @@ public class CircumstanceListAdapter extends BaseAdapter{
 				
 				BulletItem entry = (BulletItem)getEntry(position);
 				text.setText(entry.text);
-				// A bullet with neither spacing flag changes no padding, so it keeps whatever the
-				// recycled view had.
+				// A bullet with neither spacing flag gets the bullet paddings with no vertical spacing,
+				// as a text row does.
 				if (entry.topSpacing && entry.bottomSpacing ) {
 					image.setPadding(bullet_padding_left, margin_top2, 0, 0);
 					text.setPadding(bullet_text_padding_left, padding_top, bullet_text_padding_right, padding_bottom); 
@@ -204,6 +204,9 @@ public class CircumstanceListAdapter extends BaseAdapter{
 				} else if (entry.bottomSpacing) {
 					image.setPadding(bullet_padding_left, bullet_padding_top, 0, 0);
 					text.setPadding(bullet_text_padding_left, 0, bullet_text_padding_right, padding_bottom); 
+				} else {
+					image.setPadding(bullet_padding_left, bullet_padding_top, 0, 0);
+					text.setPadding(bullet_text_padding_left, 0, bullet_text_padding_right, 0);
 				}
 			}
 		}
