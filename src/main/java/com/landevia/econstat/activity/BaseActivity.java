@@ -390,6 +390,9 @@ public abstract class BaseActivity extends Activity {
         if (permissionDialog != null && permissionDialog.isShowing()) {
         	permissionDialog.cancel();
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -518,6 +521,9 @@ public abstract class BaseActivity extends Activity {
             callbackHandler.sendEmptyMessage(1);
             onConstatCancelled();
         }
+        // Home is started at once, as the send is not observed; onDestroy closes the progress dialog.
+        startActivity(pendingIntent);
+        finish();
     }
 
     protected Intent createIntent(boolean isDemo, boolean annulConstat) {

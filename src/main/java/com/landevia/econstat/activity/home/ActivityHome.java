@@ -418,6 +418,9 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         } else {
                             ActivityHome.this.onVersionError();
                         }
+                    } else {
+                        // Autre Exception
+                        ActivityHome.this.onVersionError();
                     }
 
                 }
@@ -551,6 +554,11 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             @Override
             public void onResponse(Call<Assureurs> call, Response<Assureurs> response) {
 
+                // An error status comes without a parsed body: shown as the other failures are.
+                if (response.body() == null) {
+                    ActivityHome.this.messageHandler.sendEmptyMessage(5);
+                    return;
+                }
                 final List insurers = response.body().getData();
                 // Enregistrement des assureurs
                 ReportSession.getInstance().setInsurers(insurers);
@@ -694,6 +702,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             // Add the intent flags
             responseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             responseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            responseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Add the launcher flag
             responseIntent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -82,7 +82,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
                 R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
             
             if (ReportSession.getInstance().getUserId() != null)
-                ReportSyncManager.getInstance().sendFinalizeReport(true, sessionCallback);
+                ReportSyncManager.getInstance().sendFinalizeReport(true, (Callbacks.ResultListener) null);
         }
         
         // Always sets index 3 and passes mode 3 to the insurance screen.
