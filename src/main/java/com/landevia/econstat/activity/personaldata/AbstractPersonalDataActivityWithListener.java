@@ -18,6 +18,7 @@ import unnamed.ValidationGroup;
 abstract public class AbstractPersonalDataActivityWithListener extends BaseActivityWithListener implements View.OnClickListener {
     protected ValidationGroup validator;
     protected Button nextButton;
+    private boolean formFilled = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,9 +30,12 @@ abstract public class AbstractPersonalDataActivityWithListener extends BaseActiv
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every onStart, so the fields are filled again from the subclass's current data
-        // each time this screen becomes visible.
-        fillFormFromData();
+        // Filled from the subclass's data on the first onStart only, so what was typed before a
+        // stop is kept when the screen comes back.
+        if (!formFilled) {
+            fillFormFromData();
+            formFilled = true;
+        }
 
         nextButton = findViewById(R.id.bt_bottom_navigation_next);
         Button previousButton = findViewById(R.id.bt_bottom_navigation_previous);

@@ -154,7 +154,8 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
         }
 
         //set the adapter to the insuranceCompanyNameInput
-        ArrayAdapter<String> inputsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, insurerNames);
+        ArrayAdapter<String> inputsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
+                insurerNames != null ? insurerNames : new ArrayList<String>());
         insuranceCompanyInput.setAdapter(inputsAdapter);
         // Suggestions appear from the first typed character.
         insuranceCompanyInput.setThreshold(1);

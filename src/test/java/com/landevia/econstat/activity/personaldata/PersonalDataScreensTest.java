@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import com.landevia.auto.econstat.api.beans.Assureur;
@@ -19,6 +20,7 @@ import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
 import com.landevia.econstat.activity.home.ActivityHome;
 import com.landevia.econstat.beans.QRCodeData;
+import com.landevia.econstat.beans.realm.InsuredRealm;
 import com.landevia.econstat.beans.realm.VehicleRealm;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -199,5 +202,31 @@ public class PersonalDataScreensTest {
         assertEquals("06 12 34 56 78", store.getDriver(0).getPhone());
         assertEquals("jean@example.org", store.getDriver(0).getEmail());
         assertEquals(ActivityHome.class.getName(), shadowOf(driver).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void whatWasTypedStaysWhenTheFormComesBackFromTheBackground() {
+        InsuredRealm stored = new InsuredRealm();
+        stored.setLastName("Martin");
+        store.saveInsured(0, stored);
+        ActivityController<PersonalDataInsuredActivityWithListener> insured = Robolectric.buildActivity(
+                PersonalDataInsuredActivityWithListener.class,
+                PersonalDataInsuredActivityWithListener.createIntent(RuntimeEnvironment.getApplication(), 0)).setup();
+        EditText lastName = insured.get().findViewById(R.id.et_personal_data_insured_name);
+        assertEquals("Martin", lastName.getText().toString());
+        lastName.setText("Durand");
+        insured.pause().stop().restart().start().resume();
+        assertEquals("Durand", lastName.getText().toString());
+    }
+
+    @Test
+    public void theInsurerFieldTakesTextWithoutAnInsurerList() {
+        ReportSession.getInstance().setInsurers(null);
+        Activity form = Robolectric.buildActivity(PersonalDataVehicleActivityWithListener.class,
+                PersonalDataVehicleActivityWithListener.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        AutoCompleteTextView insurer = form.findViewById(R.id.actv_personal_data_vehicle_insurance_company);
+        insurer.setText("Assur");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, insurer.getAdapter().getCount());
     }
 }
