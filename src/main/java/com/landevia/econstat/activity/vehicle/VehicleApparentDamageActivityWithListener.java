@@ -23,8 +23,8 @@ import com.landevia.econstat.provider.MyFileContentProvider;
 import com.landevia.econstat.widget.VerticalScrollview;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AlertDialogBuilder;
@@ -362,14 +362,14 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			if (data == null) {
 				loadedImage = ImageUtils.loadBitmap(photoFile.getAbsolutePath(), true);
 			} else {
-				try {
-					loadedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				try (InputStream galleryStream = getContentResolver().openInputStream(data.getData())) {
+					loadedImage = BitmapFactory.decodeStream(galleryStream);
 					if (loadedImage != null) {
 						// Gallery images are reduced to a quarter per side, so 4000x3000 becomes
 						// 1000x750.
 						loadedImage = Bitmap.createScaledBitmap(loadedImage, loadedImage.getWidth()/4, loadedImage.getHeight()/4, true);
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

@@ -43,10 +43,14 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
     private ValidationGroup validatorGroup;
     private TextFieldValidator lastNameValidator, firstNameValidator, phoneValidator, mailValidator;
 
+    // Set once the stored values are shown, or when the fields come back from a saved state.
+    private boolean storedValuesShown;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        storedValuesShown = savedInstanceState != null;
 
         // Stop here when no report is started; nothing below may run in that case because it reads
         // vehicle data.
@@ -206,6 +210,13 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
     public void onResume()
     {
         super.onResume();
+
+        // Only the first resume shows the stored values, so text typed before a pause stays.
+        if ( storedValuesShown )
+        {
+            return;
+        }
+        storedValuesShown = true;
 
         // setText triggers the text watcher, so restoring saved values also recomputes the Next
         // button and the same-as-insured box. Null values are skipped and leave the field as laid

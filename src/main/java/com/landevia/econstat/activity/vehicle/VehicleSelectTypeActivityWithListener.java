@@ -37,10 +37,13 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
     private Button nextButton;
     private EditText noPlateInput;
     private ValidationGroup formValidator;
+    // Set once the stored trailer plate is shown, or when the field comes back from a saved state.
+    private boolean storedPlateShown;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        storedPlateShown = savedInstanceState != null;
 
         if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
             if (vehicleType == 2000) {
@@ -69,14 +72,14 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                 } else {
                     selectVehicleType(0);
                 }
-                // A trailer with a null or blank plate leaves the checkbox unchecked but Next
-                // disabled.
+                // A trailer with a null or blank plate checks the box with an empty field, so Next
+                // stays disabled until a plate is typed or the box is unchecked.
                 if (vehicle.isTowed()) {
                     if (vehicle.getInsuranceContract() != null) {
                         if (vehicle.getInsuranceContract().trim().length() > 0) {
                             // This match is case-sensitive, while the text watcher below compares
                             // case-insensitively.
-                            if (vehicle.getBrand().equals(vehicle.getInsuranceContract())) {
+                            if (vehicle.getInsuranceContract().equals(vehicle.getBrand())) {
                                 sameNoPlate.setChecked(true);
                             }
                             // These calls run before any listener is attached, so they restore
@@ -84,10 +87,10 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                             hasTrailerCheckBox.setChecked(true);
                             noPlateInput.setText(vehicle.getInsuranceContract());
                         } else {
-                            nextButton.setEnabled(false);
+                            hasTrailerCheckBox.setChecked(true);
                         }
                     } else {
-                        nextButton.setEnabled(false);
+                        hasTrailerCheckBox.setChecked(true);
                     }
                 }
             } else {
@@ -118,7 +121,7 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
             });
 
             // Checking copies the main plate and moves the cursor to its end; that setText fires
-            // the text watcher. Unchecking disables Next even if the field still holds text.
+            // the text watcher. Unchecking leaves Next enabled only while the field holds text.
             sameNoPlate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton btn, boolean checked) {
                     if (checked) {
@@ -128,7 +131,7 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                             nextButton.setEnabled(true);
                         }
                     } else {
-                        nextButton.setEnabled(false);
+                        nextButton.setEnabled(noPlateInput.getText().toString().trim().length() > 0);
                     }
                 }
             });
@@ -154,7 +157,7 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                     // and trims only the main plate, so "ab-123-cd" matches "AB-123-CD ". Changing
                     // the box here runs its listener, which can rewrite the field or change Next.
                     if (noPlateInput.getText() != null && !noPlateInput.getText().toString().isEmpty()) {
-                        if (noPlateInput.getText().toString().toLowerCase().equals(vehicle.getBrand().trim().toLowerCase())) {
+                        if (vehicle.getBrand() != null && noPlateInput.getText().toString().toLowerCase().equals(vehicle.getBrand().trim().toLowerCase())) {
                             sameNoPlate.setChecked(true);
                         } else {
                             sameNoPlate.setChecked(false);
@@ -223,8 +226,13 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
     @Override
     public void onResume() {
         super.onResume();
-        // The trailer plate is restored only when non-blank. The setText fires the text watcher,
-        // which updates Next and the "same plate" box.
+        // The trailer plate is restored only when non-blank, and only on the first resume so that
+        // a plate typed before a pause stays. The setText fires the text watcher, which updates
+        // Next and the "same plate" box.
+        if (storedPlateShown) {
+            return;
+        }
+        storedPlateShown = true;
         if (vehicle.getInsuranceContract() != null && vehicle.getInsuranceContract().trim().length() > 0) {
             noPlateInput.setText(vehicle.getInsuranceContract());
         }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -179,5 +180,48 @@ public class VehicleScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("C-42", ((EditText) insured.findViewById(R.id.et_vehicle_no_contract_input)).getText().toString());
+    }
+
+    @Test
+    public void typedDriverAndTrailerTextStaysWhenTheScreenComesBack() throws Exception {
+        VehicleInfo a = twoDrivers();
+        a.setLastName("Dupont");
+        ActivityController<VehicleIdentityDriverActivityWithListener> driver = Robolectric.buildActivity(
+                VehicleIdentityDriverActivityWithListener.class, new Intent().putExtra("vehicle", 1000)).setup();
+        EditText lastName = driver.get().findViewById(R.id.et_vehicle_identity_driver_lastName);
+        assertEquals("DUPONT", lastName.getText().toString());
+        lastName.setText("Durand");
+        driver.pause().stop().restart().start().resume();
+        assertEquals("Durand", lastName.getText().toString());
+
+        a.setTowed(true);
+        a.setInsuranceContract("XY-456-ZT");
+        ActivityController<VehicleSelectTypeActivityWithListener> type = Robolectric.buildActivity(
+                VehicleSelectTypeActivityWithListener.class, new Intent().putExtra("vehicle", 1000)).setup();
+        EditText trailer = type.get().findViewById(R.id.et_vehicle_trailer_select_no_plate);
+        assertEquals("XY-456-ZT", trailer.getText().toString());
+        trailer.setText("ZT-789-XY");
+        type.pause().resume();
+        assertEquals("ZT-789-XY", trailer.getText().toString());
+    }
+
+    @Test
+    public void aTrailerPlateCanBeTypedOverTheSamePlateOrWithoutAMainPlate() throws Exception {
+        VehicleInfo a = twoDrivers();
+        Activity type = open(VehicleSelectTypeActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
+        type.findViewById(R.id.cb_vehicle_trailer_select_has_trailer).performClick();
+        type.findViewById(R.id.cb_vehicle_trailer_select_same_no_plate).performClick();
+        assertEquals("AB-123-CD", ((EditText) type.findViewById(R.id.et_vehicle_trailer_select_no_plate)).getText().toString());
+        type(type, R.id.et_vehicle_trailer_select_no_plate, "XY-456-ZT");
+        assertTrue(type.findViewById(R.id.bt_bottom_navigation_next).isEnabled());
+
+        // A stored trailer while the main plate is unknown.
+        a.setBrand(null);
+        a.setTowed(true);
+        a.setInsuranceContract("XY-456-ZT");
+        type = open(VehicleSelectTypeActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
+        type(type, R.id.et_vehicle_trailer_select_no_plate, "ZT-789-XY");
+        next(type, VehicleImpactPointActivityWithListener.class);
+        assertEquals("ZT-789-XY", a.getInsuranceContract());
     }
 }
