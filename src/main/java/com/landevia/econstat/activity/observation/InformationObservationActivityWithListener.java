@@ -163,13 +163,12 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Any touch on the ScrollView clears focus and hides the keyboard. Returning
-                    // true consumes the event, so the ScrollView does not scroll from these
-                    // touches.
+                    // false lets the ScrollView still scroll from these touches.
                     InputMethodManager inputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     et_information_observation_input.clearFocus();
                     inputManager.hideSoftInputFromWindow(et_information_observation_input.getWindowToken(), 0);
-                    return true;
+                    return false;
                 }
             });
 
