@@ -69,6 +69,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +114,9 @@ public class ReportSyncManager {
     private int                                 activeRequests;
     private HashMap<String,Boolean> uploadedPictures;
     private Map<Call<WritePicture>, Callback<WritePicture>> pendingPictureCalls;
+    // the wait call still running for each listener, until its answer
+    private static final Map<Callbacks.WaitEndStepListener, Call<SendWaitEndStep>> waitCalls =
+            Collections.synchronizedMap(new HashMap<Callbacks.WaitEndStepListener, Call<SendWaitEndStep>>());
 
     private static ReportSyncManager        instance;
     private static WebService               api;
@@ -347,6 +351,8 @@ public class ReportSyncManager {
         {
             item.getKey().enqueue(item.getValue());
         }
+        // each call runs once: the flushed ones are no longer pending
+        pendingPictureCalls.clear();
     }
 
     public boolean noPendingPictures()
@@ -1122,10 +1128,12 @@ public class ReportSyncManager {
                         if (!writeStreamToFile(inputStream, file)) {
                             AppLog.error("sendGetMedia - Erreur d'écriture sur le disque du fichier: " + file.getAbsolutePath());
                             listener.onDismiss();
+                            return;
                         }
                     } else {
                         AppLog.error("sendGetMedia - Erreur d'ouverture du flux de données.");
                         listener.onDismiss();
+                        return;
                     }
                     if (mediaType == MediaType.CROQUIS) {
                         ReportSession.getInstance().getFormData().setDocumentPath(finalName);
@@ -1190,6 +1198,9 @@ public class ReportSyncManager {
 
                     if (result == null)
                     {
+                        if (syncListener != null) {
+                            syncListener.onStepDone();
+                        }
                         return;
                     }
 
@@ -1605,7 +1616,8 @@ public class ReportSyncManager {
 
                             @Override
                             public void onDismiss() {
-
+                                // a media that could not be had ends its request all the same
+                                onOk();
                             }
 
                         });
@@ -1671,7 +1683,8 @@ public class ReportSyncManager {
 
                             @Override
                             public void onDismiss() {
-
+                                // a media that could not be had ends its request all the same
+                                onOk();
                             }
                         };
 
@@ -1713,6 +1726,8 @@ public class ReportSyncManager {
                         } else {
                             resultListener.onConfirm();
                         }
+                    } else {
+                        resultListener.onConfirm();
                     }
                 }
             }
@@ -1803,6 +1818,8 @@ public class ReportSyncManager {
                             }
                         }
                     }
+                } else if (resultListener != null) {
+                    resultListener.onReject();
                 }
             }
 
@@ -1865,8 +1882,12 @@ public class ReportSyncManager {
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    call.cancel();
-                                    sendEndStepRequestListener.setTimeOutWaiting(true);
+                                    // the wait still running is cancelled; once it has been answered there is none
+                                    Call<SendWaitEndStep> waitCall = waitCalls.remove(sendEndStepRequestListener);
+                                    if (waitCall != null) {
+                                        sendEndStepRequestListener.setTimeOutWaiting(true);
+                                        waitCall.cancel();
+                                    }
                                     timer.cancel();
                                     timer.purge();
                                 }
@@ -1904,9 +1925,12 @@ public class ReportSyncManager {
                 listener.waitEndStepSuccess();
             }
         } else {
-            api.waitEndStep(waitEndStepPost).enqueue(new Callback<SendWaitEndStep>() {
+            Call<SendWaitEndStep> waitCall = api.waitEndStep(waitEndStepPost);
+            waitCalls.put(listener, waitCall);
+            waitCall.enqueue(new Callback<SendWaitEndStep>() {
                 @Override
                 public void onResponse(Call<SendWaitEndStep> call, Response<SendWaitEndStep> response) {
+                    waitCalls.remove(listener);
                     AppLog.info("sendWaitEndStepRequest ok " + response.code());
                     if (response.code() != 200) {
                         listener.onHttpError(response.code());
@@ -1945,6 +1969,7 @@ public class ReportSyncManager {
 
                 @Override
                 public void onFailure(Call<SendWaitEndStep> call, Throwable t) {
+                    waitCalls.remove(listener);
                     AppLog.error("Erreur récupération sendWaitEndStepRequest");
                     if (listener != null) {
                         if (call.isCanceled()) {

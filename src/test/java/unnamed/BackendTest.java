@@ -22,7 +22,11 @@ import com.landevia.econstat.ws.beans.requests.SendEndStepPost;
 import com.landevia.econstat.ws.beans.requests.VersionPost;
 import com.landevia.econstat.ws.beans.requests.WaitEndStepPost;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /** The app's calls, through ApiClientProvider and ReportSyncManager, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,11 +117,31 @@ public class BackendTest {
     }
 
     @Test
+    public void aSignatureWhosePictureCannotBeFetchedStillEndsTheSync() throws Exception {
+        newCase();
+        // Phone B signed, but its picture is gone from the disk: only the bloc reaches the server.
+        session.setReportLabel("B");
+        session.getSideB().setDamageLevel(1);
+        session.getSideB().setThirdPhotoPath("_sign_B_1.jpg");
+        sync.sendSignaturePicture(2000);
+
+        // Phone A: the server has no picture of B's signature to give (404).
+        sync.reset();
+        session.getSideB().setDamageLevel(0);
+        session.setReportLabel("A");
+        sync.syncBlocsWithCallback(calls);
+        until("onStepBegin");
+        assertEquals(1, session.getSideB().getDamageLevel());
+    }
+
+    @Test
     public void pictureIsReadBackAsMediaThenDeleted() throws Exception {
         newCase();
         session.getSideA().setVehiclePhotoPath(session.getUserId() + "_choc_A_1.jpg");
         write(session.getSideA().getVehiclePhotoPath(), new byte[] {4, 5});
         sync.sendImpactPicture(1000, 1);
+        sync.flushPendingPictures();
+        assertTrue(sync.noPendingPictures());
         sync.flushPendingPictures();
         until(() -> sync.isPictureUploaded(session.getSideA().getVehiclePhotoPath()));
         GetMediaPost media = new GetMediaPost(MediaType.POINT_CHOC, null, "A");
@@ -148,6 +175,37 @@ public class BackendTest {
         assertEquals(200, api.sendEndStep(new SendEndStepPost("B", FormStep.JUMELAGE)).execute().body().getStatus());
         until("onStart");
         assertEquals(200, api.waitEndStep(new WaitEndStepPost("B", FormStep.JUMELAGE)).execute().body().getStatus());
+    }
+
+    @Test
+    public void aRefusedNumberOrAnEmptyAnswerIsReported() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", x -> {
+            // The number is refused (status 500); the case number and the sync come as empty answers.
+            byte[] refused = "{\"status\":500}".getBytes();
+            boolean number = x.getRequestURI().getPath().endsWith("getUniqueNumber");
+            x.getResponseHeaders().set("Content-Type", "application/json");
+            x.sendResponseHeaders(number ? 200 : 204, number ? refused.length : -1);
+            if (number) x.getResponseBody().write(refused);
+            x.close();
+        });
+        refusing.start();
+        Field api = ReportSyncManager.class.getDeclaredField("api");
+        api.setAccessible(true);
+        Object backend = api.get(null);
+        api.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:" + refusing.getAddress().getPort() + "/")
+                .addConverterFactory(JacksonConverterFactory.create()).build().create(WebService.class));
+        try {
+            sync.requestUniqueNumber(calls);
+            until("onConfirm");
+            sync.requestReportIdentifier(calls);
+            until("onReject");
+            sync.syncBlocsWithCallback(calls);
+            until("onStepDone");
+        } finally {
+            api.set(null, backend);
+            refusing.stop(0);
+        }
     }
 
     @Test
