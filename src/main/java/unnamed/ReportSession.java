@@ -266,11 +266,11 @@ public class ReportSession {
 			if (!oldFolder.mkdir()) {
 				AppLog.debug("failed to create folder");
 			}
-		} else if (!oldPath.equals (userId + "/")){
-			// The folder becomes "/<userId>/". Each .jpg keeps everything from its first "_", e.g.
+		} else if (!oldPath.equals ("/data/" + userId + "/")){
+			// The folder becomes "/data/<userId>/". Each .jpg keeps everything from its first "_", e.g.
 			// "temp_1.jpg" becomes "<userId>_1.jpg". A name without "_" makes indexOf return -1
 			// and substring throw.
-			folderPath = "/" + userId + "/";
+			folderPath = "/data/" + userId + "/";
 			
 			File f2 = new File (appContext.getFilesDir().getAbsolutePath() + folderPath);
 			
@@ -457,7 +457,7 @@ public class ReportSession {
 	}
 	
 	public byte[] getSignatureBytes() {
-		return signatureBytes.clone();
+		return signatureBytes == null ? null : signatureBytes.clone();
 	}
 	
 	/**

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.landevia.auto.econstat.api.beans.Assureur;
 import com.landevia.auto.econstat.api.beans.Temoin;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportSessionTest {
@@ -34,6 +39,24 @@ public class ReportSessionTest {
         assertEquals("B", session.getSideB().getLicensePlate());
         assertEquals("AB-123-CD", session.getSideB().getBrand());
         assertNull(session.getSideA().getBrand());
+
+        session.setSignatureBytes(null);
+        assertNull(session.getSignatureBytes());
+    }
+
+    @Test
+    public void theCaseNumberRenamesTheReportsFolderWithinTheDataFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        session.setAppContext(app);
+        File folder = new File(app.getFilesDir() + session.getFolderPath());
+        folder.mkdirs();
+        Files.write(new File(folder, "temp_acci_C_1.jpg").toPath(), new byte[] {1});
+
+        session.setUserId("C42");
+        assertEquals("/data/C42/", session.getFolderPath());
+        assertTrue(new File(app.getFilesDir(), "data/C42/C42_acci_C_1.jpg").exists());
+        session.clearDataFolder();
+        assertEquals(0, new File(app.getFilesDir(), "data").list().length);
     }
 
     @Test
