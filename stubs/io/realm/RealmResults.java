@@ -3,6 +3,7 @@ package io.realm;
 
 import java.lang.reflect.Field;
 import java.util.AbstractList;
+import java.util.ArrayList;
 import java.util.List;
 
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
@@ -34,10 +35,12 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     }
 
     /**
-     * Sorts this result by the field, ascending.
+     * A new result sorted by the field, ascending; this one is left as it is.
      */
     @SuppressWarnings("unchecked")
-    public void sort(String fieldName) {
-        objects.sort((a, b) -> ((Comparable<Object>) valueOf(a, fieldName)).compareTo(valueOf(b, fieldName)));
+    public RealmResults<E> sort(String fieldName) {
+        List<E> sorted = new ArrayList<>(objects);
+        sorted.sort((a, b) -> ((Comparable<Object>) valueOf(a, fieldName)).compareTo(valueOf(b, fieldName)));
+        return new RealmResults<>(sorted);
     }
 }

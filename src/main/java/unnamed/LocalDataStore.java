@@ -323,7 +323,7 @@ public class LocalDataStore {
 
 	public List<VehicleRealm> getAllVehicles() {
 		RealmResults<VehicleRealm> vehicleRealms = openRealm(context).where(VehicleRealm.class).findAll();
-		vehicleRealms.sort("id");
+		vehicleRealms = vehicleRealms.sort("id");
 		return vehicleRealms;
 	}
 
@@ -391,7 +391,7 @@ public class LocalDataStore {
 		// given id must already be deleted, or two records end up sharing it. For example, with 0,
 		// 1, 2 and 1 deleted, 2 becomes 1.
 		RealmResults<VehicleRealm> vehicleRealms = openRealm(context).where(VehicleRealm.class).findAll();
-		vehicleRealms.sort("id");
+		vehicleRealms = vehicleRealms.sort("id");
 
 		Realm realm = openRealm(context);
 		realm.beginTransaction();

@@ -63,9 +63,9 @@ public class LocalDataStoreTest {
 
     @Test
     public void vehiclesOutliveARestartAndDeletingShiftsLaterIds() throws Exception {
+        store.saveVehicle(2, vehicle("CC-333-CC"));
         store.saveVehicle(0, vehicle("AA-111-AA"));
         store.saveVehicle(1, vehicle("BB-222-BB"));
-        store.saveVehicle(2, vehicle("CC-333-CC"));
         store.saveVehicle(1, vehicle("DD-444-DD"));
 
         store = reopen(context);
@@ -74,7 +74,10 @@ public class LocalDataStoreTest {
         assertEquals("C-DD-444-DD", read.getNoContract());
         assertEquals("12", read.getInsuranceNumber());
         assertEquals(3, read.getVehicleType());
-        assertEquals(3, store.getAllVehicles().size());
+        List<VehicleRealm> byId = store.getAllVehicles();
+        assertEquals(3, byId.size());
+        assertEquals("AA-111-AA", byId.get(0).getNumberPlate());
+        assertEquals(2, byId.get(2).getId());
 
         assertFalse(store.deleteVehicle(5));
         assertTrue(store.deleteVehicle(1));
