@@ -5,7 +5,6 @@ import android.location.Geocoder;
 import android.util.Log;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 
 import com.google.gson.Gson;
@@ -88,11 +88,8 @@ public class GeocodeUtil
         StringBuilder builder = new StringBuilder();
         HttpResponse response = client.execute(httpGet);
         HttpEntity entity = response.getEntity();
-        InputStream stream = entity.getContent();
-        int b;
-        while ((b = stream.read()) != -1) {
-            builder.append((char) b);
-        }
+        // decoded as UTF-8 (or the charset the answer names), so accented names stay whole
+        builder.append(EntityUtils.toString(entity, "UTF-8"));
         String json = builder.toString();
         // getName() carries the response status compared with "OK" below; getOptions() holds the
         // component types that are matched.
@@ -224,11 +221,8 @@ public class GeocodeUtil
         StringBuilder builder = new StringBuilder();
         HttpResponse response = client.execute(httpGet);
         HttpEntity entity = response.getEntity();
-        InputStream stream = entity.getContent();
-        int b;
-        while ((b = stream.read()) != -1) {
-            builder.append((char) b);
-        }
+        // decoded as UTF-8 (or the charset the answer names), so accented names stay whole
+        builder.append(EntityUtils.toString(entity, "UTF-8"));
         String json = builder.toString();
         Category place = new Gson().fromJson(json, Category.class);
         List<Address> list = new ArrayList<Address>();
