@@ -5,16 +5,17 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
 
 import java.util.List;
 
 public class CameraApps {
 
     public static boolean hasActivityFor(Context context, String packageName) {
-        // The package name is used as the intent action. The result is true if at least one
-        // default activity answers that action.
-        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(new Intent(packageName),
-                PackageManager.MATCH_DEFAULT_ONLY);
+        // True if at least one default activity of that package answers the image capture the
+        // screens send to it.
+        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).setPackage(packageName), PackageManager.MATCH_DEFAULT_ONLY);
         return activities.size() > 0;
     }
 

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -161,11 +164,19 @@ public class AccidentPlaceSketchPicturesTest {
     public void photoOfAPaperSketchIsKeptAndSent() throws Exception {
         Application app = ReportStart.start(1);
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        // An installed camera app, which the shot is asked of.
+        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Shot");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         AccidentTakeSketchPictureActivityWithListener photo = Robolectric.buildActivity(AccidentTakeSketchPictureActivityWithListener.class).setup().get();
         assertFalse(photo.findViewById(R.id.bt_bottom_navigation_next).isEnabled());
         ReportStart.cameraShot(app);
         photo.findViewById(R.id.bt_accident_take_sketch_picture).performClick();
-        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Intent shot = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(camera.getPackageName(), shot.getPackage());
+        shadowOf(photo).receiveResult(shot, Activity.RESULT_OK, null);
 
         assertTrue(photo.findViewById(R.id.bt_bottom_navigation_next).isEnabled());
         photo.findViewById(R.id.bt_bottom_navigation_next).performClick();
