@@ -81,9 +81,11 @@ public class SessionTracker2  {
         active = true;
     }
     /**
-     * Ends the session by adding the last span to elapsed and reporting it.
+     * Ends the session by adding the last span of an activity still in the foreground to elapsed
+     * and reporting it.
      */
-    public void checkBackUpFile() {
+    public synchronized void checkBackUpFile() {
+        boolean foreground = active;
         active = false;
         running = false;
         // At most one queued item is sent per call.
@@ -91,7 +93,9 @@ public class SessionTracker2  {
             recorder.sendToWebService(pending.poll());
         }
         double now = System.currentTimeMillis();
-        elapsed += (now - sessionStart);
+        // After a stop, recordEvent has already counted the time up to it; the idle wait is not added.
+        if (foreground)
+            elapsed += (now - sessionStart);
         if (sessionTimer != null)
             sessionTimer.cancel();
         // Only whole milliseconds are reported; the fraction stays in elapsed for the next report.
@@ -107,7 +111,7 @@ public class SessionTracker2  {
      * Cancelling the pending timeout keeps a quick switch between activities inside one session; a
      * new session starts only when none is running.
      */
-    public void startActivity(String activityClass) {
+    public synchronized void startActivity(String activityClass) {
         if (sessionTimer != null)
             sessionTimer.cancel();
         if(!running){
@@ -136,7 +140,7 @@ public class SessionTracker2  {
      * Reports time since the last update, then starts a 15-second timer; if no activity starts
      * before it fires, the session ends.
      */
-    public void recordEvent(String activityClass) {
+    public synchronized void recordEvent(String activityClass) {
         active = false;
         if (pending.size() > 0) {
             recorder.sendToWebService(pending.poll());
@@ -175,7 +179,7 @@ public class SessionTracker2  {
     /**
      * Runs on the timer thread; skipped while no activity is in the foreground.
      */
-    private void updateElapsed() {
+    private synchronized void updateElapsed() {
         if (!active)
             return;
         double now = System.currentTimeMillis();

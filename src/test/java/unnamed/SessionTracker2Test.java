@@ -91,6 +91,7 @@ public class SessionTracker2Test {
         ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class).setup();
         await(() -> AppConfig.analyticsChecked);
         home.pause().stop();
+        Thread.sleep(200);
         tracker.checkBackUpFile();
 
         // Begin and start came before the server said analytics is on: kept, then sent one per stop.
@@ -98,6 +99,8 @@ public class SessionTracker2Test {
         assertEquals("eConstat", analytics.received.get(0).getAsJsonObject("sessionContext").get("appName").getAsString());
         assertEquals("ActivityHome", analytics.received.get(2).get("activityName").getAsString());
         assertEquals("1", analytics.received.get(4).get("sessionId").getAsString());
+        // The wait after the screen stopped is not session time.
+        assertEquals(analytics.received.get(1).get("duration"), analytics.received.get(4).get("duration"));
     }
 
     @Test
