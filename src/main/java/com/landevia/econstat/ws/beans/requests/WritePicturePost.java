@@ -197,16 +197,17 @@ public class WritePicturePost extends BeanPost {
 
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            FileInputStream fis = new FileInputStream(file);
-            byte[] dataBytes = new byte[1024];
+            // closed however the reading ends
+            try (FileInputStream fis = new FileInputStream(file)) {
+                byte[] dataBytes = new byte[1024];
 
-            int nread = 0;
-            // Only the nread bytes actually read are hashed, so a short final chunk does not pull
-            // in stale buffer bytes.
-            while ((nread = fis.read(dataBytes)) != -1) {
-                md.update(dataBytes, 0, nread);
+                int nread = 0;
+                // Only the nread bytes actually read are hashed, so a short final chunk does not pull
+                // in stale buffer bytes.
+                while ((nread = fis.read(dataBytes)) != -1) {
+                    md.update(dataBytes, 0, nread);
+                }
             }
-            fis.close();
 
             byte[] mdbytes = md.digest();
 
