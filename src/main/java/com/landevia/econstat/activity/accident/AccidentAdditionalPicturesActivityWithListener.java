@@ -69,9 +69,8 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
 
         @Override
         public void onHttpError2(int code) {
-            // Resends the end step with this same listener, so every such error starts another
-            // attempt.
-            ReportSyncManager.getInstance().sendEndStep(FormStep.ACCIDENT, this, true);
+            // Ends like onHttpError, so the user can press next again.
+            onHttpError(code);
         }
 
         @Override

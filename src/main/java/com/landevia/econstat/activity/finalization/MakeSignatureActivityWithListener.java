@@ -49,8 +49,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     private int mode = 0;
 
     /**
-     * onHttpError2 sends the SIGNATURE end step again with this same listener. Repeated errors
-     * therefore keep resending and never reach onFinish or onHttpError.
+     * onHttpError2 ends like onHttpError: the waiting dialog is closed and the user can validate
+     * again.
      */
     private Callbacks.ProgressListener signatureListener = new Callbacks.ProgressListener() {
         @Override
@@ -62,7 +62,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
         @Override
         public void onHttpError2(int message) {
-            ReportSyncManager.getInstance().sendEndStep(FormStep.SIGNATURE, signatureListener, true);
+            onHttpError(message);
         }
 
         @Override

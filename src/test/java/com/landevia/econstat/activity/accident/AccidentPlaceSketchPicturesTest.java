@@ -241,4 +241,16 @@ public class AccidentPlaceSketchPicturesTest {
         pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
         assertEquals(2000, next(pictures, InformationObservationActivityWithListener.class).getIntExtra("vehicle", 0));
     }
+
+    /** The backend refuses the end step (here it does not know the case): the wait ends and next can be pressed again. */
+    @Test
+    public void onTwoPhonesARefusedEndStepClosesTheWait() throws Exception {
+        ReportStart.start(3);
+        ReportSession.getInstance().setReportLabel("A");
+        ReportSession.getInstance().setUserId("UNKNOWN");
+        AccidentAdditionalPicturesActivityWithListener pictures = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
+        pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertTrue(AppStart.await(() -> pictures.progressDialog != null && !pictures.progressDialog.isShowing()));
+        assertNull(shadowOf(pictures).getNextStartedActivity());
+    }
 }

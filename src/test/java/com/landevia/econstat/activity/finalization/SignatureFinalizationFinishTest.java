@@ -2,6 +2,7 @@ package com.landevia.econstat.activity.finalization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,19 @@ public class SignatureFinalizationFinishTest {
         assertEquals(1, ReportSession.getInstance().getSideB().getDamageLevel());
         File signatureB = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + ReportSession.getInstance().getSideB().getThirdPhotoPath());
         assertEquals("signature B", new String(Files.readAllBytes(signatureB.toPath())));
+    }
+
+    /** The backend refuses the end step (here it does not know the case): the wait ends and validate can be pressed again. */
+    @Test
+    public void onTwoPhonesARefusedEndStepClosesTheWait() throws Exception {
+        ReportStart.start(3);
+        ReportSession.getInstance().setReportLabel("A");
+        ReportSession.getInstance().setUserId("UNKNOWN");
+        MakeSignatureActivityWithListener a = signature(1000);
+        a.findViewById(R.id.cb_make_signature_rejected).performClick();
+        a.findViewById(R.id.bt_make_signature_validate).performClick();
+        assertTrue(AppStart.await(() -> a.progressDialog != null && !a.progressDialog.isShowing()));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
