@@ -17,15 +17,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.app.AlertDialog;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
 import com.landevia.econstat.ReportStart;
 import com.landevia.econstat.activity.accident.sketch.SketchEditorActivityWithListener;
+import com.landevia.econstat.activity.accident.sketch.libs.DrawingView;
 import com.landevia.econstat.activity.accident.sketch.libs.MultiTouchView;
 import com.landevia.econstat.activity.observation.InformationObservationActivityWithListener;
 
@@ -39,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AccidentForm;
 import unnamed.SketchItem;
@@ -57,6 +64,34 @@ public class AccidentPlaceSketchPicturesTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static EditText entry(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = entry(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The editor's menu for its current step, as the action bar prepares it. */
+    private static Menu menu(SketchEditorActivityWithListener editor) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = new PopupMenu(editor, editor.findViewById(R.id.fl_parent)).getMenu();
+        editor.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Types the name, if any, into the latest dialog and confirms it. */
+    private static void answer(String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        if (name != null) entry(dialog.getWindow().getDecorView()).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** J19: the report's start is the default moment; a later one is refused and the default shown again. */
@@ -155,6 +190,43 @@ public class AccidentPlaceSketchPicturesTest {
         assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() > 0);
         assertTrue(AppStart.await(() -> ReportStart.bloc("CROQUIS", null) != null));
         assertEquals("EDITEUR", ReportStart.bloc("CROQUIS", null).path("typeCroquis").asText());
+    }
+
+    @Test
+    public void theChosenToolStaysWhenTheMenuIsPreparedAgain() throws Exception {
+        ReportStart.start(1);
+        SketchEditorActivityWithListener editor = Robolectric.buildActivity(SketchEditorActivityWithListener.class).setup().get();
+        Menu menu = menu(editor);
+        editor.onOptionsItemSelected(menu.findItem(R.id.action_draw_line));
+        editor.onPrepareOptionsMenu(menu);
+        assertEquals(1, ((DrawingView) editor.findViewById(R.id.sketch_editor_drawing_view)).getCurrentShape());
+    }
+
+    /** J23: streets named in the last step keep numbers 1, 2... when one is deleted, and the last one named can be renamed. */
+    @Test
+    public void streetsNamedInTheLastStepCanBeRenamedAndDeleted() throws Exception {
+        ReportStart.start(1);
+        SketchEditorActivityWithListener editor = Robolectric.buildActivity(SketchEditorActivityWithListener.class).setup().get();
+        for (int step = 0; step < 4; step++)
+            editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_validate));
+        Menu menu = menu(editor);
+        answer(null);
+        answer("Rue des Lilas");
+        editor.onOptionsItemSelected(menu.findItem(R.id.action_name_way));
+        answer("Rue des Roses");
+        assertEquals("Rue des Roses", menu.getItem(0).getTitle().toString());
+        for (String street : new String[] {"Avenue Foch", "Quai Perrache"}) {
+            editor.onOptionsItemSelected(menu.findItem(R.id.action_add));
+            answer(street);
+        }
+
+        // The street just named is the selected one: delete it.
+        editor.onOptionsItemSelected(menu.findItem(R.id.action_reset));
+        answer(null);
+        List<String> numbers = new ArrayList<>();
+        for (SketchItem marker : ((MultiTouchView) editor.findViewById(R.id.sketch_editor_multitouchview)).getNameWidgets())
+            numbers.add(marker.getText());
+        assertEquals(List.of("1", "2"), numbers);
     }
 
     @Test

@@ -410,8 +410,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			currentStep++;
 			updateStepDisplay();
 			initTitle();
-			// The street naming dialog is offered only when multiTouchView isn't empty.
-			if (!multiTouchView.isEmpty()) {
+			// The street naming dialog is offered only while no street is named on the sketch.
+			if (!multiTouchView.hasWidgetOfType(SketchItem.ItemType.NAME)) {
 				// on affiche une dialog pour nommer les rues
 				showNameWayDialog();
 			}
@@ -764,8 +764,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		multiTouchView.invalidate();
 
-		// set current street index value
-		currentStreetIndex = id;
+		// set current street index value (0-based, while the marker id starts at 1)
+		currentStreetIndex = id - 1;
 	}
 
 	void removeStreet() {
@@ -784,9 +784,9 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				// Each NAME widget's text is parsed as an integer, so marker labels must stay
 				// plain numbers; any other text throws NumberFormatException here.
 				int tmp = Integer.valueOf(widget.getText());
-				// Every label except 1 is decreased by one, in both layer and text; a label of 1
-				// is never changed.
-				if (tmp != 1) {
+				// Labels after the removed street (number currentStreetIndex + 1) are decreased by
+				// one, in both layer and text; the ones before it keep their number.
+				if (tmp > currentStreetIndex + 1) {
 					tmp--;
 					widget.setLayer(tmp);
 					widget.setText(String.valueOf(tmp));
@@ -1029,8 +1029,6 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 							item.setIcon(R.drawable.icn_erase_on);
 						}
 					}
-
-					drawingView.setCurrentShape(2);
 				}
 			}
 		}
@@ -1497,7 +1495,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 							addStreetLocation(number);
 							// force update name way
-							updateStreetName(number, inputText);
+							updateStreetName(number - 1, inputText);
 
 						}
 					});

@@ -464,7 +464,7 @@ public class MultiTouchView extends View implements Placements.Callback<SketchIt
 
 
     public boolean isEmpty() {
-        return this.widgetStore.hasNameItem();
+        return this.widgetStore.getItems().isEmpty();
     }
 
 
