@@ -18,8 +18,8 @@ import com.landevia.econstat.activity.observation.InformationObservationActivity
 import com.landevia.econstat.provider.MyFileContentProvider;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.AlertDialogBuilder;
@@ -458,12 +458,12 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 // saveBitmap then overwrites the renamed file.
                 bitmap = ImageUtils.loadBitmap(renamePicture.getAbsolutePath(), true);
             } else {
-                try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                try (InputStream stream = getContentResolver().openInputStream(data.getData())) {
+                    bitmap = BitmapFactory.decodeStream(stream);
                     if (bitmap != null) {
                         bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, true);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -246,10 +246,10 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
 
                             Intent intent = new Intent(AccidentAddressActivityWithListener.this, AccidentSelectSketchTypeActivityWithListener.class);
                             startActivity(intent);
-
-                            // hide the loader
-                            messageHandler.sendEmptyMessage(-1);
                         }
+
+                        // hide the loader
+                        messageHandler.sendEmptyMessage(-1);
                     }
                 });
             }

@@ -522,8 +522,8 @@ public class AccidentCircumstancesActivityWithListener extends
 
     /**
      * Saves first, so the checks below read the widgets as they are now. Both vehicles checked
-     * always proceeds. Modes 1 and 4 also proceed with vehicle A alone. Every other mode,
-     * including 0, needs both vehicles and otherwise shows the error toast.
+     * always proceeds. Modes 0, 1 and 4 also proceed with vehicle A alone. Every other mode needs
+     * both vehicles and otherwise shows the error toast.
      */
     private void proceedToNext() {
         saveState();
@@ -533,6 +533,7 @@ public class AccidentCircumstancesActivityWithListener extends
                 && circumstanceState.hasCheckedOtherCase()) {
             startActivity(intent);
         } else if (circumstanceMode != 1
+                && circumstanceMode != 0
                 && circumstanceMode != 4) {
             Crouton
                     .showText(this, R.string.accident_circumstances_error_nothing_check, DisplayPresets.redOptions);

@@ -187,8 +187,9 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
     public void onLocationPermissionResult(int[] grantResults) {
         super.onLocationPermissionResult(grantResults);
         // Grant results equal to PERMISSION_GRANTED are 0, so all-zero means every request was
-        // granted. The SDK check guards checkSelfPermission, which exists only from API 23.
-        if (IntArrayUtil.isAllZero(grantResults) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        // granted. The SDK check guards checkSelfPermission, which exists only from API 23. Before
+        // the map is ready, onMapReady enables the layer itself once the permission is held.
+        if (map != null && IntArrayUtil.isAllZero(grantResults) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);

@@ -1,7 +1,11 @@
 package com.landevia.econstat.activity.accident;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 
 import com.landevia.econstat.R;
 
@@ -36,5 +40,19 @@ public class AccidentCircumstancesTest {
         assertTrue(cases.getCheckedOther("5"));
         assertTrue(cases.getCheckedOther("1b"));
         assertFalse(cases.getChecked("2b"));
+    }
+
+    /** With vehicle A alone shown (index 0), one case of A is enough to go on. */
+    @Test
+    public void withVehicleAAloneOneCaseOfAGoesOn() {
+        ReportSession.getInstance().resetState();
+        ReportSession.getInstance().setCurrentIndex(0);
+        AccidentCircumstancesActivityWithListener screen =
+                Robolectric.buildActivity(AccidentCircumstancesActivityWithListener.class).setup().get();
+
+        screen.findViewById(R.id.cb_accident_circumstances_v_A_3).performClick();
+        screen.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertEquals(new ComponentName(screen, AccidentCircumstanceValidateActivityWithListener.class),
+                shadowOf(screen).getNextStartedActivity().getComponent());
     }
 }
