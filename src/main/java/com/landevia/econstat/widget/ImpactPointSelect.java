@@ -130,8 +130,8 @@ public class ImpactPointSelect extends FrameLayout implements View.OnTouchListen
      * @param vehicleType
      */
     public void setVehicleType(int vehicleType) {
-        // Each call inflates the layout for the new type and resets every zone to its inactive
-        // image.
+        // Each call inflates the layout for the new type in place of the old one, resets every
+        // zone to its inactive image and clears the chosen point.
         this.vehicleType = vehicleType;
         inflateLayout();
     }
@@ -151,12 +151,14 @@ public class ImpactPointSelect extends FrameLayout implements View.OnTouchListen
 
     private void inflateLayout() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // With attachToRoot true, inflate returns this view itself, so layoutView and the plain
-        // findViewById calls search the same tree.
+        // The layout of a previous type is removed first. With attachToRoot true, inflate returns
+        // this view itself, so layoutView and the plain findViewById calls search the same tree.
+        removeAllViews();
         layoutView = inflater.inflate(getLayoutXml(), this, true);
         // Marks the widget as having impact while every zone is still inactive. getImpactPoint
-        // still gives -1 until a point is chosen.
+        // gives -1 until a point is chosen on the new layout.
         hasImpact = true;
+        impactPoint = -1;
         resetImages();
 
         layoutView.findViewById(R.id.iv_vehicle_impact_point_8A).setOnTouchListener(this);
@@ -200,6 +202,8 @@ public class ImpactPointSelect extends FrameLayout implements View.OnTouchListen
         this.impactPoint = impactPoint;
 
         if (impactPoint != -1 && impactPoint > 0) {
+            // The previously active zone goes back to inactive first.
+            resetImages();
             setImpactViewByImpactPoint(impactPoint);
             // This also notifies the listener, so a point set from code is reported like a touch.
             applyActiveImage();

@@ -29,13 +29,12 @@ public class NavigationBar extends LinearLayout {
     private View layoutView;
     private Context context;
 
-    /**
-     * Only the attribute constructors inflate the layout. With this one layoutView stays null, and
-     * both setters need it.
-     */
     public NavigationBar(Context context) {
         super(context);
         this.context = context;
+        if (!isInEditMode()) {
+            inflateLayout(context, null);
+        }
     }
 
 

@@ -79,8 +79,8 @@ public class TextViewWithImages extends TextView {
 
 			// getIdentifier returns 0 when no drawable with that name exists in this package.
 			imageResId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-			// apply found resource only when there are no other spans attached
-			if (set)
+			// apply found resource only when there are no other spans attached and it exists
+			if (set && imageResId != 0)
 				spannable.setSpan(new ImageSpan(context, imageResId), matcher.start(), matcher.end(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}

@@ -113,9 +113,8 @@ public class SummaryFinalizationActivityWithListener extends TitleWithNavigation
         view.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url){
-                // Once loading ends, the view scrolls down by its measured height to show the end
-                // of the report.
-                view.scrollTo(0, view.getMeasuredHeight());
+                // Once loading ends, the view jumps to the bottom to show the end of the report.
+                view.pageDown(true);
             }
         });
     }

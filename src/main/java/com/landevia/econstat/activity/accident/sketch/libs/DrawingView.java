@@ -78,6 +78,7 @@ public class DrawingView extends View implements Cloneable{
         super(context, attrs, defStyle);
         this.bitmapPaint = new Paint();
         initPaints();
+        this.tmpBitmap = tmpBitmap;
     }
 
 
@@ -113,9 +114,9 @@ public class DrawingView extends View implements Cloneable{
 
 
         // Each size change allocates a new bitmap and replaces earlier drawing, unless a bitmap
-        // was given through setTmpBipmap.
+        // was given through setTmpBipmap; that one is copied mutable, so the canvas can draw on it.
         if (tmpBitmap != null) {
-            drawingBitmap = Bitmap.createBitmap(this.tmpBitmap);
+            drawingBitmap = this.tmpBitmap.copy(this.tmpBitmap.getConfig(), true);
         }
         else {
             drawingBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
