@@ -98,7 +98,7 @@ public class ActivityHomeTest {
     }
 
     /** Runs the main thread until the app's calls made so far are answered (they go one at a time). */
-    private static void callsAnswered() throws Exception {
+    static void callsAnswered() throws Exception {
         boolean[] answered = {false};
         ApiClientProvider.getApi().getConfiguration(new ConfigurationPost("isQRCodeEnabled")).enqueue(new Callback<Configuration>() {
             public void onResponse(Call<Configuration> call, Response<Configuration> response) {

@@ -18,8 +18,6 @@ import com.landevia.econstat.AppStart;
 import com.landevia.econstat.R;
 import com.landevia.econstat.ReportStart;
 import com.landevia.econstat.activity.insurance.HomeInsuranceActivityWithListener;
-import com.landevia.econstat.ws.beans.Configuration;
-import com.landevia.econstat.ws.beans.requests.ConfigurationPost;
 import com.landevia.econstat.ws.beans.requests.PerformPairingPost;
 import com.landevia.econstat.ws.beans.requests.SendEndStepPost;
 import com.landevia.econstat.ws.beans.requests.UniqueNumberPost;
@@ -31,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 import unnamed.ApiClientProvider;
 import unnamed.Callbacks;
@@ -118,17 +112,7 @@ public class SelectModePairingTest {
         pairing.setAccessible(true);
         ((Callbacks.ExtendedProgressListener) pairing.get(screen)).onHttpError(500);
         // A later call's answer comes after the cancel's (the app's calls go one at a time).
-        boolean[] answered = {false};
-        ApiClientProvider.getApi().getConfiguration(new ConfigurationPost("isQRCodeEnabled")).enqueue(new Callback<Configuration>() {
-            public void onResponse(Call<Configuration> call, Response<Configuration> response) {
-                answered[0] = true;
-            }
-
-            public void onFailure(Call<Configuration> call, Throwable t) {
-                answered[0] = true;
-            }
-        });
-        assertTrue(AppStart.await(() -> answered[0]));
+        ActivityHomeTest.callsAnswered();
         assertEquals(406, ReportStart.post("sync/syncBlocs").path("status").asInt());
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertFalse(screen.isFinishing());
