@@ -63,8 +63,8 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
 
     /**
-     * Refers to itself by field name in onHttpError2. Each such error re-sends the end step with
-     * this same callback, as long as the connection check passes.
+     * onHttpError2 ends like onHttpError while the connection check passes, so Next can be tapped
+     * again; without a connection it shows the network alert.
      */
     private Callbacks.ProgressListener syncCallback = new Callbacks.ProgressListener() {
         @Override
@@ -76,12 +76,17 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         }
 
         @Override
-        public void onHttpError2(int id)
+        public void onHttpError2(final int id)
         {
             ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
                 @Override
                 public void onSuccess() {
-                    ReportSyncManager.getInstance().sendEndStep(FormStep.VEHICULE, syncCallback, true);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            hideProgressBar();
+                            syncCallback.onHttpError(id);
+                        }
+                    });
                 }
 
                 @Override

@@ -182,6 +182,19 @@ public class VehicleScreensTest {
         assertEquals("C-42", ((EditText) insured.findViewById(R.id.et_vehicle_no_contract_input)).getText().toString());
     }
 
+    /** The backend refuses the end step (here it does not know the case): the wait ends instead of resending it. */
+    @Test
+    public void onTwoPhonesARefusedEndStepClosesTheWait() throws Exception {
+        ReportStart.start(3);
+        ReportSession.getInstance().setReportLabel("A");
+        ReportSession.getInstance().setUserId("UNKNOWN");
+        VehicleInfoCompletedActivityWithListener done = open(VehicleInfoCompletedActivityWithListener.class,
+                new Intent().putExtra("vehicle", 1000));
+        done.findViewById(R.id.bt_bottom_navigation_next).performClick();
+        assertTrue(AppStart.await(() -> done.progressDialog != null && !done.progressDialog.isShowing()));
+        assertNull(shadowOf(done).getNextStartedActivity());
+    }
+
     @Test
     public void typedDriverAndTrailerTextStaysWhenTheScreenComesBack() throws Exception {
         VehicleInfo a = twoDrivers();
