@@ -51,7 +51,7 @@ public class ConstatHtmlGenerator {
         else
             signBPath = "./default_sign_in.png";
 
-        if (ReportSession.getInstance().getFormData().getDocumentPath() != null)
+        if (ReportSession.getInstance().getFormData() != null && ReportSession.getInstance().getFormData().getDocumentPath() != null)
             drawingPath = this.context.getFilesDir().getAbsolutePath() + folderPath + ReportSession.getInstance().getFormData().getDocumentPath();
         else
             drawingPath = "./drawing.png";
