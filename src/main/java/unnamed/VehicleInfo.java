@@ -441,22 +441,22 @@ public class VehicleInfo {
 
     /**
      * Overwrites only the fields carried by the QR code. Plate, VIN, impact and photos stay
-     * unchanged. Email and phone are cleared to empty strings, not null. A null brand throws
+     * unchanged. Email and phone are cleared to empty strings, not null. A null plate throws
      * NullPointerException at trim.
      */
     public void fillFromQrCode(QRCodeData qrCodeData) {
         this.setDamageLevel(qrCodeData.getDamageLevel());
         this.setOccupants(qrCodeData.getOccupants());
-        this.setOwnerName(qrCodeData.getOwnerName());
-        this.setModel(qrCodeData.getModel());
-        this.setBrand(PlateFormatter.formatPlate(qrCodeData.getBrand().trim()));
+        this.setOwnerName(qrCodeData.getZipCode());
+        this.setModel(qrCodeData.getContractNumber());
+        this.setBrand(PlateFormatter.formatPlate(qrCodeData.getPlate().trim()));
         // A non-null insurer also sets brokenDown, and the explicit call below sets it to true
         // even when no insurer is found.
         this.setInsurer(ReportSession.getInstance().findInsurerById(qrCodeData.getInsurerId()));
         this.setFirstName(qrCodeData.getFirstName());
         this.setLastName(qrCodeData.getLastName());
         this.setBrokenDown(true);
-        this.setPolicyNumber(qrCodeData.getPolicyNumber());
+        this.setPolicyNumber(qrCodeData.getQrText());
         this.setEmail("");
         this.setPhone("");
     }

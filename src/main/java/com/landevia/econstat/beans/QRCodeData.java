@@ -4,44 +4,44 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * What an insurer's QR code carries about a vehicle: plate (brand), contract (model), insured,
- * insurer, driver names, the raw text (policyNumber), damage level and occupants.
+ * What an insurer's QR code carries about a vehicle: plate, contract number, insured's zip code,
+ * insurer, driver names, the raw text, damage level and occupants.
  */
 public class QRCodeData implements Parcelable {
 
-    private final String brand;
-    private final String model;
-    private final String ownerName;
+    private final String plate;
+    private final String contractNumber;
+    private final String zipCode;
     private final String insurerId;
     private final String firstName;
     private final String lastName;
-    private final String policyNumber;
+    private final String qrText;
     private final int damageLevel;
     private final int occupants;
 
-    public QRCodeData(String brand, String model, String ownerName, String insurerId, String firstName,
-            String lastName, String policyNumber, int damageLevel, int occupants) {
-        this.brand = brand;
-        this.model = model;
-        this.ownerName = ownerName;
+    public QRCodeData(String plate, String contractNumber, String zipCode, String insurerId, String firstName,
+            String lastName, String qrText, int damageLevel, int occupants) {
+        this.plate = plate;
+        this.contractNumber = contractNumber;
+        this.zipCode = zipCode;
         this.insurerId = insurerId;
         this.firstName = firstName;
         this.lastName = lastName;
-        this.policyNumber = policyNumber;
+        this.qrText = qrText;
         this.damageLevel = damageLevel;
         this.occupants = occupants;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getPlate() {
+        return plate;
     }
 
-    public String getModel() {
-        return model;
+    public String getContractNumber() {
+        return contractNumber;
     }
 
-    public String getOwnerName() {
-        return ownerName;
+    public String getZipCode() {
+        return zipCode;
     }
 
     public String getInsurerId() {
@@ -56,8 +56,8 @@ public class QRCodeData implements Parcelable {
         return lastName;
     }
 
-    public String getPolicyNumber() {
-        return policyNumber;
+    public String getQrText() {
+        return qrText;
     }
 
     public int getDamageLevel() {
@@ -75,13 +75,13 @@ public class QRCodeData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(brand);
-        dest.writeString(model);
-        dest.writeString(ownerName);
+        dest.writeString(plate);
+        dest.writeString(contractNumber);
+        dest.writeString(zipCode);
         dest.writeString(insurerId);
         dest.writeString(firstName);
         dest.writeString(lastName);
-        dest.writeString(policyNumber);
+        dest.writeString(qrText);
         dest.writeInt(damageLevel);
         dest.writeInt(occupants);
     }

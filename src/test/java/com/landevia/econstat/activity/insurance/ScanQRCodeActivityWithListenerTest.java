@@ -46,8 +46,8 @@ public class ScanQRCodeActivityWithListenerTest {
         Activity scanner = scanned("identifiantAssureur=ASS01&immatriculation=AB-123-CD&numeroContrat=C-42&nom=Martin");
         assertEquals(9684, shadowOf(scanner).getResultCode());
         QRCodeData data = shadowOf(scanner).getResultIntent().getParcelableExtra("QRcodeData");
-        assertEquals("AB-123-CD", data.getBrand());
-        assertEquals("C-42", data.getModel());
+        assertEquals("AB-123-CD", data.getPlate());
+        assertEquals("C-42", data.getContractNumber());
         assertEquals("Martin", data.getLastName());
 
         for (String unreadable : new String[] {"immatriculation=AB-123-CD", "identifiantAssureur=NONE&immatriculation=AB-123-CD"}) {
