@@ -38,42 +38,42 @@ public class WriteBlocPost extends BeanPost {
     /**
      * Uses the current session key as the pairing identifier.
      */
-    public WriteBlocPost(String vehicle, ElementVersionnable atom) {
-        this(ReportSession.getInstance().getSessionKey(), vehicle, atom);
+    public WriteBlocPost(String vehicle, ElementVersionnable bloc) {
+        this(ReportSession.getInstance().getSessionKey(), vehicle, bloc);
     }
 
     /**
      * The dossier number always comes from the session user id, even when a pairing identifier is
      * passed in explicitly.
      */
-    public WriteBlocPost(String pairingIdentifier, String vehicle, ElementVersionnable atom) {
+    public WriteBlocPost(String pairingIdentifier, String vehicle, ElementVersionnable bloc) {
         this.pairingIdentifier = pairingIdentifier;
         this.vehicle = vehicle;
         dossierNumber = ReportSession.getInstance().getUserId();
         // The first matching instanceof wins. If one listed block type extends another, the order
-        // of these branches decides which field receives it. A null atom, or a type not listed
+        // of these branches decides which field receives it. A null bloc, or a type not listed
         // here, leaves every block field null without any error. A new block type needs both a
         // field and a branch here, or it is silently dropped.
-        if (atom instanceof BlocAssurance)
-            assuranceBloc = (BlocAssurance)atom;
-        else if (atom instanceof BlocAccident)
-            accidentBloc = (BlocAccident)atom;
-        else if (atom instanceof BlocTemoins)
-            witnessBloc = (BlocTemoins)atom;
-        else if (atom instanceof BlocPreneurAssurance)
-            policyholderBloc = (BlocPreneurAssurance)atom;
-        else if (atom instanceof BlocConducteur)
-            driverBloc = (BlocConducteur)atom;
-        else if (atom instanceof BlocCirconstances)
-            circumstancesBloc = (BlocCirconstances)atom;
-        else if (atom instanceof BlocVehicule)
-            vehicleBloc = (BlocVehicule)atom;
-        else if (atom instanceof BlocChoc)
-            impactBloc = (BlocChoc)atom;
-        else if (atom instanceof BlocObservations)
-            observationsBloc = (BlocObservations)atom;
-        else if (atom instanceof BlocTechniqueSmartphone)
-            smartphoneTechniqueBloc = (BlocTechniqueSmartphone)atom;
+        if (bloc instanceof BlocAssurance)
+            assuranceBloc = (BlocAssurance)bloc;
+        else if (bloc instanceof BlocAccident)
+            accidentBloc = (BlocAccident)bloc;
+        else if (bloc instanceof BlocTemoins)
+            witnessBloc = (BlocTemoins)bloc;
+        else if (bloc instanceof BlocPreneurAssurance)
+            policyholderBloc = (BlocPreneurAssurance)bloc;
+        else if (bloc instanceof BlocConducteur)
+            driverBloc = (BlocConducteur)bloc;
+        else if (bloc instanceof BlocCirconstances)
+            circumstancesBloc = (BlocCirconstances)bloc;
+        else if (bloc instanceof BlocVehicule)
+            vehicleBloc = (BlocVehicule)bloc;
+        else if (bloc instanceof BlocChoc)
+            impactBloc = (BlocChoc)bloc;
+        else if (bloc instanceof BlocObservations)
+            observationsBloc = (BlocObservations)bloc;
+        else if (bloc instanceof BlocTechniqueSmartphone)
+            smartphoneTechniqueBloc = (BlocTechniqueSmartphone)bloc;
     }
 
     public String getVehicule() {
