@@ -63,12 +63,12 @@ public class BlocAccident extends ElementVersionnable {
     }
 
     /**
-     * @param date
+     * @param heure
      *            the heure to set
      */
-    public void setHeure(final Date date) {
-        // Same copy rule as setDate. The parameter is named date but it fills heure.
-        this.heure = (date == null) ? null : new Date(date.getTime());
+    public void setHeure(final Date heure) {
+        // Same copy rule as setDate.
+        this.heure = (heure == null) ? null : new Date(heure.getTime());
     }
 
     /**
