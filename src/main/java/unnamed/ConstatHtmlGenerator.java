@@ -199,9 +199,9 @@ public class ConstatHtmlGenerator {
             }
 
             if (session.getSideA() != null) {
-                // If a side's model is null, all of that side's vehicle placeholders are blanked
+                // If a side's contract number is null, all of that side's vehicle placeholders are blanked
                 // instead of filled.
-                if (session.getSideA().getModel() != null) {
+                if (session.getSideA().getContractNumber() != null) {
                     result = fillVehicleFields(result, "A");
                 } else {
                     result = clearVehicleFields(result, "A");
@@ -223,7 +223,7 @@ public class ConstatHtmlGenerator {
 
             } else result = replaceInsurerCoverDamage(result, "A", "");
             if (session.getSideB() != null) {
-                if (session.getSideB().getModel() != null) {
+                if (session.getSideB().getContractNumber() != null) {
                     result = fillVehicleFields(result, "B");
                 } else {
                     result = clearVehicleFields(result, "B");
@@ -399,18 +399,18 @@ public class ConstatHtmlGenerator {
             // Every value goes through escapeHtml, so a null prints as an empty field and markup
             // characters in user input are escaped.
             result = result
-                    .replace("___INSURED_LASTNAME_" + side, escapeHtml(vehicleSide.getVin()))
-                    .replace("___INSURED_FIRSTNAME_" + side, escapeHtml(vehicleSide.getOwner()))
-                    .replace("___INSURED_ZIPCODE_" + side, escapeHtml(vehicleSide.getOwnerName()))
-                    .replace("___NUMBERPLATE_" + side, escapeHtml(vehicleSide.getBrand()));
+                    .replace("___INSURED_LASTNAME_" + side, escapeHtml(vehicleSide.getInsuredLastName()))
+                    .replace("___INSURED_FIRSTNAME_" + side, escapeHtml(vehicleSide.getInsuredFirstName()))
+                    .replace("___INSURED_ZIPCODE_" + side, escapeHtml(vehicleSide.getInsuredZipCode()))
+                    .replace("___NUMBERPLATE_" + side, escapeHtml(vehicleSide.getNumberPlate()));
             // A stored trailer plate is ignored when isTowed is false.
-            String trailerPlate = vehicleSide.isTowed() ? vehicleSide.getInsuranceContract() : "";
+            String trailerPlate = vehicleSide.isTowed() ? vehicleSide.getTrailerNumberPlate() : "";
             result = result.replace("___NBPLATETRAILER_" + side, escapeHtml(trailerPlate));
             // A missing insurance prints as an empty field.
             String insurance = vehicleSide.getInsurer() != null ? vehicleSide.getInsurer().getLibelle() : "";
             result = result
                     .replace("___INSURANCE_" + side, escapeHtml(insurance))
-                    .replace("___NBCONTRACT_" + side, escapeHtml(vehicleSide.getModel()))
+                    .replace("___NBCONTRACT_" + side, escapeHtml(vehicleSide.getContractNumber()))
                     .replace("___DRIVER_LASTNAME_" + side, escapeHtml(vehicleSide.getLastName()))
                     .replace("___DRIVER_FIRSTNAME_" + side, escapeHtml(vehicleSide.getFirstName()));
             if (vehicleSide.getPhone() != null && vehicleSide.getEmail() != null) {

@@ -259,7 +259,7 @@ public class LocalDataStore {
 	}
 
 	/**
-	 * Saves side A as record 0, which must have an insurer set. Brand and model map back to plate
+	 * Saves side A as record 0, which must have an insurer set. numberPlate and contractNumber map back to plate
 	 * and contract, mirroring fillVehicle. Driver and insured are written only when containValue
 	 * is false for record 0, so an existing profile is kept.
 	 */
@@ -268,8 +268,8 @@ public class LocalDataStore {
 		if (sideA != null) {
 			VehicleRealm vehicleRealm = new VehicleRealm();
 			vehicleRealm.setInsuranceNumber(sideA.getInsurer().getIdentifiant());
-			vehicleRealm.setNoContract(sideA.getModel());
-			vehicleRealm.setNumberPlate(sideA.getBrand());
+			vehicleRealm.setNoContract(sideA.getContractNumber());
+			vehicleRealm.setNumberPlate(sideA.getNumberPlate());
 			vehicleRealm.setVehicleType(sideA.getVehicleTypeCode());
 			saveVehicle(0, vehicleRealm);
 			if (!DriverRealm.containValue(getDriver(0))) {
@@ -283,9 +283,9 @@ public class LocalDataStore {
 
 			if (!InsuredRealm.containValue(getInsured(0))) {
 				InsuredRealm insuredRealm = new InsuredRealm();
-				insuredRealm.setFirstName(sideA.getOwner());
-				insuredRealm.setLastName(sideA.getVin());
-				insuredRealm.setZipCode(sideA.getOwnerName());
+				insuredRealm.setFirstName(sideA.getInsuredFirstName());
+				insuredRealm.setLastName(sideA.getInsuredLastName());
+				insuredRealm.setZipCode(sideA.getInsuredZipCode());
 				saveInsured(0, insuredRealm);
 			}
 		}

@@ -143,20 +143,20 @@ public class ReportSession {
 	 * Side B is replaced by a blank one, so earlier B data is lost.
 	 */
 	public void copyCurrentToSideA () {
-		current.setLicensePlate("A");
+		current.setSide("A");
 		sideA = new VehicleInfo (current);
 		sideB = new VehicleInfo ("B");		
 	}
 	
 	public void copyCurrentToSideB () {
-		current.setLicensePlate("B");
+		current.setSide("B");
 		sideB = new VehicleInfo (current);
 		sideA = new VehicleInfo ("A");
 	}
 	
 	/**
 	 * 1000 selects side A, as in getSide. The insurer is null when the insurer list is unset or
-	 * has no match. The plate goes into brand and the contract into model, and
+	 * has no match. The plate goes into numberPlate and the contract into contractNumber, and
 	 * persistCurrentSession reads them back the same way.
 	 */
 	public void fillVehicle (int idSide, VehicleRealm vehicle) {
@@ -164,9 +164,9 @@ public class ReportSession {
 		
 		side.setInsurer (getInstance ().findInsurerById (vehicle.getInsuranceNumber()));
 	
-		side.setBrand (vehicle.getNumberPlate());
+		side.setNumberPlate (vehicle.getNumberPlate());
 		
-		side.setModel (vehicle.getNoContract());
+		side.setContractNumber (vehicle.getNoContract());
 
 		side.setVehicleTypeCode (vehicle.getVehicleType());
 		

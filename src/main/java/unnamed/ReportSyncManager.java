@@ -400,7 +400,7 @@ public class ReportSyncManager {
         if(!ReportSession.getInstance().isSideAPending()){
             AppLog.debug("DataContext.getInstance().getPairingIdentifier() => "+ReportSession.getInstance().getSessionKey());
             sendWriteBloc(new WriteBlocPost(
-                    vehicle.getLicensePlate(),
+                    vehicle.getSide(),
                     blocTechnique));
         }
     }
@@ -422,13 +422,13 @@ public class ReportSyncManager {
 
         BlocAssurance blocAssurance = new BlocAssurance();
         blocAssurance.setIdentifiantAssureur(vehicle.getInsurer().getIdentifiant());
-        blocAssurance.setNumeroContrat(vehicle.getModel());
+        blocAssurance.setNumeroContrat(vehicle.getContractNumber());
         blocAssurance.setVersion(new Version(InputValidator.pendingValue, insuranceVersion));
 
         AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isSideAPending());
         if(!ReportSession.getInstance().isSideAPending()){
             sendWriteBloc(new WriteBlocPost(
-                vehicle.getLicensePlate(),
+                vehicle.getSide(),
                 blocAssurance));
         }
     }
@@ -447,14 +447,14 @@ public class ReportSyncManager {
         VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocPreneurAssurance blocPolicyholder = new BlocPreneurAssurance();
-        blocPolicyholder.setNom(vehicle.getVin());
-        blocPolicyholder.setPrenom(vehicle.getOwner());
-        blocPolicyholder.setCodePostal(vehicle.getOwnerName());
+        blocPolicyholder.setNom(vehicle.getInsuredLastName());
+        blocPolicyholder.setPrenom(vehicle.getInsuredFirstName());
+        blocPolicyholder.setCodePostal(vehicle.getInsuredZipCode());
         blocPolicyholder.setVersion(new Version(InputValidator.pendingValue, policyholderVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
-                    vehicle.getLicensePlate(),
+                    vehicle.getSide(),
                     blocPolicyholder));
         }
     }
@@ -482,7 +482,7 @@ public class ReportSyncManager {
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
-                    vehicle.getLicensePlate(),
+                    vehicle.getSide(),
                     blocDriver));
         }
     }
@@ -502,17 +502,17 @@ public class ReportSyncManager {
 
         BlocVehicule blocVehicle = new BlocVehicule();
         blocVehicle.setTypeVehicule(vehicle.getVehicleType());
-        blocVehicle.setImmatriculation(vehicle.getBrand());
+        blocVehicle.setImmatriculation(vehicle.getNumberPlate());
         blocVehicle.setVersion(new Version(InputValidator.pendingValue, vehicleVersion));
 
         if (vehicle.isTowed()) {
-            blocVehicle.setImmatriculationRemorque(vehicle.getInsuranceContract());
+            blocVehicle.setImmatriculationRemorque(vehicle.getTrailerNumberPlate());
         } else {
             blocVehicle.setImmatriculationRemorque(null);
         }
 
         if(!ReportSession.getInstance().isSideAPending()) {
-            sendWriteBloc(new WriteBlocPost(vehicle.getLicensePlate(), blocVehicle));
+            sendWriteBloc(new WriteBlocPost(vehicle.getSide(), blocVehicle));
         }
     }
 
@@ -536,7 +536,7 @@ public class ReportSyncManager {
         blocImpact.setVersion(new Version(InputValidator.pendingValue, impactVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
-            sendWriteBloc(new WriteBlocPost(vehicle.getLicensePlate(), blocImpact));
+            sendWriteBloc(new WriteBlocPost(vehicle.getSide(), blocImpact));
         }
     }
 
@@ -568,7 +568,7 @@ public class ReportSyncManager {
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
-                    vehicle.getLicensePlate(),
+                    vehicle.getSide(),
                     blocCircumstances));
         }
     }
@@ -646,7 +646,7 @@ public class ReportSyncManager {
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
-                    vehicle.getLicensePlate(),
+                    vehicle.getSide(),
                     blocObservation));
         }
     }
@@ -859,7 +859,7 @@ public class ReportSyncManager {
             fileToSend = null;
         }
 
-        uploadPicture(vehicle.getLicensePlate(), fileToSend, PictureType.SIGNATURE, 0, mode);
+        uploadPicture(vehicle.getSide(), fileToSend, PictureType.SIGNATURE, 0, mode);
     }
 
     public synchronized void sendImpactPicture(int currentVehicle, int photoIndice) {
@@ -880,7 +880,7 @@ public class ReportSyncManager {
         }
 
         File fileToSend = new File(context.getFilesDir().getAbsolutePath() + filePath);
-        uploadPicture(vehicle.getLicensePlate(), fileToSend, PictureType.POINT_SHOCK, photoIndice, PictureFormat.FINALLY_PICTURE);
+        uploadPicture(vehicle.getSide(), fileToSend, PictureType.POINT_SHOCK, photoIndice, PictureFormat.FINALLY_PICTURE);
     }
 
     public synchronized void deletePictureForVehicle(int currentVehicle, String name)
@@ -891,7 +891,7 @@ public class ReportSyncManager {
         } else {
             vehicle = ReportSession.getInstance().getSideB();
         }
-        deletePicture(vehicle.getLicensePlate(), name);
+        deletePicture(vehicle.getSide(), name);
     }
 
     private synchronized void uploadPicture(final String plate, File file, PictureType category, int numImpact, PictureFormat mode) {
@@ -1284,7 +1284,7 @@ public class ReportSyncManager {
             impactPhotoCount2 = this.impactPhotoCountB2;
         }
 
-        String plate = vehicle.getLicensePlate();
+        String plate = vehicle.getSide();
 
         if (techniqueVersion != 0) {
             versions.add(new BlocVersion(BlocType.TECHNIQUE, plate, null, techniqueVersion));
@@ -1450,7 +1450,7 @@ public class ReportSyncManager {
                     } else {
                         insuranceVersionB = assurance.getVersion().getData();
                     }
-                    vehicleTmp.setModel(assurance.getNumeroContrat());
+                    vehicleTmp.setContractNumber(assurance.getNumeroContrat());
                     vehicleTmp.setInsurer(ReportSession.getInstance().findInsurerById(assurance.getIdentifiantAssureur()));
                     break;
 
@@ -1461,9 +1461,9 @@ public class ReportSyncManager {
                     } else {
                         policyholderVersionB = policyholder.getVersion().getData();
                     }
-                    vehicleTmp.setOwner(policyholder.getPrenom());
-                    vehicleTmp.setVin(policyholder.getNom());
-                    vehicleTmp.setOwnerName(policyholder.getCodePostal());
+                    vehicleTmp.setInsuredFirstName(policyholder.getPrenom());
+                    vehicleTmp.setInsuredLastName(policyholder.getNom());
+                    vehicleTmp.setInsuredZipCode(policyholder.getCodePostal());
                     break;
 
                 case CONDUCTEUR:
@@ -1486,13 +1486,13 @@ public class ReportSyncManager {
                     } else {
                         vehicleVersionB = vehicle.getVersion().getData();
                     }
-                    vehicleTmp.setBrand(vehicle.getImmatriculation());
+                    vehicleTmp.setNumberPlate(vehicle.getImmatriculation());
                     if (vehicle.getImmatriculationRemorque() != null) {
                         vehicleTmp.setTowed(true);
                     } else {
                         vehicleTmp.setTowed(false);
                     }
-                    vehicleTmp.setInsuranceContract(vehicle.getImmatriculationRemorque());
+                    vehicleTmp.setTrailerNumberPlate(vehicle.getImmatriculationRemorque());
                     int vehicleType = 0;
                     if (vehicle.getTypeVehicule() == VehicleType.DEUX_ROUES) {
                         vehicleType = 1;

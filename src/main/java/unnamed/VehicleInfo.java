@@ -19,22 +19,22 @@ public class VehicleInfo {
      * (empty list, null paths, false).
      */
     public VehicleInfo(VehicleInfo vehicleInfo) {
-        this.licensePlate = vehicleInfo.getLicensePlate();
+        this.side = vehicleInfo.getSide();
         this.brokenDown = vehicleInfo.isBrokenDown();
         this.ownerDriving = vehicleInfo.isOwnerDriving();
         this.insurer = vehicleInfo.getInsurer();
-        this.brand = vehicleInfo.getBrand();
-        this.model = vehicleInfo.getModel();
-        this.vin = vehicleInfo.getVin();
-        this.owner = vehicleInfo.getOwner();
-        this.ownerName = vehicleInfo.getOwnerName();
+        this.numberPlate = vehicleInfo.getNumberPlate();
+        this.contractNumber = vehicleInfo.getContractNumber();
+        this.insuredLastName = vehicleInfo.getInsuredLastName();
+        this.insuredFirstName = vehicleInfo.getInsuredFirstName();
+        this.insuredZipCode = vehicleInfo.getInsuredZipCode();
         this.lastName = vehicleInfo.getLastName();
         this.firstName = vehicleInfo.getFirstName();
         this.phone = vehicleInfo.getPhone();
         this.email = vehicleInfo.getEmail();
         this.vehicleTypeCode = vehicleInfo.getVehicleTypeCode();
         this.towed = vehicleInfo.isTowed();
-        this.insuranceContract = vehicleInfo.getInsuranceContract();
+        this.trailerNumberPlate = vehicleInfo.getTrailerNumberPlate();
         this.impactCode = vehicleInfo.getImpactCode();
         this.comment = vehicleInfo.getComment();
         this.damageDescription = vehicleInfo.getDamageDescription();
@@ -48,8 +48,8 @@ public class VehicleInfo {
 	 * Starts with every flag false and the counters at 0. Impact code and vehicle type code stay
 	 * 0, which reads as PAS_CHOC and VOITURE_PARTICULIERE.
 	 */
-	public VehicleInfo(String licensePlate) {
-        this.licensePlate = licensePlate;
+	public VehicleInfo(String side) {
+        this.side = side;
         this.brokenDown = false;
         this.responsible = false;
         this.drivable = false;
@@ -77,32 +77,32 @@ public class VehicleInfo {
     private int damageLevel;
     private String policyNumber;
 
-    private String licensePlate;
+    private String side;
     private boolean ownerDriving;
     private boolean brokenDown;
     private Assureur insurer;
-    private String brand;
-    private String model;
-    private String vin;
-    private String owner;
-    private String ownerName;
+    private String numberPlate;
+    private String contractNumber;
+    private String insuredLastName;
+    private String insuredFirstName;
+    private String insuredZipCode;
     private String lastName;
     private String firstName;
     private String phone;
     private String email;
     private int vehicleTypeCode;
     private boolean towed;
-    private String insuranceContract;
+    private String trailerNumberPlate;
     private int impactCode;
     private String comment;
     private String damageDescription;
 
-	public String getLicensePlate() {
-		return licensePlate;
+	public String getSide() {
+		return side;
 	}
 
-	public void setLicensePlate(String licensePlate) {
-		this.licensePlate = licensePlate;
+	public void setSide(String side) {
+		this.side = side;
 	}
 
 
@@ -127,12 +127,12 @@ public class VehicleInfo {
 		this.ownerDriving = ownerDriving;
 	}
 
-	public String getBrand() {
-		return brand;
+	public String getNumberPlate() {
+		return numberPlate;
 	}
 
-	public void setBrand(String brand) {
-		this.brand = brand;
+	public void setNumberPlate(String numberPlate) {
+		this.numberPlate = numberPlate;
 	}
 
     public boolean isBrokenDown() {
@@ -143,36 +143,36 @@ public class VehicleInfo {
         this.brokenDown = brokenDown;
     }
 
-	public String getModel() {
-		return model;
+	public String getContractNumber() {
+		return contractNumber;
 	}
 
-	public void setModel(String model) {
-		this.model = model;
+	public void setContractNumber(String contractNumber) {
+		this.contractNumber = contractNumber;
 	}
 
-	public String getVin() {
-		return vin;
+	public String getInsuredLastName() {
+		return insuredLastName;
 	}
 
-	public void setVin(String vin) {
-		this.vin = vin;
+	public void setInsuredLastName(String insuredLastName) {
+		this.insuredLastName = insuredLastName;
 	}
 
-	public String getOwner() {
-		return owner;
+	public String getInsuredFirstName() {
+		return insuredFirstName;
 	}
 
-	public void setOwner(String owner) {
-		this.owner = owner;
+	public void setInsuredFirstName(String insuredFirstName) {
+		this.insuredFirstName = insuredFirstName;
 	}
 
-	public String getOwnerName() {
-		return ownerName;
+	public String getInsuredZipCode() {
+		return insuredZipCode;
 	}
 
-	public void setOwnerName(String ownerName) {
-		this.ownerName = ownerName;
+	public void setInsuredZipCode(String insuredZipCode) {
+		this.insuredZipCode = insuredZipCode;
 	}
 
 	public String getLastName() {
@@ -236,12 +236,12 @@ public class VehicleInfo {
 		this.towed = towed;
 	}
 
-	public String getInsuranceContract() {
-		return insuranceContract;
+	public String getTrailerNumberPlate() {
+		return trailerNumberPlate;
 	}
 
-	public void setInsuranceContract(String insuranceContract) {
-		this.insuranceContract = insuranceContract;
+	public void setTrailerNumberPlate(String trailerNumberPlate) {
+		this.trailerNumberPlate = trailerNumberPlate;
 	}
 
     public int getImpactCode() {
@@ -440,16 +440,16 @@ public class VehicleInfo {
     }
 
     /**
-     * Overwrites only the fields carried by the QR code. Plate, VIN, impact and photos stay
+     * Overwrites only the fields carried by the QR code. Side, insured last name, impact and photos stay
      * unchanged. Email and phone are cleared to empty strings, not null. A null brand throws
      * NullPointerException at trim.
      */
     public void fillFromQrCode(QRCodeData qrCodeData) {
         this.setDamageLevel(qrCodeData.getDamageLevel());
         this.setOccupants(qrCodeData.getOccupants());
-        this.setOwnerName(qrCodeData.getOwnerName());
-        this.setModel(qrCodeData.getModel());
-        this.setBrand(PlateFormatter.formatPlate(qrCodeData.getBrand().trim()));
+        this.setInsuredZipCode(qrCodeData.getOwnerName());
+        this.setContractNumber(qrCodeData.getModel());
+        this.setNumberPlate(PlateFormatter.formatPlate(qrCodeData.getBrand().trim()));
         // A non-null insurer also sets brokenDown, and the explicit call below sets it to true
         // even when no insurer is found.
         this.setInsurer(ReportSession.getInstance().findInsurerById(qrCodeData.getInsurerId()));

@@ -24,7 +24,7 @@ public class ConstatHtmlGeneratorTest {
         session.resetState();
         session.setCurrentIndex(2);
         VehicleInfo a = session.getSideA();
-        a.setModel("C-123");
+        a.setContractNumber("C-123");
         a.setLastName("Dupont & <Fils>");
         a.setImpactCode(8);
         a.setComment("Aile avant");
@@ -56,9 +56,9 @@ public class ConstatHtmlGeneratorTest {
         ReportSession session = ReportSession.getInstance();
         session.resetState();
         session.setCurrentIndex(2);
-        session.getSideA().setModel("C-1");
+        session.getSideA().setContractNumber("C-1");
         session.getSideA().setPhone("0611111111");
-        session.getSideB().setModel("C-2");
+        session.getSideB().setContractNumber("C-2");
         session.getSideB().setEmail("b@exemple.fr");
 
         ConstatHtmlGenerator generator = new ConstatHtmlGenerator(RuntimeEnvironment.getApplication());

@@ -33,12 +33,12 @@ public class ReportSessionTest {
         assertSame(session.getSideB(), session.getSide(2000));
 
         VehicleInfo current = new VehicleInfo("A");
-        current.setBrand("AB-123-CD");
+        current.setNumberPlate("AB-123-CD");
         session.setCurrent(current);
         session.copyCurrentToSideB();
-        assertEquals("B", session.getSideB().getLicensePlate());
-        assertEquals("AB-123-CD", session.getSideB().getBrand());
-        assertNull(session.getSideA().getBrand());
+        assertEquals("B", session.getSideB().getSide());
+        assertEquals("AB-123-CD", session.getSideB().getNumberPlate());
+        assertNull(session.getSideA().getNumberPlate());
 
         session.setSignatureBytes(null);
         assertNull(session.getSignatureBytes());

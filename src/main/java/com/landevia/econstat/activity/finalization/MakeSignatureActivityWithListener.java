@@ -265,7 +265,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
         tmpdrawingView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byteArray = stream.toByteArray();
 
-        String fileName = "_sign_" + vehicle.getLicensePlate() + "_" + vehicle.getOccupants() + ".jpg";
+        String fileName = "_sign_" + vehicle.getSide() + "_" + vehicle.getOccupants() + ".jpg";
 
         // The user id prefixes the name on disk, but setThirdPhotoPath stores only fileName.
         String fullFileName = ReportSession.getInstance().getUserId() + fileName;

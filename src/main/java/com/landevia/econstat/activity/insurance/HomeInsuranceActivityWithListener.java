@@ -200,11 +200,11 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		InsuredRealm insuredRealm = LocalDataStore.getInstance(this).getInsured(0);
 		if (insuredRealm != null) {
 			String lastName = insuredRealm.getLastName();
-			selectedVehicle.setVin(lastName);
+			selectedVehicle.setInsuredLastName(lastName);
 			if (lastName != null) {
-				selectedVehicle.setOwner(insuredRealm.getFirstName());
+				selectedVehicle.setInsuredFirstName(insuredRealm.getFirstName());
 			}
-			selectedVehicle.setOwnerName(insuredRealm.getZipCode());
+			selectedVehicle.setInsuredZipCode(insuredRealm.getZipCode());
 		}
 
 		DriverRealm driverRealm = LocalDataStore.getInstance(this).getDriver(0);
@@ -477,14 +477,14 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		boolean vehicleFilled = true;
 		boolean insuranceFilled = true;
 		if ((ReportSession.getInstance().isSaved() && (ReportSession.getInstance().getCurrentIndex() == 3 ? ReportSession.getInstance()
-				.getReportLabel().equals(selectedVehicle.getLicensePlate()) : selectedVehicle.getLicensePlate().equals("A")))
+				.getReportLabel().equals(selectedVehicle.getSide()) : selectedVehicle.getSide().equals("A")))
 				|| selectedVehicle.isBrokenDown()) {
 
 			insuranceTexts[index].setText(selectedVehicle.getInsurer().getLibelle());
 
-			if (selectedVehicle.getBrand() != null) {
-				if (InputValidator.isLicensePlate(selectedVehicle.getBrand())) {
-					numberPlateTexts[index].setText(selectedVehicle.getBrand());
+			if (selectedVehicle.getNumberPlate() != null) {
+				if (InputValidator.isLicensePlate(selectedVehicle.getNumberPlate())) {
+					numberPlateTexts[index].setText(selectedVehicle.getNumberPlate());
 				} else {
 					numberPlateTexts[index].setText(R.string.home_insurance_input_plate_empty);
 					vehicleFilled = false;
@@ -494,7 +494,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 				vehicleFilled = false;
 			}
 		} else {
-			numberPlateTexts[index].setText(selectedVehicle.getBrand());
+			numberPlateTexts[index].setText(selectedVehicle.getNumberPlate());
 			Assureur insurerName = null;
 			// An insurer id that findInsurerById cannot resolve leaves the side unfinished.
 			if (selectedVehicle.getInsurer() != null) {

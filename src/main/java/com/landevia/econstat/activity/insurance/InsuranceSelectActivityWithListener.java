@@ -263,8 +263,8 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         } else {
             if (ReportSession.getInstance().isSaved()) {
                 // For a saved report, the scan button is offered only at index 2 and when the
-                // slot's getLicensePlate() equals "B".
-                if (currentFragmentDataIndex == 2 && vehicleSlot.getLicensePlate().equals("B")) {
+                // slot's getSide() equals "B".
+                if (currentFragmentDataIndex == 2 && vehicleSlot.getSide().equals("B")) {
                     qrCodeButton.setEnabled(true);
                     qrCodeButton.setVisibility(View.VISIBLE);
                     qrCodeButton.setOnClickListener(this);
@@ -293,8 +293,8 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
             insuranceCompanyInput.setText(vehicleSlot.getInsurer().getLibelle());
             companyInfoIcon.setImageResource(R.drawable.icn_valid);
             companyInfoIcon.setVisibility(View.VISIBLE);
-            if (null != vehicleSlot.getBrand()) {
-                numberPlateInput.setText(vehicleSlot.getBrand());
+            if (null != vehicleSlot.getNumberPlate()) {
+                numberPlateInput.setText(vehicleSlot.getNumberPlate());
             }
         }
 
@@ -378,9 +378,9 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
             final VehicleRealm vehicleRealm = vehicles.get(0);
 
             if (vehicleSlot.getInsurer() == null ||
-                    vehicleSlot.getBrand() == null ||
+                    vehicleSlot.getNumberPlate() == null ||
                     (vehicleSlot.getInsurer().getIdentifiant().equals(vehicleRealm.getInsuranceNumber()) &&
-                            vehicleSlot.getBrand().equals(vehicleRealm.getNumberPlate()))) {
+                            vehicleSlot.getNumberPlate().equals(vehicleRealm.getNumberPlate()))) {
                 vehicleSpinner.setSelection(0);
             }
         }
@@ -506,19 +506,19 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
                 VehicleRealm vehicleSelected = LocalDataStore.getInstance(this).getVehicle(selectedVehicleIndex);
 
                 vehicleSlot.setVehicleTypeCode(vehicleSelected.getVehicleType());
-                vehicleSlot.setModel(vehicleSelected.getNoContract());
+                vehicleSlot.setContractNumber(vehicleSelected.getNoContract());
 
                 // Only the first stored insured and the first stored driver (index 0) are copied.
                 InsuredRealm insuredRealm = LocalDataStore.getInstance(this).getInsured(0);
 
                 if (null != insuredRealm) {
                     String value = insuredRealm.getLastName();
-                    vehicleSlot.setVin(value);
+                    vehicleSlot.setInsuredLastName(value);
 
                     if (null != value)
-                        vehicleSlot.setOwner(insuredRealm.getFirstName());
+                        vehicleSlot.setInsuredFirstName(insuredRealm.getFirstName());
 
-                    vehicleSlot.setOwnerName(insuredRealm.getZipCode());
+                    vehicleSlot.setInsuredZipCode(insuredRealm.getZipCode());
                 }
 
                 DriverRealm driverRealm = LocalDataStore.getInstance(this).getDriver(0);
@@ -534,7 +534,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
             // Set after the fills above, so the entered insurer and formatted plate override
             // whatever the QR code or the stored vehicle provided.
             vehicleSlot.setInsurer(ReportSession.getInstance().findInsurerByLabel(enteredInsurerName));
-            vehicleSlot.setBrand(correctedPlateNumber);
+            vehicleSlot.setNumberPlate(correctedPlateNumber);
 
 
             String label;
@@ -580,13 +580,13 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         // Only the opposite side is checked. A plate equal to the other vehicle's stored plate is
         // rejected, and the error names that side.
         if (vehicleCode == VEHICLE_A_CODE) {
-            if (ReportSession.getInstance().getSideB() != null && ReportSession.getInstance().getSideB().getBrand() != null && ReportSession.getInstance().getSideB().getBrand().equals(correctedPlateNumber)) {
+            if (ReportSession.getInstance().getSideB() != null && ReportSession.getInstance().getSideB().getNumberPlate() != null && ReportSession.getInstance().getSideB().getNumberPlate().equals(correctedPlateNumber)) {
                 numberPlateInput.setError(getString(R.string.insurance_select_error_plate_exist_other_vehicle, "B"));
                 numberPlateTitle.setTextColor(getResources().getColor(android.R.color.holo_red_light));
                 return false;
             }
         } else if (vehicleCode == VEHICLE_B_CODE) {
-            if (ReportSession.getInstance().getSideA() != null && ReportSession.getInstance().getSideA().getBrand() != null && ReportSession.getInstance().getSideA().getBrand().equals(correctedPlateNumber)) {
+            if (ReportSession.getInstance().getSideA() != null && ReportSession.getInstance().getSideA().getNumberPlate() != null && ReportSession.getInstance().getSideA().getNumberPlate().equals(correctedPlateNumber)) {
                 numberPlateInput.setError(getString(R.string.insurance_select_error_plate_exist_other_vehicle, "A"));
                 numberPlateTitle.setTextColor(getResources().getColor(android.R.color.holo_red_light));
                 return false;
@@ -662,8 +662,8 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
                         companyInfoIcon.setImageResource(R.drawable.icn_valid);
                         companyInfoIcon.setVisibility(View.VISIBLE);
 
-                        if (null != vehicleQrCode.getBrand()) {
-                            numberPlateInput.setText(vehicleQrCode.getBrand());
+                        if (null != vehicleQrCode.getNumberPlate()) {
+                            numberPlateInput.setText(vehicleQrCode.getNumberPlate());
                         }
 
                         // Removing focus from the insurer field fires its focus listener, which

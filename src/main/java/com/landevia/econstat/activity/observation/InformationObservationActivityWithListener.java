@@ -234,7 +234,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
         navigationBar.setTitleStepNavigation(
                 getString(R.string.home_observation_navigation_bar, // titre
-                        vehicleInfo.getLicensePlate(), // immat
+                        vehicleInfo.getSide(), // immat
                         vehicleInfo.getDisplayName()
                         ));
         tv_bulle_letter_vehicle.setText(bulleLetterText);

@@ -322,11 +322,11 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
             insuranceCompanyIcon.setImageResource(R.drawable.icn_valid);
             insuranceCompanyIcon.setVisibility(View.VISIBLE);
 
-            if(vehicle.getBrand() != null){
-                plateInput.setText(vehicle.getBrand());
+            if(vehicle.getNumberPlate() != null){
+                plateInput.setText(vehicle.getNumberPlate());
             }
-            if(vehicle.getModel() != null){
-                contractInput.setText(vehicle.getModel());
+            if(vehicle.getContractNumber() != null){
+                contractInput.setText(vehicle.getContractNumber());
             }
             // Clearing focus while the insurer field has it fires its focus listener, which checks
             // the scanned name against the list and styles the field to match.
@@ -406,15 +406,15 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
                     InsuredRealm insuredRealm = LocalDataStore.getInstance(this).getInsured(vehicleIndex);
                     if(!InsuredRealm.containValue(insuredRealm)) {
 
-                        String insuredFirstName =  vehicle.getOwner();
+                        String insuredFirstName =  vehicle.getInsuredFirstName();
                         if(TextUtils2.isValidName(insuredFirstName)) {
                             insuredFirstName = TextUtils2.toTitleCase(insuredFirstName);
                         }
 
                         InsuredRealm insured = new InsuredRealm();
                         insured.setFirstName(insuredFirstName);
-                        insured.setLastName(vehicle.getVin());
-                        insured.setZipCode(vehicle.getOwnerName());//zip code
+                        insured.setLastName(vehicle.getInsuredLastName());
+                        insured.setZipCode(vehicle.getInsuredZipCode());//zip code
                         LocalDataStore.getInstance(this).saveInsured(vehicleIndex, insured);
                     }
 

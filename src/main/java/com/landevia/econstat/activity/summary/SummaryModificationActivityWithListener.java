@@ -202,7 +202,7 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
         options.add(new StreetListItem(0, getString(R.string.home_summary_activity_dialog_update_option_ass)));
         options.add(new StreetListItem(1, getString(R.string.home_summary_activity_dialog_update_option_info_A)));
         // Display option modifier info B if the second vehicle is set.
-        if (ReportSession.getInstance().getSideB() != null && ReportSession.getInstance().getSideB().getModel() != null) {
+        if (ReportSession.getInstance().getSideB() != null && ReportSession.getInstance().getSideB().getContractNumber() != null) {
             options.add(new StreetListItem(2, getString(R.string.home_summary_activity_dialog_update_option_info_B)));
         }
         options.add(new StreetListItem(3, getString(R.string.home_summary_activity_dialog_update_option_accident_description)));

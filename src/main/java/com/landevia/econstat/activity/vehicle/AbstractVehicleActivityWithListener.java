@@ -75,12 +75,12 @@ public abstract class AbstractVehicleActivityWithListener extends TitleWithNavig
 			tvBulleTitle.setTextColor(getResources().getColor(R.color.font_black));
 		}
 		
-		// Driver name wins when both names are set, then the brand. With neither, the step title
+		// Driver name wins when both names are set, then the number plate. With neither, the step title
 		// is left unchanged.
 		if (vehicle.getLastName() != null && vehicle.getFirstName() != null) {
 			navigationBar.setTitleStepNavigation(this.getString(R.string.navigation_bar_title_vehicle, letter, vehicle.getDisplayName()));
-		} else if (vehicle.getBrand() != null) {
-			navigationBar.setTitleStepNavigation(this.getString(R.string.navigation_bar_title_vehicle, letter, vehicle.getBrand()));
+		} else if (vehicle.getNumberPlate() != null) {
+			navigationBar.setTitleStepNavigation(this.getString(R.string.navigation_bar_title_vehicle, letter, vehicle.getNumberPlate()));
 		}	
 		
 		tvBulleLetter.setText(letter);

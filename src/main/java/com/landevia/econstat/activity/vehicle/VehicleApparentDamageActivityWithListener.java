@@ -337,7 +337,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 				AppLog.error("Error creating dir");
 			} 
 			
-			String newImageName = "_choc_" + vehicle.getLicensePlate() + "_" + vehicle.getVehicleIndex() + ".jpg";
+			String newImageName = "_choc_" + vehicle.getSide() + "_" + vehicle.getVehicleIndex() + ".jpg";
 			// Add UserId
 			String usernamePicture = ReportSession.getInstance().getUserId() + newImageName;
 			

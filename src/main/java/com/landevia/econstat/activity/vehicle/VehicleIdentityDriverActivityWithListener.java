@@ -93,19 +93,19 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
             {
                 if ( isChecked )
                 {
-                    lastNameInput.setText(vehicle.getVin());
-                    firstNameInput.setText(vehicle.getOwner());
+                    lastNameInput.setText(vehicle.getInsuredLastName());
+                    firstNameInput.setText(vehicle.getInsuredFirstName());
                     // setText moves the cursor to the start, so the focused name field gets its
                     // cursor put back after the copied text. A null name becomes empty text, hence
                     // position 0.
                     if(lastNameInput.isFocused()){
-                        if(vehicle.getVin() != null)
-                            lastNameInput.setSelection(vehicle.getVin().length());
+                        if(vehicle.getInsuredLastName() != null)
+                            lastNameInput.setSelection(vehicle.getInsuredLastName().length());
                         else
                             lastNameInput.setSelection(0);
                     }else if(firstNameInput.isFocused()){
-                        if(vehicle.getOwner() != null)
-                            firstNameInput.setSelection(vehicle.getOwner().length());
+                        if(vehicle.getInsuredFirstName() != null)
+                            firstNameInput.setSelection(vehicle.getInsuredFirstName().length());
                         else
                             firstNameInput.setSelection(0);
                     }
@@ -141,14 +141,14 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
 
                     // The box is synced only when both insured names are known. Otherwise it keeps
                     // its current state while the names are filled in.
-                    if ( vehicle.getVin() != null && vehicle.getOwner() != null )
+                    if ( vehicle.getInsuredLastName() != null && vehicle.getInsuredFirstName() != null )
                     {
                         // Trimmed and case-insensitive: "  dupont " and "DUPONT" match, so typing
                         // the insured's name by hand ticks the box.
                         if ( lastNameInput.getText().toString().trim().toLowerCase(Locale.getDefault())
-                                .equals(vehicle.getVin().trim().toLowerCase(Locale.getDefault())) &&
+                                .equals(vehicle.getInsuredLastName().trim().toLowerCase(Locale.getDefault())) &&
                              firstNameInput.getText().toString().trim().toLowerCase(Locale.getDefault())
-                                .equals(vehicle.getOwner().trim().toLowerCase(Locale.getDefault())) )
+                                .equals(vehicle.getInsuredFirstName().trim().toLowerCase(Locale.getDefault())) )
                         {
                             sameInsuredCheckBox.setChecked(true);
                         }

@@ -160,8 +160,8 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
                     // "A". Both the stored and the typed numbers must be non-blank and differ
                     // after trimming. Clearing the field therefore never triggers it.
                     if (checkContractChanges && !contractModificationConfirmed) {
-                        if (ReportSession.getInstance().isSaved() && ((ReportSession.getInstance().getCurrentIndex() == 3 && vehicle.getLicensePlate().equals(ReportSession.getInstance().getReportLabel())) || ((ReportSession.getInstance().getCurrentIndex() == 1 || ReportSession.getInstance().getCurrentIndex() == 2) && vehicle.getLicensePlate().equals("A")))) {
-                            if (vehicle.getModel() != null && !vehicle.getModel().isEmpty() && contractNumberInput.getText().toString().trim().length() > 0 && !vehicle.getModel().trim().equals(contractNumberInput.getText().toString().trim())) {
+                        if (ReportSession.getInstance().isSaved() && ((ReportSession.getInstance().getCurrentIndex() == 3 && vehicle.getSide().equals(ReportSession.getInstance().getReportLabel())) || ((ReportSession.getInstance().getCurrentIndex() == 1 || ReportSession.getInstance().getCurrentIndex() == 2) && vehicle.getSide().equals("A")))) {
+                            if (vehicle.getContractNumber() != null && !vehicle.getContractNumber().isEmpty() && contractNumberInput.getText().toString().trim().length() > 0 && !vehicle.getContractNumber().trim().equals(contractNumberInput.getText().toString().trim())) {
                                 showContractChangeDialog();
                             }
                         }
@@ -190,18 +190,18 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
     public void onResume() {
         super.onResume();
         if (vehicle != null) {
-            if (vehicle.getModel() != null) {
-                contractNumberInput.setText(vehicle.getModel());
+            if (vehicle.getContractNumber() != null) {
+                contractNumberInput.setText(vehicle.getContractNumber());
             }
-            if (vehicle.getVin() != null) {
-                insuredNameInput.setText(vehicle.getVin().toUpperCase());
+            if (vehicle.getInsuredLastName() != null) {
+                insuredNameInput.setText(vehicle.getInsuredLastName().toUpperCase());
             }
-            if (vehicle.getOwner() != null) {
-                String firstname = TextUtils2.toTitleCase(vehicle.getOwner().trim());
+            if (vehicle.getInsuredFirstName() != null) {
+                String firstname = TextUtils2.toTitleCase(vehicle.getInsuredFirstName().trim());
                 insuredFirstNameInput.setText(firstname);
             }
-            if (vehicle.getOwnerName() != null) {
-                zipCodeInput.setText(String.valueOf(vehicle.getOwnerName()));
+            if (vehicle.getInsuredZipCode() != null) {
+                zipCodeInput.setText(String.valueOf(vehicle.getInsuredZipCode()));
             }
         }
     }
@@ -244,10 +244,10 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
                 insuredFirstName = TextUtils2.toTitleCase(insuredFirstName);
             }
 
-            vehicle.setModel(noContract);
-            vehicle.setVin(insuredName);
-            vehicle.setOwner(insuredFirstName);
-            vehicle.setOwnerName(zipCode);
+            vehicle.setContractNumber(noContract);
+            vehicle.setInsuredLastName(insuredName);
+            vehicle.setInsuredFirstName(insuredFirstName);
+            vehicle.setInsuredZipCode(zipCode);
 
             AppLog.debug("start send");
             ReportSyncManager.getInstance().sendInsuranceBloc(vehicleType);
@@ -283,8 +283,8 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
 
                 // This setText fires the contract watcher again. The text now equals the stored
                 // number, so no new dialog opens.
-                if (vehicle.getModel() != null) {
-                    contractNumberInput.setText(vehicle.getModel());
+                if (vehicle.getContractNumber() != null) {
+                    contractNumberInput.setText(vehicle.getContractNumber());
                 }
 
             }
@@ -301,7 +301,7 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
             // Back saves without validation. Blank last and first names become null, the contract
             // number is trimmed (possibly to ""), and the zip code is kept raw, possibly empty.
             String noContract = contractNumberInput.getText().toString().trim();
-            vehicle.setModel(noContract);
+            vehicle.setContractNumber(noContract);
             String insuredName = insuredNameInput.getText().toString();
             String insuredFirstName = insuredFirstNameInput.getText().toString();
             String zipCode = zipCodeInput.getText().toString();
@@ -312,9 +312,9 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
             if (insuredFirstName != null && insuredFirstName.trim().length() == 0) {
                 insuredFirstName = null;
             }
-            vehicle.setVin(insuredName);
-            vehicle.setOwner(insuredFirstName);
-            vehicle.setOwnerName(zipCode);
+            vehicle.setInsuredLastName(insuredName);
+            vehicle.setInsuredFirstName(insuredFirstName);
+            vehicle.setInsuredZipCode(zipCode);
         }
     }
 

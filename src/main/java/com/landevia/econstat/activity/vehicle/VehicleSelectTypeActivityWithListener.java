@@ -75,17 +75,17 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                 // A trailer with a null or blank plate checks the box with an empty field, so Next
                 // stays disabled until a plate is typed or the box is unchecked.
                 if (vehicle.isTowed()) {
-                    if (vehicle.getInsuranceContract() != null) {
-                        if (vehicle.getInsuranceContract().trim().length() > 0) {
+                    if (vehicle.getTrailerNumberPlate() != null) {
+                        if (vehicle.getTrailerNumberPlate().trim().length() > 0) {
                             // This match is case-sensitive, while the text watcher below compares
                             // case-insensitively.
-                            if (vehicle.getInsuranceContract().equals(vehicle.getBrand())) {
+                            if (vehicle.getTrailerNumberPlate().equals(vehicle.getNumberPlate())) {
                                 sameNoPlate.setChecked(true);
                             }
                             // These calls run before any listener is attached, so they restore
                             // state without firing the checkbox or text listeners.
                             hasTrailerCheckBox.setChecked(true);
-                            noPlateInput.setText(vehicle.getInsuranceContract());
+                            noPlateInput.setText(vehicle.getTrailerNumberPlate());
                         } else {
                             hasTrailerCheckBox.setChecked(true);
                         }
@@ -125,9 +125,9 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
             sameNoPlate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton btn, boolean checked) {
                     if (checked) {
-                        if (vehicle.getBrand() != null && !vehicle.getBrand().isEmpty()) {
-                            noPlateInput.setText(vehicle.getBrand());
-                            noPlateInput.setSelection(vehicle.getBrand().length());
+                        if (vehicle.getNumberPlate() != null && !vehicle.getNumberPlate().isEmpty()) {
+                            noPlateInput.setText(vehicle.getNumberPlate());
+                            noPlateInput.setSelection(vehicle.getNumberPlate().length());
                             nextButton.setEnabled(true);
                         }
                     } else {
@@ -157,7 +157,7 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                     // and trims only the main plate, so "ab-123-cd" matches "AB-123-CD ". Changing
                     // the box here runs its listener, which can rewrite the field or change Next.
                     if (noPlateInput.getText() != null && !noPlateInput.getText().toString().isEmpty()) {
-                        if (vehicle.getBrand() != null && noPlateInput.getText().toString().toLowerCase().equals(vehicle.getBrand().trim().toLowerCase())) {
+                        if (vehicle.getNumberPlate() != null && noPlateInput.getText().toString().toLowerCase().equals(vehicle.getNumberPlate().trim().toLowerCase())) {
                             sameNoPlate.setChecked(true);
                         } else {
                             sameNoPlate.setChecked(false);
@@ -208,12 +208,12 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                 String trailerNoPlate = noPlateInput.getText().toString().trim();
                 vehicle.setTowed(true);
                 // On Next the trailer plate is stored formatted. Back stores it raw.
-                vehicle.setInsuranceContract(PlateFormatter.formatPlate(trailerNoPlate));
+                vehicle.setTrailerNumberPlate(PlateFormatter.formatPlate(trailerNoPlate));
             }
         } else {
             vehicle.setTowed(false);
             // Without a trailer, the plate is cleared to "" rather than null.
-            vehicle.setInsuranceContract("");
+            vehicle.setTrailerNumberPlate("");
         }
         if (submitValid) {
             ReportSyncManager.getInstance().sendVehicleBloc(vehicleType);
@@ -233,8 +233,8 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
             return;
         }
         storedPlateShown = true;
-        if (vehicle.getInsuranceContract() != null && vehicle.getInsuranceContract().trim().length() > 0) {
-            noPlateInput.setText(vehicle.getInsuranceContract());
+        if (vehicle.getTrailerNumberPlate() != null && vehicle.getTrailerNumberPlate().trim().length() > 0) {
+            noPlateInput.setText(vehicle.getTrailerNumberPlate());
         }
     }
 
@@ -299,14 +299,14 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
         if (hasTrailerCheckBox.isChecked()) {
             if (noPlateInput.getText().toString().trim().length() > 0) {
                 vehicle.setTowed(true);
-                vehicle.setInsuranceContract(noPlateInput.getText().toString());
+                vehicle.setTrailerNumberPlate(noPlateInput.getText().toString());
             } else {
                 vehicle.setTowed(false);
-                vehicle.setInsuranceContract("");
+                vehicle.setTrailerNumberPlate("");
             }
         } else {
             vehicle.setTowed(false);
-            vehicle.setInsuranceContract("");
+            vehicle.setTrailerNumberPlate("");
         }
     }
 }

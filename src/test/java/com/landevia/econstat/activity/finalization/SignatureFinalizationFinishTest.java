@@ -127,7 +127,7 @@ public class SignatureFinalizationFinishTest {
         ReportSession.getInstance().setSideAPending(true);
         assertTrue(AppStart.await(() -> ReportSession.getInstance().getInsurers() != null));
         ReportSession.getInstance().getSideA().setInsurer(ReportSession.getInstance().findInsurerById("ASS02"));
-        ReportSession.getInstance().getSideA().setBrand("AB-123-CD");
+        ReportSession.getInstance().getSideA().setNumberPlate("AB-123-CD");
         FinishActivityWithListener finish = Robolectric.buildActivity(FinishActivityWithListener.class).setup().get();
         finish.findViewById(R.id.bt_finish_validate).performClick();
         // Nothing was sent: the dialog asks whether to keep side A, which its positive button does.

@@ -80,8 +80,8 @@ public class ActivityHomeTest {
         startFromInsurerApp("identifiantAssureur=ASS02&immatriculation=AB-123-CD&numeroContrat=C-42");
         assertTrue(ReportSession.getInstance().isSaved());
         assertEquals("ASS02", ReportSession.getInstance().getCurrent().getInsurer().getIdentifiant());
-        assertEquals("AB-123-CD", ReportSession.getInstance().getCurrent().getBrand());
-        assertEquals("C-42", ReportSession.getInstance().getCurrent().getModel());
+        assertEquals("AB-123-CD", ReportSession.getInstance().getCurrent().getNumberPlate());
+        assertEquals("C-42", ReportSession.getInstance().getCurrent().getContractNumber());
 
         Activity home = startFromInsurerApp("identifiantAssureur=NONE&immatriculation=AB-123-CD");
         Uri answer = shadowOf(home).getNextStartedActivity().getData();

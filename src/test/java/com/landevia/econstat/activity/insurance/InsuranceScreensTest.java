@@ -52,7 +52,7 @@ public class InsuranceScreensTest {
         assertTrue(select(a, "mutuelle des routiers", "AB-123-CD").isFinishing());
         shadowOf(home).receiveResult(a, Activity.RESULT_OK, null);
         assertEquals("ASS02", ReportSession.getInstance().getSideA().getInsurer().getIdentifiant());
-        assertEquals("AB-123-CD", ReportSession.getInstance().getSideA().getBrand());
+        assertEquals("AB-123-CD", ReportSession.getInstance().getSideA().getNumberPlate());
         assertFalse(home.findViewById(R.id.bt_bottom_navigation_next).isEnabled());
 
         // B: the other driver accepts the terms first.
@@ -99,7 +99,7 @@ public class InsuranceScreensTest {
                     new Intent().putExtra("mode", 1)).setup().get();
             assertEquals(View.GONE, home.findViewById(R.id.ll_home_insurance_vehicle_B).getVisibility());
             assertEquals("ASS03", ReportSession.getInstance().getSideA().getInsurer().getIdentifiant());
-            assertEquals("C-9", ReportSession.getInstance().getSideA().getModel());
+            assertEquals("C-9", ReportSession.getInstance().getSideA().getContractNumber());
             assertTrue(home.findViewById(R.id.bt_bottom_navigation_next).isEnabled());
         } finally {
             store.deleteVehicle(0);

@@ -68,7 +68,7 @@ public class VehicleScreensTest {
         ReportSession.getInstance().setCurrentIndex(2);
         VehicleInfo a = ReportSession.getInstance().getSideA();
         a.setInsurer(ReportSession.getInstance().findInsurerById("ASS02"));
-        a.setBrand("AB-123-CD");
+        a.setNumberPlate("AB-123-CD");
         return a;
     }
 
@@ -170,11 +170,11 @@ public class VehicleScreensTest {
         Activity insured = open(VehicleInsuredIdentityActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
         type(insured, R.id.et_vehicle_identity_insured_zip_code, "7");
         insured.findViewById(R.id.bt_bottom_navigation_previous).performClick();
-        assertEquals("7", a.getOwnerName());
+        assertEquals("7", a.getInsuredZipCode());
 
         // A contract number that came from the insurer's app is changed only after a warning.
         ReportSession.getInstance().setSaved(true);
-        a.setModel("C-42");
+        a.setContractNumber("C-42");
         insured = open(VehicleInsuredIdentityActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
         type(insured, R.id.et_vehicle_no_contract_input, "C-43");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -208,7 +208,7 @@ public class VehicleScreensTest {
         assertEquals("Durand", lastName.getText().toString());
 
         a.setTowed(true);
-        a.setInsuranceContract("XY-456-ZT");
+        a.setTrailerNumberPlate("XY-456-ZT");
         ActivityController<VehicleSelectTypeActivityWithListener> type = Robolectric.buildActivity(
                 VehicleSelectTypeActivityWithListener.class, new Intent().putExtra("vehicle", 1000)).setup();
         EditText trailer = type.get().findViewById(R.id.et_vehicle_trailer_select_no_plate);
@@ -229,12 +229,12 @@ public class VehicleScreensTest {
         assertTrue(type.findViewById(R.id.bt_bottom_navigation_next).isEnabled());
 
         // A stored trailer while the main plate is unknown.
-        a.setBrand(null);
+        a.setNumberPlate(null);
         a.setTowed(true);
-        a.setInsuranceContract("XY-456-ZT");
+        a.setTrailerNumberPlate("XY-456-ZT");
         type = open(VehicleSelectTypeActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
         type(type, R.id.et_vehicle_trailer_select_no_plate, "ZT-789-XY");
         next(type, VehicleImpactPointActivityWithListener.class);
-        assertEquals("ZT-789-XY", a.getInsuranceContract());
+        assertEquals("ZT-789-XY", a.getTrailerNumberPlate());
     }
 }

@@ -372,8 +372,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 					drawVehicleA();
 					if (vehicleCount != 1 && vehicleCount != 4) {
 						VehicleInfo sideB = ReportSession.getInstance().getSideB();
-						// Vehicle B is drawn only when side B has a model.
-						if (sideB != null && sideB.getModel() != null) {
+						// Vehicle B is drawn only when side B has a contract number.
+						if (sideB != null && sideB.getContractNumber() != null) {
 							drawVehicleB();
 						}
 					}
@@ -386,14 +386,14 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			currentStep++;
 			initTitle();
 			// Arrows, like vehicles, are only added when none exist yet; arrow B needs a second
-			// vehicle with a model.
+			// vehicle with a contract number.
 			if (!multiTouchView.hasArrowWidgets()) {
 				boolean singleVehicle = (vehicleCount == 1 || vehicleCount == 4);
 				updateStepDisplay();
 				addArrow(R.drawable.arrow_direction_blue, SketchItem.ItemType.ARROW_A);
 				if (!singleVehicle) {
 					VehicleInfo sideB = ReportSession.getInstance().getSideB();
-					if (sideB != null && sideB.getModel() != null) {
+					if (sideB != null && sideB.getContractNumber() != null) {
 						addArrow(R.drawable.arrow_direction_yellow, SketchItem.ItemType.ARROW_B);
 					}
 				}
@@ -559,12 +559,12 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	/**
 	 * Picks vehicle A's blue bitmap from its type code: 1 gives moto_bleu, 2 camion_bleu, anything
 	 * else voiture_bleu. It also sets vehicleType, which drawVehicleA passes on; with no info or
-	 * no model the default car is returned and vehicleType is left as it was.
+	 * no contract number the default car is returned and vehicleType is left as it was.
 	 */
 	private Bitmap getBlueVehicleBitmap(VehicleInfo vehicleInfo) {
 
 		Bitmap tempBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.voiture_bleu)).getBitmap();
-		if (vehicleInfo == null || vehicleInfo.getModel() == null) {
+		if (vehicleInfo == null || vehicleInfo.getContractNumber() == null) {
 			return tempBitmap;
 		}
 
@@ -591,7 +591,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	 */
 	private Bitmap getYellowVehicleBitmap(VehicleInfo vehicleInfo) {
 		Bitmap tempBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.voiture_jaune)).getBitmap();
-		if (vehicleInfo == null || vehicleInfo.getModel() == null) {
+		if (vehicleInfo == null || vehicleInfo.getContractNumber() == null) {
 			return tempBitmap;
 		}
 
@@ -684,7 +684,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		accidentViewShown = false;
 		drawVehicleA();
 		VehicleInfo sideB = ReportSession.getInstance().getSideB();
-		if (sideB != null && sideB.getModel() != null) {
+		if (sideB != null && sideB.getContractNumber() != null) {
 			drawVehicleB();
 		}
 	}
@@ -701,7 +701,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		} else {
 			drawVehicleA();
 			VehicleInfo sideB = ReportSession.getInstance().getSideB();
-			if (sideB != null && sideB.getModel() != null) {
+			if (sideB != null && sideB.getContractNumber() != null) {
 				drawVehicleB();
 			}
 		}
@@ -715,13 +715,13 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	}
 
 	/**
-	 * Arrow B is restored whenever side B has a model, whatever the vehicle count.
+	 * Arrow B is restored whenever side B has a contract number, whatever the vehicle count.
 	 */
 	private void restoreArrows() {
 		multiTouchView.removeArrowWidgets();
 		addArrow(R.drawable.arrow_direction_blue, SketchItem.ItemType.ARROW_A);
 		VehicleInfo sideB = ReportSession.getInstance().getSideB();
-		if (sideB != null && sideB.getModel() != null) {
+		if (sideB != null && sideB.getContractNumber() != null) {
 			addArrow(R.drawable.arrow_direction_yellow, SketchItem.ItemType.ARROW_B);
 		}
 
@@ -1228,7 +1228,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 								updateStepDisplay();
 								drawVehicleA();
 								VehicleInfo sideB = ReportSession.getInstance().getSideB();
-								if (sideB != null && sideB.getModel() != null) {
+								if (sideB != null && sideB.getContractNumber() != null) {
 									drawVehicleB();
 								}
 							}
