@@ -41,13 +41,13 @@ public class ConstatHtmlGenerator {
         // No separator is inserted between the parts. The files directory, the session folder path
         // and the stored file path are joined as they are, so the last two must carry their own
         // slashes.
-        if (ReportSession.getInstance().getSideA() != null && ReportSession.getInstance().getSideA().getResponsible() && ReportSession.getInstance().getSideA().getThirdPhotoPath() != null)
-            signAPath = this.context.getFilesDir().getAbsolutePath()+ folderPath + ReportSession.getInstance().getSideA().getThirdPhotoPath();
+        if (ReportSession.getInstance().getSideA() != null && ReportSession.getInstance().getSideA().getSigned() && ReportSession.getInstance().getSideA().getSignaturePath() != null)
+            signAPath = this.context.getFilesDir().getAbsolutePath()+ folderPath + ReportSession.getInstance().getSideA().getSignaturePath();
         else
             signAPath = "./default_sign_in.png";
 
-        if (ReportSession.getInstance().getSideB() != null && ReportSession.getInstance().getSideB().getResponsible() && ReportSession.getInstance().getSideB().getThirdPhotoPath() != null)
-            signBPath = this.context.getFilesDir().getAbsolutePath()+ folderPath + ReportSession.getInstance().getSideB().getThirdPhotoPath();
+        if (ReportSession.getInstance().getSideB() != null && ReportSession.getInstance().getSideB().getSigned() && ReportSession.getInstance().getSideB().getSignaturePath() != null)
+            signBPath = this.context.getFilesDir().getAbsolutePath()+ folderPath + ReportSession.getInstance().getSideB().getSignaturePath();
         else
             signBPath = "./default_sign_in.png";
 

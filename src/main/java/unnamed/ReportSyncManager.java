@@ -391,7 +391,7 @@ public class ReportSyncManager {
         blocTechnique.setAppliAssureur(TextUtil.truncate(ReportSession.getInstance().getExtraInfo(), 300));
         blocTechnique.setMarqueTelephone(TextUtil.truncate(Build.MANUFACTURER, 20));
         blocTechnique.setModeleTelephone(TextUtil.truncate(Build.MODEL, 20));
-        blocTechnique.setQrCode(TextUtil.truncate(vehicle.getPolicyNumber(), 300));
+        blocTechnique.setQrCode(TextUtil.truncate(vehicle.getQrCodeText(), 300));
         blocTechnique.setVersionOS(TextUtil.truncate(Build.VERSION.RELEASE, 10));
         blocTechnique.setLatitude("12.3");
         blocTechnique.setLongitude("12.2");
@@ -749,7 +749,7 @@ public class ReportSyncManager {
             state = SignatureStatus.ANNULE;
         } else {
             if(category == ReportType.MONO_SMARTPHONE_1_VEHICULE) {
-                if (ReportSession.getInstance().getSideA().getDamageLevel() == 1) {
+                if (ReportSession.getInstance().getSideA().getSignatureMode() == 1) {
                     state = SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE;
                 } else {
                     state = SignatureStatus.NON_SIGNE;
@@ -758,9 +758,9 @@ public class ReportSyncManager {
                 VehicleInfo vehicleA = ReportSession.getInstance().getSideA();
                 VehicleInfo vehicleB = ReportSession.getInstance().getSideB();
 
-                if(vehicleA.getDamageLevel() == 1 && vehicleB.getDamageLevel() == 1) {
+                if(vehicleA.getSignatureMode() == 1 && vehicleB.getSignatureMode() == 1) {
                     state = SignatureStatus.SIGNE_PAR_LES_2_PARTIES;
-                } else if(vehicleA.getDamageLevel() == 1 || vehicleB.getDamageLevel() == 1) {
+                } else if(vehicleA.getSignatureMode() == 1 || vehicleB.getSignatureMode() == 1) {
                     state = SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE;
                 } else {
                     state = SignatureStatus.NON_SIGNE;
@@ -846,12 +846,12 @@ public class ReportSyncManager {
         File fileToSend;
         PictureFormat mode;
 
-        if (vehicle.getDamageLevel() == 1) {
+        if (vehicle.getSignatureMode() == 1) {
             mode = PictureFormat.SIGNATURE_TO_FINGER;
 
-            String imagePath = ReportSession.getInstance().getFolderPath() + vehicle.getThirdPhotoPath();
+            String imagePath = ReportSession.getInstance().getFolderPath() + vehicle.getSignaturePath();
             fileToSend = new File(context.getFilesDir().getAbsolutePath() + imagePath);
-        } else if (vehicle.getDamageLevel() == 2) {
+        } else if (vehicle.getSignatureMode() == 2) {
             mode = PictureFormat.REFUSAL_TO_SIGN;
             fileToSend = null;
         } else {
@@ -1139,9 +1139,9 @@ public class ReportSyncManager {
                         ReportSession.getInstance().getFormData().setDocumentPath(finalName);
                     } else if (mediaType == MediaType.SIGNATURE) {
                         if (ReportSession.getInstance().getReportLabel().equals("A")) {
-                            ReportSession.getInstance().getSideB().setThirdPhotoPath(finalName);
+                            ReportSession.getInstance().getSideB().setSignaturePath(finalName);
                         } else {
-                            ReportSession.getInstance().getSideA().setThirdPhotoPath(finalName);
+                            ReportSession.getInstance().getSideA().setSignaturePath(finalName);
                         }
                     }
 
@@ -1621,12 +1621,12 @@ public class ReportSyncManager {
                             }
 
                         });
-                        vehicleTmp.setDamageLevel(1);
-                        vehicleTmp.setResponsible(true);
+                        vehicleTmp.setSignatureMode(1);
+                        vehicleTmp.setSigned(true);
                     } else {
-                        vehicleTmp.setDamageLevel(2);
+                        vehicleTmp.setSignatureMode(2);
                         decrementActiveRequests();
-                        vehicleTmp.setResponsible(false);
+                        vehicleTmp.setSigned(false);
                     }
                     break;
 

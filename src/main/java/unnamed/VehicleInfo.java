@@ -15,7 +15,7 @@ public class VehicleInfo {
 
     /**
      * Copies the scalar fields and shares the same Assureur reference. It does not copy photos,
-     * photo paths, attached flags, responsible or drivable, so these keep their field defaults
+     * photo paths, attached flags, signed or signatureRefused, so these keep their field defaults
      * (empty list, null paths, false).
      */
     public VehicleInfo(VehicleInfo vehicleInfo) {
@@ -38,10 +38,10 @@ public class VehicleInfo {
         this.impactCode = vehicleInfo.getImpactCode();
         this.comment = vehicleInfo.getComment();
         this.damageDescription = vehicleInfo.getDamageDescription();
-        this.policyNumber = vehicleInfo.getPolicyNumber();
-        this.damageLevel = vehicleInfo.getDamageLevel();
-        this.vehicleIndex = vehicleInfo.getVehicleIndex();
-        this.occupants = vehicleInfo.getOccupants();
+        this.qrCodeText = vehicleInfo.getQrCodeText();
+        this.signatureMode = vehicleInfo.getSignatureMode();
+        this.impactPhotoCount = vehicleInfo.getImpactPhotoCount();
+        this.signatureCount = vehicleInfo.getSignatureCount();
     }
 
 	/**
@@ -51,12 +51,12 @@ public class VehicleInfo {
 	public VehicleInfo(String side) {
         this.side = side;
         this.brokenDown = false;
-        this.responsible = false;
-        this.drivable = false;
+        this.signed = false;
+        this.signatureRefused = false;
         this.ownerDriving = false;
-        this.damageLevel = 0;
-        this.vehicleIndex = 0;
-        this.occupants = 0;
+        this.signatureMode = 0;
+        this.impactPhotoCount = 0;
+        this.signatureCount = 0;
     }
 
     private boolean vehiclePhotoAttached = false;
@@ -65,17 +65,17 @@ public class VehicleInfo {
     private String secondPhotoPath = null;
 
 
-    private int vehicleIndex = 0;
+    private int impactPhotoCount = 0;
     private List<String> photos = new ArrayList<String>();
     /**
-     * Boxed Boolean, so the setter accepts null and getResponsible can return null.
+     * Boxed Boolean, so the setter accepts null and getSigned can return null.
      */
-    private Boolean responsible = false;
-    private Boolean drivable = false;
-    private int occupants = 0;
-    private String thirdPhotoPath = null;
-    private int damageLevel;
-    private String policyNumber;
+    private Boolean signed = false;
+    private Boolean signatureRefused = false;
+    private int signatureCount = 0;
+    private String signaturePath = null;
+    private int signatureMode;
+    private String qrCodeText;
 
     private String side;
     private boolean ownerDriving;
@@ -363,12 +363,12 @@ public class VehicleInfo {
         this.secondPhotoAttached = _attached;
     }
 
-    public int getVehicleIndex() {
-        return vehicleIndex;
+    public int getImpactPhotoCount() {
+        return impactPhotoCount;
     }
 
-    public void setVehicleIndex(int index) {
-        this.vehicleIndex = index;
+    public void setImpactPhotoCount(int index) {
+        this.impactPhotoCount = index;
     }
 
 
@@ -384,59 +384,59 @@ public class VehicleInfo {
         return photos;
     }
 
-    public Boolean getResponsible() {
-        return responsible;
+    public Boolean getSigned() {
+        return signed;
     }
 
-    public void setResponsible(Boolean responsible) {
-        this.responsible = responsible;
+    public void setSigned(Boolean signed) {
+        this.signed = signed;
     }
 
-    public Boolean getDrivable() {
-        return drivable;
+    public Boolean getSignatureRefused() {
+        return signatureRefused;
     }
 
-    public void setDrivable(Boolean drivable) {
-        this.drivable = drivable;
+    public void setSignatureRefused(Boolean signatureRefused) {
+        this.signatureRefused = signatureRefused;
     }
 
-    public int getOccupants() {
-        return occupants;
+    public int getSignatureCount() {
+        return signatureCount;
     }
 
-    public void setOccupants(int occupants) {
-        this.occupants = occupants;
+    public void setSignatureCount(int signatureCount) {
+        this.signatureCount = signatureCount;
     }
 
     //baseName
-    public String getThirdPhotoPath() {
-        if (thirdPhotoPath != null) {
-            return ReportSession.getInstance().getUserId() + thirdPhotoPath;
+    public String getSignaturePath() {
+        if (signaturePath != null) {
+            return ReportSession.getInstance().getUserId() + signaturePath;
         }
 
         return null;
     }
 
     //baseName
-    public void setThirdPhotoPath(String thirdPhotoPath) {
-        // The third photo has no attached flag, so nothing is reset here.
-        this.thirdPhotoPath = thirdPhotoPath;
+    public void setSignaturePath(String signaturePath) {
+        // The signature has no attached flag, so nothing is reset here.
+        this.signaturePath = signaturePath;
     }
 
-    public void setDamageLevel(int damageLevel) {
-        this.damageLevel = damageLevel;
+    public void setSignatureMode(int signatureMode) {
+        this.signatureMode = signatureMode;
     }
 
-    public int getDamageLevel() {
-        return damageLevel;
+    public int getSignatureMode() {
+        return signatureMode;
     }
 
-    public String getPolicyNumber() {
-        return policyNumber;
+    public String getQrCodeText() {
+        return qrCodeText;
     }
 
-    public void setPolicyNumber(String policyNumber) {
-        this.policyNumber = policyNumber;
+    public void setQrCodeText(String qrCodeText) {
+        this.qrCodeText = qrCodeText;
     }
 
     /**
@@ -445,8 +445,8 @@ public class VehicleInfo {
      * NullPointerException at trim.
      */
     public void fillFromQrCode(QRCodeData qrCodeData) {
-        this.setDamageLevel(qrCodeData.getDamageLevel());
-        this.setOccupants(qrCodeData.getOccupants());
+        this.setSignatureMode(qrCodeData.getDamageLevel());
+        this.setSignatureCount(qrCodeData.getOccupants());
         this.setInsuredZipCode(qrCodeData.getOwnerName());
         this.setContractNumber(qrCodeData.getModel());
         this.setNumberPlate(PlateFormatter.formatPlate(qrCodeData.getBrand().trim()));
@@ -456,7 +456,7 @@ public class VehicleInfo {
         this.setFirstName(qrCodeData.getFirstName());
         this.setLastName(qrCodeData.getLastName());
         this.setBrokenDown(true);
-        this.setPolicyNumber(qrCodeData.getPolicyNumber());
+        this.setQrCodeText(qrCodeData.getPolicyNumber());
         this.setEmail("");
         this.setPhone("");
     }

@@ -90,9 +90,9 @@ public class BackendTest {
         newCase();
         session.setReportLabel("B");
         session.getSideB().setLastName("Martin");
-        session.getSideB().setDamageLevel(1);
-        session.getSideB().setThirdPhotoPath("_sign_B_1.jpg");
-        File signature = write(session.getSideB().getThirdPhotoPath(), new byte[] {1, 2, 3});
+        session.getSideB().setSignatureMode(1);
+        session.getSideB().setSignaturePath("_sign_B_1.jpg");
+        File signature = write(session.getSideB().getSignaturePath(), new byte[] {1, 2, 3});
         sync.sendDriverBloc(2000);
         sync.sendSignaturePicture(2000);
         until(() -> sync.isPictureUploaded(signature.getName()));
@@ -101,8 +101,8 @@ public class BackendTest {
         // Phone A: its own blocs only, then a sync.
         sync.reset();
         session.getSideB().setLastName(null);
-        session.getSideB().setDamageLevel(0);
-        session.getSideB().setThirdPhotoPath(null);
+        session.getSideB().setSignatureMode(0);
+        session.getSideB().setSignaturePath(null);
         session.setReportLabel("A");
         session.getSideA().setLastName("Durand");
         sync.sendDriverBloc(1000);
@@ -111,8 +111,8 @@ public class BackendTest {
 
         assertEquals("Martin", session.getSideB().getLastName());
         assertEquals("Durand", session.getSideA().getLastName());
-        assertEquals(1, session.getSideB().getDamageLevel());
-        assertEquals(signature.getName(), session.getSideB().getThirdPhotoPath());
+        assertEquals(1, session.getSideB().getSignatureMode());
+        assertEquals(signature.getName(), session.getSideB().getSignaturePath());
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(signature.toPath()));
     }
 
@@ -121,17 +121,17 @@ public class BackendTest {
         newCase();
         // Phone B signed, but its picture is gone from the disk: only the bloc reaches the server.
         session.setReportLabel("B");
-        session.getSideB().setDamageLevel(1);
-        session.getSideB().setThirdPhotoPath("_sign_B_1.jpg");
+        session.getSideB().setSignatureMode(1);
+        session.getSideB().setSignaturePath("_sign_B_1.jpg");
         sync.sendSignaturePicture(2000);
 
         // Phone A: the server has no picture of B's signature to give (404).
         sync.reset();
-        session.getSideB().setDamageLevel(0);
+        session.getSideB().setSignatureMode(0);
         session.setReportLabel("A");
         sync.syncBlocsWithCallback(calls);
         until("onStepBegin");
-        assertEquals(1, session.getSideB().getDamageLevel());
+        assertEquals(1, session.getSideB().getSignatureMode());
     }
 
     @Test

@@ -135,8 +135,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                     rejectedCheckBox.setChecked(false);
                 }
 
-                vehicle.setResponsible(true);
-                vehicle.setDrivable(false);
+                vehicle.setSigned(true);
+                vehicle.setSignatureRefused(false);
 
                 validateButton.setEnabled(true);
             }
@@ -176,19 +176,19 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
                 // Restores an earlier choice. Drivable shows as refused and responsible as signed,
                 // and validate is enabled in both cases.
-                if (vehicle.getDrivable()) {
+                if (vehicle.getSignatureRefused()) {
                     rejectedCheckBox.setChecked(true);
                     validateButton.setEnabled(true);
-                } else if (vehicle.getResponsible()) {
+                } else if (vehicle.getSigned()) {
                     rejectedCheckBox.setChecked(false);
                     validateButton.setEnabled(true);
                 }
 
                 // A saved signature is reloaded and the side is forced to signed. The flags change
                 // even when the file is missing or empty.
-                if (vehicle.getThirdPhotoPath() != null) {
+                if (vehicle.getSignaturePath() != null) {
                     String folderPath = ReportSession.getInstance().getFolderPath();
-                    File file = new File(getFilesDir().getAbsolutePath() + folderPath + vehicle.getThirdPhotoPath());
+                    File file = new File(getFilesDir().getAbsolutePath() + folderPath + vehicle.getSignaturePath());
 
                     if (file.exists() && file.length() > 0) {
                         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -199,8 +199,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                         this.drawingView.setTmpBipmap(tmpBipmap);
                     }
 
-                    vehicle.setResponsible(true);
-                    vehicle.setDrivable(false);
+                    vehicle.setSigned(true);
+                    vehicle.setSignatureRefused(false);
                 }
 
                 actionBar.setDisplayShowHomeEnabled(false);
@@ -243,8 +243,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
         String folderPath = ReportSession.getInstance().getFolderPath();
 
-        if (this.vehicle.getThirdPhotoPath() != null) {
-            File file = new File(this.getFilesDir().getAbsolutePath() + folderPath + this.vehicle.getThirdPhotoPath());
+        if (this.vehicle.getSignaturePath() != null) {
+            File file = new File(this.getFilesDir().getAbsolutePath() + folderPath + this.vehicle.getSignaturePath());
 
             if (file.exists() && file.delete() == false) {
                 AppLog.error("Error deleting file");
@@ -259,13 +259,13 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
         // The count goes up on every save, even when the write fails, so each save gets a new
         // name. Example: count 0 becomes 1, giving "_sign_<plate>_1.jpg".
-        this.vehicle.setOccupants(this.vehicle.getOccupants() + 1);
+        this.vehicle.setSignatureCount(this.vehicle.getSignatureCount() + 1);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         tmpdrawingView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byteArray = stream.toByteArray();
 
-        String fileName = "_sign_" + vehicle.getSide() + "_" + vehicle.getOccupants() + ".jpg";
+        String fileName = "_sign_" + vehicle.getSide() + "_" + vehicle.getSignatureCount() + ".jpg";
 
         // The user id prefixes the name on disk, but setThirdPhotoPath stores only fileName.
         String fullFileName = ReportSession.getInstance().getUserId() + fileName;
@@ -280,7 +280,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             // If the write throws, thirdPhotoPath keeps its old value even though the old file was
             // already deleted.
             if (file.exists()) {
-                this.vehicle.setThirdPhotoPath(fileName);
+                this.vehicle.setSignaturePath(fileName);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -341,8 +341,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                     // enabled at once.
                     resetDrawingView();
 
-                    this.vehicle.setResponsible(false);
-                    this.vehicle.setDrivable(true);
+                    this.vehicle.setSigned(false);
+                    this.vehicle.setSignatureRefused(true);
 
                     this.validateButton.setEnabled(true);
                 }
@@ -350,8 +350,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                 {
                     // Unchecking leaves no choice, so validate stays disabled until a signature is
                     // drawn.
-                    this.vehicle.setResponsible(false);
-                    this.vehicle.setDrivable(false);
+                    this.vehicle.setSigned(false);
+                    this.vehicle.setSignatureRefused(false);
 
                     this.validateButton.setEnabled(false);
                 }
@@ -368,7 +368,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
                 // Drivable is left as it is, so a checked refusal can still be validated after
                 // erasing.
-                this.vehicle.setResponsible(false);
+                this.vehicle.setSigned(false);
 
                 if (this.rejectedCheckBox.isChecked())
                 {
@@ -389,25 +389,25 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                 // saves the image and sets level 1.
                 if (this.rejectedCheckBox.isChecked()) {
                     // On supprime la signature
-                    if (this.vehicle.getThirdPhotoPath() != null) {
+                    if (this.vehicle.getSignaturePath() != null) {
                         String folderPath = ReportSession.getInstance().getFolderPath();
-                        File file = new File(this.getFilesDir().getAbsolutePath() + folderPath + this.vehicle.getThirdPhotoPath());
+                        File file = new File(this.getFilesDir().getAbsolutePath() + folderPath + this.vehicle.getSignaturePath());
 
                         if (file.exists() && file.delete() == false) {
                             AppLog.error("Error deleting file");
                         }
                     }
-                    this.vehicle.setResponsible(false);
-                    this.vehicle.setDrivable(true);
-                    this.vehicle.setDamageLevel(2);
+                    this.vehicle.setSigned(false);
+                    this.vehicle.setSignatureRefused(true);
+                    this.vehicle.setSignatureMode(2);
                     category = getString(R.string.google_analytics_label_signer_constat_non);
-                } else if (this.vehicle.getDrivable() || this.vehicle.getResponsible()) {
+                } else if (this.vehicle.getSignatureRefused() || this.vehicle.getSigned()) {
                     try {
                         this.saveSignature();
 
-                        this.vehicle.setResponsible(true);
-                        this.vehicle.setDrivable(false);
-                        this.vehicle.setDamageLevel(1);
+                        this.vehicle.setSigned(true);
+                        this.vehicle.setSignatureRefused(false);
+                        this.vehicle.setSignatureMode(1);
                         category = getString(R.string.google_analytics_label_signer_constat_oui);
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();

@@ -172,12 +172,12 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         // index reads side A only.
                         if (ReportSession.getInstance().getCurrentIndex() == 3) {
                             if (ReportSession.getInstance().getReportLabel().equals("A")) {
-                                nonSigne = ReportSession.getInstance().getSideA().getDrivable();
+                                nonSigne = ReportSession.getInstance().getSideA().getSignatureRefused();
                             } else {
-                                nonSigne = ReportSession.getInstance().getSideB().getDrivable();
+                                nonSigne = ReportSession.getInstance().getSideB().getSignatureRefused();
                             }
                         } else {
-                            nonSigne = ReportSession.getInstance().getSideA().getDrivable();
+                            nonSigne = ReportSession.getInstance().getSideA().getSignatureRefused();
                         }
 
                         try {

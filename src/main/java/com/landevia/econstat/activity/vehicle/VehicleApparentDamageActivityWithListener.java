@@ -328,7 +328,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 		if (newImageFile.exists()) {
 			// Bumped before the name is built so each picture gets a fresh name. Index 2 gives
 			// "_choc_<plate>_3.jpg".
-			vehicle.setVehicleIndex(vehicle.getVehicleIndex()+1);
+			vehicle.setImpactPhotoCount(vehicle.getImpactPhotoCount()+1);
 			
 			// dir
 			String folderPath = ReportSession.getInstance().getFolderPath();
@@ -337,7 +337,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 				AppLog.error("Error creating dir");
 			} 
 			
-			String newImageName = "_choc_" + vehicle.getSide() + "_" + vehicle.getVehicleIndex() + ".jpg";
+			String newImageName = "_choc_" + vehicle.getSide() + "_" + vehicle.getImpactPhotoCount() + ".jpg";
 			// Add UserId
 			String usernamePicture = ReportSession.getInstance().getUserId() + newImageName;
 			

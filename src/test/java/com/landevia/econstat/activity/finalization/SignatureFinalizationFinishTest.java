@@ -73,15 +73,15 @@ public class SignatureFinalizationFinishTest {
         assertTrue(validate.isEnabled());
         validate.performClick();
         assertEquals(2000, next(a, MakeSignatureActivityWithListener.class).getIntExtra("vehicle", 0));
-        assertEquals(1, ReportSession.getInstance().getSideA().getDamageLevel());
+        assertEquals(1, ReportSession.getInstance().getSideA().getSignatureMode());
         assertTrue(new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath()
-                + ReportSession.getInstance().getSideA().getThirdPhotoPath()).length() > 0);
+                + ReportSession.getInstance().getSideA().getSignaturePath()).length() > 0);
 
         MakeSignatureActivityWithListener b = signature(2000);
         b.findViewById(R.id.cb_make_signature_rejected).performClick();
         b.findViewById(R.id.bt_make_signature_validate).performClick();
         next(b, SummaryFinalizationActivityWithListener.class);
-        assertEquals(2, ReportSession.getInstance().getSideB().getDamageLevel());
+        assertEquals(2, ReportSession.getInstance().getSideB().getSignatureMode());
         assertTrue(AppStart.await(() -> ReportStart.bloc("SIGNATURE", "B") != null && ReportStart.bloc("SIGNATURE", "A") != null));
         assertEquals("SIGNATURE_AU_DOIGT", ReportStart.bloc("SIGNATURE", "A").path("typeSignature").asText());
         assertEquals("REFUS_DE_SIGNER", ReportStart.bloc("SIGNATURE", "B").path("typeSignature").asText());
@@ -90,8 +90,8 @@ public class SignatureFinalizationFinishTest {
     @Test
     public void finalSummaryFinalizesWithTheSignaturesStateThenFinishEndsTheReport() throws Exception {
         Application app = ReportStart.start(2);
-        ReportSession.getInstance().getSideA().setDamageLevel(1);
-        ReportSession.getInstance().getSideB().setDamageLevel(2);
+        ReportSession.getInstance().getSideA().setSignatureMode(1);
+        ReportSession.getInstance().getSideB().setSignatureMode(2);
         SummaryFinalizationActivityWithListener summary = Robolectric.buildActivity(SummaryFinalizationActivityWithListener.class).setup().get();
         assertEquals(SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE.getCode(), ReportSession.getInstance().getSequenceNumber());
         assertTrue(shadowOf((android.webkit.WebView) summary.findViewById(R.id.wv_home_summary_finalisation)).getLastLoadedUrl().endsWith("constat.html"));
@@ -172,8 +172,8 @@ public class SignatureFinalizationFinishTest {
         a.findViewById(R.id.cb_make_signature_rejected).performClick();
         a.findViewById(R.id.bt_make_signature_validate).performClick();
         next(a, SummaryFinalizationActivityWithListener.class);
-        assertEquals(1, ReportSession.getInstance().getSideB().getDamageLevel());
-        File signatureB = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + ReportSession.getInstance().getSideB().getThirdPhotoPath());
+        assertEquals(1, ReportSession.getInstance().getSideB().getSignatureMode());
+        File signatureB = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + ReportSession.getInstance().getSideB().getSignaturePath());
         assertEquals("signature B", new String(Files.readAllBytes(signatureB.toPath())));
     }
 
