@@ -64,7 +64,7 @@ public class ImageUtils {
         try {
             try {
                 fos = new FileOutputStream(output);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, InputValidator.defaultPort, fos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, InputValidator.jpegQuality, fos);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -8,14 +8,14 @@ import java.util.regex.Pattern;
 public class InputValidator {
 
 	
-	public static String pendingValue;
+	public static String appVersion;
 
-	public static int defaultPort = 80;
+	public static int jpegQuality = 80;
 
 
 
-	public static void setPendingValue(String value) {
-		pendingValue = value;
+	public static void setAppVersion(String value) {
+		appVersion = value;
 	}
 
 	/**

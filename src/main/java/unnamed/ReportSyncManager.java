@@ -395,7 +395,7 @@ public class ReportSyncManager {
         blocTechnique.setVersionOS(TextUtil.truncate(Build.VERSION.RELEASE, 10));
         blocTechnique.setLatitude("12.3");
         blocTechnique.setLongitude("12.2");
-        blocTechnique.setVersion(new Version(InputValidator.pendingValue, techniqueVersion));
+        blocTechnique.setVersion(new Version(InputValidator.appVersion, techniqueVersion));
 
         if(!ReportSession.getInstance().isSideAPending()){
             AppLog.debug("DataContext.getInstance().getPairingIdentifier() => "+ReportSession.getInstance().getSessionKey());
@@ -423,7 +423,7 @@ public class ReportSyncManager {
         BlocAssurance blocAssurance = new BlocAssurance();
         blocAssurance.setIdentifiantAssureur(vehicle.getInsurer().getIdentifiant());
         blocAssurance.setNumeroContrat(vehicle.getContractNumber());
-        blocAssurance.setVersion(new Version(InputValidator.pendingValue, insuranceVersion));
+        blocAssurance.setVersion(new Version(InputValidator.appVersion, insuranceVersion));
 
         AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isSideAPending());
         if(!ReportSession.getInstance().isSideAPending()){
@@ -450,7 +450,7 @@ public class ReportSyncManager {
         blocPolicyholder.setNom(vehicle.getInsuredLastName());
         blocPolicyholder.setPrenom(vehicle.getInsuredFirstName());
         blocPolicyholder.setCodePostal(vehicle.getInsuredZipCode());
-        blocPolicyholder.setVersion(new Version(InputValidator.pendingValue, policyholderVersion));
+        blocPolicyholder.setVersion(new Version(InputValidator.appVersion, policyholderVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
@@ -478,7 +478,7 @@ public class ReportSyncManager {
         blocDriver.setPrenom(vehicle.getFirstName());
         blocDriver.setEmail(vehicle.getEmail());
         blocDriver.setTelephone(TextUtil.removeSpaces(vehicle.getPhone()));
-        blocDriver.setVersion(new Version(InputValidator.pendingValue, driverVersion));
+        blocDriver.setVersion(new Version(InputValidator.appVersion, driverVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
@@ -503,7 +503,7 @@ public class ReportSyncManager {
         BlocVehicule blocVehicle = new BlocVehicule();
         blocVehicle.setTypeVehicule(vehicle.getVehicleType());
         blocVehicle.setImmatriculation(vehicle.getNumberPlate());
-        blocVehicle.setVersion(new Version(InputValidator.pendingValue, vehicleVersion));
+        blocVehicle.setVersion(new Version(InputValidator.appVersion, vehicleVersion));
 
         if (vehicle.isTowed()) {
             blocVehicle.setImmatriculationRemorque(vehicle.getTrailerNumberPlate());
@@ -533,7 +533,7 @@ public class ReportSyncManager {
         BlocChoc blocImpact = new BlocChoc();
         blocImpact.setCommentaires(vehicle.getComment());
         blocImpact.setPointChoc(vehicle.getImpactZone());
-        blocImpact.setVersion(new Version(InputValidator.pendingValue, impactVersion));
+        blocImpact.setVersion(new Version(InputValidator.appVersion, impactVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(vehicle.getSide(), blocImpact));
@@ -564,7 +564,7 @@ public class ReportSyncManager {
 
         BlocCirconstances blocCircumstances = new BlocCirconstances();
         blocCircumstances.setCasesCochees(formData.getCaseChecks().getCaseCodes(currentVehicle));
-        blocCircumstances.setVersion(new Version(InputValidator.pendingValue, circumstancesVersion));
+        blocCircumstances.setVersion(new Version(InputValidator.appVersion, circumstancesVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
@@ -588,7 +588,7 @@ public class ReportSyncManager {
         adr.setVille(formData.getCity());
         blocAccident.setAdresse(adr);
         blocAccident.setDegatsMaterielsAutres(formData.isSigned());
-        blocAccident.setVersion(new Version(InputValidator.pendingValue, accidentVersion));
+        blocAccident.setVersion(new Version(InputValidator.appVersion, accidentVersion));
         blocAccident.setPays(Country.FRANCE);
         blocAccident.setBlesses(false);
         blocAccident.setDegatsMaterielsVehicules(false);
@@ -642,7 +642,7 @@ public class ReportSyncManager {
 
         BlocObservations blocObservation = new BlocObservations();
         blocObservation.setCommentaire(vehicle.getDamageDescription());
-        blocObservation.setVersion(new Version(InputValidator.pendingValue, observationVersion));
+        blocObservation.setVersion(new Version(InputValidator.appVersion, observationVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
@@ -659,7 +659,7 @@ public class ReportSyncManager {
 
         BlocTemoins blocWitness = new BlocTemoins();
         blocWitness.setTemoins(formData.toWitnessBeans());
-        blocWitness.setVersion(new Version(InputValidator.pendingValue, witnessVersion));
+        blocWitness.setVersion(new Version(InputValidator.appVersion, witnessVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost("A", blocWitness));

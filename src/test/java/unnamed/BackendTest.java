@@ -60,7 +60,7 @@ public class BackendTest {
 
     @Before
     public void newReport() {
-        InputValidator.setPendingValue("1.0.0"); // the app version that the requests carry
+        InputValidator.setAppVersion("1.0.0"); // the app version that the requests carry
         session.setAppContext(app);
         session.reset();
         sync.setContext(app);

@@ -374,7 +374,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                 baseVersion = pInfo.versionName.substring(0, pInfo.versionName.indexOf("_"));
             }
             // Every later request carries this version.
-            InputValidator.setPendingValue(baseVersion);
+            InputValidator.setAppVersion(baseVersion);
 
             final VersionPost versionPost = new VersionPost(baseVersion, ApiClientProvider.getPlatform());
             final Call<Version> call = ApiClientProvider.getApi().getVersion(versionPost);

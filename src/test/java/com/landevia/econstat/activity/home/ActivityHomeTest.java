@@ -62,7 +62,7 @@ public class ActivityHomeTest {
         for (Assureur insurer : ReportSession.getInstance().getInsurers())
             loaded.add(insurer.getIdentifiant());
         assertEquals(expected, loaded);
-        assertEquals("1.0.0", InputValidator.pendingValue); // the version every later request carries
+        assertEquals("1.0.0", InputValidator.appVersion); // the version every later request carries
     }
 
     private Activity startFromInsurerApp(String query) throws Exception {

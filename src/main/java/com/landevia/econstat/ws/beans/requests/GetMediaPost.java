@@ -34,7 +34,7 @@ public class GetMediaPost extends BeanPost {
         // The case number is read from ReportSession here, while the pairing identifier comes from
         // the caller.
         this.numeroDossier = ReportSession.getInstance().getUserId();
-        this.version = new AppVersionPost(InputValidator.pendingValue);
+        this.version = new AppVersionPost(InputValidator.appVersion);
 
         // CROQUIS requests never carry a side, and neither does a null label. Otherwise "A" maps
         // to A and any other label maps to B.

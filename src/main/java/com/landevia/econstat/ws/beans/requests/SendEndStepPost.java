@@ -46,7 +46,7 @@ public class SendEndStepPost extends BeanPost {
      */
     private SendEndStepPost(String pairingId, String vehicle, FormStep etape) {
         super();
-        this.version = new AppVersionPost(InputValidator.pendingValue);
+        this.version = new AppVersionPost(InputValidator.appVersion);
 
         this.pairingIdentifier = pairingId;
         this.vehicule = vehicle;

@@ -35,7 +35,7 @@ public class SyncBlocPost extends BeanPost {
      */
     public SyncBlocPost(String pairingIdentifier, List<BlocVersion> blocVersions) {
         super();
-        this.version = new AppVersionPost(InputValidator.pendingValue);
+        this.version = new AppVersionPost(InputValidator.appVersion);
         this.pairingIdentifier = pairingIdentifier;
         // Keeps the caller's list, not a copy, so later changes to that list show up in this
         // request.

@@ -14,7 +14,7 @@ public class WaitEndStepPost extends BeanPost {
     /**
      * Starts non-null, so toString works unless setVersion(null) is called first.
      */
-    @SerializedName("version") private AppVersionPost appVersion = new AppVersionPost(InputValidator.pendingValue);
+    @SerializedName("version") private AppVersionPost appVersion = new AppVersionPost(InputValidator.appVersion);
     @SerializedName("pairingIdentifier") private String pairingIdentifier;
     @SerializedName("vehicule") private String vehicle;
     @SerializedName("etape") private FormStep step;

@@ -47,7 +47,7 @@ public class WritePicturePost extends BeanPost {
         this.mimeType = mimeType;
         // Sent as a decimal string, for example 3 becomes "3".
         this.pictureVersion = String.valueOf(pictureVersion);
-        applicationVersion = InputValidator.pendingValue;
+        applicationVersion = InputValidator.appVersion;
 
         dossierNumber = tempConstatId;
         // Exactly one of the three format fields is set, chosen by type, and the other two stay
