@@ -3,23 +3,16 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Contrôle du code postal.
+ * Contrôle du télephone.
  */
 public class PhoneValidator extends FieldRule {
-	
-	private boolean allowEmpty = true;
-	
-public PhoneValidator(Context context, int pErrorMessage) {
-	super(context, pErrorMessage);
-		}
 
-	public PhoneValidator(Context context, boolean pAllowEmpty, int pErrorMessage) {
+	public PhoneValidator(Context context, int pErrorMessage) {
 		super(context, pErrorMessage);
-		this.allowEmpty = pAllowEmpty;
 	}
-
+	
 	/**
-	 * Contrôle le code postal.
+	 * Contrôle le telephone.
 	 * 
 	 * @param pValue
 	 *            la donnée à contrôler.
@@ -29,13 +22,18 @@ public PhoneValidator(Context context, int pErrorMessage) {
 	@Override
 	public boolean validate(String pValue, boolean pPassiveMode) {
 		// le contrôle est toujours valide
-		if (pValue == null || (!allowEmpty && pValue.isEmpty())) {
-			// An empty string passes on both paths, whatever allowEmpty or the mode, so the flag
-			// has no visible effect.
+		if (pValue == null) {
 			return true;
 		}
 
-		// une donnée vide est toujours valide, quel que soit le mode passif
-		return pValue.length() == 0 ? true : InputValidator.isPostalCode(pValue) ? true : false;
+		// le contrôle est toujours valide si le mode passif est activé et que la donnée est vide,
+		// ou si la donnée ne contient que des espaces
+		if ((pPassiveMode == true && pValue.length() == 0) || (pValue.trim().isEmpty() == true)) {
+			// Whitespace-only text passes in both modes, so a field of spaces is never rejected.
+			// Anything else goes untrimmed to isPhoneNumber.
+			return true;
+		}
+
+		return (pValue.length() > 0 && InputValidator.isPhoneNumber(pValue)) ? true : false;
 	}
 }

@@ -10,17 +10,17 @@ public class ValidatorsTest {
 
     @Test
     public void formatRulesAcceptTheFormsTheyNameAndRejectOthers() {
-        FieldRule zip = new PhoneValidator(null, 0);
+        FieldRule zip = new PostalCodeValidator(null, 0);
         assertTrue(zip.validate("75001", false));
         assertFalse(zip.validate("7500", false));
         assertTrue(zip.validate("", false));
 
-        FieldRule phone = new LetterValidator(null, 0);
+        FieldRule phone = new PhoneValidator(null, 0);
         assertTrue(phone.validate("0612345678", false));
         assertTrue(phone.validate("06 12 34 56 78", false));
         assertFalse(phone.validate("612345678", false));
 
-        FieldRule plate = new AlphaTextValidator(null, 0);
+        FieldRule plate = new LicensePlateValidator(null, 0);
         assertTrue(plate.validate(" AB-123-CD ", false));
         assertTrue(plate.validate("123 ABC 45", false));
         assertFalse(plate.validate("AB-12345-CD", false));

@@ -28,7 +28,7 @@ import java.util.Locale;
 import unnamed.AlertDialogBuilder;
 import android.support.v4.content.ContextCompat;
 import unnamed.IntArrayUtil;
-import unnamed.PhoneValidator;
+import unnamed.PostalCodeValidator;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.TextFieldValidator;
@@ -106,7 +106,7 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
         TextFieldValidator zipCodeValidator = new TextFieldValidator(zipCodeLabel, zipCodeInput, true);
 
         // Regex validator for the ZIP code
-        zipCodeValidator.addRule(new PhoneValidator(this, R.string.accident_address_zip_code_pattern_message));
+        zipCodeValidator.addRule(new PostalCodeValidator(this, R.string.accident_address_zip_code_pattern_message));
         // All three validators are grouped so that submitAddress stores nothing unless every field
         // passes, including the zip code rule.
         formValidator = new ValidationGroup();

@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AlphaTextValidator;
+import unnamed.LicensePlateValidator;
 import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.HintArrayAdapter;
@@ -362,7 +362,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         // set up form validator
         plateValidator = new TextFieldValidator(
                 numberPlateLabel, numberPlateInput, true);
-        plateValidator.addRule(new AlphaTextValidator(
+        plateValidator.addRule(new LicensePlateValidator(
                 this, R.string.select_insurance_error_plate_number));
         plateValidator.addRule(new NonEmptyValidator(this, 0));
 

@@ -24,8 +24,8 @@ import java.util.Locale;
 import unnamed.ReportSession;
 import unnamed.LocalDataStore;
 import unnamed.TextFieldValidator;
-import unnamed.TextFormatValidator;
-import unnamed.LetterValidator;
+import unnamed.EmailValidator;
+import unnamed.PhoneValidator;
 import unnamed.PlainTextValidator;
 import unnamed.TextUtils2;
 
@@ -85,10 +85,10 @@ public class PersonalDataDriverActivityWithListener extends AbstractPersonalData
         firstNameTextFieldValidator.addRule(new PlainTextValidator(this, false, R.string.staff_information_identity_driver_firstname_wrong));
 
         TextFieldValidator phoneTextFieldValidator = new TextFieldValidator(driverPhoneTextView, phoneField, true);
-        phoneTextFieldValidator.addRule(new LetterValidator(this, R.string.staff_information_identity_driver_phone_wrong));
+        phoneTextFieldValidator.addRule(new PhoneValidator(this, R.string.staff_information_identity_driver_phone_wrong));
 
         TextFieldValidator emailTextFieldValidator = new TextFieldValidator(driverEmailTextView, emailField, true);
-        emailTextFieldValidator.addRule(new TextFormatValidator(this, R.string.staff_information_identity_driver_email_wrong));
+        emailTextFieldValidator.addRule(new EmailValidator(this, R.string.staff_information_identity_driver_email_wrong));
 
         // Copies the insured's names into the driver fields when checked
         sameInsuredCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

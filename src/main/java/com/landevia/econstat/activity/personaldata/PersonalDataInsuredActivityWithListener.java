@@ -15,8 +15,8 @@ import com.landevia.econstat.beans.realm.InsuredRealm;
 
 import unnamed.ReportSession;
 import unnamed.LocalDataStore;
-import unnamed.NumericValidator;
-import unnamed.PhoneValidator;
+import unnamed.FreeTextValidator;
+import unnamed.PostalCodeValidator;
 import unnamed.PlainTextValidator;
 import unnamed.TextFieldValidator;
 import unnamed.TextUtils2;
@@ -71,13 +71,13 @@ public class PersonalDataInsuredActivityWithListener extends AbstractPersonalDat
         ScrollView sv = findViewById(R.id.sv_staff_information);
 
         TextFieldValidator lastNameTextFieldValidator = new TextFieldValidator(insuredLastNameTextView, lastNameField, true);
-        lastNameTextFieldValidator.addRule(new NumericValidator(this, false, R.string.staff_information_identity_insured_name_wrong));
+        lastNameTextFieldValidator.addRule(new FreeTextValidator(this, false, R.string.staff_information_identity_insured_name_wrong));
 
         TextFieldValidator firstNameTextFieldValidator = new TextFieldValidator(insuredFirstNameTextView, firstNameField, true);
         firstNameTextFieldValidator.addRule(new PlainTextValidator(this, false, R.string.staff_information_identity_insured_firstname_wrong));
 
         TextFieldValidator postalCodeTextFieldValidator = new TextFieldValidator(insuredPostalCodeTextView, zipCodeField, true);
-        postalCodeTextFieldValidator.addRule(new PhoneValidator(this, false, R.string.staff_information_identity_insured_zip_code_wrong));
+        postalCodeTextFieldValidator.addRule(new PostalCodeValidator(this, false, R.string.staff_information_identity_insured_zip_code_wrong));
 
         validator.addValidator(lastNameTextFieldValidator);
         validator.addValidator(firstNameTextFieldValidator);

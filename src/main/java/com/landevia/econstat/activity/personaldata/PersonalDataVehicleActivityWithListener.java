@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AlphaTextValidator;
+import unnamed.LicensePlateValidator;
 import unnamed.AnalyticsTracker;
 import unnamed.IntArrayUtil;
 import unnamed.LocalDataStore;
@@ -141,7 +141,7 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
 
         //input validation
         TextFieldValidator plateValidator = new TextFieldValidator(plateLabel, plateInput, true);
-        plateValidator.addRule(new AlphaTextValidator(this, false, R.string.staff_information_identity_insurance_plate_wrong));
+        plateValidator.addRule(new LicensePlateValidator(this, false, R.string.staff_information_identity_insurance_plate_wrong));
         TextFieldValidator contractValidator = new TextFieldValidator(contractLabel, contractInput, true);
         contractValidator.addRule(new RequiredTextValidator(this, false, R.string.staff_information_identity_insurance_number_contract_wrong));
 

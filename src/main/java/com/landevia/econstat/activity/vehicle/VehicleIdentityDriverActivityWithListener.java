@@ -19,13 +19,13 @@ import com.landevia.econstat.R;
 import java.util.Locale;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.LetterValidator;
+import unnamed.PhoneValidator;
 import unnamed.NonEmptyValidator;
 import unnamed.PlainTextValidator;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.TextFieldValidator;
-import unnamed.TextFormatValidator;
+import unnamed.EmailValidator;
 import unnamed.TextUtils2;
 import unnamed.ValidationGroup;
 
@@ -188,11 +188,11 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
 
         phoneValidator = new TextFieldValidator(phoneLabel,phoneInput,true);
         phoneValidator.addRule(new NonEmptyValidator(this, 0));
-        phoneValidator.addRule(new LetterValidator(this,R.string.vehicle_identity_driver_contact_phone_wrong));
+        phoneValidator.addRule(new PhoneValidator(this,R.string.vehicle_identity_driver_contact_phone_wrong));
 
         mailValidator = new TextFieldValidator(mailLabel,mailInput,true);
         mailValidator.addRule(new NonEmptyValidator(this, 0));
-        mailValidator.addRule(new TextFormatValidator(this,R.string.vehicle_identity_driver_contact_email_wrong));
+        mailValidator.addRule(new EmailValidator(this,R.string.vehicle_identity_driver_contact_email_wrong));
 
         // The group is what submitForm checks, so a field left out here is never validated on
         // submit.

@@ -15,8 +15,8 @@ import com.landevia.econstat.R;
 import unnamed.AlertDialogBuilder;
 import unnamed.AppLog;
 import unnamed.NonEmptyValidator;
-import unnamed.NumericValidator;
-import unnamed.PhoneValidator;
+import unnamed.FreeTextValidator;
+import unnamed.PostalCodeValidator;
 import unnamed.PlainTextValidator;
 import unnamed.RequiredTextValidator;
 import unnamed.ReportSession;
@@ -117,7 +117,7 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
             // fields each start with a NonEmptyValidator.
             insuredNameValidator = new TextFieldValidator(insuredNameLabel, insuredNameInput, true);
             insuredNameValidator.addRule(new NonEmptyValidator(this, 0));
-            insuredNameValidator.addRule(new NumericValidator(this, R.string.insurance_select_error_insured_lastname_pattern_message));
+            insuredNameValidator.addRule(new FreeTextValidator(this, R.string.insurance_select_error_insured_lastname_pattern_message));
 
             TextFieldValidator insuredFirstNameValidator = new TextFieldValidator(insuredFirstNameLabel, insuredFirstNameInput, true);
             insuredFirstNameValidator.addRule(new PlainTextValidator(this, R.string.insurance_select_error_insured_firstname_pattern_message));
@@ -128,7 +128,7 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
 
             zipCodeValidator = new TextFieldValidator(insuredZipCodeLabel, zipCodeInput, true);
             zipCodeValidator.addRule(new NonEmptyValidator(this, 0));
-            zipCodeValidator.addRule(new PhoneValidator(this, R.string.insurance_select_error_insured_zip_code_pattern_message));
+            zipCodeValidator.addRule(new PostalCodeValidator(this, R.string.insurance_select_error_insured_zip_code_pattern_message));
 
             formValidator = new ValidationGroup();
             formValidator.addValidator(insuredNameValidator);

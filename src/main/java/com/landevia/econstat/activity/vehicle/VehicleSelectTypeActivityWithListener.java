@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.landevia.econstat.R;
 
-import unnamed.AlphaTextValidator;
+import unnamed.LicensePlateValidator;
 import unnamed.NonEmptyValidator;
 import unnamed.PlateFormatter;
 import unnamed.ReportSession;
@@ -184,7 +184,7 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
             // This group is validated only when the trailer box is checked.
             TextFieldValidator noPlateValidator = new TextFieldValidator(noPlateLabel, noPlateInput, true);
             noPlateValidator.addRule(new NonEmptyValidator(this, R.string.insurance_select_error_noplate_empty_message));
-            noPlateValidator.addRule(new AlphaTextValidator(this, R.string.insurance_select_error_noplate_pattern_message));
+            noPlateValidator.addRule(new LicensePlateValidator(this, R.string.insurance_select_error_noplate_pattern_message));
 
             formValidator = new ValidationGroup();
             formValidator.addValidator(noPlateValidator);

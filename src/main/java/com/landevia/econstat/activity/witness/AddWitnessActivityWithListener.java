@@ -16,10 +16,10 @@ import com.landevia.econstat.R;
 import com.landevia.econstat.activity.BaseActivityWithListener;
 
 import unnamed.NonEmptyValidator;
-import unnamed.PhoneValidator;
+import unnamed.PostalCodeValidator;
 import unnamed.PlainTextValidator;
-import unnamed.LetterValidator;
-import unnamed.TextFormatValidator;
+import unnamed.PhoneValidator;
+import unnamed.EmailValidator;
 import unnamed.ReportSession;
 import unnamed.TextFieldValidator;
 import unnamed.TextUtils2;
@@ -131,15 +131,15 @@ public class AddWitnessActivityWithListener extends BaseActivityWithListener imp
 
             // zipcode
             TextFieldValidator zipcodeValidator = new TextFieldValidator(zipcodeLabel, zipcodeEdit, true);
-            zipcodeValidator.addRule(new PhoneValidator(this, R.string.add_witness_contact_zipcode_pattern_message));
+            zipcodeValidator.addRule(new PostalCodeValidator(this, R.string.add_witness_contact_zipcode_pattern_message));
 
             // phone
             TextFieldValidator phoneValidator = new TextFieldValidator(phoneLabel, phoneEdit, true);
-            phoneValidator.addRule(new LetterValidator(this, R.string.add_witness_contact_phone_wrong));
+            phoneValidator.addRule(new PhoneValidator(this, R.string.add_witness_contact_phone_wrong));
 
             // mail
             TextFieldValidator mailValidator = new TextFieldValidator(mailLabel, mailEdit, true);
-            mailValidator.addRule(new TextFormatValidator(this, R.string.add_witness_contact_email_wrong));
+            mailValidator.addRule(new EmailValidator(this, R.string.add_witness_contact_email_wrong));
 
             // Validation group creation
             formValidator = new ValidationGroup();

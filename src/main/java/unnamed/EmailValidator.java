@@ -3,21 +3,21 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Contrôle du télephone.
+ * Contrôle du format du texte.
  */
-public class LetterValidator extends FieldRule {
+public class EmailValidator extends FieldRule {
 
-	public LetterValidator(Context context, int pErrorMessage) {
+	public EmailValidator(Context context, int pErrorMessage) {
 		super(context, pErrorMessage);
 	}
 	
 	/**
-	 * Contrôle le telephone.
+	 * Contrôle du format du texte.
 	 * 
 	 * @param pValue
 	 *            la donnée à contrôler.
 	 * 
-	 * @return un booléen à <code>true</code> si la donnée correspond au motif, <code>false</code> sinon.
+	 * @return un booléen à <code>true</code> si la donnée est correcte, <code>false</code> sinon.
 	 */
 	@Override
 	public boolean validate(String pValue, boolean pPassiveMode) {
@@ -29,11 +29,11 @@ public class LetterValidator extends FieldRule {
 		// le contrôle est toujours valide si le mode passif est activé et que la donnée est vide,
 		// ou si la donnée ne contient que des espaces
 		if ((pPassiveMode == true && pValue.length() == 0) || (pValue.trim().isEmpty() == true)) {
-			// Whitespace-only text passes in both modes, so a field of spaces is never rejected.
-			// Anything else goes untrimmed to isPhoneNumber.
+			// Whitespace-only text passes in both modes, so "   " is accepted. Anything else goes
+			// untrimmed to isEmailAddress.
 			return true;
 		}
 
-		return (pValue.length() > 0 && InputValidator.isPhoneNumber(pValue)) ? true : false;
+		return (pValue.length() > 0 && InputValidator.isEmailAddress(pValue)) ? true : false;
 	}
 }

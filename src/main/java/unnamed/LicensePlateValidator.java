@@ -2,28 +2,25 @@ package unnamed;
 
 import android.content.Context;
 
-/**
- * Contrôle le format de données texte.
- */
-public class NumericValidator extends FieldRule {
+public class LicensePlateValidator extends FieldRule {
 	
 	/**
-	 * Default true. Set to false, an empty string passes below. Left true, an empty string in
-	 * active mode fails the final length test.
+	 * Default true. Set to false, an empty string passes. Left true, an empty string in active
+	 * mode fails the final test.
 	 */
 	private boolean allowEmpty = true;
 	
-	public NumericValidator(Context context, int pErrorMessage) {
+	public LicensePlateValidator(Context context, int pErrorMessage) {
 		super(context, pErrorMessage);
 	}
 	
-	public NumericValidator(Context context, boolean pAllowEmpty, int pErrorMessage) {
+	public LicensePlateValidator(Context context, boolean pAllowEmpty, int pErrorMessage) {
 		super(context, pErrorMessage);
 		this.allowEmpty = pAllowEmpty;
 	}
 
 	/**
-	 * Contrôle une donnée textuelle.
+	 * Contrôle une donnée textuelle, sans tenir compte des espaces de début et de fin.
 	 * 
 	 * @param pValue
 	 *            la donnée à contrôler.
@@ -32,7 +29,7 @@ public class NumericValidator extends FieldRule {
 	 */
 	@Override
 	public boolean validate(String pValue, boolean pPassiveMode) {
-		// au besoin, l'espace vide est considéré comme valide, l'erreur doit être contrôlé par une autre règle
+		// le contrôle est toujours valide
 		if (pValue == null) {
 			return true;
 		}
@@ -43,7 +40,9 @@ public class NumericValidator extends FieldRule {
 			return true;
 		}
 
-		// Whitespace-only text in active mode is not rejected outright; isValidFreeText judges it.
-		return (pValue.length() > 0 && InputValidator.isValidFreeText(pValue)) ? true : false;
+		// Trimmed before the plate check, so " AB " is tested as "AB". Whitespace-only text in
+		// active mode fails here.
+		return (pValue.trim().length() > 0 && InputValidator.isLicensePlate(pValue.trim())) ? true : false;
 	}
+
 }

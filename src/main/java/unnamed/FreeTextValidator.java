@@ -2,25 +2,28 @@ package unnamed;
 
 import android.content.Context;
 
-public class AlphaTextValidator extends FieldRule {
+/**
+ * Contrôle le format de données texte.
+ */
+public class FreeTextValidator extends FieldRule {
 	
 	/**
-	 * Default true. Set to false, an empty string passes. Left true, an empty string in active
-	 * mode fails the final test.
+	 * Default true. Set to false, an empty string passes below. Left true, an empty string in
+	 * active mode fails the final length test.
 	 */
 	private boolean allowEmpty = true;
 	
-	public AlphaTextValidator(Context context, int pErrorMessage) {
+	public FreeTextValidator(Context context, int pErrorMessage) {
 		super(context, pErrorMessage);
 	}
 	
-	public AlphaTextValidator(Context context, boolean pAllowEmpty, int pErrorMessage) {
+	public FreeTextValidator(Context context, boolean pAllowEmpty, int pErrorMessage) {
 		super(context, pErrorMessage);
 		this.allowEmpty = pAllowEmpty;
 	}
 
 	/**
-	 * Contrôle une donnée textuelle, sans tenir compte des espaces de début et de fin.
+	 * Contrôle une donnée textuelle.
 	 * 
 	 * @param pValue
 	 *            la donnée à contrôler.
@@ -29,7 +32,7 @@ public class AlphaTextValidator extends FieldRule {
 	 */
 	@Override
 	public boolean validate(String pValue, boolean pPassiveMode) {
-		// le contrôle est toujours valide
+		// au besoin, l'espace vide est considéré comme valide, l'erreur doit être contrôlé par une autre règle
 		if (pValue == null) {
 			return true;
 		}
@@ -40,9 +43,7 @@ public class AlphaTextValidator extends FieldRule {
 			return true;
 		}
 
-		// Trimmed before the plate check, so " AB " is tested as "AB". Whitespace-only text in
-		// active mode fails here.
-		return (pValue.trim().length() > 0 && InputValidator.isLicensePlate(pValue.trim())) ? true : false;
+		// Whitespace-only text in active mode is not rejected outright; isValidFreeText judges it.
+		return (pValue.length() > 0 && InputValidator.isValidFreeText(pValue)) ? true : false;
 	}
-
 }
