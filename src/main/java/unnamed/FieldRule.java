@@ -35,7 +35,7 @@ public abstract class FieldRule {
 	 * 
 	 * @return un booléen à <code>true</code> si la donnée est valide, <code>false</code> sinon.
 	 */
-	public abstract boolean validate(String pValue, boolean pPassiveMode);
+	public abstract boolean validate(String pValue, boolean pPassiveMode) throws ValidationException;
 
 	/**
 	 * Retourne le message d'erreur à afficher à l'utilisateur.

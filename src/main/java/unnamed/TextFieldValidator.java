@@ -115,10 +115,6 @@ public class TextFieldValidator extends Validatable {
 		// message is shown.
 		for (FieldRule lRule : rules) {
 			try {
-				// jamais exécuté : rend le bloc catch compilable
-				if (false) {
-					throw (ValidationException) null;
-				}
 				if(!lRule.validate(textView.getText().toString(), pPassiveMode)) {
 					applyBackground(textView,R.drawable.edit_text_error_background);
 					if (!pPassiveMode) {

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ValidatorsTest {
 
     @Test
-    public void formatRulesAcceptTheFormsTheyNameAndRejectOthers() {
+    public void formatRulesAcceptTheFormsTheyNameAndRejectOthers() throws ValidationException {
         FieldRule zip = new PostalCodeValidator(null, 0);
         assertTrue(zip.validate("75001", false));
         assertFalse(zip.validate("7500", false));
@@ -35,7 +35,7 @@ public class ValidatorsTest {
     }
 
     @Test
-    public void lengthAndPresenceRules() {
+    public void lengthAndPresenceRules() throws ValidationException {
         FieldRule max = new MaxLengthValidator(null, 0);
         assertTrue(max.validate(new String(new char[240]).replace('\0', 'x'), false));
         assertFalse(max.validate(new String(new char[241]).replace('\0', 'x'), false));
