@@ -7,13 +7,11 @@ public abstract class IntArrayUtil
 		// An empty array returns false, not true.
 		if (values.length < 1) return false;
 
-		@SuppressWarnings("UnnecessaryLocalVariable") final boolean isAllZero = true;
-
 		for (int value : values)
 		{
 			if (value != 0) return false;
 		}
 
-		return isAllZero;
+		return true;
 	}
 }
