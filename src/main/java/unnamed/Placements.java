@@ -37,7 +37,7 @@ public class Placements<T> {
         /**
          * True while two fingers are down.
          */
-        public boolean getPointerId() {
+        public boolean isMultiTouch() {
             return multiTouch;
         }
     }

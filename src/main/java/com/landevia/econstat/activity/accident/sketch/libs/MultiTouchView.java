@@ -275,7 +275,7 @@ public class MultiTouchView extends View implements Placements.Callback<SketchIt
     public boolean applyTouchTransform(SketchItem obj,
                                        Placements.Placement pos, Placements.Pointer pointer) {
         boolean handled = obj.placeFrom(pos, touchMode, 2,
-                pointer.getPointerId());
+                pointer.isMultiTouch());
         // Redraws only when placeFrom reports that the item took the new placement.
         if (handled) {
             invalidate();
