@@ -391,16 +391,16 @@ public class ReportSyncManager {
         blocTechnique.setAppliAssureur(TextUtil.truncate(ReportSession.getInstance().getExtraInfo(), 300));
         blocTechnique.setMarqueTelephone(TextUtil.truncate(Build.MANUFACTURER, 20));
         blocTechnique.setModeleTelephone(TextUtil.truncate(Build.MODEL, 20));
-        blocTechnique.setQrCode(TextUtil.truncate(vehicle.getPolicyNumber(), 300));
+        blocTechnique.setQrCode(TextUtil.truncate(vehicle.getQrCodeText(), 300));
         blocTechnique.setVersionOS(TextUtil.truncate(Build.VERSION.RELEASE, 10));
         blocTechnique.setLatitude("12.3");
         blocTechnique.setLongitude("12.2");
-        blocTechnique.setVersion(new Version(InputValidator.pendingValue, techniqueVersion));
+        blocTechnique.setVersion(new Version(InputValidator.appVersion, techniqueVersion));
 
         if(!ReportSession.getInstance().isSideAPending()){
             AppLog.debug("DataContext.getInstance().getPairingIdentifier() => "+ReportSession.getInstance().getSessionKey());
             sendWriteBloc(new WriteBlocPost(
-                    vehicle.getLicensePlate(),
+                    vehicle.getSide(),
                     blocTechnique));
         }
     }
@@ -422,13 +422,13 @@ public class ReportSyncManager {
 
         BlocAssurance blocAssurance = new BlocAssurance();
         blocAssurance.setIdentifiantAssureur(vehicle.getInsurer().getIdentifiant());
-        blocAssurance.setNumeroContrat(vehicle.getModel());
-        blocAssurance.setVersion(new Version(InputValidator.pendingValue, insuranceVersion));
+        blocAssurance.setNumeroContrat(vehicle.getContractNumber());
+        blocAssurance.setVersion(new Version(InputValidator.appVersion, insuranceVersion));
 
         AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isSideAPending());
         if(!ReportSession.getInstance().isSideAPending()){
             sendWriteBloc(new WriteBlocPost(
-                vehicle.getLicensePlate(),
+                vehicle.getSide(),
                 blocAssurance));
         }
     }
@@ -447,14 +447,14 @@ public class ReportSyncManager {
         VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocPreneurAssurance blocPolicyholder = new BlocPreneurAssurance();
-        blocPolicyholder.setNom(vehicle.getVin());
-        blocPolicyholder.setPrenom(vehicle.getOwner());
-        blocPolicyholder.setCodePostal(vehicle.getOwnerName());
-        blocPolicyholder.setVersion(new Version(InputValidator.pendingValue, policyholderVersion));
+        blocPolicyholder.setNom(vehicle.getInsuredLastName());
+        blocPolicyholder.setPrenom(vehicle.getInsuredFirstName());
+        blocPolicyholder.setCodePostal(vehicle.getInsuredZipCode());
+        blocPolicyholder.setVersion(new Version(InputValidator.appVersion, policyholderVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
-                    vehicle.getLicensePlate(),
+                    vehicle.getSide(),
                     blocPolicyholder));
         }
     }
@@ -478,11 +478,11 @@ public class ReportSyncManager {
         blocDriver.setPrenom(vehicle.getFirstName());
         blocDriver.setEmail(vehicle.getEmail());
         blocDriver.setTelephone(TextUtil.removeSpaces(vehicle.getPhone()));
-        blocDriver.setVersion(new Version(InputValidator.pendingValue, driverVersion));
+        blocDriver.setVersion(new Version(InputValidator.appVersion, driverVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
-                    vehicle.getLicensePlate(),
+                    vehicle.getSide(),
                     blocDriver));
         }
     }
@@ -502,17 +502,17 @@ public class ReportSyncManager {
 
         BlocVehicule blocVehicle = new BlocVehicule();
         blocVehicle.setTypeVehicule(vehicle.getVehicleType());
-        blocVehicle.setImmatriculation(vehicle.getBrand());
-        blocVehicle.setVersion(new Version(InputValidator.pendingValue, vehicleVersion));
+        blocVehicle.setImmatriculation(vehicle.getNumberPlate());
+        blocVehicle.setVersion(new Version(InputValidator.appVersion, vehicleVersion));
 
         if (vehicle.isTowed()) {
-            blocVehicle.setImmatriculationRemorque(vehicle.getInsuranceContract());
+            blocVehicle.setImmatriculationRemorque(vehicle.getTrailerNumberPlate());
         } else {
             blocVehicle.setImmatriculationRemorque(null);
         }
 
         if(!ReportSession.getInstance().isSideAPending()) {
-            sendWriteBloc(new WriteBlocPost(vehicle.getLicensePlate(), blocVehicle));
+            sendWriteBloc(new WriteBlocPost(vehicle.getSide(), blocVehicle));
         }
     }
 
@@ -533,10 +533,10 @@ public class ReportSyncManager {
         BlocChoc blocImpact = new BlocChoc();
         blocImpact.setCommentaires(vehicle.getComment());
         blocImpact.setPointChoc(vehicle.getImpactZone());
-        blocImpact.setVersion(new Version(InputValidator.pendingValue, impactVersion));
+        blocImpact.setVersion(new Version(InputValidator.appVersion, impactVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
-            sendWriteBloc(new WriteBlocPost(vehicle.getLicensePlate(), blocImpact));
+            sendWriteBloc(new WriteBlocPost(vehicle.getSide(), blocImpact));
         }
     }
 
@@ -564,11 +564,11 @@ public class ReportSyncManager {
 
         BlocCirconstances blocCircumstances = new BlocCirconstances();
         blocCircumstances.setCasesCochees(formData.getCaseChecks().getCaseCodes(currentVehicle));
-        blocCircumstances.setVersion(new Version(InputValidator.pendingValue, circumstancesVersion));
+        blocCircumstances.setVersion(new Version(InputValidator.appVersion, circumstancesVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
-                    vehicle.getLicensePlate(),
+                    vehicle.getSide(),
                     blocCircumstances));
         }
     }
@@ -588,7 +588,7 @@ public class ReportSyncManager {
         adr.setVille(formData.getCity());
         blocAccident.setAdresse(adr);
         blocAccident.setDegatsMaterielsAutres(formData.isSigned());
-        blocAccident.setVersion(new Version(InputValidator.pendingValue, accidentVersion));
+        blocAccident.setVersion(new Version(InputValidator.appVersion, accidentVersion));
         blocAccident.setPays(Country.FRANCE);
         blocAccident.setBlesses(false);
         blocAccident.setDegatsMaterielsVehicules(false);
@@ -642,11 +642,11 @@ public class ReportSyncManager {
 
         BlocObservations blocObservation = new BlocObservations();
         blocObservation.setCommentaire(vehicle.getDamageDescription());
-        blocObservation.setVersion(new Version(InputValidator.pendingValue, observationVersion));
+        blocObservation.setVersion(new Version(InputValidator.appVersion, observationVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost(
-                    vehicle.getLicensePlate(),
+                    vehicle.getSide(),
                     blocObservation));
         }
     }
@@ -659,7 +659,7 @@ public class ReportSyncManager {
 
         BlocTemoins blocWitness = new BlocTemoins();
         blocWitness.setTemoins(formData.toWitnessBeans());
-        blocWitness.setVersion(new Version(InputValidator.pendingValue, witnessVersion));
+        blocWitness.setVersion(new Version(InputValidator.appVersion, witnessVersion));
 
         if(!ReportSession.getInstance().isSideAPending()) {
             sendWriteBloc(new WriteBlocPost("A", blocWitness));
@@ -749,7 +749,7 @@ public class ReportSyncManager {
             state = SignatureStatus.ANNULE;
         } else {
             if(category == ReportType.MONO_SMARTPHONE_1_VEHICULE) {
-                if (ReportSession.getInstance().getSideA().getDamageLevel() == 1) {
+                if (ReportSession.getInstance().getSideA().getSignatureMode() == 1) {
                     state = SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE;
                 } else {
                     state = SignatureStatus.NON_SIGNE;
@@ -758,9 +758,9 @@ public class ReportSyncManager {
                 VehicleInfo vehicleA = ReportSession.getInstance().getSideA();
                 VehicleInfo vehicleB = ReportSession.getInstance().getSideB();
 
-                if(vehicleA.getDamageLevel() == 1 && vehicleB.getDamageLevel() == 1) {
+                if(vehicleA.getSignatureMode() == 1 && vehicleB.getSignatureMode() == 1) {
                     state = SignatureStatus.SIGNE_PAR_LES_2_PARTIES;
-                } else if(vehicleA.getDamageLevel() == 1 || vehicleB.getDamageLevel() == 1) {
+                } else if(vehicleA.getSignatureMode() == 1 || vehicleB.getSignatureMode() == 1) {
                     state = SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE;
                 } else {
                     state = SignatureStatus.NON_SIGNE;
@@ -846,12 +846,12 @@ public class ReportSyncManager {
         File fileToSend;
         PictureFormat mode;
 
-        if (vehicle.getDamageLevel() == 1) {
+        if (vehicle.getSignatureMode() == 1) {
             mode = PictureFormat.SIGNATURE_TO_FINGER;
 
-            String imagePath = ReportSession.getInstance().getFolderPath() + vehicle.getThirdPhotoPath();
+            String imagePath = ReportSession.getInstance().getFolderPath() + vehicle.getSignaturePath();
             fileToSend = new File(context.getFilesDir().getAbsolutePath() + imagePath);
-        } else if (vehicle.getDamageLevel() == 2) {
+        } else if (vehicle.getSignatureMode() == 2) {
             mode = PictureFormat.REFUSAL_TO_SIGN;
             fileToSend = null;
         } else {
@@ -859,7 +859,7 @@ public class ReportSyncManager {
             fileToSend = null;
         }
 
-        uploadPicture(vehicle.getLicensePlate(), fileToSend, PictureType.SIGNATURE, 0, mode);
+        uploadPicture(vehicle.getSide(), fileToSend, PictureType.SIGNATURE, 0, mode);
     }
 
     public synchronized void sendImpactPicture(int currentVehicle, int photoIndice) {
@@ -880,7 +880,7 @@ public class ReportSyncManager {
         }
 
         File fileToSend = new File(context.getFilesDir().getAbsolutePath() + filePath);
-        uploadPicture(vehicle.getLicensePlate(), fileToSend, PictureType.POINT_SHOCK, photoIndice, PictureFormat.FINALLY_PICTURE);
+        uploadPicture(vehicle.getSide(), fileToSend, PictureType.POINT_SHOCK, photoIndice, PictureFormat.FINALLY_PICTURE);
     }
 
     public synchronized void deletePictureForVehicle(int currentVehicle, String name)
@@ -891,7 +891,7 @@ public class ReportSyncManager {
         } else {
             vehicle = ReportSession.getInstance().getSideB();
         }
-        deletePicture(vehicle.getLicensePlate(), name);
+        deletePicture(vehicle.getSide(), name);
     }
 
     private synchronized void uploadPicture(final String plate, File file, PictureType category, int numImpact, PictureFormat mode) {
@@ -1139,9 +1139,9 @@ public class ReportSyncManager {
                         ReportSession.getInstance().getFormData().setDocumentPath(finalName);
                     } else if (mediaType == MediaType.SIGNATURE) {
                         if (ReportSession.getInstance().getReportLabel().equals("A")) {
-                            ReportSession.getInstance().getSideB().setThirdPhotoPath(finalName);
+                            ReportSession.getInstance().getSideB().setSignaturePath(finalName);
                         } else {
-                            ReportSession.getInstance().getSideA().setThirdPhotoPath(finalName);
+                            ReportSession.getInstance().getSideA().setSignaturePath(finalName);
                         }
                     }
 
@@ -1284,7 +1284,7 @@ public class ReportSyncManager {
             impactPhotoCount2 = this.impactPhotoCountB2;
         }
 
-        String plate = vehicle.getLicensePlate();
+        String plate = vehicle.getSide();
 
         if (techniqueVersion != 0) {
             versions.add(new BlocVersion(BlocType.TECHNIQUE, plate, null, techniqueVersion));
@@ -1450,7 +1450,7 @@ public class ReportSyncManager {
                     } else {
                         insuranceVersionB = assurance.getVersion().getData();
                     }
-                    vehicleTmp.setModel(assurance.getNumeroContrat());
+                    vehicleTmp.setContractNumber(assurance.getNumeroContrat());
                     vehicleTmp.setInsurer(ReportSession.getInstance().findInsurerById(assurance.getIdentifiantAssureur()));
                     break;
 
@@ -1461,9 +1461,9 @@ public class ReportSyncManager {
                     } else {
                         policyholderVersionB = policyholder.getVersion().getData();
                     }
-                    vehicleTmp.setOwner(policyholder.getPrenom());
-                    vehicleTmp.setVin(policyholder.getNom());
-                    vehicleTmp.setOwnerName(policyholder.getCodePostal());
+                    vehicleTmp.setInsuredFirstName(policyholder.getPrenom());
+                    vehicleTmp.setInsuredLastName(policyholder.getNom());
+                    vehicleTmp.setInsuredZipCode(policyholder.getCodePostal());
                     break;
 
                 case CONDUCTEUR:
@@ -1486,13 +1486,13 @@ public class ReportSyncManager {
                     } else {
                         vehicleVersionB = vehicle.getVersion().getData();
                     }
-                    vehicleTmp.setBrand(vehicle.getImmatriculation());
+                    vehicleTmp.setNumberPlate(vehicle.getImmatriculation());
                     if (vehicle.getImmatriculationRemorque() != null) {
                         vehicleTmp.setTowed(true);
                     } else {
                         vehicleTmp.setTowed(false);
                     }
-                    vehicleTmp.setInsuranceContract(vehicle.getImmatriculationRemorque());
+                    vehicleTmp.setTrailerNumberPlate(vehicle.getImmatriculationRemorque());
                     int vehicleType = 0;
                     if (vehicle.getTypeVehicule() == VehicleType.DEUX_ROUES) {
                         vehicleType = 1;
@@ -1621,12 +1621,12 @@ public class ReportSyncManager {
                             }
 
                         });
-                        vehicleTmp.setDamageLevel(1);
-                        vehicleTmp.setResponsible(true);
+                        vehicleTmp.setSignatureMode(1);
+                        vehicleTmp.setSigned(true);
                     } else {
-                        vehicleTmp.setDamageLevel(2);
+                        vehicleTmp.setSignatureMode(2);
                         decrementActiveRequests();
-                        vehicleTmp.setResponsible(false);
+                        vehicleTmp.setSigned(false);
                     }
                     break;
 

@@ -15,48 +15,48 @@ public class VehicleInfo {
 
     /**
      * Copies the scalar fields and shares the same Assureur reference. It does not copy photos,
-     * photo paths, attached flags, responsible or drivable, so these keep their field defaults
+     * photo paths, attached flags, signed or signatureRefused, so these keep their field defaults
      * (empty list, null paths, false).
      */
     public VehicleInfo(VehicleInfo vehicleInfo) {
-        this.licensePlate = vehicleInfo.getLicensePlate();
+        this.side = vehicleInfo.getSide();
         this.brokenDown = vehicleInfo.isBrokenDown();
         this.ownerDriving = vehicleInfo.isOwnerDriving();
         this.insurer = vehicleInfo.getInsurer();
-        this.brand = vehicleInfo.getBrand();
-        this.model = vehicleInfo.getModel();
-        this.vin = vehicleInfo.getVin();
-        this.owner = vehicleInfo.getOwner();
-        this.ownerName = vehicleInfo.getOwnerName();
+        this.numberPlate = vehicleInfo.getNumberPlate();
+        this.contractNumber = vehicleInfo.getContractNumber();
+        this.insuredLastName = vehicleInfo.getInsuredLastName();
+        this.insuredFirstName = vehicleInfo.getInsuredFirstName();
+        this.insuredZipCode = vehicleInfo.getInsuredZipCode();
         this.lastName = vehicleInfo.getLastName();
         this.firstName = vehicleInfo.getFirstName();
         this.phone = vehicleInfo.getPhone();
         this.email = vehicleInfo.getEmail();
         this.vehicleTypeCode = vehicleInfo.getVehicleTypeCode();
         this.towed = vehicleInfo.isTowed();
-        this.insuranceContract = vehicleInfo.getInsuranceContract();
+        this.trailerNumberPlate = vehicleInfo.getTrailerNumberPlate();
         this.impactCode = vehicleInfo.getImpactCode();
         this.comment = vehicleInfo.getComment();
         this.damageDescription = vehicleInfo.getDamageDescription();
-        this.policyNumber = vehicleInfo.getPolicyNumber();
-        this.damageLevel = vehicleInfo.getDamageLevel();
-        this.vehicleIndex = vehicleInfo.getVehicleIndex();
-        this.occupants = vehicleInfo.getOccupants();
+        this.qrCodeText = vehicleInfo.getQrCodeText();
+        this.signatureMode = vehicleInfo.getSignatureMode();
+        this.impactPhotoCount = vehicleInfo.getImpactPhotoCount();
+        this.signatureCount = vehicleInfo.getSignatureCount();
     }
 
 	/**
 	 * Starts with every flag false and the counters at 0. Impact code and vehicle type code stay
 	 * 0, which reads as PAS_CHOC and VOITURE_PARTICULIERE.
 	 */
-	public VehicleInfo(String licensePlate) {
-        this.licensePlate = licensePlate;
+	public VehicleInfo(String side) {
+        this.side = side;
         this.brokenDown = false;
-        this.responsible = false;
-        this.drivable = false;
+        this.signed = false;
+        this.signatureRefused = false;
         this.ownerDriving = false;
-        this.damageLevel = 0;
-        this.vehicleIndex = 0;
-        this.occupants = 0;
+        this.signatureMode = 0;
+        this.impactPhotoCount = 0;
+        this.signatureCount = 0;
     }
 
     private boolean vehiclePhotoAttached = false;
@@ -65,44 +65,44 @@ public class VehicleInfo {
     private String secondPhotoPath = null;
 
 
-    private int vehicleIndex = 0;
+    private int impactPhotoCount = 0;
     private List<String> photos = new ArrayList<String>();
     /**
-     * Boxed Boolean, so the setter accepts null and getResponsible can return null.
+     * Boxed Boolean, so the setter accepts null and getSigned can return null.
      */
-    private Boolean responsible = false;
-    private Boolean drivable = false;
-    private int occupants = 0;
-    private String thirdPhotoPath = null;
-    private int damageLevel;
-    private String policyNumber;
+    private Boolean signed = false;
+    private Boolean signatureRefused = false;
+    private int signatureCount = 0;
+    private String signaturePath = null;
+    private int signatureMode;
+    private String qrCodeText;
 
-    private String licensePlate;
+    private String side;
     private boolean ownerDriving;
     private boolean brokenDown;
     private Assureur insurer;
-    private String brand;
-    private String model;
-    private String vin;
-    private String owner;
-    private String ownerName;
+    private String numberPlate;
+    private String contractNumber;
+    private String insuredLastName;
+    private String insuredFirstName;
+    private String insuredZipCode;
     private String lastName;
     private String firstName;
     private String phone;
     private String email;
     private int vehicleTypeCode;
     private boolean towed;
-    private String insuranceContract;
+    private String trailerNumberPlate;
     private int impactCode;
     private String comment;
     private String damageDescription;
 
-	public String getLicensePlate() {
-		return licensePlate;
+	public String getSide() {
+		return side;
 	}
 
-	public void setLicensePlate(String licensePlate) {
-		this.licensePlate = licensePlate;
+	public void setSide(String side) {
+		this.side = side;
 	}
 
 
@@ -127,12 +127,12 @@ public class VehicleInfo {
 		this.ownerDriving = ownerDriving;
 	}
 
-	public String getBrand() {
-		return brand;
+	public String getNumberPlate() {
+		return numberPlate;
 	}
 
-	public void setBrand(String brand) {
-		this.brand = brand;
+	public void setNumberPlate(String numberPlate) {
+		this.numberPlate = numberPlate;
 	}
 
     public boolean isBrokenDown() {
@@ -143,36 +143,36 @@ public class VehicleInfo {
         this.brokenDown = brokenDown;
     }
 
-	public String getModel() {
-		return model;
+	public String getContractNumber() {
+		return contractNumber;
 	}
 
-	public void setModel(String model) {
-		this.model = model;
+	public void setContractNumber(String contractNumber) {
+		this.contractNumber = contractNumber;
 	}
 
-	public String getVin() {
-		return vin;
+	public String getInsuredLastName() {
+		return insuredLastName;
 	}
 
-	public void setVin(String vin) {
-		this.vin = vin;
+	public void setInsuredLastName(String insuredLastName) {
+		this.insuredLastName = insuredLastName;
 	}
 
-	public String getOwner() {
-		return owner;
+	public String getInsuredFirstName() {
+		return insuredFirstName;
 	}
 
-	public void setOwner(String owner) {
-		this.owner = owner;
+	public void setInsuredFirstName(String insuredFirstName) {
+		this.insuredFirstName = insuredFirstName;
 	}
 
-	public String getOwnerName() {
-		return ownerName;
+	public String getInsuredZipCode() {
+		return insuredZipCode;
 	}
 
-	public void setOwnerName(String ownerName) {
-		this.ownerName = ownerName;
+	public void setInsuredZipCode(String insuredZipCode) {
+		this.insuredZipCode = insuredZipCode;
 	}
 
 	public String getLastName() {
@@ -236,12 +236,12 @@ public class VehicleInfo {
 		this.towed = towed;
 	}
 
-	public String getInsuranceContract() {
-		return insuranceContract;
+	public String getTrailerNumberPlate() {
+		return trailerNumberPlate;
 	}
 
-	public void setInsuranceContract(String insuranceContract) {
-		this.insuranceContract = insuranceContract;
+	public void setTrailerNumberPlate(String trailerNumberPlate) {
+		this.trailerNumberPlate = trailerNumberPlate;
 	}
 
     public int getImpactCode() {
@@ -363,12 +363,12 @@ public class VehicleInfo {
         this.secondPhotoAttached = _attached;
     }
 
-    public int getVehicleIndex() {
-        return vehicleIndex;
+    public int getImpactPhotoCount() {
+        return impactPhotoCount;
     }
 
-    public void setVehicleIndex(int index) {
-        this.vehicleIndex = index;
+    public void setImpactPhotoCount(int index) {
+        this.impactPhotoCount = index;
     }
 
 
@@ -384,79 +384,79 @@ public class VehicleInfo {
         return photos;
     }
 
-    public Boolean getResponsible() {
-        return responsible;
+    public Boolean getSigned() {
+        return signed;
     }
 
-    public void setResponsible(Boolean responsible) {
-        this.responsible = responsible;
+    public void setSigned(Boolean signed) {
+        this.signed = signed;
     }
 
-    public Boolean getDrivable() {
-        return drivable;
+    public Boolean getSignatureRefused() {
+        return signatureRefused;
     }
 
-    public void setDrivable(Boolean drivable) {
-        this.drivable = drivable;
+    public void setSignatureRefused(Boolean signatureRefused) {
+        this.signatureRefused = signatureRefused;
     }
 
-    public int getOccupants() {
-        return occupants;
+    public int getSignatureCount() {
+        return signatureCount;
     }
 
-    public void setOccupants(int occupants) {
-        this.occupants = occupants;
+    public void setSignatureCount(int signatureCount) {
+        this.signatureCount = signatureCount;
     }
 
     //baseName
-    public String getThirdPhotoPath() {
-        if (thirdPhotoPath != null) {
-            return ReportSession.getInstance().getUserId() + thirdPhotoPath;
+    public String getSignaturePath() {
+        if (signaturePath != null) {
+            return ReportSession.getInstance().getUserId() + signaturePath;
         }
 
         return null;
     }
 
     //baseName
-    public void setThirdPhotoPath(String thirdPhotoPath) {
-        // The third photo has no attached flag, so nothing is reset here.
-        this.thirdPhotoPath = thirdPhotoPath;
+    public void setSignaturePath(String signaturePath) {
+        // The signature has no attached flag, so nothing is reset here.
+        this.signaturePath = signaturePath;
     }
 
-    public void setDamageLevel(int damageLevel) {
-        this.damageLevel = damageLevel;
+    public void setSignatureMode(int signatureMode) {
+        this.signatureMode = signatureMode;
     }
 
-    public int getDamageLevel() {
-        return damageLevel;
+    public int getSignatureMode() {
+        return signatureMode;
     }
 
-    public String getPolicyNumber() {
-        return policyNumber;
+    public String getQrCodeText() {
+        return qrCodeText;
     }
 
-    public void setPolicyNumber(String policyNumber) {
-        this.policyNumber = policyNumber;
+    public void setQrCodeText(String qrCodeText) {
+        this.qrCodeText = qrCodeText;
     }
 
     /**
-     * Overwrites only the fields carried by the QR code. Plate, VIN, impact and photos stay
+     * Overwrites only the fields carried by the QR code. Side, insured last name, impact and photos stay
      * unchanged. Email and phone are cleared to empty strings, not null. A null plate throws
      * NullPointerException at trim.
      */
     public void fillFromQrCode(QRCodeData qrCodeData) {
-        this.setDamageLevel(qrCodeData.getDamageLevel());
-        this.setOccupants(qrCodeData.getOccupants());
-        this.setOwnerName(qrCodeData.getZipCode());
-        this.setModel(qrCodeData.getContractNumber());
-        this.setBrand(PlateFormatter.formatPlate(qrCodeData.getPlate().trim()));
+        this.setSignatureMode(qrCodeData.getDamageLevel());
+        this.setSignatureCount(qrCodeData.getOccupants());
+        this.setInsuredZipCode(qrCodeData.getZipCode());
+        this.setContractNumber(qrCodeData.getContractNumber());
+        this.setNumberPlate(PlateFormatter.formatPlate(qrCodeData.getPlate().trim()));
         // A non-null insurer also sets brokenDown, and the explicit call below sets it to true
         // even when no insurer is found.
         this.setInsurer(ReportSession.getInstance().findInsurerById(qrCodeData.getInsurerId()));
         this.setFirstName(qrCodeData.getFirstName());
         this.setLastName(qrCodeData.getLastName());
         this.setBrokenDown(true);
-        this.setPolicyNumber(qrCodeData.getQrText());
+        this.setQrCodeText(qrCodeData.getQrText());
         this.setEmail("");
         this.setPhone("");
     }

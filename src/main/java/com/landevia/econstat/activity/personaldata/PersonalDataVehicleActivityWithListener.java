@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AlphaTextValidator;
+import unnamed.LicensePlateValidator;
 import unnamed.AnalyticsTracker;
 import unnamed.IntArrayUtil;
 import unnamed.LocalDataStore;
@@ -141,7 +141,7 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
 
         //input validation
         TextFieldValidator plateValidator = new TextFieldValidator(plateLabel, plateInput, true);
-        plateValidator.addRule(new AlphaTextValidator(this, false, R.string.staff_information_identity_insurance_plate_wrong));
+        plateValidator.addRule(new LicensePlateValidator(this, false, R.string.staff_information_identity_insurance_plate_wrong));
         TextFieldValidator contractValidator = new TextFieldValidator(contractLabel, contractInput, true);
         contractValidator.addRule(new RequiredTextValidator(this, false, R.string.staff_information_identity_insurance_number_contract_wrong));
 
@@ -322,11 +322,11 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
             insuranceCompanyIcon.setImageResource(R.drawable.icn_valid);
             insuranceCompanyIcon.setVisibility(View.VISIBLE);
 
-            if(vehicle.getBrand() != null){
-                plateInput.setText(vehicle.getBrand());
+            if(vehicle.getNumberPlate() != null){
+                plateInput.setText(vehicle.getNumberPlate());
             }
-            if(vehicle.getModel() != null){
-                contractInput.setText(vehicle.getModel());
+            if(vehicle.getContractNumber() != null){
+                contractInput.setText(vehicle.getContractNumber());
             }
             // Clearing focus while the insurer field has it fires its focus listener, which checks
             // the scanned name against the list and styles the field to match.
@@ -406,15 +406,15 @@ public class PersonalDataVehicleActivityWithListener  extends AbstractPersonalDa
                     InsuredRealm insuredRealm = LocalDataStore.getInstance(this).getInsured(vehicleIndex);
                     if(!InsuredRealm.containValue(insuredRealm)) {
 
-                        String insuredFirstName =  vehicle.getOwner();
+                        String insuredFirstName =  vehicle.getInsuredFirstName();
                         if(TextUtils2.isValidName(insuredFirstName)) {
                             insuredFirstName = TextUtils2.toTitleCase(insuredFirstName);
                         }
 
                         InsuredRealm insured = new InsuredRealm();
                         insured.setFirstName(insuredFirstName);
-                        insured.setLastName(vehicle.getVin());
-                        insured.setZipCode(vehicle.getOwnerName());//zip code
+                        insured.setLastName(vehicle.getInsuredLastName());
+                        insured.setZipCode(vehicle.getInsuredZipCode());//zip code
                         LocalDataStore.getInstance(this).saveInsured(vehicleIndex, insured);
                     }
 

@@ -19,13 +19,13 @@ import com.landevia.econstat.R;
 import java.util.Locale;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.LetterValidator;
+import unnamed.PhoneValidator;
 import unnamed.NonEmptyValidator;
 import unnamed.PlainTextValidator;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.TextFieldValidator;
-import unnamed.TextFormatValidator;
+import unnamed.EmailValidator;
 import unnamed.TextUtils2;
 import unnamed.ValidationGroup;
 
@@ -93,19 +93,19 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
             {
                 if ( isChecked )
                 {
-                    lastNameInput.setText(vehicle.getVin());
-                    firstNameInput.setText(vehicle.getOwner());
+                    lastNameInput.setText(vehicle.getInsuredLastName());
+                    firstNameInput.setText(vehicle.getInsuredFirstName());
                     // setText moves the cursor to the start, so the focused name field gets its
                     // cursor put back after the copied text. A null name becomes empty text, hence
                     // position 0.
                     if(lastNameInput.isFocused()){
-                        if(vehicle.getVin() != null)
-                            lastNameInput.setSelection(vehicle.getVin().length());
+                        if(vehicle.getInsuredLastName() != null)
+                            lastNameInput.setSelection(vehicle.getInsuredLastName().length());
                         else
                             lastNameInput.setSelection(0);
                     }else if(firstNameInput.isFocused()){
-                        if(vehicle.getOwner() != null)
-                            firstNameInput.setSelection(vehicle.getOwner().length());
+                        if(vehicle.getInsuredFirstName() != null)
+                            firstNameInput.setSelection(vehicle.getInsuredFirstName().length());
                         else
                             firstNameInput.setSelection(0);
                     }
@@ -141,14 +141,14 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
 
                     // The box is synced only when both insured names are known. Otherwise it keeps
                     // its current state while the names are filled in.
-                    if ( vehicle.getVin() != null && vehicle.getOwner() != null )
+                    if ( vehicle.getInsuredLastName() != null && vehicle.getInsuredFirstName() != null )
                     {
                         // Trimmed and case-insensitive: "  dupont " and "DUPONT" match, so typing
                         // the insured's name by hand ticks the box.
                         if ( lastNameInput.getText().toString().trim().toLowerCase(Locale.getDefault())
-                                .equals(vehicle.getVin().trim().toLowerCase(Locale.getDefault())) &&
+                                .equals(vehicle.getInsuredLastName().trim().toLowerCase(Locale.getDefault())) &&
                              firstNameInput.getText().toString().trim().toLowerCase(Locale.getDefault())
-                                .equals(vehicle.getOwner().trim().toLowerCase(Locale.getDefault())) )
+                                .equals(vehicle.getInsuredFirstName().trim().toLowerCase(Locale.getDefault())) )
                         {
                             sameInsuredCheckBox.setChecked(true);
                         }
@@ -188,11 +188,11 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
 
         phoneValidator = new TextFieldValidator(phoneLabel,phoneInput,true);
         phoneValidator.addRule(new NonEmptyValidator(this, 0));
-        phoneValidator.addRule(new LetterValidator(this,R.string.vehicle_identity_driver_contact_phone_wrong));
+        phoneValidator.addRule(new PhoneValidator(this,R.string.vehicle_identity_driver_contact_phone_wrong));
 
         mailValidator = new TextFieldValidator(mailLabel,mailInput,true);
         mailValidator.addRule(new NonEmptyValidator(this, 0));
-        mailValidator.addRule(new TextFormatValidator(this,R.string.vehicle_identity_driver_contact_email_wrong));
+        mailValidator.addRule(new EmailValidator(this,R.string.vehicle_identity_driver_contact_email_wrong));
 
         // The group is what submitForm checks, so a field left out here is never validated on
         // submit.
