@@ -40,7 +40,6 @@ import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import unnamed.SessionTracker2;
-import unnamed.Callbacks;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
@@ -149,7 +148,7 @@ public abstract class BaseActivity extends Activity {
                         progressDialog.dismiss();
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(BaseActivity.this);
-                    builder.setTitle((CharSequence) getString(R.string.dialog_network_unavailable_title))
+                    builder.setTitle(getString(R.string.dialog_network_unavailable_title))
                         .setTitleColor(ContextCompat.getColor(BaseActivity.this, R.color.font_grey_label))
                         .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
                         .setMessage(R.string.dialog_network_unavailable_message)
@@ -253,7 +252,7 @@ public abstract class BaseActivity extends Activity {
         onBackAllowedChanged(backAllowed);
     }
 
-    public void onBackAllowedChanged(boolean backAllowedChanged) {
+    public void onBackAllowedChanged(boolean backAllowed) {
     }
 
     /**
@@ -443,7 +442,7 @@ public abstract class BaseActivity extends Activity {
                 break;
             case R.id.action_finish_demo_mode:
                 AlertDialogBuilder builder = new AlertDialogBuilder(BaseActivity.this);
-                builder.setTitle((CharSequence) getResources().getString(R.string.action_finish_demo_mode_dialog_title))
+                builder.setTitle(getResources().getString(R.string.action_finish_demo_mode_dialog_title))
                     .setTitleColor(ContextCompat.getColor(BaseActivity.this, R.color.font_grey_label))
                     .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
                     .setMessage(R.string.action_finish_demo_mode_dialog_message)
@@ -479,7 +478,7 @@ public abstract class BaseActivity extends Activity {
      */
     protected void confirmFinish() {
         AlertDialogBuilder builder = new AlertDialogBuilder(BaseActivity.this);
-        builder.setTitle((CharSequence) getString(R.string.action_finish_dialog_title))
+        builder.setTitle(getString(R.string.action_finish_dialog_title))
             .setTitleColor(ContextCompat.getColor(BaseActivity.this, R.color.font_grey_label))
             .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setMessage(R.string.action_finish_dialog_message)
@@ -517,7 +516,7 @@ public abstract class BaseActivity extends Activity {
         // Only a session with a user id sends the finalize report and notifies subclasses.
         if (ReportSession.getInstance().getUserId() != null) {            
             // A null listener means completion of the send is not observed here.
-            ReportSyncManager.getInstance().sendFinalizeReport(true, (Callbacks.ResultListener) null);
+            ReportSyncManager.getInstance().sendFinalizeReport(true, null);
             callbackHandler.sendEmptyMessage(1);
             onConstatCancelled();
         }
@@ -704,9 +703,9 @@ public abstract class BaseActivity extends Activity {
             }
 
             int titleDividerId = res.getIdentifier("titleDivider", "id", "android");
-            View titleDiviver = this.findViewById(titleDividerId);
-            if (titleDiviver != null) {
-                titleDiviver.setBackgroundColor(res.getColor(R.color.first_view_separator_dialog));
+            View titleDivider = this.findViewById(titleDividerId);
+            if (titleDivider != null) {
+                titleDivider.setBackgroundColor(res.getColor(R.color.first_view_separator_dialog));
             }
         }
 
@@ -729,7 +728,7 @@ public abstract class BaseActivity extends Activity {
             neutralLabel = R.string.home_dialog_cgu_cancel;
         }
 
-        builder.setTitle((CharSequence) getString(R.string.home_dialog_cgu_title))
+        builder.setTitle(getString(R.string.home_dialog_cgu_title))
             .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
             .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setCancelable(false)
@@ -788,7 +787,7 @@ public abstract class BaseActivity extends Activity {
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
-        builder.setTitle((CharSequence) getString(R.string.dialog_permission_title))
+        builder.setTitle(getString(R.string.dialog_permission_title))
             .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
             .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setCancelable(false)
@@ -824,7 +823,7 @@ public abstract class BaseActivity extends Activity {
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
-        builder.setTitle((CharSequence) getString(R.string.dialog_permission_title))
+        builder.setTitle(getString(R.string.dialog_permission_title))
             .setTitleColor(ContextCompat.getColor(this, R.color.font_grey_label))
             .setDividerColor(ContextCompat.getColor(BaseActivity.this, R.color.first_view_separator_dialog))
             .setCancelable(false)

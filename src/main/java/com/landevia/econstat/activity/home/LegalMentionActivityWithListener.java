@@ -113,7 +113,7 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
     private void showRefuseDialog() {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder
-            .setTitle((CharSequence) getString(R.string.legal_mention_dialog_title))
+            .setTitle(getString(R.string.legal_mention_dialog_title))
             .setTitleColor(getResources().getColor(R.color.font_grey_label))
             .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
             .setCancelable(false)

@@ -82,7 +82,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
                 R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
             
             if (ReportSession.getInstance().getUserId() != null)
-                ReportSyncManager.getInstance().sendFinalizeReport(true, (Callbacks.ResultListener) null);
+                ReportSyncManager.getInstance().sendFinalizeReport(true, null);
         }
         
         // Always sets index 3 and passes mode 3 to the insurance screen.
@@ -131,7 +131,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             Crouton.showText(SelectModeEConstatActivityWithListener.this, res, DisplayPresets.redOptions);
             
             if (ReportSession.getInstance().getUserId() != null)
-                ReportSyncManager.getInstance().sendFinalizeReport(true, (Callbacks.ResultListener) null);
+                ReportSyncManager.getInstance().sendFinalizeReport(true, null);
         }
         
         @Override
@@ -267,7 +267,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
         alertDialogBuilder.setView(v);
         alertDialogBuilder
             .setTitle(
-                (CharSequence) getResources().getString(
+                getResources().getString(
                     R.string.select_mode_econstat_dialog_pairing_title))
             .setTitleColor(getResources().getColor(R.color.font_grey_label))
             .setDividerColor(
