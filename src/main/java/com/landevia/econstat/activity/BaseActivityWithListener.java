@@ -136,15 +136,15 @@ public abstract class BaseActivityWithListener extends Activity implements
             // result is silently dropped. Any other permission gets code -1 and an empty rationale
             // message.
             case Manifest.permission.CAMERA:
-                code = 50621;
+                code = BaseActivity.PERMISSION_CAMERA_REQUEST_CODE;
                 message = getString(R.string.dialog_permission_need_camera);
                 break;
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                code = 50620;
+                code = BaseActivity.PERMISSION_STORAGE_REQUEST_CODE;
                 message = getString(R.string.dialog_permission_need_storage);
                 break;
             case Manifest.permission.ACCESS_FINE_LOCATION:
-                code = 50622;
+                code = BaseActivity.PERMISSION_LOCATION_REQUEST_CODE;
                 message = getString(R.string.dialog_permission_need_location);
                 break;
             default:
@@ -159,10 +159,9 @@ public abstract class BaseActivityWithListener extends Activity implements
         }
         else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
         {
-            final String msg = message;
             // Cancel on the rationale dialog only dismisses it, so no request is made and
             // onRequestPermissionsResult is not called.
-            showPermissionRationale(msg, new DialogInterface.OnClickListener()
+            showPermissionRationale(message, new DialogInterface.OnClickListener()
             {
                 @Override public void onClick(DialogInterface dialogInterface, int which)
                 {
@@ -188,13 +187,13 @@ public abstract class BaseActivityWithListener extends Activity implements
     {
         switch (requestCode)
         {
-            case 50621:
+            case BaseActivity.PERMISSION_CAMERA_REQUEST_CODE:
                 onCameraPermissionResult(grantResults);
                 break;
-            case 50620:
+            case BaseActivity.PERMISSION_STORAGE_REQUEST_CODE:
                 onStoragePermissionResult(grantResults);
                 break;
-            case 50622:
+            case BaseActivity.PERMISSION_LOCATION_REQUEST_CODE:
                 onLocationPermissionResult(grantResults);
                 break;
             default:
@@ -460,31 +459,32 @@ public abstract class BaseActivityWithListener extends Activity implements
     /**
      * Crée un intent de retour à l'accueil.
      *
-     * @param resetSession nouveau rapport
+     * @param isDemo sortie du mode démo, sans extras de fin de constat
+     * @param annulConstat le constat est annulé
      * @return l'intent
      */
-    protected Intent createHomeIntent(boolean resetSession, boolean cleanTempFiles)
+    protected Intent createHomeIntent(boolean isDemo, boolean annulConstat)
     {
-        return createHomeIntent(resetSession, true, cleanTempFiles);
+        return createHomeIntent(isDemo, true, annulConstat);
     }
 
     /**
      * Crée un intent de retour à l'accueil.
      *
-     * @param resetSession nouveau rapport
+     * @param isDemo sortie du mode démo, sans extras de fin de constat
      * @return l'intent
      */
-    protected Intent createHomeIntent(boolean resetSession, boolean endComplete, boolean cleanTempFiles)
+    protected Intent createHomeIntent(boolean isDemo, boolean endConstat, boolean annulConstat)
     {
         Intent intent = new Intent(this, ActivityHome.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // With resetSession true, the endConstat and annulConstat extras are left out entirely
+        // With isDemo true, the endConstat and annulConstat extras are left out entirely
         // rather than set to false. hasCallInsurance is always added.
-        if (!resetSession)
+        if (!isDemo)
         {
-            intent.putExtra("endConstat", endComplete);
-            intent.putExtra("annulConstat", cleanTempFiles);
+            intent.putExtra("endConstat", endConstat);
+            intent.putExtra("annulConstat", annulConstat);
         }
         intent.putExtra("hasCallInsurance", ReportSession.getInstance().isSaved());
         return intent;
@@ -496,7 +496,7 @@ public abstract class BaseActivityWithListener extends Activity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         //L'utilisateur ne valide pas les cgu et le constat est démarré : on annule le constat.
-        if (requestCode == 1856 && resultCode == 0)
+        if (requestCode == 1856 && resultCode == RESULT_CANCELED)
         {
             if (ReportSession.getInstance().getUserId() != null)
                 cancelConstat();
@@ -548,10 +548,10 @@ public abstract class BaseActivityWithListener extends Activity implements
 
             // alertTitle
             final int alertTitleId = res.getIdentifier("alertTitle", "id", "android");
-            View alertTitle1 = findViewById(alertTitleId);
-            if (alertTitle1 != null)
+            View alertTitle = findViewById(alertTitleId);
+            if (alertTitle != null)
             {
-                ((TextView) alertTitle1).setTextColor(res.getColor(R.color.font_grey_label));
+                ((TextView) alertTitle).setTextColor(res.getColor(R.color.font_grey_label));
             }
 
             // titleDivider
@@ -801,20 +801,20 @@ public abstract class BaseActivityWithListener extends Activity implements
     /**
      * Affiche la boite de dialogue des mention légales.
      *
-     * @param fromHouse true si l'affichage est depuis la vue d'accueil, sinon false.
+     * @param inviteDriver true si les mentions sont présentées au second conducteur, sinon false.
      */
-    protected void showCguDialog(final boolean fromHouse)
+    protected void showCguDialog(final boolean inviteDriver)
     {
-        showCguDialog(fromHouse, true);
+        showCguDialog(inviteDriver, true);
     }
 
     /**
      * Affiche la boite de dialogue des mention légales.
      *
-     * @param fromHouse      true si l'affichage est depuis la vue d'accueil, sinon false.
+     * @param inviteDriver   true si les mentions sont présentées au second conducteur, sinon false.
      * @param startForResult La modalité de déclenchement
      */
-    protected void showCguDialog(final boolean fromHouse, final boolean startForResult)
+    protected void showCguDialog(final boolean inviteDriver, final boolean startForResult)
     {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.setTitle(getString(R.string.home_dialog_cgu_title))
@@ -826,7 +826,7 @@ public abstract class BaseActivityWithListener extends Activity implements
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        Intent intent = LegalMentionActivityWithListener.newIntent(BaseActivityWithListener.this, true, fromHouse);
+                        Intent intent = LegalMentionActivityWithListener.newIntent(BaseActivityWithListener.this, true, inviteDriver);
                         if (startForResult)
                             startActivityForResult(intent, 1845);
                         else
