@@ -104,7 +104,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 
         demonstrateButton = (Button) findViewById(R.id.bt_home_demonstrate);
         makeConstatButton = (Button) findViewById(R.id.bt_home_make_constat);
-        TextView tv = (TextView) findViewById(R.id.tvVersion);
+        TextView versionText = (TextView) findViewById(R.id.tvVersion);
 
         // The "data" folder under internal files is created when missing. A failed mkdir is only
         // logged, so later writers cannot assume the folder exists.
@@ -115,15 +115,15 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        tv.setVisibility(View.VISIBLE);
+        versionText.setVisibility(View.VISIBLE);
 
         // The fixed fallback keeps the label filled if the app's own package info cannot be read.
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            tv.setText("v" + pInfo.versionName);
+            versionText.setText("v" + pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            tv.setText("v2.0");
+            versionText.setText("v2.0");
         }
 
         demonstrateButton.setOnClickListener(this);
@@ -260,9 +260,9 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                 valueAnalytics);
 
         // Add custom font
-        Typeface tfv = Typeface.createFromAsset(getAssets(), "fonts/HVD Fonts - BrandonGrotesque-Regular.otf");
-        TextView tv2 = (TextView) findViewById(R.id.tv_home_title);
-        tv2.setTypeface(tfv);
+        Typeface titleFont = Typeface.createFromAsset(getAssets(), "fonts/HVD Fonts - BrandonGrotesque-Regular.otf");
+        TextView titleText = (TextView) findViewById(R.id.tv_home_title);
+        titleText.setTypeface(titleFont);
 
         disablePermanentMenuKey();
     }

@@ -40,14 +40,14 @@ public class DiscoverInstructionInsurance extends BaseActivityWithListener imple
 
         final ImageSpan menuImage = new ImageSpan(this, R.drawable.icn_menu_inline_text, ImageSpan.ALIGN_BASELINE);
 
-        final SpannableString spannableString1 = new SpannableString(secondMessageBeginText);
+        final SpannableString beginSpannable = new SpannableString(secondMessageBeginText);
         // The begin text must contain "ICN_MENU_INLINE_TEXT". The icon span replaces the text from
         // that marker to the end of the string. If the marker is missing, indexOf returns -1 and
         // setSpan throws.
-        spannableString1.setSpan(menuImage, secondMessageBeginText.indexOf("ICN_MENU_INLINE_TEXT"), secondMessageBeginText.length(), 0);
+        beginSpannable.setSpan(menuImage, secondMessageBeginText.indexOf("ICN_MENU_INLINE_TEXT"), secondMessageBeginText.length(), 0);
 
         // concat keeps the icon span from the first part; the end text stays plain.
-        secondMessage.setText(TextUtils.concat(spannableString1, secondMessageEndText));
+        secondMessage.setText(TextUtils.concat(beginSpannable, secondMessageEndText));
 
 
         nextButton.setOnClickListener(this);

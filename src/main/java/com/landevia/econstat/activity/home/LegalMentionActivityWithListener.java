@@ -32,12 +32,11 @@ public class LegalMentionActivityWithListener extends BaseActivityWithListener i
     private AlertDialog dialog;
     
     /**
-     * loadedFromLoginPage is stored under "isHome". When it is true, refusing finishes without the
-     * confirmation dialog.
+     * When isHome is true, refusing finishes without the confirmation dialog.
      */
-    public static Intent newIntent(Context ctx, boolean loadedFromLoginPage, boolean inviteDriver) {
+    public static Intent newIntent(Context ctx, boolean isHome, boolean inviteDriver) {
         Intent intent = new Intent(ctx, LegalMentionActivityWithListener.class);
-        intent.putExtra("isHome", loadedFromLoginPage);
+        intent.putExtra("isHome", isHome);
         intent.putExtra("inviteDriver", inviteDriver);
         return intent;
     }

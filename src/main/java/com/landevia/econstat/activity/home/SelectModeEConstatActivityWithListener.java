@@ -96,9 +96,9 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             
             // The label is read before copying. "A" sends a saved report to side A, and any other
             // label sends it to side B.
-            String before = ReportSession.getInstance().getReportLabel();
+            String label = ReportSession.getInstance().getReportLabel();
             if (ReportSession.getInstance().isSaved()) {
-                if (before.equals("A")) {
+                if (label.equals("A")) {
                     ReportSession.getInstance().copyCurrentToSideA();
                 } else {
                     ReportSession.getInstance().copyCurrentToSideB();
