@@ -308,8 +308,8 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		if (progressVisible) {
 			return;
 		}
-		int vehicleId = v.getId();
-		switch (vehicleId) {
+		int viewId = v.getId();
+		switch (viewId) {
 		case R.id.bt_bottom_navigation_next:
 			synchronizeAndProceed();
 			break;
@@ -357,9 +357,9 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 					String other = ReportSession.getInstance().getReportLabel().equals("A") ? "B"
 							: "A";
 					data.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_insurance, other));
-					Message messageTmp = messageHandler.obtainMessage(2);
-					messageTmp.setData(data);
-					messageHandler.sendMessage(messageTmp);
+					Message message = messageHandler.obtainMessage(2);
+					message.setData(data);
+					messageHandler.sendMessage(message);
 				} else {
 					if (mode == 1) {
 						saveVehicleData(1000);
@@ -495,12 +495,12 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			}
 		} else {
 			numberPlateTexts[index].setText(selectedVehicle.getBrand());
-			Assureur insurerName = null;
+			Assureur insurer = null;
 			// An insurer id that findInsurerById cannot resolve leaves the side unfinished.
 			if (selectedVehicle.getInsurer() != null) {
-				insurerName = ReportSession.getInstance().findInsurerById(selectedVehicle.getInsurer().getIdentifiant());
+				insurer = ReportSession.getInstance().findInsurerById(selectedVehicle.getInsurer().getIdentifiant());
 			}
-			if (insurerName == null) {
+			if (insurer == null) {
 				insuranceFilled = false;
 			} else {
 				insuranceTexts[index].setText(selectedVehicle.getInsurer().getLibelle());

@@ -199,7 +199,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
 
         TextView qrCodeInfo = (TextView) findViewById(R.id.tv_select_insurance_vehicle_info_qrcode);
 
-        View l_vehicle_select = findViewById(R.id.rl_insurance_select_vehicle_select);
+        View vehicleSelectLayout = findViewById(R.id.rl_insurance_select_vehicle_select);
         vehicleSpinner = (Spinner) findViewById(R.id.sp_insurance_select_vehicle_select);
 
         TextView messageVehiclesNumberText = (TextView) findViewById(R.id.tv_select_insurance_vehicle_choice);
@@ -208,10 +208,10 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         // && binds tighter than ||. The picker is hidden when side B is edited outside index 3,
         // when no vehicle is stored, or when the report is already saved.
         if (ReportSession.getInstance().getCurrentIndex() != 3 && vehicleCode == VEHICLE_B_CODE || vehicles.size() <= 0 || ReportSession.getInstance().isSaved()) {
-            l_vehicle_select.setVisibility(View.GONE);
+            vehicleSelectLayout.setVisibility(View.GONE);
             messageVehiclesNumberText.setVisibility(View.GONE);
         } else {
-            l_vehicle_select.setVisibility(View.VISIBLE);
+            vehicleSelectLayout.setVisibility(View.VISIBLE);
             messageVehiclesNumberText.setVisibility(View.VISIBLE);
 
             if (vehicles.size() > 1) {
@@ -225,18 +225,18 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
 
                 // The label falls back from plate, to contract number, to the insurer's label. It
                 // stays empty when none of them yields a value.
-                String valueDesiredLabel = "";
+                String vehicleLabel = "";
                 if (!vehicle.getNumberPlate().isEmpty()) {
-                    valueDesiredLabel = vehicle.getNumberPlate();
+                    vehicleLabel = vehicle.getNumberPlate();
                 } else if (!vehicle.getNoContract().isEmpty()) {
-                    valueDesiredLabel = vehicle.getNoContract();
+                    vehicleLabel = vehicle.getNoContract();
                 } else if (!vehicle.getInsuranceNumber().isEmpty()) {
-                    Assureur assurer = ReportSession.getInstance().findInsurerById(vehicle.getInsuranceNumber());
-                    if (assurer != null) valueDesiredLabel = assurer.getLibelle();
+                    Assureur insurer = ReportSession.getInstance().findInsurerById(vehicle.getInsuranceNumber());
+                    if (insurer != null) vehicleLabel = insurer.getLibelle();
                 }
 
                 // Display numbers start at 1: a vehicle with id 0 is listed as 1.
-                String label = getString(R.string.select_insurance_list_vehicle_item, vehicle.getId() + 1, valueDesiredLabel);
+                String label = getString(R.string.select_insurance_list_vehicle_item, vehicle.getId() + 1, vehicleLabel);
                 vehicleItems.add(new SelectableItem(label, false));
             }
 
@@ -308,7 +308,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         insuranceCompanyInput.setThreshold(1);
         insuranceCompanyInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
                 companyInfoIcon.setImageResource(R.drawable.icn_valid);
                 companyInfoIcon.setVisibility(View.VISIBLE);
@@ -458,7 +458,6 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         // Uppercased the same way as insurerNames. findInsurerByLabel also receives this
         // uppercased form.
         final String enteredInsurerName = insuranceCompanyInput.getText().toString().trim().toUpperCase(Locale.getDefault());
-        final String enteredPlateNumber = numberPlateInput.getText().toString().trim();
 
         companyNameContainer.setBackgroundResource(R.drawable.edit_text_background);
         numberPlateInput.setBackgroundResource(R.drawable.edit_text_background);
@@ -767,9 +766,9 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Positions past the last vehicle belong to the hint item and change nothing.
         if (position <= vehicles.size() - 1) {
-            Assureur assurer = ReportSession.getInstance().findInsurerById(vehicles.get(position).getInsuranceNumber());
-            if (assurer != null) {
-                insuranceCompanyInput.setText(assurer.getLibelle());
+            Assureur insurer = ReportSession.getInstance().findInsurerById(vehicles.get(position).getInsuranceNumber());
+            if (insurer != null) {
+                insuranceCompanyInput.setText(insurer.getLibelle());
             } else {
                 // A stored insurer id with no matching insurer clears the name and hides the
                 // status icon.

@@ -40,9 +40,9 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 		if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
 
 			// récupération du vehicleType
-			Intent intent2 = this.getIntent();
-			if (intent2 != null) {
-				Bundle extras = intent2.getExtras();
+			Intent intent = this.getIntent();
+			if (intent != null) {
+				Bundle extras = intent.getExtras();
 				if (!extras.isEmpty()) {
 					vehicleType = extras.getInt("vehicle", 0);
 				}
@@ -111,7 +111,7 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 	}
 
 	@Override
-	public void onQRCodeRead(String qrString, PointF[] arg1) {
+	public void onQRCodeRead(String qrString, PointF[] points) {
 		// Only one parse runs at a time. The listener is detached so further reads are ignored
 		// until the error dialog is dismissed or a 6754 result comes back.
 		if (scanTask == null) {
