@@ -184,8 +184,8 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
     }
 
     @Override
-    public void onAllowBackChanged(boolean fLock) {
-        bt_bottom_navigation_previous.setEnabled(fLock);
+    public void onAllowBackChanged(boolean enabled) {
+        bt_bottom_navigation_previous.setEnabled(enabled);
     }
 
     @Override

@@ -199,8 +199,8 @@ public class HomeSummaryActivityWithListener extends TitleWithNavigationBarActiv
     public void onBackPressed() {
         ReportSession rs = ReportSession.getInstance();
         if (rs.getCurrentIndex() != 3) {
-            Intent i = new Intent(this, SummaryModificationActivityWithListener.class);
-            startActivity(i);
+            Intent intent = new Intent(this, SummaryModificationActivityWithListener.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.translate_in_left, R.anim.translate_out_left);
         }
     }

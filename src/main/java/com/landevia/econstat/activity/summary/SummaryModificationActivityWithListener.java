@@ -47,9 +47,9 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
             // uses.
             overridePendingTransition(R.anim.translate_in_left, R.anim.translate_out_left);
 
-            View mRootLayout = findViewById(R.id.bottom_navigation);
-            Button next = (Button) mRootLayout.findViewById(R.id.bt_bottom_navigation_next);
-            Button previous = (Button) mRootLayout.findViewById(R.id.bt_bottom_navigation_previous);
+            View bottomNavigation = findViewById(R.id.bottom_navigation);
+            Button next = (Button) bottomNavigation.findViewById(R.id.bt_bottom_navigation_next);
+            Button previous = (Button) bottomNavigation.findViewById(R.id.bt_bottom_navigation_previous);
 
             previous.setVisibility(View.GONE);
             next.setText(R.string.home_summary_modification_activity_message_condition_btn_cancel);
@@ -87,23 +87,23 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
                     //2 - Action de l'événement : Modification du mode du constat
                     String action = getString(R.string.google_analytics_action_mode_constat_modifie);
                     //3 - Etiquette de l'événement  : Constat 1 véhicule, Constat 2 véhicules ou constat bi-smartphone
-                    String label2 = null;
+                    String modeLabel = null;
                     // Logged on every item click, whichever option was chosen; an index other than
                     // 1, 2 or 3 logs nothing.
                     int mode = ReportSession.getInstance().getCurrentIndex();
                     switch (mode) {
                         case 1:
-                            label2 = getString(R.string.google_analytics_label_mode_constat_1_vehicule);
+                            modeLabel = getString(R.string.google_analytics_label_mode_constat_1_vehicule);
                             break;
                         case 2:
-                            label2 = getString(R.string.google_analytics_label_mode_constat_2_vehicules);
+                            modeLabel = getString(R.string.google_analytics_label_mode_constat_2_vehicules);
                             break;
                         case 3:
-                            label2 = getString(R.string.google_analytics_label_mode_constat_bi_smartphone);
+                            modeLabel = getString(R.string.google_analytics_label_mode_constat_bi_smartphone);
                             break;
                     }
-                    if (label2 != null) {
-                        AnalyticsTracker.getInstance().logEvent(category, action, label2);
+                    if (modeLabel != null) {
+                        AnalyticsTracker.getInstance().logEvent(category, action, modeLabel);
                     }
 
                     // Position indexes options, which may lack type 2, so the switch has to use
@@ -182,13 +182,13 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
     }
 
     @Override
-    public void onAllowBackChanged(boolean val) {
+    public void onAllowBackChanged(boolean enabled) {
 
     }
 
     @Override
     public boolean shouldAnimateTransition() {
-        // This screen manages its own buttons, so it reports the bottom navigation as not shown.
+        // No slide on open or back: onCreate and the cancel button set their own transitions.
         return false;
     }
 

@@ -29,9 +29,9 @@ public class SummaryValidationActivityWithListener extends TitleWithNavigationBa
             setAnalyticsName(getString(R.string.google_analytics_screen_name_validation_summary));
             setContentView(R.layout.activity_summary_validation);
 
-            View mRootLayout = findViewById(R.id.bottom_navigation);
-            Button next = (Button) mRootLayout.findViewById(R.id.bt_bottom_navigation_next);
-            Button previous = (Button) mRootLayout.findViewById(R.id.bt_bottom_navigation_previous);
+            View bottomNavigation = findViewById(R.id.bottom_navigation);
+            Button next = (Button) bottomNavigation.findViewById(R.id.bt_bottom_navigation_next);
+            Button previous = (Button) bottomNavigation.findViewById(R.id.bt_bottom_navigation_previous);
             TextView tv = (TextView) findViewById(R.id.tv_summary_validation_condition);
 
             // In index 3 the condition text is hidden.
@@ -61,23 +61,23 @@ public class SummaryValidationActivityWithListener extends TitleWithNavigationBa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_bottom_navigation_next:
-                Intent i = new Intent(this, MakeSignatureActivityWithListener.class);
+                Intent intent = new Intent(this, MakeSignatureActivityWithListener.class);
 
                 // Picks the vehicle to sign for. Only index 3 with a label other than "A" gives
                 // 2000. Example: index 3 with label "B" gives 2000; index 1 gives 1000 whatever
                 // the label.
-                int vt = ReportSession.getInstance().getCurrentIndex();
-                int ut;
+                int mode = ReportSession.getInstance().getCurrentIndex();
+                int vehicleCode;
 
-                if (vt == 3 && !ReportSession.getInstance().getReportLabel().equals("A"))
-                    ut = 2000;
+                if (mode == 3 && !ReportSession.getInstance().getReportLabel().equals("A"))
+                    vehicleCode = 2000;
                 else
-                    ut = 1000;
+                    vehicleCode = 1000;
 
-                i.putExtra("vehicle", ut);
+                intent.putExtra("vehicle", vehicleCode);
 
                 // This screen is not finished, so back from the signature screen returns here.
-                startActivity(i);
+                startActivity(intent);
                 break;
             case R.id.bt_bottom_navigation_previous :
 

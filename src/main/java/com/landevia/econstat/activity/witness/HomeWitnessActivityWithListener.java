@@ -108,10 +108,10 @@ public class HomeWitnessActivityWithListener extends BaseActivityWithListener im
         witnessList.removeAllViews();
 
         // Rows are rebuilt from scratch each refresh, with no recycled views.
-        DataListAdapter driversListAdapter = new DataListAdapter(this, witnesses);
+        DataListAdapter witnessListAdapter = new DataListAdapter(this, witnesses);
         // add current data views
-        for (int j = 0; j < driversListAdapter.getCount(); j++) {
-            View view = driversListAdapter.getView(j, null, witnessList);
+        for (int j = 0; j < witnessListAdapter.getCount(); j++) {
+            View view = witnessListAdapter.getView(j, null, witnessList);
             // Each row captures its index; every delete or edit result rebuilds the rows, so
             // indexes stay aligned with the list.
             final int position = j;
@@ -149,8 +149,8 @@ public class HomeWitnessActivityWithListener extends BaseActivityWithListener im
      * @param position
      */
     private void confirmDelete(final int position) {
-        AlertDialogBuilder bd = new AlertDialogBuilder(this);
-        bd.setTitle(getResources().getString(R.string.delete_witness_dialog_title))
+        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        builder.setTitle(getResources().getString(R.string.delete_witness_dialog_title))
                 .setTitleColor(getResources().getColor(R.color.font_grey_label))
                 .setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
                 .setMessage(R.string.delete_witness_dialog_message)
@@ -168,7 +168,7 @@ public class HomeWitnessActivityWithListener extends BaseActivityWithListener im
                         refreshWitnessList();
                     }
                 });
-        bd.show();
+        builder.show();
     }
 
     /*
@@ -268,7 +268,7 @@ public class HomeWitnessActivityWithListener extends BaseActivityWithListener im
     }
 
     @Override
-    public void onAllowBackChanged(boolean logout) {
+    public void onAllowBackChanged(boolean enabled) {
     }
 
 }
