@@ -117,9 +117,9 @@ public abstract class AbstractVehicleActivityWithListener extends TitleWithNavig
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Opens the witness flow with the menu origin, then still passes the item on to super.
 		if (item.getItemId() == 4578) {
-			Intent witnessActivity = new Intent(this, HomeWitnessActivityWithListener.class);
-			witnessActivity.putExtra("fromActivityMenu", getAnalyticsName());
-			startActivity(witnessActivity);
+			Intent witnessIntent = new Intent(this, HomeWitnessActivityWithListener.class);
+			witnessIntent.putExtra("fromActivityMenu", getAnalyticsName());
+			startActivity(witnessIntent);
 		}
 		
 		return super.onOptionsItemSelected(item);

@@ -133,7 +133,6 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 	
 	private void showPicture(String path, View descriptionView, int requestCode) {
 		// display picture
-		final int rc = requestCode;
 		String folderPath = ReportSession.getInstance().getFolderPath();
 		// Stored photo paths are names relative to the report folder inside the app files dir.
 		File photoFile = new File(getFilesDir().getAbsolutePath() + folderPath + path);
@@ -162,7 +161,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 		 vDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				confirmDeletePicture(rc);
+				confirmDeletePicture(requestCode);
 			}
 		});
 	}
@@ -442,8 +441,6 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 					descriptionTakePictureView.setVisibility(View.GONE);
 				}
 			}
-			// Copied into a final local for the delete listener below.
-			final int rc = requestCode;
 			
 			// preview
 			ImageView photo = ((ImageView)descView.findViewById(R.id.iv_item_vehicle_picture));
@@ -454,7 +451,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			vDelete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					confirmDeletePicture(rc);
+					confirmDeletePicture(requestCode);
 				}
 			});
 				

@@ -310,14 +310,14 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
         super.onCreateOptionsMenu(menu);
 
         // Added at order 10 and always shown as an icon in the action bar.
-        MenuItem itemBack = menu.add(
+        MenuItem infoItem = menu.add(
                                         Menu.NONE, 
                                         MENU_ITEM_APPARENT_DAMAGE_INFO_DIALOG, 
                                         10,
                                         R.string.vehicle_apparent_damage_info
                         );
-        itemBack.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        itemBack.setIcon(R.drawable.actionbar_info_home_button_selector_new);
+        infoItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        infoItem.setIcon(R.drawable.actionbar_info_home_button_selector_new);
 
         return true;
     }

@@ -76,7 +76,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         }
 
         @Override
-        public void onHttpError2(final int id)
+        public void onHttpError2(final int errorCode)
         {
             ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
                 @Override
@@ -84,7 +84,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
                     runOnUiThread(new Runnable() {
                         public void run() {
                             hideProgressBar();
-                            syncCallback.onHttpError(id);
+                            syncCallback.onHttpError(errorCode);
                         }
                     });
                 }
@@ -109,14 +109,14 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         }
 
         @Override
-        public void onHttpError(int transID)
+        public void onHttpError(int errorCode)
         {
             if ( progressDialog != null && progressDialog.isShowing() )
             {
                 progressDialog.dismiss();
             }
 
-            AppLog.error("Erreur r\u00e9seau : " + transID);
+            AppLog.error("Erreur r\u00e9seau : " + errorCode);
             Crouton.showText(
                             VehicleInfoCompletedActivityWithListener.this,
                             R.string.select_mode_econstat_dialog_waiting_error_ws,

@@ -267,8 +267,8 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
     /**
      * Values other than 0–2 change neither the buttons nor selectedVehicleType.
      */
-    private void selectVehicleType(int truckType) {
-        switch (truckType) {
+    private void selectVehicleType(int type) {
+        switch (type) {
             case 0:
                 carButton.setSelected(true);
                 bikeButton.setSelected(false);
