@@ -29,7 +29,7 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 
 	private QRCodeReaderView qrReader;
 	private ScanTask scanTask = null;
-	private int vehicleType;
+	private int vehicleCode;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,18 +39,18 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 		// are initialised.
 		if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
 
-			// récupération du vehicleType
+			// récupération du vehicleCode
 			Intent intent = this.getIntent();
 			if (intent != null) {
 				Bundle extras = intent.getExtras();
 				if (!extras.isEmpty()) {
-					vehicleType = extras.getInt("vehicle", 0);
+					vehicleCode = extras.getInt("vehicle", 0);
 				}
 			}
 
 			// Any vehicle value other than 2000, including the default 0, is reported as the
 			// vehicle A screen.
-			if (vehicleType == 2000) {
+			if (vehicleCode == 2000) {
                 setAnalyticsName(getString(R.string.google_analytics_screen_name_select_insurance_qr_code_reader_vehicle_b));
             } else {
                 setAnalyticsName(getString(R.string.google_analytics_screen_name_select_insurance_qr_code_reader_vehicle_a));
@@ -185,12 +185,12 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 	}
 
 	private void handleScanResult(QrCodeParser.ParseResult scanResult) {
-		// A valid scan returns the data together with vehicleType. An invalid one shows a dialog
+		// A valid scan returns the data together with vehicleCode. An invalid one shows a dialog
 		// whose OK button re-attaches the listener to resume scanning.
 		if (scanResult.isValid()) {
 			Intent intent = new Intent(ScanQRCodeActivityWithListener.this, InsuranceSelectActivityWithListener.class);
 			intent.putExtra("QRcodeData", scanResult.getData());
-			intent.putExtra("vehicle", vehicleType);
+			intent.putExtra("vehicle", vehicleCode);
 			finishWithResult(9684, intent);
 		} else {
 			final AlertDialogBuilder builder = new AlertDialogBuilder(ScanQRCodeActivityWithListener.this);

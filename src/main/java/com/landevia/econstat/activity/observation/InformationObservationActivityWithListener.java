@@ -39,7 +39,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
     private VehicleInfo vehicleInfo;
     private Button bt_bottom_navigation_previous;
-    private int vehicleType;
+    private int vehicleCode;
     private EditText et_information_observation_input;
     private ValidationGroup validator;
     
@@ -101,11 +101,11 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
             if (intent != null) {
                 Bundle extras = intent.getExtras();
                 if (!extras.isEmpty()) {
-                    vehicleType = extras.getInt("vehicle", 0);
+                    vehicleCode = extras.getInt("vehicle", 0);
                     // 1000 selects side A and 2000 selects side B.
-                    if (vehicleType == 1000) {
+                    if (vehicleCode == 1000) {
                         vehicleInfo = ReportSession.getInstance().getSideA();
-                    } else if (vehicleType == 2000) {
+                    } else if (vehicleCode == 2000) {
                         vehicleInfo = ReportSession.getInstance().getSideB();
                     }
                     // A stored description is restored only if it contains non-blank text.
@@ -115,7 +115,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
                 }
             }
 
-            if (vehicleType == 2000) {
+            if (vehicleCode == 2000) {
                 setAnalyticsName(getString(R.string.google_analytics_screen_name_information_observation_vehicle_b));
             } else {
                 setAnalyticsName(getString(R.string.google_analytics_screen_name_information_observation_vehicle_a));
@@ -214,17 +214,17 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
         TextView tv_bulle_title_vehicle = (TextView) findViewById(R.id.tv_bulle_title_vehicle);
         TextView tv_bulle_letter_vehicle = (TextView) findViewById(R.id.tv_bulle_letter_vehicle);
 
-        // bulleLetterText stays empty, and vehicleInfo keeps its previous value, when vehicleType
+        // bulleLetterText stays empty, and vehicleInfo keeps its previous value, when vehicleCode
         // is neither 1000 nor 2000.
         String bulleLetterText = "";
 
-        if (vehicleType == 1000) {
+        if (vehicleCode == 1000) {
             bulleLetterText = "A";
             vehicleInfo = ReportSession.getInstance().getSideA();
             findViewById(R.id.ll_vehicle_bulle).setBackgroundResource(R.drawable.bulle_bleu);
             tv_bulle_letter_vehicle.setTextColor(getResources().getColor(R.color.font_white));
             tv_bulle_title_vehicle.setTextColor(getResources().getColor(R.color.font_white));
-        } else if (vehicleType == 2000) {
+        } else if (vehicleCode == 2000) {
             bulleLetterText = "B";
             vehicleInfo = ReportSession.getInstance().getSideB();
             findViewById(R.id.ll_vehicle_bulle).setBackgroundResource(R.drawable.bulle_jaune);
@@ -257,7 +257,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
             // Coming from vehicle A at index 2, the same screen opens again for vehicle B. Any
             // other case sends the report.
-            if ((vehicleType == 1000) && (ReportSession.getInstance().getCurrentIndex() == 2)) {
+            if ((vehicleCode == 1000) && (ReportSession.getInstance().getCurrentIndex() == 2)) {
                 Intent intent = new Intent(this, InformationObservationActivityWithListener.class);
                 intent.putExtra("vehicle", 2000);
                 startActivity(intent);

@@ -19,7 +19,8 @@ import unnamed.VehicleInfo;
  */
 public abstract class AbstractVehicleActivityWithListener extends TitleWithNavigationBarActivityWithListener {
 	
-	protected int vehicleType;
+	/** The "vehicle" extra: 1000 for side A, 2000 for side B. */
+	protected int vehicleCode;
 	protected VehicleInfo vehicle;
 
 	@Override
@@ -34,13 +35,13 @@ public abstract class AbstractVehicleActivityWithListener extends TitleWithNavig
 			if (intent != null) {
 				Bundle extras = intent.getExtras();
 				if (extras != null && !extras.isEmpty()) {
-					vehicleType = intent.getExtras().getInt("vehicle", 0);
+					vehicleCode = intent.getExtras().getInt("vehicle", 0);
 					
 					// 1000 selects side A and 2000 selects side B. Any other value, including the
 					// 0 default, leaves vehicle unset.
-					if (vehicleType == 1000) {
+					if (vehicleCode == 1000) {
 						vehicle = ReportSession.getInstance().getSideA();
-					} else if (vehicleType == 2000) {
+					} else if (vehicleCode == 2000) {
 						vehicle = ReportSession.getInstance().getSideB();
 					}
 				}
@@ -61,13 +62,13 @@ public abstract class AbstractVehicleActivityWithListener extends TitleWithNavig
 		TextView tvBulleLetter = (TextView)findViewById(R.id.tv_bulle_letter_vehicle);
 		String letter = "";
 		
-		if (vehicleType == 1000) {
+		if (vehicleCode == 1000) {
 			letter = "A";
 			vehicle = ReportSession.getInstance().getSideA();
 			findViewById(R.id.ll_vehicle_bulle).setBackgroundResource(R.drawable.bulle_bleu);
 			tvBulleLetter.setTextColor(getResources().getColor(R.color.font_white));
 			tvBulleTitle.setTextColor(getResources().getColor(R.color.font_white));
-		} else if (vehicleType == 2000) {
+		} else if (vehicleCode == 2000) {
 			letter = "B";
 			vehicle = ReportSession.getInstance().getSideB();
 			findViewById(R.id.ll_vehicle_bulle).setBackgroundResource(R.drawable.bulle_jaune);

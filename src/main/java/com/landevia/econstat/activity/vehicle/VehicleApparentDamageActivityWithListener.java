@@ -74,7 +74,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			btBack.setOnClickListener(this);
 			btTakePicture.setOnClickListener(this);
 			
-			if (vehicleType == 2000) {
+			if (vehicleCode == 2000) {
 				tvDescription.setText(getResources().getString(R.string.vehicle_apparent_damage_description, "B"));
 				setAnalyticsName(getString(R.string.google_analytics_screen_name_apparent_damage_vehicle_b));
 			} else {
@@ -169,7 +169,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 	private void saveAndNext() {
 		// Vider la liste des photos
 		for (String photo : vehicle.getPhotos()) {
-			ReportSyncManager.getInstance().deletePictureForVehicle(vehicleType, photo);
+			ReportSyncManager.getInstance().deletePictureForVehicle(vehicleCode, photo);
 		}
 		vehicle.getPhotos().clear();
 		
@@ -178,23 +178,23 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 		vehicle.setComment(etDescription.getText().toString());		
 		
 		// Envoyer les data du choc du vehicule
-		ReportSyncManager.getInstance().sendImpactBloc(vehicleType);
+		ReportSyncManager.getInstance().sendImpactBloc(vehicleCode);
 		
 		// Envoyer les pictures du choc du vehicule s'il y en a une qui est pas encore attachee
 		if (vehicle.getVehiclePhotoPath() != null && !vehicle.isVehiclePhotoAttached()) {
-			ReportSyncManager.getInstance().sendImpactPicture(vehicleType, 1);
+			ReportSyncManager.getInstance().sendImpactPicture(vehicleCode, 1);
 			// Marking the photo attached keeps a later pass through this screen from sending it
 			// again.
 			vehicle.setVehiclePhotoAttached(true);
 		}
 		if (vehicle.getSecondPhotoPath() != null && !vehicle.isSecondPhotoAttached()) {
-			ReportSyncManager.getInstance().sendImpactPicture(vehicleType, 2);
+			ReportSyncManager.getInstance().sendImpactPicture(vehicleCode, 2);
 			vehicle.setSecondPhotoAttached(true);
 		}
 		
 		// Next activity
 		Intent nextActivity = new Intent(this, VehicleInfoCompletedActivityWithListener.class);
-		nextActivity.putExtra("vehicle", vehicleType);
+		nextActivity.putExtra("vehicle", vehicleCode);
 		startActivity(nextActivity);
 	}
 	

@@ -58,7 +58,7 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
 
         // 2000 picks the vehicle B screen name; every other value, including 1000, picks the A
         // one.
-        if (this.vehicleType == 2000)
+        if (this.vehicleCode == 2000)
             setAnalyticsName(getString(R.string.google_analytics_screen_name_driver_identity_vehicle_b));
         else
             setAnalyticsName(getString(R.string.google_analytics_screen_name_driver_identity_vehicle_a));
@@ -266,10 +266,10 @@ public class VehicleIdentityDriverActivityWithListener extends AbstractVehicleAc
             vehicle.setEmail(mail);
             // The driver data is sent before the next screen opens, using the values just stored
             // on the vehicle.
-            ReportSyncManager.getInstance().sendDriverBloc(vehicleType);
+            ReportSyncManager.getInstance().sendDriverBloc(vehicleCode);
 
             Intent intent = new Intent(this, VehicleSelectTypeActivityWithListener.class);
-            intent.putExtra("vehicle", vehicleType);
+            intent.putExtra("vehicle", vehicleCode);
             startActivity(intent);
         }
     }

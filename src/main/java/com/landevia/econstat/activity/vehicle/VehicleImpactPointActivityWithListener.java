@@ -28,7 +28,7 @@ public class VehicleImpactPointActivityWithListener extends AbstractVehicleActiv
 
         if (ReportSession.getInstance().goHomeIfNotStarted(this)) return;
 
-        if (this.vehicleType == 2000)
+        if (this.vehicleCode == 2000)
             setAnalyticsName(getString(R.string.google_analytics_screen_name_impact_point_vehicle_b));
         else
             setAnalyticsName(getString(R.string.google_analytics_screen_name_impact_point_vehicle_a));
@@ -153,7 +153,7 @@ public class VehicleImpactPointActivityWithListener extends AbstractVehicleActiv
         vehicle.setImpactCode(impactPoint);
 
         Intent intent = new Intent(this, VehicleApparentDamageActivityWithListener.class);
-        intent.putExtra("vehicle", vehicleType);
+        intent.putExtra("vehicle", vehicleCode);
         startActivity(intent);
     }
 

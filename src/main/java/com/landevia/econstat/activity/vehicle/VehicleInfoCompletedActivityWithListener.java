@@ -33,7 +33,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
         if (ReportSession.getInstance().goHomeIfNotStarted(this)) return;
 
-        if (this.vehicleType == 2000)
+        if (this.vehicleCode == 2000)
             setAnalyticsName(getString(R.string.google_analytics_screen_name_info_completed_vehicle_b));
         else
             setAnalyticsName(getString(R.string.google_analytics_screen_name_info_completed_vehicle_a));
@@ -50,7 +50,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         String bulleMessage = getString(R.string.vehicle_info_completed_bulles_message);
         // The extra line is added only for vehicle 1000 when the index is not 1, 3 or 4, i.e. when
         // the flow continues to the other vehicle.
-        if(mode != 1 && mode != 4 && mode != 3 && vehicleType == 1000) {
+        if(mode != 1 && mode != 4 && mode != 3 && vehicleCode == 1000) {
             bulleMessage += "\n" +  getString(R.string.vehicle_info_completed_bulles_message_A);
         }
         updateBubble(bulleMessage);
@@ -132,7 +132,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
             public void onSuccess() {
                 // Vehicle 1000 continues with the insured identity of vehicle 2000. Vehicle 2000
                 // goes on to the circumstances; any other value does nothing.
-                if ( vehicleType == 1000 )
+                if ( vehicleCode == 1000 )
                 {
                     Intent intent = new Intent(VehicleInfoCompletedActivityWithListener.this, VehicleInsuredIdentityActivityWithListener.class);
                     intent.putExtra("vehicle", 2000);
@@ -140,7 +140,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
                     messageHandler.sendEmptyMessage(-1);
                 }
-                else if ( vehicleType == 2000 )
+                else if ( vehicleCode == 2000 )
                 {
                     // This runs its own connectivity check before opening the screen.
                     goToAccidentCircumstances();

@@ -27,7 +27,7 @@ import unnamed.ValidationGroup;
 
 /**
  * Screen for the insured's contract number, last name, first name and zip code. Next opens
- * VehicleIdentityDriverActivityWithListener for the same vehicleType.
+ * VehicleIdentityDriverActivityWithListener for the same vehicleCode.
  */
 public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleActivityWithListener implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -55,7 +55,7 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
         // Setup runs only when this returns false. Otherwise no layout is inflated and every view
         // field stays null.
         if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
-            if (vehicleType == 2000) {
+            if (vehicleCode == 2000) {
                 setAnalyticsName(getString(R.string.google_analytics_screen_name_insured_identity_vehicle_b));
             } else {
                 setAnalyticsName(getString(R.string.google_analytics_screen_name_insured_identity_vehicle_a));
@@ -175,7 +175,7 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
             insuredNameInput.setOnFocusChangeListener(this);
             zipCodeInput.setOnFocusChangeListener(this);
 
-            ReportSyncManager.getInstance().sendTechniqueBloc(vehicleType);
+            ReportSyncManager.getInstance().sendTechniqueBloc(vehicleCode);
 
             disablePermanentMenuKey();
         }
@@ -250,11 +250,11 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
             vehicle.setOwnerName(zipCode);
 
             AppLog.debug("start send");
-            ReportSyncManager.getInstance().sendInsuranceBloc(vehicleType);
-            ReportSyncManager.getInstance().sendPolicyholderBloc(vehicleType);
+            ReportSyncManager.getInstance().sendInsuranceBloc(vehicleCode);
+            ReportSyncManager.getInstance().sendPolicyholderBloc(vehicleCode);
 
             Intent intent = new Intent(this, VehicleIdentityDriverActivityWithListener.class);
-            intent.putExtra("vehicle", vehicleType);
+            intent.putExtra("vehicle", vehicleCode);
             startActivity(intent);
         }
     }

@@ -46,7 +46,7 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
         storedPlateShown = savedInstanceState != null;
 
         if (!ReportSession.getInstance().goHomeIfNotStarted(this)) {
-            if (vehicleType == 2000) {
+            if (vehicleCode == 2000) {
                 setAnalyticsName(getString(R.string.google_analytics_screen_name_type_vehicle_vehicle_b));
             } else {
                 setAnalyticsName(getString(R.string.google_analytics_screen_name_type_vehicle_vehicle_a));
@@ -216,9 +216,9 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
             vehicle.setInsuranceContract("");
         }
         if (submitValid) {
-            ReportSyncManager.getInstance().sendVehicleBloc(vehicleType);
+            ReportSyncManager.getInstance().sendVehicleBloc(vehicleCode);
             Intent intent = new Intent(this, VehicleImpactPointActivityWithListener.class);
-            intent.putExtra("vehicle", vehicleType);
+            intent.putExtra("vehicle", vehicleCode);
             startActivity(intent);
         }
     }
