@@ -195,9 +195,9 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
                         Bundle b = new Bundle();
                         // Names the other driver: label "A" gives "B", any other label gives "A".
-                        String driver = ReportSession.getInstance().getReportLabel().equals("A") ? "B" : "A";
+                        String otherLabel = ReportSession.getInstance().getReportLabel().equals("A") ? "B" : "A";
 
-                        b.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_vehicle, driver));
+                        b.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_vehicle, otherLabel));
 
                         // The progress message is posted right after the end step is sent, without
                         // waiting for its result.

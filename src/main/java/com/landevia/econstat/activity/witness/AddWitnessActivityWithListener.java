@@ -288,14 +288,14 @@ public class AddWitnessActivityWithListener extends BaseActivityWithListener imp
         // has no form data.
         if (formValidator.validate() && ReportSession.getInstance().getFormData() != null) {
             WitnessInfo witness = new WitnessInfo(lastName, firstName, address, zipcode, town, phone, mail);
-            boolean checkWitness = true;
+            boolean witnessValid = true;
             // witness is valid, but let's check if he/she was already
             // then if a witness is there
             if (ReportSession.getInstance().getFormData().getWitnesses().size() > 0) {
                 // The duplicate check runs only when the list already has witnesses; the current
                 // index is passed, -1 when adding.
-                checkWitness = !(ReportSession.getInstance().getFormData().hasOtherWitness(witness, witnessIndex));
-                if (!checkWitness) {
+                witnessValid = !(ReportSession.getInstance().getFormData().hasOtherWitness(witness, witnessIndex));
+                if (!witnessValid) {
                     Crouton.showText(this, R.string.add_witness_exist_contact_pattern_message, DisplayPresets.redOptions);
                 }
             }
@@ -305,11 +305,11 @@ public class AddWitnessActivityWithListener extends BaseActivityWithListener imp
                 // A witness needs a phone or an email. This check runs even after a duplicate
                 // error, so both toasts can appear.
                 Crouton.showText(this, R.string.add_witness_contact_email_and_phone, DisplayPresets.redOptions);
-                checkWitness = false;
+                witnessValid = false;
             }
 
             // ajout du temoin
-            if (checkWitness) {
+            if (witnessValid) {
                 saveWitness(witness);
             }
         }
