@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Analytics calls kept until they can be sent. The queue is shared by every instance, so what the
- * recorder keeps is what SessionTracker2 hands back to it.
+ * recorder keeps is what SessionTracker hands back to it.
  */
 public class PendingEvents {
 

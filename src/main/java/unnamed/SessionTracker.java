@@ -1,115 +1,230 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import com.google.gson.Gson;
 
 import retrofit.RetrofitError;
 
 /**
- * The recorder behind SessionTracker2: turns its calls into ApiClient requests, sent one at a time
- * on a background thread. Until the server has said whether analytics is on, calls are kept in
- * PendingEvents; once it is off, nothing is sent. A call that fails is kept too, and goes out again
- * through /BackUpWs when SessionTracker2 hands it to sendToWebService.
+ * Singleton that times sessions and activities, reports running totals through the recorder, and
+ * ends the session 15 seconds after the last activity stops.
  */
-public class SessionTracker {
+public class SessionTracker  {
 
-    interface Call {
-        void send(ApiClient client);
+    private static SessionTracker instance;
+    private Timer pollTimer;
+    private Timer sessionTimer;
+    private SessionRecorder recorder = new SessionRecorder();
+    private PendingEvents pending = new PendingEvents();
+    private boolean active = false;
+    private double sessionStart;
+    private double elapsed = 0;
+    private boolean running;
+    private double lastTime;
+
+    public static SessionTracker getInstance(){
+        if(instance == null)
+            instance = new SessionTracker();
+        return instance;
     }
 
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
-    private final PendingEvents pending = new PendingEvents();
-    private volatile String sessionId;
-    private int sessionLength;
 
-    public void setContext(Context context) {
-        // Nothing to keep: the device details are read by DeviceInfo.
+    private SessionTracker() {
     }
 
-    public void startSession() {
-        sessionLength = 0;
-        final BeginSessionData data = new BeginSessionData();
-        data.setSessionContext(new SessionRequest(AppConfig.appName, AppConfig.appKey, AppConfig.udid, DeviceInfo.toJson()));
-        send("BeginSession", data, client -> {
-            sessionId = null;
-            data.setSessionId(null);
-            sessionId = client.beginSession(data).getSessionId();
-        });
-    }
-
-    /** Reports the session's running total, to which duration is added. */
-    public void updateSession(int duration) {
-        sessionLength += duration;
-        final UpdateSessionData data = new UpdateSessionData();
-        data.setSessionKey(AppConfig.appKey);
-        data.setDuration(sessionLength);
-        send("UpdateSession", data, client -> client.updateSession(data));
-    }
-
-    public void endSession(int duration) {
-        sessionLength += duration;
-        final EndSessionData data = new EndSessionData();
-        data.setSessionKey(AppConfig.appKey);
-        data.setDuration(sessionLength);
-        send("EndSession", data, client -> client.endSession(data));
-    }
-
-    public void startActivity(String activityName) {
-        final StartActivityData data = new StartActivityData();
-        data.setActivityName(activityName);
-        send("StartActivity", data, client -> client.startActivity(data));
-    }
-
-    public void stopActivity(String activityName, int duration) {
-        final StopActivityData data = new StopActivityData();
-        data.setActivityName(activityName);
-        data.setDuration(duration);
-        send("StopActivity", data, client -> client.stopActivity(data));
-    }
-
-    /** Kept, to go out with the pending calls. */
-    public void enqueueEvent(TrackingEvent event) {
-        pending.add(event);
-    }
-
-    /** Sends a kept call through /BackUpWs, under the name it was kept with. */
-    public void sendToWebService(TrackingEvent event) {
-        final BackUpData data = new BackUpData();
-        data.addEntry(event);
-        data.setSessionLength(sessionLength);
-        submit(event, client -> {
-            SessionResponse response = client.backUp(data);
-            if ("BeginSession".equals(event.getMessage()))
-                sessionId = response.getSessionId();
-        });
-    }
-
-    private void send(String name, final EventData data, final Call call) {
-        data.setUserId(AppConfig.udid);
-        data.setTimestamp(System.currentTimeMillis());
-        TrackingEvent event = new TrackingEvent(name);
-        event.setDetails(data);
-        submit(event, client -> {
-            data.setSessionId(sessionId);
-            call.send(client);
-        });
-    }
-
-    private void submit(final TrackingEvent event, final Call call) {
-        if (!AppConfig.analyticsChecked) {
-            pending.add(event);
-            return;
-        }
-        if (!AppConfig.analyticsEnabled)
-            return;
-        sender.execute(() -> {
-            try {
-                call.send(ApiClientFactory.getClient());
-            } catch (RetrofitError error) {
-                pending.add(event);
+    /**
+     * Calls updateElapsed every 30 seconds, the first time after 30 seconds; each call replaces
+     * pollTimer with a new Timer.
+     */
+    public void startPollTimer(){
+    	pollTimer = new Timer();
+        long delay = 1000 * 30; // 30 seconds;
+        pollTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                updateElapsed();
             }
-        });
+        }, delay, delay);
+    }
+    /**
+     * Stops the 30-second poll; does nothing if it was never started.
+     */
+    public void stopPollTimer(){
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer.purge();
+        }
+    }
+    /**
+     * UdidProvider is initialised before DeviceInfo so the udid is available; the enabled check
+     * runs in the background and sets AppConfig flags when it finishes.
+     */
+    public void init(Context context, String appName, String appKey) {
+        UdidProvider.init(context);
+        recorder.setContext(context);
+        DeviceInfo.initDeviceInfo(context);
+        AppConfig.appName = appName;
+        AppConfig.appKey = appKey;
+        new AnalyticsCheckTask().execute();
+    }
+    public void beginSession() {
+        startPollTimer();
+        running = true;
+        sessionStart = System.currentTimeMillis();
+        recorder.startSession();
+        active = true;
+    }
+    /**
+     * Ends the session by adding the last span of an activity still in the foreground to elapsed
+     * and reporting it.
+     */
+    public synchronized void endSession() {
+        boolean foreground = active;
+        active = false;
+        running = false;
+        // At most one queued item is sent per call.
+        if (pending.size() > 0) {
+            recorder.sendToWebService(pending.poll());
+        }
+        double now = System.currentTimeMillis();
+        // After a stop, stopActivity has already counted the time up to it; the idle wait is not added.
+        if (foreground)
+            elapsed += (now - sessionStart);
+        if (sessionTimer != null)
+            sessionTimer.cancel();
+        // Only whole milliseconds are reported; the fraction stays in elapsed for the next report.
+        int session = (int) elapsed;
+        recorder.endSession(session);
+        elapsed -= session;
+
+        stopPollTimer();
+    }
+
+
+    /**
+     * Cancelling the pending timeout keeps a quick switch between activities inside one session; a
+     * new session starts only when none is running.
+     */
+    public synchronized void startActivity(String activityClass) {
+        if (sessionTimer != null)
+            sessionTimer.cancel();
+        if(!running){
+            beginSession();
+        }
+        sessionStart = System.currentTimeMillis();
+        lastTime = sessionStart;
+        active = true;
+        recorder.startActivity(activityClass);
+    }
+    public void onActivityStart(Context context) {
+        // Keeps the simple class name, e.g. "a.b.MainActivity" gives "MainActivity".
+        String cls = context.getClass().getName();
+        String name = cls.substring(cls.lastIndexOf(".") + 1);
+        startActivity(name);
+    }
+
+
+
+    public void onActivityStop(Context context){
+        String cls = context.getClass().getName();
+        stopActivity(cls.substring(cls.lastIndexOf(".") + 1));
+    }
+    /**
+     * Reports time since the last update, then starts a 15-second timer; if no activity starts
+     * before it fires, the session ends.
+     */
+    public synchronized void stopActivity(String activityClass) {
+        active = false;
+        if (pending.size() > 0) {
+            recorder.sendToWebService(pending.poll());
+        }
+        double now = System.currentTimeMillis();
+        elapsed += (now - sessionStart);
+        sessionStart = now;
+        double delta = now - lastTime;
+        lastTime = 0;
+        int session = (int) elapsed;
+
+        recorder.updateSession(session);
+        elapsed -= session;
+        int ms = (int) delta;
+        recorder.stopActivity(activityClass, ms);
+
+        // startActivity cancels this timer when the next activity arrives in time.
+        sessionTimer = new Timer();
+        long delay = 1000 * 15; // 15 seconds;
+        sessionTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                onSessionTimeout();
+            }
+        }, delay);
+
+    }
+    public void enqueueEvent(TrackingEvent event){
+        if (AppConfig.debug)
+            Log.d(AppConfig.TAG, "prise en comtpe du StackTraces");
+        recorder.enqueueEvent( event);
+    }
+
+
+
+    /**
+     * Runs on the timer thread; skipped while no activity is in the foreground.
+     */
+    private synchronized void updateElapsed() {
+        if (!active)
+            return;
+        double now = System.currentTimeMillis();
+        elapsed += (now - sessionStart);
+        sessionStart = now;
+        int session = (int) elapsed;
+        recorder.updateSession(session);
+        elapsed -= session;
+        if (pending.size() > 0) {
+            recorder.sendToWebService(pending.poll());
+        }
+    }
+
+
+
+    private void onSessionTimeout() {
+        // Cleared first, so endSession does not cancel the timer that is running it.
+        sessionTimer = null;
+        endSession();
+    }
+
+    /**
+     * Asks the server whether analytics is on for AppConfig.appKey; any RetrofitError counts as
+     * disabled.
+     */
+    class AnalyticsCheckTask extends AsyncTask<Void, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            ApiClient apiClient = ApiClientFactory.getClient();
+            try {
+                AnalyticsStatusResponse response = apiClient.isAnalyticsEnabled(AppConfig.appKey);
+                Log.d("open1", new Gson().toJson(response));
+                return response.isEnabled();
+            } catch (RetrofitError error) {
+                error.printStackTrace();
+            }
+
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            // analyticsChecked marks that an answer has arrived, including the fallback false.
+            AppConfig.analyticsEnabled = result;
+            AppConfig.analyticsChecked = true;
+        }
     }
 }

@@ -39,7 +39,7 @@ import unnamed.DisplayPresets;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.SessionTracker2;
+import unnamed.SessionTracker;
 import unnamed.Callbacks;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -357,7 +357,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        SessionTracker2.startSession().setContext(this);
+        SessionTracker.getInstance().onActivityStart(this);
         // Set before the permission request so that dialogs raised from this point count as
         // started.
         started = true;
@@ -375,7 +375,7 @@ public abstract class BaseActivity extends Activity {
     protected void onStop() {
         // Pending toasts are cancelled so they do not stay on screen after the activity is hidden.
         Crouton.clearCroutonsForActivity(this);
-        SessionTracker2.startSession().onActivityStop(this);
+        SessionTracker.getInstance().onActivityStop(this);
         super.onStop();
         started = false;
     }

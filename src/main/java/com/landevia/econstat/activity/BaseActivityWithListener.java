@@ -42,7 +42,7 @@ import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import unnamed.SessionTracker2;
+import unnamed.SessionTracker;
 
 /**
  * Classe abstraite d'activité avec listener pour les callbacks de réseau.
@@ -223,7 +223,7 @@ public abstract class BaseActivityWithListener extends Activity implements
     protected void onStart()
     {
         super.onStart();
-        SessionTracker2.startSession().setContext(this);
+        SessionTracker.getInstance().onActivityStart(this);
         started = true;
         // This runs on every onStart, so it asks again after each return to the screen. Subclasses
         // set checkStoragePermission to false to opt out.
@@ -238,7 +238,7 @@ public abstract class BaseActivityWithListener extends Activity implements
         // Pending toasts are cancelled before the activity stops so they do not stay on screen
         // over the next one.
         Crouton.clearCroutonsForActivity(this);
-        SessionTracker2.startSession().onActivityStop(this);
+        SessionTracker.getInstance().onActivityStop(this);
         super.onStop();
         started = false;
     }

@@ -48,7 +48,7 @@ import unnamed.LocalDataStore;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import unnamed.SessionTracker2;
+import unnamed.SessionTracker;
 import unnamed.UrlBuilder;
 
 public class ActivityHome extends BaseActivity implements View.OnClickListener {
@@ -93,7 +93,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        SessionTracker2.startSession().startSession(this, getString(R.string.app_name), AppConfig.configValue);
+        SessionTracker.getInstance().init(this, getString(R.string.app_name), AppConfig.configValue);
         ReportSession.getInstance().setAppContext(getApplicationContext());
         ReportSyncManager.getInstance().setContext(getApplicationContext());
         setActivityName(this.getString(R.string.google_analytics_screen_name_accueil));

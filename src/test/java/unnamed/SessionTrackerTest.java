@@ -28,11 +28,11 @@ import backend.AnalyticsHandler;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SessionTracker2Test {
+public class SessionTrackerTest {
 
     private AnalyticsHandler analytics;
     private final Activity screen = Robolectric.buildActivity(Activity.class).get();
-    private final SessionTracker2 tracker = SessionTracker2.startSession();
+    private final SessionTracker tracker = SessionTracker.getInstance();
     private HttpServer server;
     private String url;
 
@@ -71,7 +71,7 @@ public class SessionTracker2Test {
         // Ends what an earlier test may have left running or kept, with analytics off so nothing goes out.
         AppConfig.analyticsChecked = true;
         AppConfig.analyticsEnabled = false;
-        tracker.checkBackUpFile();
+        tracker.endSession();
         while (new PendingEvents().poll() != null) {
         }
         startServer(enabled);
@@ -80,7 +80,7 @@ public class SessionTracker2Test {
 
     private void begin(boolean enabled) throws Exception {
         reset(enabled);
-        tracker.startSession(screen, "eConstat", "key");
+        tracker.init(screen, "eConstat", "key");
         await(() -> AppConfig.analyticsChecked);
     }
 
@@ -92,7 +92,7 @@ public class SessionTracker2Test {
         await(() -> AppConfig.analyticsChecked);
         home.pause().stop();
         Thread.sleep(200);
-        tracker.checkBackUpFile();
+        tracker.endSession();
 
         // Begin and start came before the server said analytics is on: kept, then sent one per stop.
         assertEquals(asList("BeginSession", "UpdateSession", "StopActivity", "StartActivity", "EndSession"), calls(5));
@@ -106,9 +106,9 @@ public class SessionTracker2Test {
     @Test
     public void analyticsOffSendsNothing() throws Exception {
         begin(false);
-        tracker.setContext(screen);
+        tracker.onActivityStart(screen);
         tracker.onActivityStop(screen);
-        tracker.checkBackUpFile();
+        tracker.endSession();
 
         Thread.sleep(300);
         assertTrue(analytics.received.isEmpty());
@@ -118,17 +118,17 @@ public class SessionTracker2Test {
     @Test
     public void failedCallIsKeptAndSentLater() throws Exception {
         begin(true);
-        tracker.setContext(screen);
+        tracker.onActivityStart(screen);
         tracker.onActivityStop(screen);
         calls(4);
         System.setProperty("econstat.analyticsUrl", "http://127.0.0.1:1");
-        tracker.checkBackUpFile();
+        tracker.endSession();
         await(() -> new PendingEvents().size() == 1);
 
         System.setProperty("econstat.analyticsUrl", url);
-        tracker.setContext(screen);
+        tracker.onActivityStart(screen);
         tracker.onActivityStop(screen);
-        tracker.checkBackUpFile();
+        tracker.endSession();
 
         assertEquals(asList("BeginSession", "StartActivity", "UpdateSession", "StopActivity",
                 "BeginSession", "StartActivity", "EndSession", "UpdateSession", "StopActivity", "EndSession"), calls(10));
