@@ -13,8 +13,6 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 
 public class ApiClientProvider {
 
-    private static String pendingUrl = "";
-
     private static WebService api;
 
     /**
@@ -29,11 +27,11 @@ public class ApiClientProvider {
             Dispatcher dispatcher = new Dispatcher();
             dispatcher.setMaxRequests(1);
 
-            // ServerConfig.getPort() is passed as all three durations in milliseconds, so 31000
+            // ServerConfig.getTimeout() is passed as all three durations in milliseconds, so 31000
             // gives 31 seconds each.
-            OkHttpClient client = builder.connectTimeout(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
-                    .writeTimeout(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
-                    .readTimeout(ServerConfig.getPort(), TimeUnit.MILLISECONDS)
+            OkHttpClient client = builder.connectTimeout(ServerConfig.getTimeout(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(ServerConfig.getTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(ServerConfig.getTimeout(), TimeUnit.MILLISECONDS)
                     .dispatcher(dispatcher).build();
 
             // Date fields go through DateDeserializer, so an unparseable date string becomes null
@@ -45,10 +43,8 @@ public class ApiClientProvider {
             ObjectMapper om = new ObjectMapper();
             om.registerModule(module);
 
-            String strBaseUrl = withTrailingSlash(ServerConfig.getUrl());
-
             api = new Retrofit.Builder()
-                    .baseUrl(strBaseUrl).addConverterFactory(JacksonConverterFactory.create(om)).client(client)
+                    .baseUrl(withTrailingSlash(ServerConfig.getUrl())).addConverterFactory(JacksonConverterFactory.create(om)).client(client)
                     .build().create(WebService.class);
         }
         return api;

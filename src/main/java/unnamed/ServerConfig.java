@@ -5,7 +5,7 @@ public class ServerConfig {
     interface ServerConfiguration {
         String getUrl();
 
-        int getPort();
+        int getTimeout();
     }
 
     static class DefaultServerConfig implements ServerConfiguration {
@@ -20,7 +20,7 @@ public class ServerConfig {
         }
 
         @Override
-        public int getPort() {
+        public int getTimeout() {
             // ApiClientProvider reads this value as its timeouts in milliseconds.
             return 31000;
         }
@@ -36,8 +36,8 @@ public class ServerConfig {
         return config.getUrl();
     }
 
-    public static int getPort() {
-        return config.getPort();
+    public static int getTimeout() {
+        return config.getTimeout();
     }
 
 }
