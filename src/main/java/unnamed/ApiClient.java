@@ -38,5 +38,5 @@ public interface ApiClient {
     ResultResponse sendStacktrace(@Body StacktraceData request);
     
     @POST("/BackUpWs")
-    SessionResponse backUp(@Body BackUpData seesionRequest);
+    SessionResponse backUp(@Body BackUpData request);
 }

@@ -20,7 +20,7 @@ public class BlocResultDeserializer extends JsonDeserializer {
                                 final DeserializationContext ctxt) throws IOException {
 
         BlocResult lBlocResult = null;
-        JsonNode jsonObject = (JsonNode) p.getCodec().readTree(p);
+        JsonNode jsonObject = p.getCodec().readTree(p);
 
         String vehiculeValue = jsonObject.get("vehicule").asText();
         String blocTypeName = jsonObject.get("blocType").asText();

@@ -49,6 +49,6 @@ public class DateDeserializer extends JsonDeserializer {
                     break;
             }
         }
-        return (Date)dateRetour;
+        return dateRetour;
     }
 }
