@@ -54,7 +54,7 @@ public class ReportSession {
 
 	private AccidentForm formData;
 	
-	private boolean sideAPending = false;
+	private boolean demoMode = false;
 	
 	private boolean ready = false;
 	
@@ -128,7 +128,7 @@ public class ReportSession {
 		sessionKey = null;
 		initialized = true;
 		pendingSave = false;
-		sideAPending = false;
+		demoMode = false;
 		cleared = false;
 		ReportSyncManager.getInstance().reset();
 		ready = true;		
@@ -221,12 +221,12 @@ public class ReportSession {
 		editMode = value;
 	}
 	
-	public boolean isSideAPending () {
-		return sideAPending;
+	public boolean isDemoMode () {
+		return demoMode;
 	}
 
-	public void setSideAPending(boolean sideAPending) {
-		this.sideAPending = sideAPending;
+	public void setDemoMode(boolean demoMode) {
+		this.demoMode = demoMode;
 	}
 
 	public boolean isPendingSave () {

@@ -373,7 +373,7 @@ public class ReportSyncManager {
     public synchronized void sendTechniqueBloc (int currentVehicle) {
 
         AppLog.debug("sendSmartphoneTechniqueBloc");
-        AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isSideAPending());
+        AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isDemoMode());
 
         //Updating the version nbr for Techniques Bloc
         int techniqueVersion = 0;
@@ -397,7 +397,7 @@ public class ReportSyncManager {
         blocTechnique.setLongitude("12.2");
         blocTechnique.setVersion(new Version(InputValidator.pendingValue, techniqueVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()){
+        if(!ReportSession.getInstance().isDemoMode()){
             AppLog.debug("DataContext.getInstance().getPairingIdentifier() => "+ReportSession.getInstance().getSessionKey());
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
@@ -425,8 +425,8 @@ public class ReportSyncManager {
         blocAssurance.setNumeroContrat(vehicle.getModel());
         blocAssurance.setVersion(new Version(InputValidator.pendingValue, insuranceVersion));
 
-        AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isSideAPending());
-        if(!ReportSession.getInstance().isSideAPending()){
+        AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isDemoMode());
+        if(!ReportSession.getInstance().isDemoMode()){
             sendWriteBloc(new WriteBlocPost(
                 vehicle.getLicensePlate(),
                 blocAssurance));
@@ -452,7 +452,7 @@ public class ReportSyncManager {
         blocPolicyholder.setCodePostal(vehicle.getOwnerName());
         blocPolicyholder.setVersion(new Version(InputValidator.pendingValue, policyholderVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
                     blocPolicyholder));
@@ -480,7 +480,7 @@ public class ReportSyncManager {
         blocDriver.setTelephone(TextUtil.removeSpaces(vehicle.getPhone()));
         blocDriver.setVersion(new Version(InputValidator.pendingValue, driverVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
                     blocDriver));
@@ -511,7 +511,7 @@ public class ReportSyncManager {
             blocVehicle.setImmatriculationRemorque(null);
         }
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(vehicle.getLicensePlate(), blocVehicle));
         }
     }
@@ -535,7 +535,7 @@ public class ReportSyncManager {
         blocImpact.setPointChoc(vehicle.getImpactZone());
         blocImpact.setVersion(new Version(InputValidator.pendingValue, impactVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(vehicle.getLicensePlate(), blocImpact));
         }
     }
@@ -566,7 +566,7 @@ public class ReportSyncManager {
         blocCircumstances.setCasesCochees(formData.getCaseChecks().getCaseCodes(currentVehicle));
         blocCircumstances.setVersion(new Version(InputValidator.pendingValue, circumstancesVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
                     blocCircumstances));
@@ -603,7 +603,7 @@ public class ReportSyncManager {
             String dateStr = dateFormat.format(ReportSession.getInstance().getLastUpdate());
             blocAccident.setHorodatage(dateStr);
         }
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(
                     null,
                     blocAccident));
@@ -644,7 +644,7 @@ public class ReportSyncManager {
         blocObservation.setCommentaire(vehicle.getDamageDescription());
         blocObservation.setVersion(new Version(InputValidator.pendingValue, observationVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
                     blocObservation));
@@ -661,7 +661,7 @@ public class ReportSyncManager {
         blocWitness.setTemoins(formData.toWitnessBeans());
         blocWitness.setVersion(new Version(InputValidator.pendingValue, witnessVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost("A", blocWitness));
         }
     }
@@ -683,7 +683,7 @@ public class ReportSyncManager {
         }
 
         ReportSession.getInstance().setSequenceNumber(signatureState.getCode());
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             FinalizeReportPost finalizeReportPost = new FinalizeReportPost(reportCategory, signatureState);
 
             api.finalizeReport(finalizeReportPost).enqueue(new Callback<FinalizeReport>() {
@@ -712,7 +712,7 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendDeferredEndEvent(String pairingId, final boolean isLocalBacking) {
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             SendDeferredEndEventPost sendDeferredEndEventPost = new SendDeferredEndEventPost(pairingId);
             api.sendDeferredEndEvent(sendDeferredEndEventPost).enqueue(new Callback<SendDeferredEndEvent>() {
                 @Override
@@ -896,7 +896,7 @@ public class ReportSyncManager {
 
     private synchronized void uploadPicture(final String plate, File file, PictureType category, int numImpact, PictureFormat mode) {
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             String filenameWithoutVersion = "";
             String filenameWithVersion = "";
             //Ajouter la version du bloc
@@ -1054,7 +1054,7 @@ public class ReportSyncManager {
     private synchronized void deletePicture(final String plate, final String fileName)
     {
         boolean isPictureUploaded=isPictureUploaded(fileName);
-        if(!ReportSession.getInstance().isSideAPending() && isPictureUploaded) {
+        if(!ReportSession.getInstance().isDemoMode() && isPictureUploaded) {
 
             DeletePicturePost deletePicturePost = new DeletePicturePost(plate, fileName);
             api.deletePicture(deletePicturePost).enqueue(new Callback<DeletePicture>() {
@@ -1188,7 +1188,7 @@ public class ReportSyncManager {
             blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getPhotoPath(), this.natureAccidentVersionB));
         }
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             SyncBlocPost syncBlocPost = new SyncBlocPost(blocs);
             api.syncBlocs(syncBlocPost).enqueue(new Callback<SyncBloc>() {
                 @Override

@@ -305,7 +305,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         }
 
                         // --- Session settings - demo
-                        ReportSession.getInstance().setSideAPending(true);
+                        ReportSession.getInstance().setDemoMode(true);
                         ReportSession.getInstance().touchLastUpdate();
                         ReportSession.getInstance().setCurrentIndex(4);
 
@@ -337,7 +337,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         ActivityHome.this.pendingDemonstrate = false;
                     } else {
                         // Session settings
-                        ReportSession.getInstance().setSideAPending(false);
+                        ReportSession.getInstance().setDemoMode(false);
                         ReportSession.getInstance().setCurrentIndex(0);
 
                         final Intent reportIntent = new Intent(ActivityHome.this, PrerequisiteInstructionActivityWithListener.class);

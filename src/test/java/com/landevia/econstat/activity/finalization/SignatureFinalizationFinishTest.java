@@ -124,7 +124,7 @@ public class SignatureFinalizationFinishTest {
     @Test
     public void demoFinishOffersToKeepTheEnteredVehicle() throws Exception {
         Application app = ReportStart.start(4);
-        ReportSession.getInstance().setSideAPending(true);
+        ReportSession.getInstance().setDemoMode(true);
         assertTrue(AppStart.await(() -> ReportSession.getInstance().getInsurers() != null));
         ReportSession.getInstance().getSideA().setInsurer(ReportSession.getInstance().findInsurerById("ASS02"));
         ReportSession.getInstance().getSideA().setBrand("AB-123-CD");

@@ -72,7 +72,7 @@ public class HomeFlowTest {
         home.findViewById(R.id.bt_home_demonstrate).performClick();
         Intent next = started(home);
         assertEquals(DiscoverHomeInstruction.class.getName(), next.getComponent().getClassName());
-        assertTrue(ReportSession.getInstance().isSideAPending());
+        assertTrue(ReportSession.getInstance().isDemoMode());
         assertEquals(4, ReportSession.getInstance().getCurrentIndex());
 
         Activity first = Robolectric.buildActivity(DiscoverHomeInstruction.class, next).setup().get();
