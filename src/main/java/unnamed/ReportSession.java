@@ -38,7 +38,7 @@ public class ReportSession {
 	
 	private String reportLabel;
 
-	private String sessionKey;
+	private String pairingIdentifier;
 	
 	private Date lastUpdate;
 	
@@ -125,7 +125,7 @@ public class ReportSession {
 		sideB = new VehicleInfo ("B");
 		formData = new AccidentForm();
 		lastUpdate = new Date ();
-		sessionKey = null;
+		pairingIdentifier = null;
 		initialized = true;
 		pendingSave = false;
 		demoMode = false;
@@ -366,12 +366,12 @@ public class ReportSession {
 		this.current = current;
 	}
 
-	public String getSessionKey() {
-		return sessionKey;
+	public String getPairingIdentifier() {
+		return pairingIdentifier;
 	}
 
-	public void setSessionKey(String sessionKey) {
-		this.sessionKey = sessionKey;
+	public void setPairingIdentifier(String pairingIdentifier) {
+		this.pairingIdentifier = pairingIdentifier;
 	}
 
 	public String getReportLabel() {

@@ -398,7 +398,7 @@ public class ReportSyncManager {
         blocTechnique.setVersion(new Version(InputValidator.pendingValue, techniqueVersion));
 
         if(!ReportSession.getInstance().isDemoMode()){
-            AppLog.debug("DataContext.getInstance().getPairingIdentifier() => "+ReportSession.getInstance().getSessionKey());
+            AppLog.debug("DataContext.getInstance().getPairingIdentifier() => "+ReportSession.getInstance().getPairingIdentifier());
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getLicensePlate(),
                     blocTechnique));
@@ -1085,13 +1085,13 @@ public class ReportSyncManager {
     }
 
     private synchronized void downloadMedia(MediaType mediaType, final String fileName, Context context, final Callbacks.ActionListener listener) {
-        String reportIdentifier = ReportSession.getInstance().getSessionKey();
+        String pairingIdentifier = ReportSession.getInstance().getPairingIdentifier();
         String plate = null;
         if (mediaType != MediaType.CROQUIS) {
             plate = ReportSession.getInstance().getReportLabel().equals("A") ? "B" : "A" ;
         }
 
-        GetMediaPost getMediaPost = new GetMediaPost(mediaType, reportIdentifier, plate);
+        GetMediaPost getMediaPost = new GetMediaPost(mediaType, pairingIdentifier, plate);
 
         api.getMedia(getMediaPost).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1771,7 +1771,7 @@ public class ReportSyncManager {
                 }
                 else {
                     if (result.getData() != null) {
-                        ReportSession.getInstance().setSessionKey(result.getData());
+                        ReportSession.getInstance().setPairingIdentifier(result.getData());
                         ReportSession.getInstance().setUserId(result.getReportIdentifier());
                         sendEndStep(FormStep.JUMELAGE, resultListener, true);
                     } else {

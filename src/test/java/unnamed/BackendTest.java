@@ -168,7 +168,7 @@ public class BackendTest {
 
         PerformPairing other = api.performPairing(new PerformPairingPost("B", codes.get(0), codes.get(1))).execute().body();
         sync.performPairing(codes.get(0), codes.get(1), calls);
-        until(() -> other.getData().equals(session.getSessionKey()));
+        until(() -> other.getData().equals(session.getPairingIdentifier()));
         assertEquals(other.getReportIdentifier(), session.getUserId());
         assertEquals("A", session.getReportLabel());
 

@@ -68,7 +68,7 @@ public class AccidentDeviceChoiceTest {
         boolean ordered = Integer.parseInt(n1) < Integer.parseInt(n2);
         PerformPairing paired = otherPhone.performPairing(
                 new PerformPairingPost(label, ordered ? n1 : n2, ordered ? n2 : n1)).execute().body();
-        ReportSession.getInstance().setSessionKey(paired.getData());
+        ReportSession.getInstance().setPairingIdentifier(paired.getData());
         ReportSession.getInstance().setUserId(paired.getReportIdentifier());
         ReportSession.getInstance().setReportLabel(label);
         ReportSession.getInstance().setCurrentIndex(3);

@@ -37,7 +37,7 @@ public class SendEndStepPost extends BeanPost {
     public SendEndStepPost(String vehicle, FormStep etape) {
         // Reads the pairing key from ReportSession at construction, so later session changes do
         // not update this request.
-        this(ReportSession.getInstance().getSessionKey(), vehicle, etape);
+        this(ReportSession.getInstance().getPairingIdentifier(), vehicle, etape);
     }
 
     /**

@@ -27,7 +27,7 @@ public class SyncBlocPost extends BeanPost {
 
     public SyncBlocPost(List<BlocVersion> blocVersions) {
         // Takes the pairing key from ReportSession at construction.
-        this(ReportSession.getInstance().getSessionKey(), blocVersions);
+        this(ReportSession.getInstance().getPairingIdentifier(), blocVersions);
     }
 
     /**

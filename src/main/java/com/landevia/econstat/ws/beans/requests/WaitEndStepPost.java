@@ -25,7 +25,7 @@ public class WaitEndStepPost extends BeanPost {
      * an existing instance.
      */
     public WaitEndStepPost(String vehicle, FormStep step) {
-        this(ReportSession.getInstance().getSessionKey(), vehicle, step);
+        this(ReportSession.getInstance().getPairingIdentifier(), vehicle, step);
     }
 
     private WaitEndStepPost(String pairingIdentifier, String vehicle, FormStep step) {

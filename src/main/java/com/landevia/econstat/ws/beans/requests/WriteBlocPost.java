@@ -39,7 +39,7 @@ public class WriteBlocPost extends BeanPost {
      * Uses the current session key as the pairing identifier.
      */
     public WriteBlocPost(String vehicle, ElementVersionnable atom) {
-        this(ReportSession.getInstance().getSessionKey(), vehicle, atom);
+        this(ReportSession.getInstance().getPairingIdentifier(), vehicle, atom);
     }
 
     /**

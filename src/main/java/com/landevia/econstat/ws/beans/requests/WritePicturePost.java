@@ -36,7 +36,7 @@ public class WritePicturePost extends BeanPost {
 
     public WritePicturePost(String vehicle, File file, String photoId, PictureType type, PictureFormat format,
         String mimeType, int pictureVersion) {
-        this(ReportSession.getInstance().getSessionKey(), vehicle, file, photoId, type, format, mimeType, pictureVersion);
+        this(ReportSession.getInstance().getPairingIdentifier(), vehicle, file, photoId, type, format, mimeType, pictureVersion);
     }
 
     public WritePicturePost(String pairingIdentifier, String vehicle, File file, String photoId, PictureType type, PictureFormat format,
