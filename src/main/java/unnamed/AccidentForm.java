@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Holds one accident report being filled in. The path fields store base names only; each path
- * getter prefixes the current user id from ReportSession, and returns null while no base name is
+ * getter prefixes the current report identifier from ReportSession, and returns null while no base name is
  * set.
  */
 public class AccidentForm {
@@ -148,9 +148,9 @@ public class AccidentForm {
     //baseName
     public String getSketchPath() {
         if (sketchPath != null) {
-            // No separator is added. For example, user id "42" and base name "sketch.png" give
+            // No separator is added. For example, report identifier "42" and base name "sketch.png" give
             // "42sketch.png".
-            return ReportSession.getInstance().getUserId() + sketchPath;
+            return ReportSession.getInstance().getReportIdentifier() + sketchPath;
         }
 
         return null;
@@ -177,7 +177,7 @@ public class AccidentForm {
     //baseName
     public String getPhotoPath() {
         if (photoPath != null) {
-            return ReportSession.getInstance().getUserId() + photoPath;
+            return ReportSession.getInstance().getReportIdentifier() + photoPath;
         }
 
         return null;
@@ -202,7 +202,7 @@ public class AccidentForm {
     //baseName
     public String getDocumentPath() {
         if (documentPath != null) {
-            return ReportSession.getInstance().getUserId() + documentPath;
+            return ReportSession.getInstance().getReportIdentifier() + documentPath;
         }
 
         return null;

@@ -340,8 +340,8 @@ public class ConstatHtmlGenerator {
                     .replace("___ADDRESS_ZIPCODE_TOWN", escapeHtml(formData.getPlace()) + " "
                             + escapeHtml(formData.getRegion()) + " " + escapeHtml(formData.getCity()))
                     .replace("__COUNTRY", "FRANCE")
-                    .replace("__CONTRACT_NUMBER", ReportSession.getInstance().getUserId() != null
-                            ? ReportSession.getInstance().getUserId() : "");
+                    .replace("__CONTRACT_NUMBER", ReportSession.getInstance().getReportIdentifier() != null
+                            ? ReportSession.getInstance().getReportIdentifier() : "");
 
             String witnessesStr = "";
             List<WitnessInfo> witnesses = formData.getWitnesses();

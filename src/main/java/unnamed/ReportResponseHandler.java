@@ -10,7 +10,7 @@ public class ReportResponseHandler {
 
     public static void handle(SimpleResponseBean result) {
         if (result.getReportIdentifier() != null) {
-            ReportSession.getInstance().setUserId(result.getReportIdentifier());
+            ReportSession.getInstance().setReportIdentifier(result.getReportIdentifier());
         }
     }
 }

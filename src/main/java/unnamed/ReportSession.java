@@ -27,7 +27,7 @@ public class ReportSession {
 
 	private Context activityContext;
 
-	private String userId;
+	private String reportIdentifier;
 	private String sequenceNumber = "0";
 	
 	private VehicleInfo sideA;
@@ -108,7 +108,7 @@ public class ReportSession {
 	}
 	
 	public void reset () {
-		userId = null;
+		reportIdentifier = null;
 		current = null;
 		saved = false;		
 		resetState ();
@@ -246,16 +246,16 @@ public class ReportSession {
 		this.initialized = initialized;
 	}
 
-	public String getUserId() {
-		return userId;
+	public String getReportIdentifier() {
+		return reportIdentifier;
 	}
 
 	/**
-	 * Requires appContext to be set. Changing the user moves the session folder under the files
+	 * Requires appContext to be set. Changing the identifier moves the session folder under the files
 	 * directory.
 	 */
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setReportIdentifier(String reportIdentifier) {
+		this.reportIdentifier = reportIdentifier;
 		
 		String oldPath = folderPath == null ? getFolderPath() : folderPath;
 		
@@ -266,11 +266,11 @@ public class ReportSession {
 			if (!oldFolder.mkdir()) {
 				AppLog.debug("failed to create folder");
 			}
-		} else if (!oldPath.equals ("/data/" + userId + "/")){
-			// The folder becomes "/data/<userId>/". Each .jpg keeps everything from its first "_", e.g.
-			// "temp_1.jpg" becomes "<userId>_1.jpg". A name without "_" makes indexOf return -1
+		} else if (!oldPath.equals ("/data/" + reportIdentifier + "/")){
+			// The folder becomes "/data/<reportIdentifier>/". Each .jpg keeps everything from its first "_", e.g.
+			// "temp_1.jpg" becomes "<reportIdentifier>_1.jpg". A name without "_" makes indexOf return -1
 			// and substring throw.
-			folderPath = "/data/" + userId + "/";
+			folderPath = "/data/" + reportIdentifier + "/";
 			
 			File f2 = new File (appContext.getFilesDir().getAbsolutePath() + folderPath);
 			
@@ -283,7 +283,7 @@ public class ReportSession {
 				} );
 				
 				for (String s : oldList) {
-					String newName = userId + s.substring(s.indexOf("_"), s.length());
+					String newName = reportIdentifier + s.substring(s.indexOf("_"), s.length());
 					File fileToRename = new File (appContext.getFilesDir().getAbsolutePath() + folderPath + s);
 					File renamedFile = new File (appContext.getFilesDir().getAbsolutePath() + folderPath + newName);
 					if (!fileToRename.renameTo(renamedFile)) {
@@ -406,12 +406,12 @@ public class ReportSession {
     this.extraInfo = extraInfo;
   }
 
-  // return folder path per user id and app session
+  // return folder path per report identifier and app session
 	public String getFolderPath () {
-		// Computed once and then kept. Without a user id the name is "temp" plus the current
+		// Computed once and then kept. Without an identifier the name is "temp" plus the current
 		// milliseconds, e.g. "/data/temp123456789/".
 		if (folderPath == null) {
-			String dirName = getUserId();
+			String dirName = getReportIdentifier();
 			folderPath = "/data/" + ((dirName != null) ? dirName : "temp" + (new Date()).getTime()) + "/";
 		}
 		return folderPath;

@@ -936,7 +936,7 @@ public class ReportSyncManager {
                     pictureVersion = ++signatureVersionB;
                 }
             }
-            filenameWithVersion = ReportSession.getInstance().getUserId() + "_" + filenameWithoutVersion;
+            filenameWithVersion = ReportSession.getInstance().getReportIdentifier() + "_" + filenameWithoutVersion;
             String selectedUri = null;
             MultipartBody.Part filePart = null;
 
@@ -1772,7 +1772,7 @@ public class ReportSyncManager {
                 else {
                     if (result.getData() != null) {
                         ReportSession.getInstance().setPairingIdentifier(result.getData());
-                        ReportSession.getInstance().setUserId(result.getReportIdentifier());
+                        ReportSession.getInstance().setReportIdentifier(result.getReportIdentifier());
                         sendEndStep(FormStep.JUMELAGE, resultListener, true);
                     } else {
                         if (resultListener != null) {
@@ -1811,7 +1811,7 @@ public class ReportSyncManager {
                         } else {
                             AppLog.debug("Récupération numero dossier ok");
                             if (result.getReportIdentifier() != null) {
-                                ReportSession.getInstance().setUserId(result.getReportIdentifier());
+                                ReportSession.getInstance().setReportIdentifier(result.getReportIdentifier());
                                 resultListener.onAccept();
                             } else {
                                 resultListener.onReject();

@@ -46,7 +46,7 @@ public class UrlBuilder {
     /** The success answer: the report's case number. */
     public static String buildRequestUrl(Context context) throws UnsupportedEncodingException {
         return successUrl + "?x-source=" + context.getString(R.string.uri_x_source)
-                + "&numeroDossier=" + URLEncoder.encode(String.valueOf(ReportSession.getInstance().getUserId()), "UTF-8");
+                + "&numeroDossier=" + URLEncoder.encode(String.valueOf(ReportSession.getInstance().getReportIdentifier()), "UTF-8");
     }
 
     public static String buildErrorUrl(Context context, String code, String message) {

@@ -316,7 +316,7 @@ public class VehicleInfo {
     //baseName
     public String getVehiclePhotoPath() {
         if (vehiclePhotoPath != null) {
-            return ReportSession.getInstance().getUserId() + vehiclePhotoPath;
+            return ReportSession.getInstance().getReportIdentifier() + vehiclePhotoPath;
         }
 
         return null;
@@ -334,7 +334,7 @@ public class VehicleInfo {
     //baseName
     public String getSecondPhotoPath() {
         if (secondPhotoPath != null) {
-            return ReportSession.getInstance().getUserId() + secondPhotoPath;
+            return ReportSession.getInstance().getReportIdentifier() + secondPhotoPath;
         }
 
         return null;
@@ -411,7 +411,7 @@ public class VehicleInfo {
     //baseName
     public String getThirdPhotoPath() {
         if (thirdPhotoPath != null) {
-            return ReportSession.getInstance().getUserId() + thirdPhotoPath;
+            return ReportSession.getInstance().getReportIdentifier() + thirdPhotoPath;
         }
 
         return null;

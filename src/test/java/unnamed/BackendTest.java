@@ -82,7 +82,7 @@ public class BackendTest {
     @Test
     public void onePhoneGetsACaseNumber() throws Exception {
         newCase();
-        assertTrue(session.getUserId().matches("[A-Za-z0-9]+"));
+        assertTrue(session.getReportIdentifier().matches("[A-Za-z0-9]+"));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class BackendTest {
     @Test
     public void pictureIsReadBackAsMediaThenDeleted() throws Exception {
         newCase();
-        session.getSideA().setVehiclePhotoPath(session.getUserId() + "_choc_A_1.jpg");
+        session.getSideA().setVehiclePhotoPath(session.getReportIdentifier() + "_choc_A_1.jpg");
         write(session.getSideA().getVehiclePhotoPath(), new byte[] {4, 5});
         sync.sendImpactPicture(1000, 1);
         sync.flushPendingPictures();
@@ -169,7 +169,7 @@ public class BackendTest {
         PerformPairing other = api.performPairing(new PerformPairingPost("B", codes.get(0), codes.get(1))).execute().body();
         sync.performPairing(codes.get(0), codes.get(1), calls);
         until(() -> other.getData().equals(session.getPairingIdentifier()));
-        assertEquals(other.getReportIdentifier(), session.getUserId());
+        assertEquals(other.getReportIdentifier(), session.getReportIdentifier());
         assertEquals("A", session.getReportLabel());
 
         assertEquals(200, api.sendEndStep(new SendEndStepPost("B", FormStep.JUMELAGE)).execute().body().getStatus());

@@ -52,7 +52,7 @@ public class ReportSessionTest {
         folder.mkdirs();
         Files.write(new File(folder, "temp_acci_C_1.jpg").toPath(), new byte[] {1});
 
-        session.setUserId("C42");
+        session.setReportIdentifier("C42");
         assertEquals("/data/C42/", session.getFolderPath());
         assertTrue(new File(app.getFilesDir(), "data/C42/C42_acci_C_1.jpg").exists());
         session.clearDataFolder();

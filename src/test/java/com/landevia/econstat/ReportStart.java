@@ -34,7 +34,7 @@ public class ReportStart {
             public void onReject() {}
             public void onCancel() {}
         });
-        assertTrue(AppStart.await(() -> session.getUserId() != null));
+        assertTrue(AppStart.await(() -> session.getReportIdentifier() != null));
         return app;
     }
 
@@ -48,7 +48,7 @@ public class ReportStart {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"numeroDossier\":\"" + ReportSession.getInstance().getUserId() + "\",\"blocVersions\":[]" + fields + "}").getBytes());
+        c.getOutputStream().write(("{\"numeroDossier\":\"" + ReportSession.getInstance().getReportIdentifier() + "\",\"blocVersions\":[]" + fields + "}").getBytes());
         return new ObjectMapper().readTree(c.getInputStream());
     }
 
@@ -77,7 +77,7 @@ public class ReportStart {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/picture/getMedia").openConnection();
                 c.setDoOutput(true);
-                c.getOutputStream().write(("{\"numeroDossier\":\"" + ReportSession.getInstance().getUserId()
+                c.getOutputStream().write(("{\"numeroDossier\":\"" + ReportSession.getInstance().getReportIdentifier()
                         + "\",\"type\":\"" + type + "\",\"vehicule\":\"" + side + "\"}").getBytes());
                 return c.getResponseCode() == 200;
             } catch (Exception e) {

@@ -514,8 +514,8 @@ public abstract class BaseActivity extends Activity {
             getString(R.string.action_finish_dialog_cancel_message));
         pendingIntent = createIntent(false, true);
 
-        // Only a session with a user id sends the finalize report and notifies subclasses.
-        if (ReportSession.getInstance().getUserId() != null) {            
+        // Only a session with a report identifier sends the finalize report and notifies subclasses.
+        if (ReportSession.getInstance().getReportIdentifier() != null) {            
             // A null listener means completion of the send is not observed here.
             ReportSyncManager.getInstance().sendFinalizeReport(true, (Callbacks.ResultListener) null);
             callbackHandler.sendEmptyMessage(1);
@@ -555,7 +555,7 @@ public abstract class BaseActivity extends Activity {
         // 1845 from showCguDialog do not match here.
         if (requestCode == CGU_REQUEST_CODE && resultCode == RESULT_CANCELED) {
             // finish the report if there is a user
-            if (ReportSession.getInstance().getUserId() != null) {
+            if (ReportSession.getInstance().getReportIdentifier() != null) {
                 finishConstat();
             }
 

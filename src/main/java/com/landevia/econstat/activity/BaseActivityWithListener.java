@@ -405,7 +405,7 @@ public abstract class BaseActivityWithListener extends Activity implements
         // pendingIntent must be set before either branch below, because onComplete may run right
         // away and starts whatever pendingIntent holds.
         pendingIntent = createHomeIntent(false, true);
-        if (ReportSession.getInstance().getUserId() != null)
+        if (ReportSession.getInstance().getReportIdentifier() != null)
         {
             ReportSyncManager.getInstance().setSyncEndListener(this);
             // connectionCallback calls onComplete on accept, reject or cancel, so the activity
@@ -498,7 +498,7 @@ public abstract class BaseActivityWithListener extends Activity implements
         //L'utilisateur ne valide pas les cgu et le constat est démarré : on annule le constat.
         if (requestCode == 1856 && resultCode == 0)
         {
-            if (ReportSession.getInstance().getUserId() != null)
+            if (ReportSession.getInstance().getReportIdentifier() != null)
                 cancelConstat();
         }
     }

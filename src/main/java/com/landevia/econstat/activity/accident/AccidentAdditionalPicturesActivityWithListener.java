@@ -437,7 +437,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             }
 
             String namePicture = "_acci_C_" + accident.getPageNumber() + ".jpg";
-            String fileName = ReportSession.getInstance().getUserId() + namePicture;
+            String fileName = ReportSession.getInstance().getReportIdentifier() + namePicture;
             File renamePicture = new File(getFilesDir().getAbsolutePath() + folderName + fileName);
             if (!picture.renameTo(renamePicture)) {
                 Crouton.showText(AccidentAdditionalPicturesActivityWithListener.this, R.string.accident_additional_pictures_error_file, DisplayPresets.redOptions);

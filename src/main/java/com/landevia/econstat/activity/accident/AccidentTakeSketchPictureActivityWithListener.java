@@ -267,8 +267,8 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
                 final String strPicturePrefix = "_croq_" + "C" + "_";
                 final String strPictureSuffix = ".jpg";
                 final String currentPictureName = strPicturePrefix + sketchData.getStep() + strPictureSuffix;
-                // The stored file name is the user id followed by the picture name
-                final String strCurrentPicturePath = ReportSession.getInstance().getUserId() + currentPictureName;
+                // The stored file name is the report identifier followed by the picture name
+                final String strCurrentPicturePath = ReportSession.getInstance().getReportIdentifier() + currentPictureName;
                 final File currentImageFilePath = new File(getFilesDir().getAbsolutePath() + folderPath + strCurrentPicturePath);
 
                 // The capture is moved away from the temp name, so the next capture cannot
@@ -319,7 +319,7 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
                         }
 
 
-                        // The form stores the picture name without the user id prefix used in the
+                        // The form stores the picture name without the report identifier prefix used in the
                         // file name.
                         sketchData.setDocumentPath(currentPictureName);
                         sketchData.setDocumentAttached(false);

@@ -207,15 +207,15 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
         // Notify end of pictures and clean up datas and files
         if (!ReportSyncManager.getInstance().noPendingPictures()) {
             // Enforce the session state as alive
-            ReportSyncManager.getInstance().setSessionState(true, ReportSession.getInstance().getUserId());
+            ReportSyncManager.getInstance().setSessionState(true, ReportSession.getInstance().getReportIdentifier());
             // Force offline for pictures
             ReportSyncManager.getInstance().setForceOffline(true);
             // Flush all the pictures from the waiting queue
             ReportSyncManager.getInstance().flushPendingPictures();
-            ReportSyncManager.getInstance().sendDeferredEndEvent(ReportSession.getInstance().getUserId(), true);
+            ReportSyncManager.getInstance().sendDeferredEndEvent(ReportSession.getInstance().getReportIdentifier(), true);
         } else {
             // All the pictures have been synced
-            ReportSyncManager.getInstance().sendDeferredEndEvent(ReportSession.getInstance().getUserId(), false);
+            ReportSyncManager.getInstance().sendDeferredEndEvent(ReportSession.getInstance().getReportIdentifier(), false);
             // The session flag and data folder are cleared only once no picture is pending.
             ReportSyncManager.getInstance().resetSessionFlag();
             ReportSession.getInstance().clearDataFolder();

@@ -267,8 +267,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
         String fileName = "_sign_" + vehicle.getLicensePlate() + "_" + vehicle.getOccupants() + ".jpg";
 
-        // The user id prefixes the name on disk, but setThirdPhotoPath stores only fileName.
-        String fullFileName = ReportSession.getInstance().getUserId() + fileName;
+        // The report identifier prefixes the name on disk, but setThirdPhotoPath stores only fileName.
+        String fullFileName = ReportSession.getInstance().getReportIdentifier() + fileName;
         File file = new File(this.getFilesDir().getAbsolutePath() + folderPath + fullFileName);
 
         FileOutputStream fos = null;

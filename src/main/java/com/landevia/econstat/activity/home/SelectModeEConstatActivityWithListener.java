@@ -81,7 +81,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             Crouton.showText(SelectModeEConstatActivityWithListener.this,
                 R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
             
-            if (ReportSession.getInstance().getUserId() != null)
+            if (ReportSession.getInstance().getReportIdentifier() != null)
                 ReportSyncManager.getInstance().sendFinalizeReport(true, (Callbacks.ResultListener) null);
         }
         
@@ -112,7 +112,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
         }
         
         // Shared failure path for onHttpError2 and onFinish. It clears the label, shows a message and
-        // finalizes without a listener when a user id exists.
+        // finalizes without a listener when a report identifier exists.
         @Override
         public void onProgressStep(int error) {
             if (progressDialog != null && progressDialog.isShowing())
@@ -130,7 +130,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             
             Crouton.showText(SelectModeEConstatActivityWithListener.this, res, DisplayPresets.redOptions);
             
-            if (ReportSession.getInstance().getUserId() != null)
+            if (ReportSession.getInstance().getReportIdentifier() != null)
                 ReportSyncManager.getInstance().sendFinalizeReport(true, (Callbacks.ResultListener) null);
         }
         

@@ -339,7 +339,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			
 			String newImageName = "_choc_" + vehicle.getLicensePlate() + "_" + vehicle.getVehicleIndex() + ".jpg";
 			// Add UserId
-			String usernamePicture = ReportSession.getInstance().getUserId() + newImageName;
+			String usernamePicture = ReportSession.getInstance().getReportIdentifier() + newImageName;
 			
 			File photoFile = new File(getFilesDir().getAbsolutePath() + folderPath + usernamePicture);
 			// If the rename fails, newImage.jpg stays in place and the vehicle paths are left

@@ -69,7 +69,7 @@ public class AccidentDeviceChoiceTest {
         PerformPairing paired = otherPhone.performPairing(
                 new PerformPairingPost(label, ordered ? n1 : n2, ordered ? n2 : n1)).execute().body();
         ReportSession.getInstance().setPairingIdentifier(paired.getData());
-        ReportSession.getInstance().setUserId(paired.getReportIdentifier());
+        ReportSession.getInstance().setReportIdentifier(paired.getReportIdentifier());
         ReportSession.getInstance().setReportLabel(label);
         ReportSession.getInstance().setCurrentIndex(3);
         return Robolectric.buildActivity(AccidentDeviceChoiceActivityWithListener.class).setup().get();

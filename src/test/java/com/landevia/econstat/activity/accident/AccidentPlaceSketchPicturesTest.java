@@ -194,7 +194,7 @@ public class AccidentPlaceSketchPicturesTest {
         next(editor, AccidentAdditionalPicturesActivityWithListener.class);
         AccidentForm form = ReportSession.getInstance().getFormData();
         File sketch = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getDocumentPath());
-        assertEquals(ReportSession.getInstance().getUserId() + "_croq_C_1.jpg", sketch.getName());
+        assertEquals(ReportSession.getInstance().getReportIdentifier() + "_croq_C_1.jpg", sketch.getName());
         byte[] jpeg = Files.readAllBytes(sketch.toPath());
         assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() > 0);
         assertTrue(AppStart.await(() -> ReportStart.bloc("CROQUIS", null) != null));
@@ -373,7 +373,7 @@ public class AccidentPlaceSketchPicturesTest {
     public void onTwoPhonesARefusedEndStepClosesTheWait() throws Exception {
         ReportStart.start(3);
         ReportSession.getInstance().setReportLabel("A");
-        ReportSession.getInstance().setUserId("UNKNOWN");
+        ReportSession.getInstance().setReportIdentifier("UNKNOWN");
         AccidentAdditionalPicturesActivityWithListener pictures = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
         pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
         assertTrue(AppStart.await(() -> pictures.progressDialog != null && !pictures.progressDialog.isShowing()));

@@ -155,7 +155,7 @@ public class SignatureFinalizationFinishTest {
     public void onTwoPhonesTheOtherSidesSignatureIsFetched() throws Exception {
         Application app = ReportStart.start(3);
         ReportSession.getInstance().setReportLabel("A");
-        String id = ReportSession.getInstance().getUserId();
+        String id = ReportSession.getInstance().getReportIdentifier();
         // The other phone, side B: its signature sent (multipart, as the app sends it) and the step ended.
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/picture/writePicture").openConnection();
         c.setDoOutput(true);
@@ -182,7 +182,7 @@ public class SignatureFinalizationFinishTest {
     public void onTwoPhonesARefusedEndStepClosesTheWait() throws Exception {
         ReportStart.start(3);
         ReportSession.getInstance().setReportLabel("A");
-        ReportSession.getInstance().setUserId("UNKNOWN");
+        ReportSession.getInstance().setReportIdentifier("UNKNOWN");
         MakeSignatureActivityWithListener a = signature(1000);
         a.findViewById(R.id.cb_make_signature_rejected).performClick();
         a.findViewById(R.id.bt_make_signature_validate).performClick();

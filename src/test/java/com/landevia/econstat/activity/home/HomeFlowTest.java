@@ -120,14 +120,14 @@ public class HomeFlowTest {
         int[] items = {R.id.item_mode_econstat_one_drivers_one_smartphone, R.id.item_mode_econstat_two_drivers_one_smartphone};
         for (int mode = 1; mode <= 2; mode++) {
             ReportSession.getInstance().reset();
-            assertNull(ReportSession.getInstance().getUserId());
+            assertNull(ReportSession.getInstance().getReportIdentifier());
             Activity select = Robolectric.buildActivity(SelectModeEConstatActivityWithListener.class).setup().get();
             select.findViewById(items[mode - 1]).performClick();
             Intent next = started(select);
             assertEquals(HomeWitnessActivityWithListener.class.getName(), next.getComponent().getClassName());
             assertEquals(mode, next.getIntExtra("mode", 0));
             assertEquals(mode, ReportSession.getInstance().getCurrentIndex());
-            assertNotNull(ReportSession.getInstance().getUserId());
+            assertNotNull(ReportSession.getInstance().getReportIdentifier());
         }
     }
 }

@@ -75,8 +75,8 @@ public class SelectModePairingTest {
         assertFalse(dialog.isShowing());
         boolean ownIsA = Integer.parseInt(own) < Integer.parseInt(other);
         assertEquals(ownIsA ? "A" : "B", ReportSession.getInstance().getReportLabel());
-        assertTrue(AppStart.await(() -> ReportSession.getInstance().getUserId() != null));
-        String caseNumber = ReportSession.getInstance().getUserId();
+        assertTrue(AppStart.await(() -> ReportSession.getInstance().getReportIdentifier() != null));
+        String caseNumber = ReportSession.getInstance().getReportIdentifier();
         assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
 
         // The other phone pairs with the same two numbers and ends its pairing step.
@@ -99,7 +99,7 @@ public class SelectModePairingTest {
         ownNumber();
         enter("0000");
         assertTrue(AppStart.await(() -> ReportSession.getInstance().getReportLabel() == null));
-        assertNull(ReportSession.getInstance().getUserId());
+        assertNull(ReportSession.getInstance().getReportIdentifier());
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertFalse(screen.isFinishing());
     }

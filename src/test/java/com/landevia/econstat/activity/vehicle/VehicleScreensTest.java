@@ -134,7 +134,7 @@ public class VehicleScreensTest {
                 .setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         Activity done = open(VehicleInfoCompletedActivityWithListener.class,
                 next(damage, VehicleInfoCompletedActivityWithListener.class));
-        String userId = ReportSession.getInstance().getUserId();
+        String userId = ReportSession.getInstance().getReportIdentifier();
         assertTrue(new File(damage.getFilesDir(), ReportSession.getInstance().getFolderPath() + userId + "_choc_A_1.jpg").exists());
         JsonNode impactBloc = ReportStart.sent("CHOC", "A");
         assertEquals("Aile enfoncée", impactBloc.path("commentaires").asText());
@@ -187,7 +187,7 @@ public class VehicleScreensTest {
     public void onTwoPhonesARefusedEndStepClosesTheWait() throws Exception {
         ReportStart.start(3);
         ReportSession.getInstance().setReportLabel("A");
-        ReportSession.getInstance().setUserId("UNKNOWN");
+        ReportSession.getInstance().setReportIdentifier("UNKNOWN");
         VehicleInfoCompletedActivityWithListener done = open(VehicleInfoCompletedActivityWithListener.class,
                 new Intent().putExtra("vehicle", 1000));
         done.findViewById(R.id.bt_bottom_navigation_next).performClick();

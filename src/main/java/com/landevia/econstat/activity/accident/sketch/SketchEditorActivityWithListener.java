@@ -848,10 +848,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		// The photo count grows on every save, even when no bytes end up written, so each save
 		// uses a new number: a count of 2 becomes 3 and gives "_croq_C_3.jpg", prefixed on disk
-		// with the user id.
+		// with the report identifier.
 		String filename = "_croq_C_" + accident.getStep() + ".jpg";
 
-		String fullFilename = ReportSession.getInstance().getUserId() + filename;
+		String fullFilename = ReportSession.getInstance().getReportIdentifier() + filename;
 
 		File photoFile = new File(getFilesDir().getAbsolutePath() + accidentFolder + fullFilename);
 

@@ -22,7 +22,7 @@ public class DeletePicturePost extends BeanPost {
         this.idPicture = pictureName.substring(0, pictureName.indexOf(".jpg"));
         // The case number comes from the current ReportSession at construction, not from a
         // parameter.
-        this.numeroDossier = ReportSession.getInstance().getUserId();
+        this.numeroDossier = ReportSession.getInstance().getReportIdentifier();
     }
 
     /**

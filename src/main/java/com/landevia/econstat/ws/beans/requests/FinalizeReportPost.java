@@ -33,7 +33,7 @@ public class FinalizeReportPost extends BeanPost {
         this.reportStatus = reportStatus;
 
         // The session is read once here, so later session changes do not reach this request.
-        this.numeroDossier = ReportSession.getInstance().getUserId();
+        this.numeroDossier = ReportSession.getInstance().getReportIdentifier();
         this.pairingIdentifier = ReportSession.getInstance().getPairingIdentifier();
         final String vehicle = ReportSession.getInstance().getReportLabel();
         // Label "A" maps to side A and any other non-null label maps to B. A null label leaves

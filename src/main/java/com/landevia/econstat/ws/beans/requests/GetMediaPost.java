@@ -33,7 +33,7 @@ public class GetMediaPost extends BeanPost {
         this.type = type;
         // The case number is read from ReportSession here, while the pairing identifier comes from
         // the caller.
-        this.numeroDossier = ReportSession.getInstance().getUserId();
+        this.numeroDossier = ReportSession.getInstance().getReportIdentifier();
         this.version = new AppVersionPost(InputValidator.pendingValue);
 
         // CROQUIS requests never carry a side, and neither does a null label. Otherwise "A" maps

@@ -53,7 +53,7 @@ public class SendEndStepPost extends BeanPost {
         this.etape = etape;
 
         // The case number is also read from the session at construction time.
-        this.numeroDossier = ReportSession.getInstance().getUserId();
+        this.numeroDossier = ReportSession.getInstance().getReportIdentifier();
     }
 
     /**

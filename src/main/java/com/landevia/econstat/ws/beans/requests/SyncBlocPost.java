@@ -40,7 +40,7 @@ public class SyncBlocPost extends BeanPost {
         // Keeps the caller's list, not a copy, so later changes to that list show up in this
         // request.
         this.blocVersions = blocVersions;
-        this.numeroDossier = ReportSession.getInstance().getUserId();
+        this.numeroDossier = ReportSession.getInstance().getReportIdentifier();
     }
 
     /**

@@ -32,7 +32,7 @@ public class WaitEndStepPost extends BeanPost {
         this.pairingIdentifier = pairingIdentifier;
         this.vehicle = vehicle;
         this.step = step;
-        dossierNumber = ReportSession.getInstance().getUserId();
+        dossierNumber = ReportSession.getInstance().getReportIdentifier();
     }
 
     public String getNumeroDossier() {

@@ -43,13 +43,13 @@ public class WriteBlocPost extends BeanPost {
     }
 
     /**
-     * The dossier number always comes from the session user id, even when a pairing identifier is
+     * The dossier number always comes from the session report identifier, even when a pairing identifier is
      * passed in explicitly.
      */
     public WriteBlocPost(String pairingIdentifier, String vehicle, ElementVersionnable atom) {
         this.pairingIdentifier = pairingIdentifier;
         this.vehicle = vehicle;
-        dossierNumber = ReportSession.getInstance().getUserId();
+        dossierNumber = ReportSession.getInstance().getReportIdentifier();
         // The first matching instanceof wins. If one listed block type extends another, the order
         // of these branches decides which field receives it. A null atom, or a type not listed
         // here, leaves every block field null without any error. A new block type needs both a

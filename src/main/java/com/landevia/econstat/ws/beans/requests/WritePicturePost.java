@@ -65,9 +65,9 @@ public class WritePicturePost extends BeanPost {
         if (vehicle != null)
             this.vehicle = vehicle;
 
-        // The session user id replaces the dossier number only when it is non-null.
-        if (ReportSession.getInstance().getUserId() != null)
-            dossierNumber = ReportSession.getInstance().getUserId();
+        // The session report identifier replaces the dossier number only when it is non-null.
+        if (ReportSession.getInstance().getReportIdentifier() != null)
+            dossierNumber = ReportSession.getInstance().getReportIdentifier();
         // The checksum is taken once, here. A later setFile does not recompute fileSignature. A
         // null file leaves the signature null.
         if (file != null) {
