@@ -69,9 +69,9 @@ public class ReportSession {
 	private boolean editMode;
     
 
-	private int counter = 0;
+	private int sketchStep = 0;
 
-	private String extraInfo;
+	private String sourceApp;
 
 	private byte[] signatureBytes;
 
@@ -350,12 +350,12 @@ public class ReportSession {
 		this.remarks = remarks;
 	}
 
-	public int getCounter() {
-		return counter;
+	public int getSketchStep() {
+		return sketchStep;
 	}
 
-	public void setCounter(int counter) {
-		this.counter = counter;
+	public void setSketchStep(int sketchStep) {
+		this.sketchStep = sketchStep;
 	}
 
 	public VehicleInfo getCurrent() {
@@ -398,12 +398,12 @@ public class ReportSession {
 		ready = value;
 	}
 
-  public String getExtraInfo() {
-    return extraInfo;
+  public String getSourceApp() {
+    return sourceApp;
   }
 
-  public void setExtraInfo (String extraInfo) {
-    this.extraInfo = extraInfo;
+  public void setSourceApp (String sourceApp) {
+    this.sourceApp = sourceApp;
   }
 
   // return folder path per report identifier and app session

@@ -388,7 +388,7 @@ public class ReportSyncManager {
         VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocTechniqueSmartphone blocTechnique = new BlocTechniqueSmartphone();
-        blocTechnique.setAppliAssureur(TextUtil.truncate(ReportSession.getInstance().getExtraInfo(), 300));
+        blocTechnique.setAppliAssureur(TextUtil.truncate(ReportSession.getInstance().getSourceApp(), 300));
         blocTechnique.setMarqueTelephone(TextUtil.truncate(Build.MANUFACTURER, 20));
         blocTechnique.setModeleTelephone(TextUtil.truncate(Build.MODEL, 20));
         blocTechnique.setQrCode(TextUtil.truncate(vehicle.getPolicyNumber(), 300));

@@ -332,9 +332,9 @@ public class SketchItem {
 			renderedBitmap = this.sourceBitmap;
 		}
 		
-		int m = ReportSession.getInstance().getCounter();
+		int m = ReportSession.getInstance().getSketchStep();
 		
-		// items whose mode differs from the session counter are drawn translucent, unless the counter is 5
+		// items whose mode differs from the session's sketch step are drawn translucent, unless the step is 5
 		if(this.getMode() != m && m != 5) {
 			// Alpha 102 out of 255 is about 40% opacity.
 			paint.setAlpha(102);

@@ -30,7 +30,7 @@ public class UrlBuilder {
         if (params.get("x-source") == null || successUrl == null || errorUrl == null) {
             throw new ErrorCodeException("PARAMETRES_MANQUANTS");
         }
-        ReportSession.getInstance().setExtraInfo(params.get("x-source"));
+        ReportSession.getInstance().setSourceApp(params.get("x-source"));
         if (!constatOK) {
             return false;
         }

@@ -207,7 +207,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				}
 			}
 
-			ReportSession.getInstance().setCounter(0);
+			ReportSession.getInstance().setSketchStep(0);
 
 			multiTouchView.setCurrentStep(0);
 			multiTouchView.invalidate();
@@ -421,7 +421,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			// to the form data when there are any, and the sketch is saved and sent before the
 			// next activity starts.
 			currentStep++;
-			ReportSession.getInstance().setCounter(currentStep);
+			ReportSession.getInstance().setSketchStep(currentStep);
 			multiTouchView.deselectAll();
 			multiTouchView.invalidate();
 			if (streetNames.size() > 0 && ReportSession.getInstance().getFormData() != null) {
@@ -446,8 +446,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			break;
 		}
 
-		// Every step change is mirrored into the session counter.
-		ReportSession.getInstance().setCounter(currentStep);
+		// Every step change is mirrored into the session's sketch step.
+		ReportSession.getInstance().setSketchStep(currentStep);
 		multiTouchView.deselectAll();
 		multiTouchView.invalidate();
 	}
@@ -519,7 +519,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			break;
 		}
 
-		ReportSession.getInstance().setCounter(currentStep);
+		ReportSession.getInstance().setSketchStep(currentStep);
 		multiTouchView.invalidate();
 		initTitle();
 		updateStepDisplay();
