@@ -21,13 +21,13 @@ public interface Callbacks {
 	
 	/**
 	 * Implementers must also provide onHttpError, inherited from HttpErrorListener, next to
-	 * onHttpError2.
+	 * onStepError.
 	 */
 	interface ProgressListener extends HttpErrorListener {
 
 		void onStart();
 
-		void onHttpError2(int statusCode);
+		void onStepError(int errorCode);
 
 		void onFinish();
 

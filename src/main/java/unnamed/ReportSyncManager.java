@@ -1850,7 +1850,7 @@ public class ReportSyncManager {
 
                 if (sendWaitEndStep == null) {
                     if(progressListener != null) {
-                        progressListener.onHttpError2(2);
+                        progressListener.onStepError(2);
                     }
                     return;
                 }
@@ -1860,7 +1860,7 @@ public class ReportSyncManager {
                 if (sendWaitEndStep.getStatus() != 200
                         && sendWaitEndStep.getStatus() != 201) {
                     if(progressListener != null) {
-                        progressListener.onHttpError2(2);
+                        progressListener.onStepError(2);
                     }
                 } else {
                     if (sendWaitEndStep.getStatus() == 201) {
@@ -1905,7 +1905,7 @@ public class ReportSyncManager {
             public void onFailure(Call<SendWaitEndStep> call, Throwable t) {
                 AppLog.error("Erreur récupération SendEndStep");
                 if(progressListener != null) {
-                    progressListener.onHttpError2(2);
+                    progressListener.onStepError(2);
                 }
             }
         });

@@ -257,7 +257,7 @@ public class BackendTest {
         public void onConfirm() { names.add("onConfirm"); }
         public void onProgressStep(int step) { names.add("onProgressStep"); }
         public void onStart() { names.add("onStart"); }
-        public void onHttpError2(int code) { names.add("onHttpError2"); }
+        public void onStepError(int code) { names.add("onStepError"); }
         public void onFinish() { names.add("onFinish"); }
         public void onHttpError(int code) { names.add("onHttpError"); }
         public void onStepBegin() { names.add("onStepBegin"); }

@@ -68,7 +68,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
         }
 
         @Override
-        public void onHttpError2(int code) {
+        public void onStepError(int code) {
             // Ends like onHttpError, so the user can press next again.
             onHttpError(code);
         }

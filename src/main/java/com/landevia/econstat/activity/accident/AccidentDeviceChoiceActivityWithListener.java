@@ -265,7 +265,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         }
 
         @Override
-        public void onHttpError2(int i) {
+        public void onStepError(int i) {
             if (waitEndStepRequest.getEtape() == FormStep.ACCIDENT) {
                 // Retries the same step with the same flag as the first attempt, with no retry
                 // limit.

@@ -49,7 +49,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     private int mode = 0;
 
     /**
-     * onHttpError2 ends like onHttpError: the waiting dialog is closed and the user can validate
+     * onStepError ends like onHttpError: the waiting dialog is closed and the user can validate
      * again.
      */
     private Callbacks.ProgressListener signatureListener = new Callbacks.ProgressListener() {
@@ -61,7 +61,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
         }
 
         @Override
-        public void onHttpError2(int message) {
+        public void onStepError(int message) {
             onHttpError(message);
         }
 

@@ -111,7 +111,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             finish();
         }
         
-        // Shared failure path for onHttpError2 and onFinish. It clears the label, shows a message and
+        // Shared failure path for onStepError and onFinish. It clears the label, shows a message and
         // finalizes without a listener when a report identifier exists.
         @Override
         public void onProgressStep(int error) {
@@ -135,7 +135,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
         }
         
         @Override
-        public void onHttpError2(int error) {
+        public void onStepError(int error) {
             onProgressStep(error);
         }
         

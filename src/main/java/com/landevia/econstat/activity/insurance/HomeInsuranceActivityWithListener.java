@@ -411,7 +411,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		}
 
 		@Override
-		public void onHttpError2(int errorCode) {
+		public void onStepError(int errorCode) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

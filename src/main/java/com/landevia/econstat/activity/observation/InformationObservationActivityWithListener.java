@@ -54,7 +54,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 		}
 
 		@Override
-		public void onHttpError2(int aHttpCode) {
+		public void onStepError(int aHttpCode) {
 			// Every outcome dismisses the progress dialog first. Only onFinish (the report was
 			// cancelled) leaves, through the cancel dialog; the error paths leave the user on this
 			// screen with a red toast.

@@ -63,7 +63,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
 
     /**
-     * onHttpError2 ends like onHttpError while the connection check passes, so Next can be tapped
+     * onStepError ends like onHttpError while the connection check passes, so Next can be tapped
      * again; without a connection it shows the network alert.
      */
     private Callbacks.ProgressListener syncCallback = new Callbacks.ProgressListener() {
@@ -76,7 +76,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         }
 
         @Override
-        public void onHttpError2(final int id)
+        public void onStepError(final int id)
         {
             ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
                 @Override

@@ -40,7 +40,7 @@ public class SendEndStepRequestListener implements Callbacks.WaitEndStepListener
         if (listener != null) {
             // Reports code 1 if the timeout flag was set, otherwise code 2.
             int error = isTimeOutWaiting ? REQUEST_TIMEOUT : REQUEST_ERR;
-            listener.onHttpError2(error);
+            listener.onStepError(error);
         }
     }
 
