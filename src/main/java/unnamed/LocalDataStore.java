@@ -198,7 +198,7 @@ public class LocalDataStore {
 		realm.commitTransaction();
 	}
 
-	private static void saveInsured(Context context, int id, InsuredRealm driverRealm) {
+	private static void saveInsured(Context context, int id, InsuredRealm insuredRealm) {
 		Realm realm = openRealm(context);
 		InsuredRealm previousInsured = realm.where(InsuredRealm.class).equalTo("id", id).findFirst();
 		realm.beginTransaction();
@@ -207,9 +207,9 @@ public class LocalDataStore {
 			previousInsured = realm.createObject(InsuredRealm.class);
 			previousInsured.setId(id);
 		}
-		previousInsured.setFirstName(driverRealm.getFirstName());
-		previousInsured.setLastName(driverRealm.getLastName());
-		previousInsured.setZipCode(driverRealm.getZipCode());
+		previousInsured.setFirstName(insuredRealm.getFirstName());
+		previousInsured.setLastName(insuredRealm.getLastName());
+		previousInsured.setZipCode(insuredRealm.getZipCode());
 		realm.commitTransaction();
 	}
 
@@ -363,7 +363,7 @@ public class LocalDataStore {
 		return openRealm(context).where(DriverRealm.class).equalTo("id", id).findFirst();
 	}
 
-    public void saveInsured(int id, InsuredRealm driverRealm) {
+    public void saveInsured(int id, InsuredRealm insuredRealm) {
         Realm realm = openRealm(context);
         InsuredRealm previousInsured = realm.where(InsuredRealm.class).equalTo("id", id).findFirst();
         realm.beginTransaction();
@@ -372,9 +372,9 @@ public class LocalDataStore {
             previousInsured = realm.createObject(InsuredRealm.class);
             previousInsured.setId(id);
         }
-        previousInsured.setFirstName(driverRealm.getFirstName());
-        previousInsured.setLastName(driverRealm.getLastName());
-        previousInsured.setZipCode(driverRealm.getZipCode());
+        previousInsured.setFirstName(insuredRealm.getFirstName());
+        previousInsured.setLastName(insuredRealm.getLastName());
+        previousInsured.setZipCode(insuredRealm.getZipCode());
         realm.commitTransaction();
     }
 
