@@ -28,7 +28,7 @@ public class ReportSession {
 	private Context activityContext;
 
 	private String reportIdentifier;
-	private String sequenceNumber = "0";
+	private String signatureStatusCode = "0";
 	
 	private VehicleInfo sideA;
 	private VehicleInfo sideB;
@@ -310,12 +310,12 @@ public class ReportSession {
 		return instance;
 	}
 
-	public String getSequenceNumber() {
-		return sequenceNumber;
+	public String getSignatureStatusCode() {
+		return signatureStatusCode;
 	}
 
-	public void setSequenceNumber(String sequenceNumber) {
-		this.sequenceNumber = sequenceNumber;
+	public void setSignatureStatusCode(String signatureStatusCode) {
+		this.signatureStatusCode = signatureStatusCode;
 	}
 
 	public Date getLastUpdate() {

@@ -682,7 +682,7 @@ public class ReportSyncManager {
             signatureState = computeSignatureState(isCanceled, reportCategory);
         }
 
-        ReportSession.getInstance().setSequenceNumber(signatureState.getCode());
+        ReportSession.getInstance().setSignatureStatusCode(signatureState.getCode());
         if(!ReportSession.getInstance().isDemoMode()) {
             FinalizeReportPost finalizeReportPost = new FinalizeReportPost(reportCategory, signatureState);
 
@@ -973,7 +973,7 @@ public class ReportSyncManager {
             RequestBody signatureBody = RequestBody.create(textType, writePicturePost.getSignature());
             RequestBody typeBody = RequestBody.create(textType, writePicturePost.getType().toString());
             RequestBody mimeTypeBody = RequestBody.create(textType, writePicturePost.getMimeType());
-            RequestBody binaryBody = writePicturePost.getPairingIdentifier() != null ? RequestBody.create(textType, writePicturePost.getPairingIdentifier()) : null;
+            RequestBody pairingIdentifierBody = writePicturePost.getPairingIdentifier() != null ? RequestBody.create(textType, writePicturePost.getPairingIdentifier()) : null;
             RequestBody vehicleBody = writePicturePost.getVehicle() != null ? RequestBody.create(textType, writePicturePost.getVehicle()) : null;
             RequestBody pictureVersionBody = RequestBody.create(textType, writePicturePost.getPictureVersion());
             RequestBody applicationVersionBody = RequestBody.create(textType, writePicturePost.getApplicationVersion());
@@ -1002,7 +1002,7 @@ public class ReportSyncManager {
                     signatureBody,
                     typeBody,
                     mimeTypeBody,
-                    binaryBody,
+                    pairingIdentifierBody,
                     vehicleBody,
                     pictureVersionBody,
                     applicationVersionBody,

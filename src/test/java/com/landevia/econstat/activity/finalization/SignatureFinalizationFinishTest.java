@@ -93,7 +93,7 @@ public class SignatureFinalizationFinishTest {
         ReportSession.getInstance().getSideA().setDamageLevel(1);
         ReportSession.getInstance().getSideB().setDamageLevel(2);
         SummaryFinalizationActivityWithListener summary = Robolectric.buildActivity(SummaryFinalizationActivityWithListener.class).setup().get();
-        assertEquals(SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE.getCode(), ReportSession.getInstance().getSequenceNumber());
+        assertEquals(SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE.getCode(), ReportSession.getInstance().getSignatureStatusCode());
         assertTrue(shadowOf((android.webkit.WebView) summary.findViewById(R.id.wv_home_summary_finalisation)).getLastLoadedUrl().endsWith("constat.html"));
         summary.findViewById(R.id.bt_bottom_navigation_next).performClick();
         next(summary, FinishActivityWithListener.class);
