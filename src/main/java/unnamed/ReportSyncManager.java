@@ -106,8 +106,8 @@ public class ReportSyncManager {
     private int                                 impactPhotoCountA2;
     private int                                 impactPhotoCountB1;
     private int                                 impactPhotoCountB2;
-    private int                                 natureAccidentVersionA;
-    private int                                 natureAccidentVersionB;
+    private int                                 natureAccidentVersion1;
+    private int                                 natureAccidentVersion2;
     private int                                 sketchVersion;
     private int                                 signatureVersionA;
     private int                                 signatureVersionB;
@@ -184,8 +184,8 @@ public class ReportSyncManager {
         impactPhotoCountA2 = 0;
         impactPhotoCountB1 = 0;
         impactPhotoCountB2 = 0;
-        natureAccidentVersionA = 0;
-        natureAccidentVersionB = 0;
+        natureAccidentVersion1 = 0;
+        natureAccidentVersion2 = 0;
         sketchVersion = 0;
         signatureVersionA = 0;
         signatureVersionB = 0;
@@ -338,8 +338,8 @@ public class ReportSyncManager {
         this.impactPhotoCountA2 = 0;
         this.impactPhotoCountB1 = 0;
         this.impactPhotoCountB2 = 0;
-        this.natureAccidentVersionA = 0;
-        this.natureAccidentVersionB = 0;
+        this.natureAccidentVersion1 = 0;
+        this.natureAccidentVersion2 = 0;
         this.sketchVersion = 0;
         this.signatureVersionA = 0;
         this.signatureVersionB = 0;
@@ -919,10 +919,10 @@ public class ReportSyncManager {
             else if (category == PictureType.ACCIDENT_DETAIL) {
                 if (numImpact == 1) {
                     filenameWithoutVersion = "acci_C_1";
-                    pictureVersion = ++natureAccidentVersionA;
+                    pictureVersion = ++natureAccidentVersion1;
                 } else {
                     filenameWithoutVersion = "acci_C_2";
-                    pictureVersion = ++natureAccidentVersionB;
+                    pictureVersion = ++natureAccidentVersion2;
                 }
             } else if (category == PictureType.SKETCH) {
                 filenameWithoutVersion = "croq_C_1";
@@ -1180,12 +1180,12 @@ public class ReportSyncManager {
 
         AccidentForm formData = ReportSession.getInstance().getFormData();
 
-        if (natureAccidentVersionA != 0) {
-            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getSketchPath(), this.natureAccidentVersionA));
+        if (natureAccidentVersion1 != 0) {
+            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getSketchPath(), this.natureAccidentVersion1));
         }
 
-        if (natureAccidentVersionB != 0) {
-            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getPhotoPath(), this.natureAccidentVersionB));
+        if (natureAccidentVersion2 != 0) {
+            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getPhotoPath(), this.natureAccidentVersion2));
         }
 
         if(!ReportSession.getInstance().isDemoMode()) {
