@@ -93,7 +93,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        SessionTracker.getInstance().init(this, getString(R.string.app_name), AppConfig.configValue);
+        SessionTracker.getInstance().init(this, getString(R.string.app_name), AppConfig.apiKey);
         ReportSession.getInstance().setAppContext(getApplicationContext());
         ReportSyncManager.getInstance().setContext(getApplicationContext());
         setActivityName(this.getString(R.string.google_analytics_screen_name_accueil));
