@@ -23,7 +23,7 @@ public class UrlBuilder {
      * Keeps the caller's answer URLs and name; when the report is to start, the current vehicle is
      * filled from the request. Returns whether it was.
      */
-    public static boolean handleResponse(String callbackQuery, boolean constatOK) throws ErrorCodeException {
+    public static boolean handleRequest(String callbackQuery, boolean constatOK) throws ErrorCodeException {
         Map<String, String> params = QrCodeParser.params(callbackQuery);
         successUrl = params.get("x-success");
         errorUrl = params.get("x-error");
@@ -44,7 +44,7 @@ public class UrlBuilder {
     }
 
     /** The success answer: the report's case number. */
-    public static String buildRequestUrl(Context context) throws UnsupportedEncodingException {
+    public static String buildSuccessUrl(Context context) throws UnsupportedEncodingException {
         return successUrl + "?x-source=" + context.getString(R.string.uri_x_source)
                 + "&numeroDossier=" + URLEncoder.encode(String.valueOf(ReportSession.getInstance().getReportIdentifier()), "UTF-8");
     }

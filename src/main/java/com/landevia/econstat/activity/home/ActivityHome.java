@@ -204,7 +204,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                                         ReportSession.getInstance().getCurrent().getInsurer().getLibelle());
                             } else {
                                 // Retour normal avec les données
-                                responseString = UrlBuilder.buildRequestUrl(this);
+                                responseString = UrlBuilder.buildSuccessUrl(this);
                                 AnalyticsTracker.getInstance().logEvent(getString(R.string.google_analytics_category_usage),
                                         getString(R.string.google_analytics_action_retour_assureur_succes),
                                         ReportSession.getInstance().getCurrent().getInsurer().getLibelle());
@@ -680,7 +680,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             // An ErrorCodeException from handleResponse sends its code back to the calling app
             // with a generic message. This activity then finishes, whether or not that app could
             // be started.
-            final boolean isOk = UrlBuilder.handleResponse(callbackQuery, constatOK);
+            final boolean isOk = UrlBuilder.handleRequest(callbackQuery, constatOK);
             // Only a real launch (true) stores the saved flag and logs the insurer. The update
             // dialog passes false.
             if (constatOK) {
