@@ -677,7 +677,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
      */
     private void launchInsurer(final boolean constatOK) {
         try {
-            // An ErrorCodeException from handleResponse sends its code back to the calling app
+            // An ErrorCodeException from handleRequest sends its code back to the calling app
             // with a generic message. This activity then finishes, whether or not that app could
             // be started.
             final boolean isOk = UrlBuilder.handleRequest(callbackQuery, constatOK);
