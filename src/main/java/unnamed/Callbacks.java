@@ -11,8 +11,8 @@ public interface Callbacks {
 	}
 	
 	interface MessageListener {
-		void onMessage(String messKey);
-		void onConfirm();
+		void onMessage(String message);
+		void onError();
 	}
 	
 	interface ExtendedProgressListener extends ProgressListener{
@@ -35,11 +35,11 @@ public interface Callbacks {
 	
 	interface StepListener {
 
-		void onStepBegin();
+		void onSynced();
 
-		void onStepDone();
+		void onSyncFailed();
 
-		void onStepFail();
+		void onReportCancelled();
 	}
 
 	interface HttpErrorListener {

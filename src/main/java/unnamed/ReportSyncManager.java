@@ -1199,7 +1199,7 @@ public class ReportSyncManager {
                     if (result == null)
                     {
                         if (syncListener != null) {
-                            syncListener.onStepDone();
+                            syncListener.onSyncFailed();
                         }
                         return;
                     }
@@ -1207,9 +1207,9 @@ public class ReportSyncManager {
                     if (result.getStatus() != 200) {
                         if (syncListener != null) {
                             if (result.getStatus() == 406) {
-                                syncListener.onStepFail();
+                                syncListener.onReportCancelled();
                             } else {
-                                syncListener.onStepDone();
+                                syncListener.onSyncFailed();
                             }
                         }
                     } else {
@@ -1218,13 +1218,13 @@ public class ReportSyncManager {
                                 @Override
                                 public void onComplete() {
                                     if (syncListener != null) {
-                                        syncListener.onStepBegin();
+                                        syncListener.onSynced();
                                     }
                                 }
                             });
                         } else {
                             if (syncListener != null) {
-                                syncListener.onStepDone();
+                                syncListener.onSyncFailed();
                             }
                         }
                     }
@@ -1235,7 +1235,7 @@ public class ReportSyncManager {
                     AppLog.error("Error sync bloc " + t.getMessage());
                     t.printStackTrace();
                     if (syncListener != null) {
-                        syncListener.onStepDone();
+                        syncListener.onSyncFailed();
                     }
                 }
             });
@@ -1718,16 +1718,16 @@ public class ReportSyncManager {
 
                 UniqueNumber result = response.body();
                 if (result == null) {
-                    resultListener.onConfirm();
+                    resultListener.onError();
                 } else {
                     if (result.getStatus() == 200) {
                         if (result.getData() != null) {
                             resultListener.onMessage(result.getData());
                         } else {
-                            resultListener.onConfirm();
+                            resultListener.onError();
                         }
                     } else {
-                        resultListener.onConfirm();
+                        resultListener.onError();
                     }
                 }
             }
@@ -1735,7 +1735,7 @@ public class ReportSyncManager {
             @Override
             public void onFailure(Call<UniqueNumber> call, Throwable t) {
                 AppLog.debug("getUniqueNumber KO");
-                resultListener.onConfirm();
+                resultListener.onError();
             }
         });
     }

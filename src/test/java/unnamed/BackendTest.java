@@ -107,7 +107,7 @@ public class BackendTest {
         session.getSideA().setLastName("Durand");
         sync.sendDriverBloc(1000);
         sync.syncBlocsWithCallback(calls);
-        until("onStepBegin");
+        until("onSynced");
 
         assertEquals("Martin", session.getSideB().getLastName());
         assertEquals("Durand", session.getSideA().getLastName());
@@ -130,7 +130,7 @@ public class BackendTest {
         session.getSideB().setDamageLevel(0);
         session.setReportLabel("A");
         sync.syncBlocsWithCallback(calls);
-        until("onStepBegin");
+        until("onSynced");
         assertEquals(1, session.getSideB().getDamageLevel());
     }
 
@@ -197,11 +197,11 @@ public class BackendTest {
                 .addConverterFactory(JacksonConverterFactory.create()).build().create(WebService.class));
         try {
             sync.requestUniqueNumber(calls);
-            until("onConfirm");
+            until("onError");
             sync.requestReportIdentifier(calls);
             until("onReject");
             sync.syncBlocsWithCallback(calls);
-            until("onStepDone");
+            until("onSyncFailed");
         } finally {
             api.set(null, backend);
             refusing.stop(0);
@@ -217,7 +217,7 @@ public class BackendTest {
         until("onFinish");
 
         sync.syncBlocsWithCallback(calls);
-        until("onStepFail");
+        until("onReportCancelled");
     }
 
     private void newCase() throws InterruptedException {
@@ -254,15 +254,15 @@ public class BackendTest {
         public void onReject() { names.add("onReject"); }
         public void onCancel() { names.add("onCancel"); }
         public void onMessage(String message) { names.add("onMessage"); }
-        public void onConfirm() { names.add("onConfirm"); }
+        public void onError() { names.add("onError"); }
         public void onProgressStep(int step) { names.add("onProgressStep"); }
         public void onStart() { names.add("onStart"); }
         public void onStepError(int code) { names.add("onStepError"); }
         public void onFinish() { names.add("onFinish"); }
         public void onHttpError(int code) { names.add("onHttpError"); }
-        public void onStepBegin() { names.add("onStepBegin"); }
-        public void onStepDone() { names.add("onStepDone"); }
-        public void onStepFail() { names.add("onStepFail"); }
+        public void onSynced() { names.add("onSynced"); }
+        public void onSyncFailed() { names.add("onSyncFailed"); }
+        public void onReportCancelled() { names.add("onReportCancelled"); }
         public void onSuccess() { names.add("onSuccess"); }
         public void onFailure() { names.add("onFailure"); }
     }

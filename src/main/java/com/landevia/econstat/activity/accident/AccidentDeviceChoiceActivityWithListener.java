@@ -134,13 +134,13 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
     private Callbacks.StepListener accidentStepListener = new Callbacks.StepListener() {
 
         @Override
-        public void onStepBegin() {
+        public void onSynced() {
             ReportSyncManager.getInstance().sendEndStep(FormStep.ACCIDENT, modeSelectionListener,
                     true);
         }
 
         @Override
-        public void onStepDone() {
+        public void onSyncFailed() {
             ReportSyncManager.getInstance().checkInternetConnection(
                     new ReportSyncManager.NetworkCheckCallback() {
 
@@ -166,7 +166,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         }
 
         @Override
-        public void onStepFail() {
+        public void onReportCancelled() {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -55,8 +55,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     private Callbacks.ProgressListener signatureListener = new Callbacks.ProgressListener() {
         @Override
         public void onStart() {
-            // Passing the activity as StepListener sends the bloc sync outcome to onStepBegin,
-            // onStepDone or onStepFail.
+            // Passing the activity as StepListener sends the bloc sync outcome to onSynced,
+            // onSyncFailed or onReportCancelled.
             ReportSyncManager.getInstance().syncBlocsWithCallback(MakeSignatureActivityWithListener.this);
         }
 
@@ -493,7 +493,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     }
 
     @Override
-    public void onStepBegin() {
+    public void onSynced() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -503,7 +503,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     }
 
     @Override
-    public void onStepDone() {
+    public void onSyncFailed() {
         // Connection is checked again before syncing blocs. On failure the dialog is closed and
         // the handler gets message 1.
         ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
@@ -523,7 +523,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     }
 
     @Override
-    public void onStepFail() {
+    public void onReportCancelled() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

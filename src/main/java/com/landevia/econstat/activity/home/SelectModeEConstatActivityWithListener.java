@@ -38,12 +38,12 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
     private int driverMode;
     
     /**
-     * onConfirm is the failure path of the number request. onMessage carries this device's number
+     * onError is the failure path of the number request. onMessage carries this device's number
      * and opens the pairing dialog.
      */
     private Callbacks.MessageListener numberCallback = new Callbacks.MessageListener() {
         @Override
-        public void onConfirm() {
+        public void onError() {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             

@@ -350,7 +350,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
     }
 
 	@Override
-	public void onStepBegin() {
+	public void onSynced() {
 		// Each sync callback dismisses the dialog if it is showing. Success starts the summary
 		// directly, while a cancel shows the cancel dialog.
 		if ((progressDialog != null) && (progressDialog.isShowing())) {
@@ -361,7 +361,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
 	// Vérifie la connexion puis relance la synchronisation
 	@Override
-	public void onStepDone() {
+	public void onSyncFailed() {
 		// With a working connection the blocs are synced again with this listener. Without one it
 		// dismisses the dialog and sends handler message 1.
 		ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
@@ -382,7 +382,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 	}
 
 	@Override
-	public void onStepFail() {
+	public void onReportCancelled() {
 		if ((progressDialog != null) && (progressDialog.isShowing())) {
 			progressDialog.dismiss();
 		}

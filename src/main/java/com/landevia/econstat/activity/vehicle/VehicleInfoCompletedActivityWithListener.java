@@ -70,7 +70,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         @Override
         public void onStart()
         {
-            // Passes this activity as the step listener, so onStepBegin, onStepDone and onStepFail
+            // Passes this activity as the step listener, so onSynced, onSyncFailed and onReportCancelled
             // below receive the sync progress.
             ReportSyncManager.getInstance().syncBlocsWithCallback(VehicleInfoCompletedActivityWithListener.this);
         }
@@ -177,7 +177,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
     public void onClick(View v)
     {
         // Ignores taps while a previous Next is still checking the network or syncing; the flag is
-        // cleared in onFinish and onStepFail.
+        // cleared in onFinish and onReportCancelled.
         if ( progressVisible )
         {
             return;
@@ -230,7 +230,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
      * opens.
      */
     @Override
-    public void onStepBegin()
+    public void onSynced()
     {
         if ( progressDialog != null && progressDialog.isShowing() )
         {
@@ -242,7 +242,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
     }
 
     @Override
-    public void onStepDone()
+    public void onSyncFailed()
     {
         // Another sync round follows each completed step, provided the connection is still up.
         ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
@@ -259,7 +259,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
     }
 
     @Override
-    public void onStepFail()
+    public void onReportCancelled()
     {
         if ( progressDialog != null && progressDialog.isShowing() )
         {
