@@ -33,7 +33,7 @@ public interface Callbacks {
 
 	}
 	
-	interface StepListener {
+	interface SyncListener {
 
 		void onSynced();
 

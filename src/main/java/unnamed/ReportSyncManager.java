@@ -1161,7 +1161,7 @@ public class ReportSyncManager {
         syncBlocsWithCallback(null);
     }
 
-    public synchronized void syncBlocsWithCallback(final Callbacks.StepListener syncListener) {
+    public synchronized void syncBlocsWithCallback(final Callbacks.SyncListener syncListener) {
         List<BlocVersion> blocs = new ArrayList<BlocVersion>();
         blocs.addAll(buildBlocVersions(1000));
         blocs.addAll(buildBlocVersions(2000));

@@ -247,7 +247,7 @@ public class BackendTest {
 
     /** Notes the name of each callback the app makes. */
     private static class Recorder implements Callbacks.ResultListener, Callbacks.MessageListener,
-            Callbacks.ExtendedProgressListener, Callbacks.StepListener, ReportSyncManager.NetworkCheckCallback {
+            Callbacks.ExtendedProgressListener, Callbacks.SyncListener, ReportSyncManager.NetworkCheckCallback {
         final List<String> names = Collections.synchronizedList(new ArrayList<>());
 
         public void onAccept() { names.add("onAccept"); }

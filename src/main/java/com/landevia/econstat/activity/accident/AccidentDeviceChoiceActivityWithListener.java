@@ -131,7 +131,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         }
     }
 
-    private Callbacks.StepListener accidentStepListener = new Callbacks.StepListener() {
+    private Callbacks.SyncListener accidentStepListener = new Callbacks.SyncListener() {
 
         @Override
         public void onSynced() {

@@ -40,7 +40,7 @@ import unnamed.FormStep;
  * false. Refused means responsible false and drivable true. With both flags false no choice is
  * made, and validate stays disabled.
  */
-public class MakeSignatureActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.StepListener {
+public class MakeSignatureActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.SyncListener {
     private DrawingView drawingView = null;
     private CheckBox rejectedCheckBox = null;
     private int vehicleType = 0;
@@ -55,7 +55,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     private Callbacks.ProgressListener signatureListener = new Callbacks.ProgressListener() {
         @Override
         public void onStart() {
-            // Passing the activity as StepListener sends the bloc sync outcome to onSynced,
+            // Passing the activity as SyncListener sends the bloc sync outcome to onSynced,
             // onSyncFailed or onReportCancelled.
             ReportSyncManager.getInstance().syncBlocsWithCallback(MakeSignatureActivityWithListener.this);
         }

@@ -35,7 +35,7 @@ import unnamed.AppLog;
  * Collects the free-text damage description for vehicle A or B. It then either opens the same
  * screen for vehicle B or sends the observations and moves towards the summary.
  */
-public class InformationObservationActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.StepListener {
+public class InformationObservationActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.SyncListener {
 
     private VehicleInfo vehicleInfo;
     private Button bt_bottom_navigation_previous;

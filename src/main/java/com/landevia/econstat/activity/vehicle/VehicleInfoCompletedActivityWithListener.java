@@ -23,7 +23,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
  * accident circumstances, or continues with the insured of the other vehicle, depending on the
  * session index.
  */
-public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleActivityWithListener implements View.OnClickListener, Callbacks.StepListener {
+public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleActivityWithListener implements View.OnClickListener, Callbacks.SyncListener {
     private int mode;
 
     @Override
