@@ -202,8 +202,8 @@ public class ReportSyncManager {
     public void checkInternetConnection(final NetworkCheckCallback callbackCheckNetwork) {
         //check if the phone has an active network
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifiTest = conMgr.getActiveNetworkInfo();
-        boolean networkIsEnable = wifiTest != null && wifiTest.isConnectedOrConnecting();
+        NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
+        boolean networkIsEnable = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
         //if connected, then check availability network
         if(networkIsEnable){
@@ -1343,11 +1343,11 @@ public class ReportSyncManager {
         syncing = true;
 
         // Compare client version and send missing data to the server
-        for (BlocDescriptor blocDesk : syncResult.getClientBlocs()) {
+        for (BlocDescriptor blocDescriptor : syncResult.getClientBlocs()) {
 
 
-            int currentVehicle = blocDesk.getVehicule() == VehicleSide.A ? 1000 : 2000;
-            switch (blocDesk.getBlocType()) {
+            int currentVehicle = blocDescriptor.getVehicule() == VehicleSide.A ? 1000 : 2000;
+            switch (blocDescriptor.getBlocType()) {
                 case ASSURANCE:
                     sendInsuranceBloc(currentVehicle);
                     break;
@@ -1394,18 +1394,18 @@ public class ReportSyncManager {
 
                 case POINT_CHOC:
                     VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
-                    if(vehicle.getVehiclePhotoPath() != null && vehicle.getVehiclePhotoPath().equals(blocDesk.getPhotoIdentifier())) {
+                    if(vehicle.getVehiclePhotoPath() != null && vehicle.getVehiclePhotoPath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendImpactPicture(currentVehicle, 1);
-                    } else if (vehicle.getSecondPhotoPath() != null && vehicle.getSecondPhotoPath().equals(blocDesk.getPhotoIdentifier())) {
+                    } else if (vehicle.getSecondPhotoPath() != null && vehicle.getSecondPhotoPath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendImpactPicture(currentVehicle, 2);
                     }
                     break;
 
                 case NATURE_ACCIDENT:
                     AccidentForm formData = ReportSession.getInstance().getFormData();
-                    if(formData.getSketchPath() != null && formData.getSketchPath().equals(blocDesk.getPhotoIdentifier())) {
+                    if(formData.getSketchPath() != null && formData.getSketchPath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendNatureAccidentPicture(1);
-                    } else if(formData.getPhotoPath() != null && formData.getPhotoPath().equals(blocDesk.getPhotoIdentifier())) {
+                    } else if(formData.getPhotoPath() != null && formData.getPhotoPath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendNatureAccidentPicture(2);
                     }
                     break;
