@@ -11,8 +11,8 @@ public interface Callbacks {
 	}
 	
 	interface MessageListener {
-		void onMessage(String messKey);
-		void onConfirm();
+		void onMessage(String message);
+		void onError();
 	}
 	
 	interface ExtendedProgressListener extends ProgressListener{
@@ -21,25 +21,25 @@ public interface Callbacks {
 	
 	/**
 	 * Implementers must also provide onHttpError, inherited from HttpErrorListener, next to
-	 * onHttpError2.
+	 * onStepError.
 	 */
 	interface ProgressListener extends HttpErrorListener {
 
 		void onStart();
 
-		void onHttpError2(int statusCode);
+		void onStepError(int errorCode);
 
 		void onFinish();
 
 	}
 	
-	interface StepListener {
+	interface SyncListener {
 
-		void onStepBegin();
+		void onSynced();
 
-		void onStepDone();
+		void onSyncFailed();
 
-		void onStepFail();
+		void onReportCancelled();
 	}
 
 	interface HttpErrorListener {

@@ -27,8 +27,8 @@ public class ReportSession {
 
 	private Context activityContext;
 
-	private String userId;
-	private String sequenceNumber = "0";
+	private String reportIdentifier;
+	private String signatureStatusCode = "0";
 	
 	private VehicleInfo sideA;
 	private VehicleInfo sideB;
@@ -38,7 +38,7 @@ public class ReportSession {
 	
 	private String reportLabel;
 
-	private String sessionKey;
+	private String pairingIdentifier;
 	
 	private Date lastUpdate;
 	
@@ -54,7 +54,7 @@ public class ReportSession {
 
 	private AccidentForm formData;
 	
-	private boolean sideAPending = false;
+	private boolean demoMode = false;
 	
 	private boolean ready = false;
 	
@@ -69,9 +69,9 @@ public class ReportSession {
 	private boolean editMode;
     
 
-	private int counter = 0;
+	private int sketchStep = 0;
 
-	private String extraInfo;
+	private String sourceApp;
 
 	private byte[] signatureBytes;
 
@@ -108,7 +108,7 @@ public class ReportSession {
 	}
 	
 	public void reset () {
-		userId = null;
+		reportIdentifier = null;
 		current = null;
 		saved = false;		
 		resetState ();
@@ -125,10 +125,10 @@ public class ReportSession {
 		sideB = new VehicleInfo ("B");
 		formData = new AccidentForm();
 		lastUpdate = new Date ();
-		sessionKey = null;
+		pairingIdentifier = null;
 		initialized = true;
 		pendingSave = false;
-		sideAPending = false;
+		demoMode = false;
 		cleared = false;
 		ReportSyncManager.getInstance().reset();
 		ready = true;		
@@ -221,12 +221,12 @@ public class ReportSession {
 		editMode = value;
 	}
 	
-	public boolean isSideAPending () {
-		return sideAPending;
+	public boolean isDemoMode () {
+		return demoMode;
 	}
 
-	public void setSideAPending(boolean sideAPending) {
-		this.sideAPending = sideAPending;
+	public void setDemoMode(boolean demoMode) {
+		this.demoMode = demoMode;
 	}
 
 	public boolean isPendingSave () {
@@ -246,16 +246,16 @@ public class ReportSession {
 		this.initialized = initialized;
 	}
 
-	public String getUserId() {
-		return userId;
+	public String getReportIdentifier() {
+		return reportIdentifier;
 	}
 
 	/**
-	 * Requires appContext to be set. Changing the user moves the session folder under the files
+	 * Requires appContext to be set. Changing the identifier moves the session folder under the files
 	 * directory.
 	 */
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setReportIdentifier(String reportIdentifier) {
+		this.reportIdentifier = reportIdentifier;
 		
 		String oldPath = folderPath == null ? getFolderPath() : folderPath;
 		
@@ -266,11 +266,11 @@ public class ReportSession {
 			if (!oldFolder.mkdir()) {
 				AppLog.debug("failed to create folder");
 			}
-		} else if (!oldPath.equals ("/data/" + userId + "/")){
-			// The folder becomes "/data/<userId>/". Each .jpg keeps everything from its first "_", e.g.
-			// "temp_1.jpg" becomes "<userId>_1.jpg". A name without "_" makes indexOf return -1
+		} else if (!oldPath.equals ("/data/" + reportIdentifier + "/")){
+			// The folder becomes "/data/<reportIdentifier>/". Each .jpg keeps everything from its first "_", e.g.
+			// "temp_1.jpg" becomes "<reportIdentifier>_1.jpg". A name without "_" makes indexOf return -1
 			// and substring throw.
-			folderPath = "/data/" + userId + "/";
+			folderPath = "/data/" + reportIdentifier + "/";
 			
 			File f2 = new File (appContext.getFilesDir().getAbsolutePath() + folderPath);
 			
@@ -283,7 +283,7 @@ public class ReportSession {
 				} );
 				
 				for (String s : oldList) {
-					String newName = userId + s.substring(s.indexOf("_"), s.length());
+					String newName = reportIdentifier + s.substring(s.indexOf("_"), s.length());
 					File fileToRename = new File (appContext.getFilesDir().getAbsolutePath() + folderPath + s);
 					File renamedFile = new File (appContext.getFilesDir().getAbsolutePath() + folderPath + newName);
 					if (!fileToRename.renameTo(renamedFile)) {
@@ -310,12 +310,12 @@ public class ReportSession {
 		return instance;
 	}
 
-	public String getSequenceNumber() {
-		return sequenceNumber;
+	public String getSignatureStatusCode() {
+		return signatureStatusCode;
 	}
 
-	public void setSequenceNumber(String sequenceNumber) {
-		this.sequenceNumber = sequenceNumber;
+	public void setSignatureStatusCode(String signatureStatusCode) {
+		this.signatureStatusCode = signatureStatusCode;
 	}
 
 	public Date getLastUpdate() {
@@ -350,12 +350,12 @@ public class ReportSession {
 		this.remarks = remarks;
 	}
 
-	public int getCounter() {
-		return counter;
+	public int getSketchStep() {
+		return sketchStep;
 	}
 
-	public void setCounter(int counter) {
-		this.counter = counter;
+	public void setSketchStep(int sketchStep) {
+		this.sketchStep = sketchStep;
 	}
 
 	public VehicleInfo getCurrent() {
@@ -366,12 +366,12 @@ public class ReportSession {
 		this.current = current;
 	}
 
-	public String getSessionKey() {
-		return sessionKey;
+	public String getPairingIdentifier() {
+		return pairingIdentifier;
 	}
 
-	public void setSessionKey(String sessionKey) {
-		this.sessionKey = sessionKey;
+	public void setPairingIdentifier(String pairingIdentifier) {
+		this.pairingIdentifier = pairingIdentifier;
 	}
 
 	public String getReportLabel() {
@@ -398,20 +398,20 @@ public class ReportSession {
 		ready = value;
 	}
 
-  public String getExtraInfo() {
-    return extraInfo;
+  public String getSourceApp() {
+    return sourceApp;
   }
 
-  public void setExtraInfo (String extraInfo) {
-    this.extraInfo = extraInfo;
+  public void setSourceApp (String sourceApp) {
+    this.sourceApp = sourceApp;
   }
 
-  // return folder path per user id and app session
+  // return folder path per report identifier and app session
 	public String getFolderPath () {
-		// Computed once and then kept. Without a user id the name is "temp" plus the current
+		// Computed once and then kept. Without an identifier the name is "temp" plus the current
 		// milliseconds, e.g. "/data/temp123456789/".
 		if (folderPath == null) {
-			String dirName = getUserId();
+			String dirName = getReportIdentifier();
 			folderPath = "/data/" + ((dirName != null) ? dirName : "temp" + (new Date()).getTime()) + "/";
 		}
 		return folderPath;

@@ -106,8 +106,8 @@ public class ReportSyncManager {
     private int                                 impactPhotoCountA2;
     private int                                 impactPhotoCountB1;
     private int                                 impactPhotoCountB2;
-    private int                                 natureAccidentVersionA;
-    private int                                 natureAccidentVersionB;
+    private int                                 natureAccidentVersion1;
+    private int                                 natureAccidentVersion2;
     private int                                 sketchVersion;
     private int                                 signatureVersionA;
     private int                                 signatureVersionB;
@@ -184,8 +184,8 @@ public class ReportSyncManager {
         impactPhotoCountA2 = 0;
         impactPhotoCountB1 = 0;
         impactPhotoCountB2 = 0;
-        natureAccidentVersionA = 0;
-        natureAccidentVersionB = 0;
+        natureAccidentVersion1 = 0;
+        natureAccidentVersion2 = 0;
         sketchVersion = 0;
         signatureVersionA = 0;
         signatureVersionB = 0;
@@ -202,8 +202,8 @@ public class ReportSyncManager {
     public void checkInternetConnection(final NetworkCheckCallback callbackCheckNetwork) {
         //check if the phone has an active network
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifiTest = conMgr.getActiveNetworkInfo();
-        boolean networkIsEnable = wifiTest != null && wifiTest.isConnectedOrConnecting();
+        NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
+        boolean networkIsEnable = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
         //if connected, then check availability network
         if(networkIsEnable){
@@ -338,8 +338,8 @@ public class ReportSyncManager {
         this.impactPhotoCountA2 = 0;
         this.impactPhotoCountB1 = 0;
         this.impactPhotoCountB2 = 0;
-        this.natureAccidentVersionA = 0;
-        this.natureAccidentVersionB = 0;
+        this.natureAccidentVersion1 = 0;
+        this.natureAccidentVersion2 = 0;
         this.sketchVersion = 0;
         this.signatureVersionA = 0;
         this.signatureVersionB = 0;
@@ -373,7 +373,7 @@ public class ReportSyncManager {
     public synchronized void sendTechniqueBloc (int currentVehicle) {
 
         AppLog.debug("sendSmartphoneTechniqueBloc");
-        AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isSideAPending());
+        AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isDemoMode());
 
         //Updating the version nbr for Techniques Bloc
         int techniqueVersion = 0;
@@ -388,7 +388,7 @@ public class ReportSyncManager {
         VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
 
         BlocTechniqueSmartphone blocTechnique = new BlocTechniqueSmartphone();
-        blocTechnique.setAppliAssureur(TextUtil.truncate(ReportSession.getInstance().getExtraInfo(), 300));
+        blocTechnique.setAppliAssureur(TextUtil.truncate(ReportSession.getInstance().getSourceApp(), 300));
         blocTechnique.setMarqueTelephone(TextUtil.truncate(Build.MANUFACTURER, 20));
         blocTechnique.setModeleTelephone(TextUtil.truncate(Build.MODEL, 20));
         blocTechnique.setQrCode(TextUtil.truncate(vehicle.getQrCodeText(), 300));
@@ -397,8 +397,8 @@ public class ReportSyncManager {
         blocTechnique.setLongitude("12.2");
         blocTechnique.setVersion(new Version(InputValidator.appVersion, techniqueVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()){
-            AppLog.debug("DataContext.getInstance().getPairingIdentifier() => "+ReportSession.getInstance().getSessionKey());
+        if(!ReportSession.getInstance().isDemoMode()){
+            AppLog.debug("DataContext.getInstance().getPairingIdentifier() => "+ReportSession.getInstance().getPairingIdentifier());
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getSide(),
                     blocTechnique));
@@ -425,8 +425,8 @@ public class ReportSyncManager {
         blocAssurance.setNumeroContrat(vehicle.getContractNumber());
         blocAssurance.setVersion(new Version(InputValidator.appVersion, insuranceVersion));
 
-        AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isSideAPending());
-        if(!ReportSession.getInstance().isSideAPending()){
+        AppLog.debug("DataContext.getInstance().isDemoMode() : "+ReportSession.getInstance().isDemoMode());
+        if(!ReportSession.getInstance().isDemoMode()){
             sendWriteBloc(new WriteBlocPost(
                 vehicle.getSide(),
                 blocAssurance));
@@ -452,7 +452,7 @@ public class ReportSyncManager {
         blocPolicyholder.setCodePostal(vehicle.getInsuredZipCode());
         blocPolicyholder.setVersion(new Version(InputValidator.appVersion, policyholderVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getSide(),
                     blocPolicyholder));
@@ -480,7 +480,7 @@ public class ReportSyncManager {
         blocDriver.setTelephone(TextUtil.removeSpaces(vehicle.getPhone()));
         blocDriver.setVersion(new Version(InputValidator.appVersion, driverVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getSide(),
                     blocDriver));
@@ -511,7 +511,7 @@ public class ReportSyncManager {
             blocVehicle.setImmatriculationRemorque(null);
         }
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(vehicle.getSide(), blocVehicle));
         }
     }
@@ -535,7 +535,7 @@ public class ReportSyncManager {
         blocImpact.setPointChoc(vehicle.getImpactZone());
         blocImpact.setVersion(new Version(InputValidator.appVersion, impactVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(vehicle.getSide(), blocImpact));
         }
     }
@@ -566,7 +566,7 @@ public class ReportSyncManager {
         blocCircumstances.setCasesCochees(formData.getCaseChecks().getCaseCodes(currentVehicle));
         blocCircumstances.setVersion(new Version(InputValidator.appVersion, circumstancesVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getSide(),
                     blocCircumstances));
@@ -603,7 +603,7 @@ public class ReportSyncManager {
             String dateStr = dateFormat.format(ReportSession.getInstance().getLastUpdate());
             blocAccident.setHorodatage(dateStr);
         }
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(
                     null,
                     blocAccident));
@@ -644,7 +644,7 @@ public class ReportSyncManager {
         blocObservation.setCommentaire(vehicle.getDamageDescription());
         blocObservation.setVersion(new Version(InputValidator.appVersion, observationVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost(
                     vehicle.getSide(),
                     blocObservation));
@@ -661,7 +661,7 @@ public class ReportSyncManager {
         blocWitness.setTemoins(formData.toWitnessBeans());
         blocWitness.setVersion(new Version(InputValidator.appVersion, witnessVersion));
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             sendWriteBloc(new WriteBlocPost("A", blocWitness));
         }
     }
@@ -682,8 +682,8 @@ public class ReportSyncManager {
             signatureState = computeSignatureState(isCanceled, reportCategory);
         }
 
-        ReportSession.getInstance().setSequenceNumber(signatureState.getCode());
-        if(!ReportSession.getInstance().isSideAPending()) {
+        ReportSession.getInstance().setSignatureStatusCode(signatureState.getCode());
+        if(!ReportSession.getInstance().isDemoMode()) {
             FinalizeReportPost finalizeReportPost = new FinalizeReportPost(reportCategory, signatureState);
 
             api.finalizeReport(finalizeReportPost).enqueue(new Callback<FinalizeReport>() {
@@ -712,7 +712,7 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendDeferredEndEvent(String pairingId, final boolean isLocalBacking) {
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             SendDeferredEndEventPost sendDeferredEndEventPost = new SendDeferredEndEventPost(pairingId);
             api.sendDeferredEndEvent(sendDeferredEndEventPost).enqueue(new Callback<SendDeferredEndEvent>() {
                 @Override
@@ -896,7 +896,7 @@ public class ReportSyncManager {
 
     private synchronized void uploadPicture(final String plate, File file, PictureType category, int numImpact, PictureFormat mode) {
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             String filenameWithoutVersion = "";
             String filenameWithVersion = "";
             //Ajouter la version du bloc
@@ -919,10 +919,10 @@ public class ReportSyncManager {
             else if (category == PictureType.ACCIDENT_DETAIL) {
                 if (numImpact == 1) {
                     filenameWithoutVersion = "acci_C_1";
-                    pictureVersion = ++natureAccidentVersionA;
+                    pictureVersion = ++natureAccidentVersion1;
                 } else {
                     filenameWithoutVersion = "acci_C_2";
-                    pictureVersion = ++natureAccidentVersionB;
+                    pictureVersion = ++natureAccidentVersion2;
                 }
             } else if (category == PictureType.SKETCH) {
                 filenameWithoutVersion = "croq_C_1";
@@ -936,7 +936,7 @@ public class ReportSyncManager {
                     pictureVersion = ++signatureVersionB;
                 }
             }
-            filenameWithVersion = ReportSession.getInstance().getUserId() + "_" + filenameWithoutVersion;
+            filenameWithVersion = ReportSession.getInstance().getReportIdentifier() + "_" + filenameWithoutVersion;
             String selectedUri = null;
             MultipartBody.Part filePart = null;
 
@@ -973,7 +973,7 @@ public class ReportSyncManager {
             RequestBody signatureBody = RequestBody.create(textType, writePicturePost.getSignature());
             RequestBody typeBody = RequestBody.create(textType, writePicturePost.getType().toString());
             RequestBody mimeTypeBody = RequestBody.create(textType, writePicturePost.getMimeType());
-            RequestBody binaryBody = writePicturePost.getPairingIdentifier() != null ? RequestBody.create(textType, writePicturePost.getPairingIdentifier()) : null;
+            RequestBody pairingIdentifierBody = writePicturePost.getPairingIdentifier() != null ? RequestBody.create(textType, writePicturePost.getPairingIdentifier()) : null;
             RequestBody vehicleBody = writePicturePost.getVehicle() != null ? RequestBody.create(textType, writePicturePost.getVehicle()) : null;
             RequestBody pictureVersionBody = RequestBody.create(textType, writePicturePost.getPictureVersion());
             RequestBody applicationVersionBody = RequestBody.create(textType, writePicturePost.getApplicationVersion());
@@ -1002,7 +1002,7 @@ public class ReportSyncManager {
                     signatureBody,
                     typeBody,
                     mimeTypeBody,
-                    binaryBody,
+                    pairingIdentifierBody,
                     vehicleBody,
                     pictureVersionBody,
                     applicationVersionBody,
@@ -1054,7 +1054,7 @@ public class ReportSyncManager {
     private synchronized void deletePicture(final String plate, final String fileName)
     {
         boolean isPictureUploaded=isPictureUploaded(fileName);
-        if(!ReportSession.getInstance().isSideAPending() && isPictureUploaded) {
+        if(!ReportSession.getInstance().isDemoMode() && isPictureUploaded) {
 
             DeletePicturePost deletePicturePost = new DeletePicturePost(plate, fileName);
             api.deletePicture(deletePicturePost).enqueue(new Callback<DeletePicture>() {
@@ -1085,13 +1085,13 @@ public class ReportSyncManager {
     }
 
     private synchronized void downloadMedia(MediaType mediaType, final String fileName, Context context, final Callbacks.ActionListener listener) {
-        String reportIdentifier = ReportSession.getInstance().getSessionKey();
+        String pairingIdentifier = ReportSession.getInstance().getPairingIdentifier();
         String plate = null;
         if (mediaType != MediaType.CROQUIS) {
             plate = ReportSession.getInstance().getReportLabel().equals("A") ? "B" : "A" ;
         }
 
-        GetMediaPost getMediaPost = new GetMediaPost(mediaType, reportIdentifier, plate);
+        GetMediaPost getMediaPost = new GetMediaPost(mediaType, pairingIdentifier, plate);
 
         api.getMedia(getMediaPost).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1161,7 +1161,7 @@ public class ReportSyncManager {
         syncBlocsWithCallback(null);
     }
 
-    public synchronized void syncBlocsWithCallback(final Callbacks.StepListener syncListener) {
+    public synchronized void syncBlocsWithCallback(final Callbacks.SyncListener syncListener) {
         List<BlocVersion> blocs = new ArrayList<BlocVersion>();
         blocs.addAll(buildBlocVersions(1000));
         blocs.addAll(buildBlocVersions(2000));
@@ -1180,15 +1180,15 @@ public class ReportSyncManager {
 
         AccidentForm formData = ReportSession.getInstance().getFormData();
 
-        if (natureAccidentVersionA != 0) {
-            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getSketchPath(), this.natureAccidentVersionA));
+        if (natureAccidentVersion1 != 0) {
+            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getSketchPath(), this.natureAccidentVersion1));
         }
 
-        if (natureAccidentVersionB != 0) {
-            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getPhotoPath(), this.natureAccidentVersionB));
+        if (natureAccidentVersion2 != 0) {
+            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getPhotoPath(), this.natureAccidentVersion2));
         }
 
-        if(!ReportSession.getInstance().isSideAPending()) {
+        if(!ReportSession.getInstance().isDemoMode()) {
             SyncBlocPost syncBlocPost = new SyncBlocPost(blocs);
             api.syncBlocs(syncBlocPost).enqueue(new Callback<SyncBloc>() {
                 @Override
@@ -1199,7 +1199,7 @@ public class ReportSyncManager {
                     if (result == null)
                     {
                         if (syncListener != null) {
-                            syncListener.onStepDone();
+                            syncListener.onSyncFailed();
                         }
                         return;
                     }
@@ -1207,9 +1207,9 @@ public class ReportSyncManager {
                     if (result.getStatus() != 200) {
                         if (syncListener != null) {
                             if (result.getStatus() == 406) {
-                                syncListener.onStepFail();
+                                syncListener.onReportCancelled();
                             } else {
-                                syncListener.onStepDone();
+                                syncListener.onSyncFailed();
                             }
                         }
                     } else {
@@ -1218,13 +1218,13 @@ public class ReportSyncManager {
                                 @Override
                                 public void onComplete() {
                                     if (syncListener != null) {
-                                        syncListener.onStepBegin();
+                                        syncListener.onSynced();
                                     }
                                 }
                             });
                         } else {
                             if (syncListener != null) {
-                                syncListener.onStepDone();
+                                syncListener.onSyncFailed();
                             }
                         }
                     }
@@ -1235,7 +1235,7 @@ public class ReportSyncManager {
                     AppLog.error("Error sync bloc " + t.getMessage());
                     t.printStackTrace();
                     if (syncListener != null) {
-                        syncListener.onStepDone();
+                        syncListener.onSyncFailed();
                     }
                 }
             });
@@ -1343,11 +1343,11 @@ public class ReportSyncManager {
         syncing = true;
 
         // Compare client version and send missing data to the server
-        for (BlocDescriptor blocDesk : syncResult.getClientBlocs()) {
+        for (BlocDescriptor blocDescriptor : syncResult.getClientBlocs()) {
 
 
-            int currentVehicle = blocDesk.getVehicule() == VehicleSide.A ? 1000 : 2000;
-            switch (blocDesk.getBlocType()) {
+            int currentVehicle = blocDescriptor.getVehicule() == VehicleSide.A ? 1000 : 2000;
+            switch (blocDescriptor.getBlocType()) {
                 case ASSURANCE:
                     sendInsuranceBloc(currentVehicle);
                     break;
@@ -1394,18 +1394,18 @@ public class ReportSyncManager {
 
                 case POINT_CHOC:
                     VehicleInfo vehicle = ReportSession.getInstance().getSide(currentVehicle);
-                    if(vehicle.getVehiclePhotoPath() != null && vehicle.getVehiclePhotoPath().equals(blocDesk.getPhotoIdentifier())) {
+                    if(vehicle.getVehiclePhotoPath() != null && vehicle.getVehiclePhotoPath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendImpactPicture(currentVehicle, 1);
-                    } else if (vehicle.getSecondPhotoPath() != null && vehicle.getSecondPhotoPath().equals(blocDesk.getPhotoIdentifier())) {
+                    } else if (vehicle.getSecondPhotoPath() != null && vehicle.getSecondPhotoPath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendImpactPicture(currentVehicle, 2);
                     }
                     break;
 
                 case NATURE_ACCIDENT:
                     AccidentForm formData = ReportSession.getInstance().getFormData();
-                    if(formData.getSketchPath() != null && formData.getSketchPath().equals(blocDesk.getPhotoIdentifier())) {
+                    if(formData.getSketchPath() != null && formData.getSketchPath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendNatureAccidentPicture(1);
-                    } else if(formData.getPhotoPath() != null && formData.getPhotoPath().equals(blocDesk.getPhotoIdentifier())) {
+                    } else if(formData.getPhotoPath() != null && formData.getPhotoPath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendNatureAccidentPicture(2);
                     }
                     break;
@@ -1718,16 +1718,16 @@ public class ReportSyncManager {
 
                 UniqueNumber result = response.body();
                 if (result == null) {
-                    resultListener.onConfirm();
+                    resultListener.onError();
                 } else {
                     if (result.getStatus() == 200) {
                         if (result.getData() != null) {
                             resultListener.onMessage(result.getData());
                         } else {
-                            resultListener.onConfirm();
+                            resultListener.onError();
                         }
                     } else {
-                        resultListener.onConfirm();
+                        resultListener.onError();
                     }
                 }
             }
@@ -1735,7 +1735,7 @@ public class ReportSyncManager {
             @Override
             public void onFailure(Call<UniqueNumber> call, Throwable t) {
                 AppLog.debug("getUniqueNumber KO");
-                resultListener.onConfirm();
+                resultListener.onError();
             }
         });
     }
@@ -1771,8 +1771,8 @@ public class ReportSyncManager {
                 }
                 else {
                     if (result.getData() != null) {
-                        ReportSession.getInstance().setSessionKey(result.getData());
-                        ReportSession.getInstance().setUserId(result.getReportIdentifier());
+                        ReportSession.getInstance().setPairingIdentifier(result.getData());
+                        ReportSession.getInstance().setReportIdentifier(result.getReportIdentifier());
                         sendEndStep(FormStep.JUMELAGE, resultListener, true);
                     } else {
                         if (resultListener != null) {
@@ -1811,7 +1811,7 @@ public class ReportSyncManager {
                         } else {
                             AppLog.debug("Récupération numero dossier ok");
                             if (result.getReportIdentifier() != null) {
-                                ReportSession.getInstance().setUserId(result.getReportIdentifier());
+                                ReportSession.getInstance().setReportIdentifier(result.getReportIdentifier());
                                 resultListener.onAccept();
                             } else {
                                 resultListener.onReject();
@@ -1850,7 +1850,7 @@ public class ReportSyncManager {
 
                 if (sendWaitEndStep == null) {
                     if(progressListener != null) {
-                        progressListener.onHttpError2(2);
+                        progressListener.onStepError(2);
                     }
                     return;
                 }
@@ -1860,7 +1860,7 @@ public class ReportSyncManager {
                 if (sendWaitEndStep.getStatus() != 200
                         && sendWaitEndStep.getStatus() != 201) {
                     if(progressListener != null) {
-                        progressListener.onHttpError2(2);
+                        progressListener.onStepError(2);
                     }
                 } else {
                     if (sendWaitEndStep.getStatus() == 201) {
@@ -1905,7 +1905,7 @@ public class ReportSyncManager {
             public void onFailure(Call<SendWaitEndStep> call, Throwable t) {
                 AppLog.error("Erreur récupération SendEndStep");
                 if(progressListener != null) {
-                    progressListener.onHttpError2(2);
+                    progressListener.onStepError(2);
                 }
             }
         });

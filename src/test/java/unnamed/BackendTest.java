@@ -82,7 +82,7 @@ public class BackendTest {
     @Test
     public void onePhoneGetsACaseNumber() throws Exception {
         newCase();
-        assertTrue(session.getUserId().matches("[A-Za-z0-9]+"));
+        assertTrue(session.getReportIdentifier().matches("[A-Za-z0-9]+"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class BackendTest {
         session.getSideA().setLastName("Durand");
         sync.sendDriverBloc(1000);
         sync.syncBlocsWithCallback(calls);
-        until("onStepBegin");
+        until("onSynced");
 
         assertEquals("Martin", session.getSideB().getLastName());
         assertEquals("Durand", session.getSideA().getLastName());
@@ -130,14 +130,14 @@ public class BackendTest {
         session.getSideB().setSignatureMode(0);
         session.setReportLabel("A");
         sync.syncBlocsWithCallback(calls);
-        until("onStepBegin");
+        until("onSynced");
         assertEquals(1, session.getSideB().getSignatureMode());
     }
 
     @Test
     public void pictureIsReadBackAsMediaThenDeleted() throws Exception {
         newCase();
-        session.getSideA().setVehiclePhotoPath(session.getUserId() + "_choc_A_1.jpg");
+        session.getSideA().setVehiclePhotoPath(session.getReportIdentifier() + "_choc_A_1.jpg");
         write(session.getSideA().getVehiclePhotoPath(), new byte[] {4, 5});
         sync.sendImpactPicture(1000, 1);
         sync.flushPendingPictures();
@@ -168,8 +168,8 @@ public class BackendTest {
 
         PerformPairing other = api.performPairing(new PerformPairingPost("B", codes.get(0), codes.get(1))).execute().body();
         sync.performPairing(codes.get(0), codes.get(1), calls);
-        until(() -> other.getData().equals(session.getSessionKey()));
-        assertEquals(other.getReportIdentifier(), session.getUserId());
+        until(() -> other.getData().equals(session.getPairingIdentifier()));
+        assertEquals(other.getReportIdentifier(), session.getReportIdentifier());
         assertEquals("A", session.getReportLabel());
 
         assertEquals(200, api.sendEndStep(new SendEndStepPost("B", FormStep.JUMELAGE)).execute().body().getStatus());
@@ -197,11 +197,11 @@ public class BackendTest {
                 .addConverterFactory(JacksonConverterFactory.create()).build().create(WebService.class));
         try {
             sync.requestUniqueNumber(calls);
-            until("onConfirm");
+            until("onError");
             sync.requestReportIdentifier(calls);
             until("onReject");
             sync.syncBlocsWithCallback(calls);
-            until("onStepDone");
+            until("onSyncFailed");
         } finally {
             api.set(null, backend);
             refusing.stop(0);
@@ -217,7 +217,7 @@ public class BackendTest {
         until("onFinish");
 
         sync.syncBlocsWithCallback(calls);
-        until("onStepFail");
+        until("onReportCancelled");
     }
 
     private void newCase() throws InterruptedException {
@@ -247,22 +247,22 @@ public class BackendTest {
 
     /** Notes the name of each callback the app makes. */
     private static class Recorder implements Callbacks.ResultListener, Callbacks.MessageListener,
-            Callbacks.ExtendedProgressListener, Callbacks.StepListener, ReportSyncManager.NetworkCheckCallback {
+            Callbacks.ExtendedProgressListener, Callbacks.SyncListener, ReportSyncManager.NetworkCheckCallback {
         final List<String> names = Collections.synchronizedList(new ArrayList<>());
 
         public void onAccept() { names.add("onAccept"); }
         public void onReject() { names.add("onReject"); }
         public void onCancel() { names.add("onCancel"); }
         public void onMessage(String message) { names.add("onMessage"); }
-        public void onConfirm() { names.add("onConfirm"); }
+        public void onError() { names.add("onError"); }
         public void onProgressStep(int step) { names.add("onProgressStep"); }
         public void onStart() { names.add("onStart"); }
-        public void onHttpError2(int code) { names.add("onHttpError2"); }
+        public void onStepError(int code) { names.add("onStepError"); }
         public void onFinish() { names.add("onFinish"); }
         public void onHttpError(int code) { names.add("onHttpError"); }
-        public void onStepBegin() { names.add("onStepBegin"); }
-        public void onStepDone() { names.add("onStepDone"); }
-        public void onStepFail() { names.add("onStepFail"); }
+        public void onSynced() { names.add("onSynced"); }
+        public void onSyncFailed() { names.add("onSyncFailed"); }
+        public void onReportCancelled() { names.add("onReportCancelled"); }
         public void onSuccess() { names.add("onSuccess"); }
         public void onFailure() { names.add("onFailure"); }
     }

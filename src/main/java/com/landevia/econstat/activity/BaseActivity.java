@@ -39,7 +39,7 @@ import unnamed.DisplayPresets;
 import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
-import unnamed.SessionTracker2;
+import unnamed.SessionTracker;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
@@ -356,7 +356,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        SessionTracker2.startSession().setContext(this);
+        SessionTracker.getInstance().onActivityStart(this);
         // Set before the permission request so that dialogs raised from this point count as
         // started.
         started = true;
@@ -374,7 +374,7 @@ public abstract class BaseActivity extends Activity {
     protected void onStop() {
         // Pending toasts are cancelled so they do not stay on screen after the activity is hidden.
         Crouton.clearCroutonsForActivity(this);
-        SessionTracker2.startSession().onActivityStop(this);
+        SessionTracker.getInstance().onActivityStop(this);
         super.onStop();
         started = false;
     }
@@ -513,8 +513,8 @@ public abstract class BaseActivity extends Activity {
             getString(R.string.action_finish_dialog_cancel_message));
         pendingIntent = createIntent(false, true);
 
-        // Only a session with a user id sends the finalize report and notifies subclasses.
-        if (ReportSession.getInstance().getUserId() != null) {            
+        // Only a session with a report identifier sends the finalize report and notifies subclasses.
+        if (ReportSession.getInstance().getReportIdentifier() != null) {            
             // A null listener means completion of the send is not observed here.
             ReportSyncManager.getInstance().sendFinalizeReport(true, null);
             callbackHandler.sendEmptyMessage(1);
@@ -554,7 +554,7 @@ public abstract class BaseActivity extends Activity {
         // 1845 from showCguDialog do not match here.
         if (requestCode == CGU_REQUEST_CODE && resultCode == RESULT_CANCELED) {
             // finish the report if there is a user
-            if (ReportSession.getInstance().getUserId() != null) {
+            if (ReportSession.getInstance().getReportIdentifier() != null) {
                 finishConstat();
             }
 

@@ -42,7 +42,7 @@ import unnamed.IntArrayUtil;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import unnamed.SessionTracker2;
+import unnamed.SessionTracker;
 
 /**
  * Classe abstraite d'activité avec listener pour les callbacks de réseau.
@@ -222,7 +222,7 @@ public abstract class BaseActivityWithListener extends Activity implements
     protected void onStart()
     {
         super.onStart();
-        SessionTracker2.startSession().setContext(this);
+        SessionTracker.getInstance().onActivityStart(this);
         started = true;
         // This runs on every onStart, so it asks again after each return to the screen. Subclasses
         // set checkStoragePermission to false to opt out.
@@ -237,7 +237,7 @@ public abstract class BaseActivityWithListener extends Activity implements
         // Pending toasts are cancelled before the activity stops so they do not stay on screen
         // over the next one.
         Crouton.clearCroutonsForActivity(this);
-        SessionTracker2.startSession().onActivityStop(this);
+        SessionTracker.getInstance().onActivityStop(this);
         super.onStop();
         started = false;
     }
@@ -404,7 +404,7 @@ public abstract class BaseActivityWithListener extends Activity implements
         // pendingIntent must be set before either branch below, because onComplete may run right
         // away and starts whatever pendingIntent holds.
         pendingIntent = createHomeIntent(false, true);
-        if (ReportSession.getInstance().getUserId() != null)
+        if (ReportSession.getInstance().getReportIdentifier() != null)
         {
             ReportSyncManager.getInstance().setSyncEndListener(this);
             // connectionCallback calls onComplete on accept, reject or cancel, so the activity
@@ -498,7 +498,7 @@ public abstract class BaseActivityWithListener extends Activity implements
         //L'utilisateur ne valide pas les cgu et le constat est démarré : on annule le constat.
         if (requestCode == 1856 && resultCode == RESULT_CANCELED)
         {
-            if (ReportSession.getInstance().getUserId() != null)
+            if (ReportSession.getInstance().getReportIdentifier() != null)
                 cancelConstat();
         }
     }

@@ -68,7 +68,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
         }
 
         @Override
-        public void onHttpError2(int code) {
+        public void onStepError(int code) {
             // Ends like onHttpError, so the user can press next again.
             onHttpError(code);
         }
@@ -437,7 +437,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             }
 
             String namePicture = "_acci_C_" + accident.getPageNumber() + ".jpg";
-            String fileName = ReportSession.getInstance().getUserId() + namePicture;
+            String fileName = ReportSession.getInstance().getReportIdentifier() + namePicture;
             File renamePicture = new File(getFilesDir().getAbsolutePath() + folderName + fileName);
             if (!picture.renameTo(renamePicture)) {
                 Crouton.showText(AccidentAdditionalPicturesActivityWithListener.this, R.string.accident_additional_pictures_error_file, DisplayPresets.redOptions);

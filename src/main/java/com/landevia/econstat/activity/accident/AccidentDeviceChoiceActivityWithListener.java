@@ -131,16 +131,16 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         }
     }
 
-    private Callbacks.StepListener accidentStepListener = new Callbacks.StepListener() {
+    private Callbacks.SyncListener accidentStepListener = new Callbacks.SyncListener() {
 
         @Override
-        public void onStepBegin() {
+        public void onSynced() {
             ReportSyncManager.getInstance().sendEndStep(FormStep.ACCIDENT, modeSelectionListener,
                     true);
         }
 
         @Override
-        public void onStepDone() {
+        public void onSyncFailed() {
             ReportSyncManager.getInstance().checkInternetConnection(
                     new ReportSyncManager.NetworkCheckCallback() {
 
@@ -166,7 +166,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         }
 
         @Override
-        public void onStepFail() {
+        public void onReportCancelled() {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -265,7 +265,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         }
 
         @Override
-        public void onHttpError2(int i) {
+        public void onStepError(int i) {
             if (waitEndStepRequest.getEtape() == FormStep.ACCIDENT) {
                 // Retries the same step with the same flag as the first attempt, with no retry
                 // limit.

@@ -40,7 +40,7 @@ import unnamed.FormStep;
  * false. Refused means responsible false and drivable true. With both flags false no choice is
  * made, and validate stays disabled.
  */
-public class MakeSignatureActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.StepListener {
+public class MakeSignatureActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.SyncListener {
     private DrawingView drawingView = null;
     private CheckBox rejectedCheckBox = null;
     private int vehicleType = 0;
@@ -49,19 +49,19 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     private int mode = 0;
 
     /**
-     * onHttpError2 ends like onHttpError: the waiting dialog is closed and the user can validate
+     * onStepError ends like onHttpError: the waiting dialog is closed and the user can validate
      * again.
      */
     private Callbacks.ProgressListener signatureListener = new Callbacks.ProgressListener() {
         @Override
         public void onStart() {
-            // Passing the activity as StepListener sends the bloc sync outcome to onStepBegin,
-            // onStepDone or onStepFail.
+            // Passing the activity as SyncListener sends the bloc sync outcome to onSynced,
+            // onSyncFailed or onReportCancelled.
             ReportSyncManager.getInstance().syncBlocsWithCallback(MakeSignatureActivityWithListener.this);
         }
 
         @Override
-        public void onHttpError2(int message) {
+        public void onStepError(int message) {
             onHttpError(message);
         }
 
@@ -267,8 +267,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
         String fileName = "_sign_" + vehicle.getSide() + "_" + vehicle.getSignatureCount() + ".jpg";
 
-        // The user id prefixes the name on disk, but setThirdPhotoPath stores only fileName.
-        String fullFileName = ReportSession.getInstance().getUserId() + fileName;
+        // The report identifier prefixes the name on disk, but setThirdPhotoPath stores only fileName.
+        String fullFileName = ReportSession.getInstance().getReportIdentifier() + fileName;
         File file = new File(this.getFilesDir().getAbsolutePath() + folderPath + fullFileName);
 
         FileOutputStream fos = null;
@@ -493,7 +493,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     }
 
     @Override
-    public void onStepBegin() {
+    public void onSynced() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -503,7 +503,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     }
 
     @Override
-    public void onStepDone() {
+    public void onSyncFailed() {
         // Connection is checked again before syncing blocs. On failure the dialog is closed and
         // the handler gets message 1.
         ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
@@ -523,7 +523,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
     }
 
     @Override
-    public void onStepFail() {
+    public void onReportCancelled() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -48,7 +48,7 @@ import unnamed.LocalDataStore;
 import unnamed.ReportSession;
 import unnamed.ReportSyncManager;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import unnamed.SessionTracker2;
+import unnamed.SessionTracker;
 import unnamed.UrlBuilder;
 
 public class ActivityHome extends BaseActivity implements View.OnClickListener {
@@ -93,7 +93,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        SessionTracker2.startSession().startSession(this, getString(R.string.app_name), AppConfig.configValue);
+        SessionTracker.getInstance().init(this, getString(R.string.app_name), AppConfig.apiKey);
         ReportSession.getInstance().setAppContext(getApplicationContext());
         ReportSyncManager.getInstance().setContext(getApplicationContext());
         setActivityName(this.getString(R.string.google_analytics_screen_name_accueil));
@@ -204,7 +204,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                                         ReportSession.getInstance().getCurrent().getInsurer().getLibelle());
                             } else {
                                 // Retour normal avec les données
-                                responseString = UrlBuilder.buildRequestUrl(this);
+                                responseString = UrlBuilder.buildSuccessUrl(this);
                                 AnalyticsTracker.getInstance().logEvent(getString(R.string.google_analytics_category_usage),
                                         getString(R.string.google_analytics_action_retour_assureur_succes),
                                         ReportSession.getInstance().getCurrent().getInsurer().getLibelle());
@@ -305,7 +305,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         }
 
                         // --- Session settings - demo
-                        ReportSession.getInstance().setSideAPending(true);
+                        ReportSession.getInstance().setDemoMode(true);
                         ReportSession.getInstance().touchLastUpdate();
                         ReportSession.getInstance().setCurrentIndex(4);
 
@@ -337,7 +337,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         ActivityHome.this.pendingDemonstrate = false;
                     } else {
                         // Session settings
-                        ReportSession.getInstance().setSideAPending(false);
+                        ReportSession.getInstance().setDemoMode(false);
                         ReportSession.getInstance().setCurrentIndex(0);
 
                         final Intent reportIntent = new Intent(ActivityHome.this, PrerequisiteInstructionActivityWithListener.class);
@@ -677,10 +677,10 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
      */
     private void launchInsurer(final boolean constatOK) {
         try {
-            // An ErrorCodeException from handleResponse sends its code back to the calling app
+            // An ErrorCodeException from handleRequest sends its code back to the calling app
             // with a generic message. This activity then finishes, whether or not that app could
             // be started.
-            final boolean isOk = UrlBuilder.handleResponse(callbackQuery, constatOK);
+            final boolean isOk = UrlBuilder.handleRequest(callbackQuery, constatOK);
             // Only a real launch (true) stores the saved flag and logs the insurer. The update
             // dialog passes false.
             if (constatOK) {

@@ -38,12 +38,12 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
     private int driverMode;
     
     /**
-     * onConfirm is the failure path of the number request. onMessage carries this device's number
+     * onError is the failure path of the number request. onMessage carries this device's number
      * and opens the pairing dialog.
      */
     private Callbacks.MessageListener numberCallback = new Callbacks.MessageListener() {
         @Override
-        public void onConfirm() {
+        public void onError() {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             
@@ -81,7 +81,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             Crouton.showText(SelectModeEConstatActivityWithListener.this,
                 R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
             
-            if (ReportSession.getInstance().getUserId() != null)
+            if (ReportSession.getInstance().getReportIdentifier() != null)
                 ReportSyncManager.getInstance().sendFinalizeReport(true, null);
         }
         
@@ -111,8 +111,8 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             finish();
         }
         
-        // Shared failure path for onHttpError2 and onFinish. It clears the label, shows a message and
-        // finalizes without a listener when a user id exists.
+        // Shared failure path for onStepError and onFinish. It clears the label, shows a message and
+        // finalizes without a listener when a report identifier exists.
         @Override
         public void onProgressStep(int error) {
             if (progressDialog != null && progressDialog.isShowing())
@@ -130,12 +130,12 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             
             Crouton.showText(SelectModeEConstatActivityWithListener.this, res, DisplayPresets.redOptions);
             
-            if (ReportSession.getInstance().getUserId() != null)
+            if (ReportSession.getInstance().getReportIdentifier() != null)
                 ReportSyncManager.getInstance().sendFinalizeReport(true, null);
         }
         
         @Override
-        public void onHttpError2(int error) {
+        public void onStepError(int error) {
             onProgressStep(error);
         }
         

@@ -35,7 +35,7 @@ import unnamed.AppLog;
  * Collects the free-text damage description for vehicle A or B. It then either opens the same
  * screen for vehicle B or sends the observations and moves towards the summary.
  */
-public class InformationObservationActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.StepListener {
+public class InformationObservationActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.SyncListener {
 
     private VehicleInfo vehicleInfo;
     private Button bt_bottom_navigation_previous;
@@ -54,7 +54,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 		}
 
 		@Override
-		public void onHttpError2(int aHttpCode) {
+		public void onStepError(int aHttpCode) {
 			// Every outcome dismisses the progress dialog first. Only onFinish (the report was
 			// cancelled) leaves, through the cancel dialog; the error paths leave the user on this
 			// screen with a red toast.
@@ -350,7 +350,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
     }
 
 	@Override
-	public void onStepBegin() {
+	public void onSynced() {
 		// Each sync callback dismisses the dialog if it is showing. Success starts the summary
 		// directly, while a cancel shows the cancel dialog.
 		if ((progressDialog != null) && (progressDialog.isShowing())) {
@@ -361,7 +361,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
 	// Vérifie la connexion puis relance la synchronisation
 	@Override
-	public void onStepDone() {
+	public void onSyncFailed() {
 		// With a working connection the blocs are synced again with this listener. Without one it
 		// dismisses the dialog and sends handler message 1.
 		ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
@@ -382,7 +382,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 	}
 
 	@Override
-	public void onStepFail() {
+	public void onReportCancelled() {
 		if ((progressDialog != null) && (progressDialog.isShowing())) {
 			progressDialog.dismiss();
 		}

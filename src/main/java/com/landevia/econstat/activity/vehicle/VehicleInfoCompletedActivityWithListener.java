@@ -23,7 +23,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
  * accident circumstances, or continues with the insured of the other vehicle, depending on the
  * session index.
  */
-public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleActivityWithListener implements View.OnClickListener, Callbacks.StepListener {
+public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleActivityWithListener implements View.OnClickListener, Callbacks.SyncListener {
     private int mode;
 
     @Override
@@ -63,20 +63,20 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
 
     /**
-     * onHttpError2 ends like onHttpError while the connection check passes, so Next can be tapped
+     * onStepError ends like onHttpError while the connection check passes, so Next can be tapped
      * again; without a connection it shows the network alert.
      */
     private Callbacks.ProgressListener syncCallback = new Callbacks.ProgressListener() {
         @Override
         public void onStart()
         {
-            // Passes this activity as the step listener, so onStepBegin, onStepDone and onStepFail
+            // Passes this activity as the step listener, so onSynced, onSyncFailed and onReportCancelled
             // below receive the sync progress.
             ReportSyncManager.getInstance().syncBlocsWithCallback(VehicleInfoCompletedActivityWithListener.this);
         }
 
         @Override
-        public void onHttpError2(final int errorCode)
+        public void onStepError(final int errorCode)
         {
             ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
                 @Override
@@ -177,7 +177,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
     public void onClick(View v)
     {
         // Ignores taps while a previous Next is still checking the network or syncing; the flag is
-        // cleared in onFinish and onStepFail.
+        // cleared in onFinish and onReportCancelled.
         if ( progressVisible )
         {
             return;
@@ -230,7 +230,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
      * opens.
      */
     @Override
-    public void onStepBegin()
+    public void onSynced()
     {
         if ( progressDialog != null && progressDialog.isShowing() )
         {
@@ -242,7 +242,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
     }
 
     @Override
-    public void onStepDone()
+    public void onSyncFailed()
     {
         // Another sync round follows each completed step, provided the connection is still up.
         ReportSyncManager.getInstance().checkInternetConnection(new ReportSyncManager.NetworkCheckCallback() {
@@ -259,7 +259,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
     }
 
     @Override
-    public void onStepFail()
+    public void onReportCancelled()
     {
         if ( progressDialog != null && progressDialog.isShowing() )
         {

@@ -93,7 +93,7 @@ public class SignatureFinalizationFinishTest {
         ReportSession.getInstance().getSideA().setSignatureMode(1);
         ReportSession.getInstance().getSideB().setSignatureMode(2);
         SummaryFinalizationActivityWithListener summary = Robolectric.buildActivity(SummaryFinalizationActivityWithListener.class).setup().get();
-        assertEquals(SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE.getCode(), ReportSession.getInstance().getSequenceNumber());
+        assertEquals(SignatureStatus.SIGNE_PAR_UNE_SEULE_PARTIE.getCode(), ReportSession.getInstance().getSignatureStatusCode());
         assertTrue(shadowOf((android.webkit.WebView) summary.findViewById(R.id.wv_home_summary_finalisation)).getLastLoadedUrl().endsWith("constat.html"));
         summary.findViewById(R.id.bt_bottom_navigation_next).performClick();
         next(summary, FinishActivityWithListener.class);
@@ -124,7 +124,7 @@ public class SignatureFinalizationFinishTest {
     @Test
     public void demoFinishOffersToKeepTheEnteredVehicle() throws Exception {
         Application app = ReportStart.start(4);
-        ReportSession.getInstance().setSideAPending(true);
+        ReportSession.getInstance().setDemoMode(true);
         assertTrue(AppStart.await(() -> ReportSession.getInstance().getInsurers() != null));
         ReportSession.getInstance().getSideA().setInsurer(ReportSession.getInstance().findInsurerById("ASS02"));
         ReportSession.getInstance().getSideA().setNumberPlate("AB-123-CD");
@@ -155,7 +155,7 @@ public class SignatureFinalizationFinishTest {
     public void onTwoPhonesTheOtherSidesSignatureIsFetched() throws Exception {
         Application app = ReportStart.start(3);
         ReportSession.getInstance().setReportLabel("A");
-        String id = ReportSession.getInstance().getUserId();
+        String id = ReportSession.getInstance().getReportIdentifier();
         // The other phone, side B: its signature sent (multipart, as the app sends it) and the step ended.
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/picture/writePicture").openConnection();
         c.setDoOutput(true);
@@ -182,7 +182,7 @@ public class SignatureFinalizationFinishTest {
     public void onTwoPhonesARefusedEndStepClosesTheWait() throws Exception {
         ReportStart.start(3);
         ReportSession.getInstance().setReportLabel("A");
-        ReportSession.getInstance().setUserId("UNKNOWN");
+        ReportSession.getInstance().setReportIdentifier("UNKNOWN");
         MakeSignatureActivityWithListener a = signature(1000);
         a.findViewById(R.id.cb_make_signature_rejected).performClick();
         a.findViewById(R.id.bt_make_signature_validate).performClick();

@@ -37,7 +37,7 @@ public class SendEndStepPost extends BeanPost {
     public SendEndStepPost(String vehicle, FormStep etape) {
         // Reads the pairing key from ReportSession at construction, so later session changes do
         // not update this request.
-        this(ReportSession.getInstance().getSessionKey(), vehicle, etape);
+        this(ReportSession.getInstance().getPairingIdentifier(), vehicle, etape);
     }
 
     /**
@@ -53,7 +53,7 @@ public class SendEndStepPost extends BeanPost {
         this.etape = etape;
 
         // The case number is also read from the session at construction time.
-        this.numeroDossier = ReportSession.getInstance().getUserId();
+        this.numeroDossier = ReportSession.getInstance().getReportIdentifier();
     }
 
     /**

@@ -25,14 +25,14 @@ public class WaitEndStepPost extends BeanPost {
      * an existing instance.
      */
     public WaitEndStepPost(String vehicle, FormStep step) {
-        this(ReportSession.getInstance().getSessionKey(), vehicle, step);
+        this(ReportSession.getInstance().getPairingIdentifier(), vehicle, step);
     }
 
     private WaitEndStepPost(String pairingIdentifier, String vehicle, FormStep step) {
         this.pairingIdentifier = pairingIdentifier;
         this.vehicle = vehicle;
         this.step = step;
-        dossierNumber = ReportSession.getInstance().getUserId();
+        dossierNumber = ReportSession.getInstance().getReportIdentifier();
     }
 
     public String getNumeroDossier() {

@@ -39,17 +39,17 @@ public class WriteBlocPost extends BeanPost {
      * Uses the current session key as the pairing identifier.
      */
     public WriteBlocPost(String vehicle, ElementVersionnable bloc) {
-        this(ReportSession.getInstance().getSessionKey(), vehicle, bloc);
+        this(ReportSession.getInstance().getPairingIdentifier(), vehicle, bloc);
     }
 
     /**
-     * The dossier number always comes from the session user id, even when a pairing identifier is
+     * The dossier number always comes from the session report identifier, even when a pairing identifier is
      * passed in explicitly.
      */
     public WriteBlocPost(String pairingIdentifier, String vehicle, ElementVersionnable bloc) {
         this.pairingIdentifier = pairingIdentifier;
         this.vehicle = vehicle;
-        dossierNumber = ReportSession.getInstance().getUserId();
+        dossierNumber = ReportSession.getInstance().getReportIdentifier();
         // The first matching instanceof wins. If one listed block type extends another, the order
         // of these branches decides which field receives it. A null bloc, or a type not listed
         // here, leaves every block field null without any error. A new block type needs both a
