@@ -104,7 +104,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
         // The drawing cache must be enabled before saveSignature reads a bitmap from it.
         this.drawingView.setDrawingCacheEnabled(true);
         this.drawingView.buildDrawingCache();
-        this.drawingView.setDrawGrille(true);
+        this.drawingView.setShowGrid(true);
         this.drawingView.setDrawDefautLines(true);
 
         this.rejectedCheckBox = (CheckBox)findViewById(R.id.cb_make_signature_rejected);
@@ -195,8 +195,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                         // The bitmap is decoded mutable so the drawing view can keep drawing on
                         // top of it.
                         o.inMutable = true;
-                        Bitmap tmpBipmap = BitmapFactory.decodeFile(file.getAbsolutePath(), o);
-                        this.drawingView.setTmpBipmap(tmpBipmap);
+                        Bitmap savedSignature = BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+                        this.drawingView.setTmpBitmap(savedSignature);
                     }
 
                     vehicle.setResponsible(true);
@@ -233,13 +233,13 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
      * earlier signature file is deleted before the new one is written.
      */
     private void saveSignature() throws CloneNotSupportedException {
-        DrawingView tmpdrawingView = this.drawingView.copy();
-        tmpdrawingView.setDrawGrille(false);
+        DrawingView gridlessCopy = this.drawingView.copy();
+        gridlessCopy.setShowGrid(false);
 
         this.drawingView.invalidate();
-        tmpdrawingView.invalidate();
+        gridlessCopy.invalidate();
 
-        tmpdrawingView.buildDrawingCache(true);
+        gridlessCopy.buildDrawingCache(true);
 
         String folderPath = ReportSession.getInstance().getFolderPath();
 
@@ -262,7 +262,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
         this.vehicle.setOccupants(this.vehicle.getOccupants() + 1);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        tmpdrawingView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        gridlessCopy.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byteArray = stream.toByteArray();
 
         String fileName = "_sign_" + vehicle.getLicensePlate() + "_" + vehicle.getOccupants() + ".jpg";
@@ -286,7 +286,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             e.printStackTrace();
         }
 
-        tmpdrawingView.setDrawingCacheEnabled(false);
+        gridlessCopy.setDrawingCacheEnabled(false);
     }
 
     @Override

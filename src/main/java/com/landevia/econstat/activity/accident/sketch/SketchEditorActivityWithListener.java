@@ -104,7 +104,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		helpPinchImage.setVisibility(View.GONE);
 
 		visualisationButton.setOnClickListener(this);
-		drawingView.setDrawGrille(true);
+		drawingView.setShowGrid(true);
 		drawingView.buildDrawingCache();
 		// pour la 1ere etape, on dessine les lignes
 		drawingView.setDrawDefautLines(true);
@@ -163,7 +163,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				// BitmapFactory returns an immutable bitmap; the ARGB_8888 copy is mutable so
 				// DrawingView can keep drawing on it.
 				bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
-				drawingView.setTmpBipmap(bmp);
+				drawingView.setTmpBitmap(bmp);
 			}
 
 			// Vehicle widgets are swapped while the view is in step 1; it is put back to step 0
@@ -333,7 +333,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		case 0:
 			currentStep++;
 			// on enregistre l'image du dessin manuscrit en mémoire
-			ReportSession.getInstance().setSignatureBytes(getTmpBitmapBytes());
+			ReportSession.getInstance().setSignatureBytes(getDrawingBitmapBytes());
 			// The freehand layer is kept in the session so onResume can restore it after the next
 			// screen.
 			drawingView.setCanDraw(false);
@@ -548,7 +548,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	}
 	
 	private void undoDrawing() {
-		drawingView.getBackDrawing();
+		drawingView.undoLastStroke();
 		 CharSequence text = getString(R.string.croquis_way_draw_sketch_toast_tool_doback);
 		 int duration = Toast.LENGTH_SHORT;
 
@@ -962,9 +962,9 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	 * JPEG has no alpha channel, so transparent pixels of the freehand layer are flattened when
 	 * stored.
 	 */
-	private byte[] getTmpBitmapBytes(){
+	private byte[] getDrawingBitmapBytes(){
 		ByteArrayOutputStream photoOut = new ByteArrayOutputStream();
-		drawingView.getTmpBitmap().compress(Bitmap.CompressFormat.JPEG, 100, photoOut);
+		drawingView.getDrawingBitmap().compress(Bitmap.CompressFormat.JPEG, 100, photoOut);
 		return photoOut.toByteArray();
 	}
 

@@ -31,7 +31,7 @@ public class DrawingView extends View implements Cloneable{
     private boolean display = false;
     private boolean drawing =  false;
 
-    private boolean grille;
+    private boolean showGrid;
 
     private SketchHistory history;
 
@@ -114,7 +114,7 @@ public class DrawingView extends View implements Cloneable{
 
 
         // Each size change allocates a new bitmap and replaces earlier drawing, unless a bitmap
-        // was given through setTmpBipmap; that one is copied mutable, so the canvas can draw on it.
+        // was given through setTmpBitmap; that one is copied mutable, so the canvas can draw on it.
         if (tmpBitmap != null) {
             drawingBitmap = this.tmpBitmap.copy(this.tmpBitmap.getConfig(), true);
         }
@@ -143,7 +143,7 @@ public class DrawingView extends View implements Cloneable{
     /**
      * Undo wipes the bitmap to white and replays only the strokes left in the history.
      */
-    public void getBackDrawing(){
+    public void undoLastStroke(){
         this.history.undo();
         canvas.drawColor(getContext().getResources().getColor(android.R.color.white));
         canvas.drawBitmap(drawingBitmap, 0, 0, bitmapPaint);
@@ -165,7 +165,7 @@ public class DrawingView extends View implements Cloneable{
             this.strokePaint.setAlpha(102);
         }
         canvas.drawBitmap(drawingBitmap, 0, 0, strokePaint);
-        if(grille){
+        if(showGrid){
             this.drawGrid(canvas);
         }
         // Previews draw only while drawing is allowed. Finished strokes are already in the bitmap.
@@ -193,7 +193,7 @@ public class DrawingView extends View implements Cloneable{
      * Initializes the paints and the drawing state
      */
     protected void initPaints(){
-        this.grille = false;
+        this.showGrid = false;
         this.path = new Path();
         this.history = new SketchHistory();
 
@@ -224,16 +224,6 @@ public class DrawingView extends View implements Cloneable{
         this.shapePaint.setStrokeJoin(Paint.Join.ROUND);
         this.shapePaint.setStrokeCap(Paint.Cap.ROUND);
         this.shapePaint.setStrokeWidth( 5 );
-
-        // OPT eraser
-        final Paint eraserPaint = new Paint( Paint.DITHER_FLAG );
-        eraserPaint.setAntiAlias(true);
-        eraserPaint.setDither(true);
-        eraserPaint.setColor( this.getContext().getResources().getColor(android.R.color.black));
-        eraserPaint.setStyle(Paint.Style.STROKE);
-        eraserPaint.setStrokeJoin(Paint.Join.ROUND);
-        eraserPaint.setStrokeCap(Paint.Cap.ROUND);
-        eraserPaint.setStrokeWidth( 20 );
 
         this.eraserPaint = new Paint( Paint.DITHER_FLAG );
         this.eraserPaint.setAntiAlias(true);
@@ -293,13 +283,13 @@ public class DrawingView extends View implements Cloneable{
         }
         switch (shape){
             case -1:
-                handlePenEvent(event);
+                handleEraseEvent(event);
                 break;
             case 1:
                 handleLineEvent(event);
                 break;
             case 2:
-                handleHighlightEvent(event);
+                handleFreeLineEvent(event);
                 break;
             case 5 :
                 handleCircleEvent(event);
@@ -324,13 +314,13 @@ public class DrawingView extends View implements Cloneable{
         int width = canvas.getWidth();
         int height = canvas.getHeight();
 
-        int withCentimeterDistance = 60;
+        int gridSpacing = 60;
         // Lines every 60 px from 0 up to the edge inclusive. For a width of 250 they fall at 0,
         // 60, 120, 180 and 240.
-        for (int i = 0; i <= width; i += withCentimeterDistance) {
+        for (int i = 0; i <= width; i += gridSpacing) {
             canvas.drawLine(i, 0, i, height, gridPaint);
         }
-        for (int i = 0; i <= height; i += withCentimeterDistance) {
+        for (int i = 0; i <= height; i += gridSpacing) {
             canvas.drawLine(0, i, width, i, gridPaint);
         }
 
@@ -368,7 +358,7 @@ public class DrawingView extends View implements Cloneable{
     }
 
     // eraser
-    private void handlePenEvent(MotionEvent event) {
+    private void handleEraseEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 drawing = true;
@@ -412,7 +402,7 @@ public class DrawingView extends View implements Cloneable{
         }
     }
 
-    private void handleHighlightEvent(MotionEvent event) {
+    private void handleFreeLineEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 drawing = true;
@@ -517,21 +507,21 @@ public class DrawingView extends View implements Cloneable{
     }
 
 
-    public void setDrawGrille(boolean grille){
-        this.grille = grille;
+    public void setShowGrid(boolean showGrid){
+        this.showGrid = showGrid;
     }
 
     public void setDrawDefautLines(boolean bool){
 
     }
 
-    public void setTmpBipmap(Bitmap tmpBitmap) {
+    public void setTmpBitmap(Bitmap tmpBitmap) {
         this.tmpBitmap = tmpBitmap;
     }
 
-    public Bitmap getTmpBitmap() {
+    public Bitmap getDrawingBitmap() {
         // Returns the live drawing bitmap, not a copy. It is null before the first size change.
-        return drawingBitmap != null ?  drawingBitmap :  null;
+        return drawingBitmap;
     }
 
 
