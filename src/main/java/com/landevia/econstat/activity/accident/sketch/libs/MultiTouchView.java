@@ -80,36 +80,36 @@ public class MultiTouchView extends View implements Placements.Callback<SketchIt
 
     // API Public //
 
-    public void addWidget(Bitmap b,ItemType typePanelSelected,int order, float pos, Boolean rotateActive,Boolean scaleActive,Boolean selected) {
+    public void addWidget(Bitmap b,ItemType type,int order, float rotation, Boolean rotateActive,Boolean scaleActive,Boolean selected) {
         // Always passes scale 1f, so items added this way start unscaled.
-        this.addWidgetWithPinch(b, typePanelSelected, order,1f, pos, rotateActive,scaleActive, selected);
+        this.addWidgetWithPinch(b, type, order,1f, rotation, rotateActive,scaleActive, selected);
     }
     public int getNumberPanel(){
         return this.widgetStore.countPanels();
     }
 
-    public void addWidgetWithScale(Bitmap b,ItemType typePanelSelected,int order, float scale, float pos) {
-        this.addScaledWidget(b, typePanelSelected, order,1f, scale, pos);
+    public void addWidgetWithScale(Bitmap b,ItemType type,int order, float dpi, float rotation) {
+        this.addScaledWidget(b, type, order,1f, dpi, rotation);
     }
 
-    public void addNamedWidget(Bitmap b,ItemType typePanelSelected,String nameP,int hP,int wP, float scale,float pos, Boolean rotateActive,Boolean scaleActive,Boolean selected) {
-        this.addLabeledWidget(b,typePanelSelected,nameP,hP,wP, scale, pos, rotateActive,scaleActive, selected);
+    public void addNamedWidget(Bitmap b,ItemType type,String text,int layer,int textPosition, float scale,float rotation, Boolean rotateActive,Boolean scaleActive,Boolean selected) {
+        this.addLabeledWidget(b,type,text,layer,textPosition, scale, rotation, rotateActive,scaleActive, selected);
     }
 
 
 
     /**
      * Each item is stamped with currentStep, and findWidgetAt only returns items whose mode
-     * matches the current step. Rotation is applied only when pos > 0, so 0 or a negative value
+     * matches the current step. Rotation is applied only when rotation > 0, so 0 or a negative value
      * keeps the item's default rotation.
      */
-    public void addWidgetWithPinch(Bitmap b,ItemType typePanelSelected,int order,
-                                   float scale, float pos, Boolean rotateActive,Boolean scaleActive,Boolean selected) {
+    public void addWidgetWithPinch(Bitmap b,ItemType type,int order,
+                                   float scale, float rotation, Boolean rotateActive,Boolean scaleActive,Boolean selected) {
 
 
         SketchItem widget = new SketchItem(context, b);
         widget.setMode(currentStep);
-        widget.setType(typePanelSelected);
+        widget.setType(type);
 
         widget.setOrder(order);
         widget.setRotationEnabled(rotateActive);
@@ -120,8 +120,8 @@ public class MultiTouchView extends View implements Placements.Callback<SketchIt
        widget.setScaleX(scale);
         widget.rescale(context.getResources());
 
-        if(pos>0){
-            widget.setRotation(pos);
+        if(rotation>0){
+            widget.setRotation(rotation);
         }
         // Makes the new item the pinch target without clearing the sketched flag on items added
         // earlier.
@@ -136,33 +136,33 @@ public class MultiTouchView extends View implements Placements.Callback<SketchIt
      * The item is positioned with centerBitmap using dpi. It never gets rotation, keep-scale or
      * sketched flags and is never made the pinch target.
      */
-    public void addScaledWidget(Bitmap b,ItemType typePanelSelected,int order, float scale,
-                                float dpi,  float pos) {
+    public void addScaledWidget(Bitmap b,ItemType type,int order, float scale,
+                                float dpi,  float rotation) {
 
 
         SketchItem widget = new SketchItem(context, b);
         widget.setMode(currentStep);
-        widget.setType(typePanelSelected);
+        widget.setType(type);
         widget.setOrder(order);
         widget.setScaleX(scale);
 
         widget.rescale(context.getResources());
-        if(pos>0){
-            widget.setRotation(pos);
+        if(rotation>0){
+            widget.setRotation(rotation);
         }
         widget.centerBitmap(context.getResources(), b, dpi);
         widgetStore.addItem(widget);
 
     }
 
-    public void addLabeledWidget(Bitmap b,ItemType typePanelSelected,String namePanel,int hP,int wP ,float scale, float pos, Boolean rotateActive,Boolean scaleActive,Boolean selected) {
+    public void addLabeledWidget(Bitmap b,ItemType type,String text,int layer,int textPosition ,float scale, float rotation, Boolean rotateActive,Boolean scaleActive,Boolean selected) {
 
 
-        // The labelled constructor receives the size as wP then hP, the reverse of this method's
+        // The labelled constructor receives textPosition then layer, the reverse of this method's
         // parameter order.
-        SketchItem widget = new SketchItem(context, b,namePanel,wP,hP);
+        SketchItem widget = new SketchItem(context, b,text,textPosition,layer);
         widget.setMode(currentStep);
-        widget.setType(typePanelSelected);
+        widget.setType(type);
         widget.setRotationEnabled(rotateActive);
         widget.setKeepScale(scaleActive);
         // The flag is only written when true, so false leaves the item's default sketched state.
@@ -171,8 +171,8 @@ public class MultiTouchView extends View implements Placements.Callback<SketchIt
         }
         widget.setScaleX(scale);
         widget.rescale(context.getResources());
-        if(pos>0) {
-            widget.setRotation(pos);
+        if(rotation>0) {
+            widget.setRotation(rotation);
         }
         if(selected){
             this.setCurrentPinchWidget(widget);
@@ -340,7 +340,7 @@ public class MultiTouchView extends View implements Placements.Callback<SketchIt
     /**
      * Counts every item, whatever its step or type.
      */
-    public int getnbPinch() {
+    public int getWidgetCount() {
         return widgetStore.getItems().size();
     }
 
