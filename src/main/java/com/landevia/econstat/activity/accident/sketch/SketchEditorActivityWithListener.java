@@ -70,7 +70,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private int currentStreetIndex;
 	private ImageView helpPinchImage;
 
-	private int vehicleCount;
+	private int driverMode;
 	private boolean accidentViewShown = true;
 	private boolean needsRefresh = false;
 	private int vehicleType = -1;
@@ -117,9 +117,9 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				if (multiTouchView.getNameWay() != null && multiTouchView.getIdNameWay() > 0) {
 					// Name widget ids start at 1 while streetNames is 0-based, so widget 3 maps to
 					// streetNames.get(2); the size check skips ids with no stored name.
-					int temp = multiTouchView.getIdNameWay() - 1;
-					if (streetNames.size() > temp) {
-						updateStreetName(temp, streetNames.get(temp));
+					int streetIndex = multiTouchView.getIdNameWay() - 1;
+					if (streetNames.size() > streetIndex) {
+						updateStreetName(streetIndex, streetNames.get(streetIndex));
 					}
 				}
 				// Returning false leaves the event unconsumed, so MultiTouchView still handles the
@@ -128,10 +128,9 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			}
 		});
 
-		// Counts of 1 and 4 are treated as single-vehicle throughout this class: one-vehicle
+		// Driver modes 1 and 4 are treated as single-vehicle throughout this class: one-vehicle
 		// titles and messages, no vehicle B and no arrow B.
-		vehicleCount = (ReportSession.getInstance().getCurrentIndex() != 0) ? ReportSession.getInstance()
-				.getCurrentIndex() : 0;
+		driverMode = ReportSession.getInstance().getCurrentIndex();
 
 		initTitle();
 		updateStepDisplay();
@@ -194,8 +193,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 					multiTouchView.setVehicleCodeA(ReportSession.getInstance().getSideA().getVehicleTypeCode());
 					multiTouchView.setImpactCodeA(ReportSession.getInstance().getSideA().getImpactCode());
 				}
-				// A count of 1 or 4 is the single-vehicle case, so vehicle B is not checked.
-				if (vehicleCount != 1 && vehicleCount != 4) {
+				// A mode of 1 or 4 is the single-vehicle case, so vehicle B is not checked.
+				if (driverMode != 1 && driverMode != 4) {
 					if (ReportSession.getInstance().getSideB().getVehicleTypeCode() != multiTouchView.getVehicleCodeB()
 							|| ReportSession.getInstance().getSideB().getImpactCode() != multiTouchView
 									.getImpactCodeB()) {
@@ -244,7 +243,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			multiTouchView.setCurrentStep(1);
 			multiTouchView.setCanMove(true);
 			helpPinchImage.setVisibility(View.VISIBLE);
-			if (vehicleCount != 1 && vehicleCount != 4) {
+			if (driverMode != 1 && driverMode != 4) {
 				Crouton.showText(this, R.string.croquis_vehicle_draw_sketch_dialog_message, DisplayPresets.blackOptions);
 			} else {
 				Crouton.showText(this, R.string.croquis_vehicle_draw_sketch_one_vehicle_dialog_message,
@@ -256,7 +255,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			multiTouchView.setCanMove(true);
 			helpPinchImage.setVisibility(View.VISIBLE);
 
-			if (vehicleCount != 1 && vehicleCount != 4) {
+			if (driverMode != 1 && driverMode != 4) {
 				Crouton.showText(this, R.string.croquis_arrow_draw_sketch_dialog_message, DisplayPresets.blackOptions);
 			} else {
 				Crouton.showText(this, R.string.croquis_arrow_draw_sketch_one_vehicle_dialog_message,
@@ -297,11 +296,11 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			stepTitleId = R.string.accident_sketch_drawing_step_one_subtitle;
 			break;
 		case 1:
-			stepTitleId = (vehicleCount != 1 && vehicleCount != 4) ? R.string.accident_sketch_drawing_step_two_subtitle
+			stepTitleId = (driverMode != 1 && driverMode != 4) ? R.string.accident_sketch_drawing_step_two_subtitle
 					: R.string.accident_sketch_drawing_step_two_subtitle_one_vehicle;
 			break;
 		case 2:
-			stepTitleId = (vehicleCount != 1 && vehicleCount != 4) ? R.string.accident_sketch_drawing_step_three_subtitle
+			stepTitleId = (driverMode != 1 && driverMode != 4) ? R.string.accident_sketch_drawing_step_three_subtitle
 					: R.string.accident_sketch_drawing_step_three_subtitle_one_vehicle;
 			break;
 		case 3:
@@ -345,7 +344,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			if (!multiTouchView.hasVehicleWidgets()) {
 				// The combined accident diagram is offered only with two vehicles and an impact
 				// code other than -1 on both sides.
-				boolean accidentVehiclesMode = !(vehicleCount == 1 || vehicleCount == 4)
+				boolean accidentVehiclesMode = !(driverMode == 1 || driverMode == 4)
 						&& ReportSession.getInstance().getSideA().getImpactCode() != -1
 						&& ReportSession.getInstance().getSideB().getImpactCode() != -1;
 				if (accidentVehiclesMode) {
@@ -370,7 +369,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				} else {
 					updateStepDisplay();
 					drawVehicleA();
-					if (vehicleCount != 1 && vehicleCount != 4) {
+					if (driverMode != 1 && driverMode != 4) {
 						VehicleInfo sideB = ReportSession.getInstance().getSideB();
 						// Vehicle B is drawn only when side B has a model.
 						if (sideB != null && sideB.getModel() != null) {
@@ -388,7 +387,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			// Arrows, like vehicles, are only added when none exist yet; arrow B needs a second
 			// vehicle with a model.
 			if (!multiTouchView.hasArrowWidgets()) {
-				boolean singleVehicle = (vehicleCount == 1 || vehicleCount == 4);
+				boolean singleVehicle = (driverMode == 1 || driverMode == 4);
 				updateStepDisplay();
 				addArrow(R.drawable.arrow_direction_blue, SketchItem.ItemType.ARROW_A);
 				if (!singleVehicle) {
@@ -470,7 +469,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		switch (currentStep) {
 		case 0:
 			AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
-			adb.setTitle((CharSequence) getResources().getString(R.string.accident_sketch_error_exit_title))
+			adb.setTitle(getResources().getString(R.string.accident_sketch_error_exit_title))
 					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 					.setMessage(R.string.accident_sketch_error_exit_msg)
@@ -489,7 +488,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 							dialog.cancel();
 							// Leaving discards the freehand layer and marks the sketch as not
 							// done, with no file name.
-							ReportSession.getInstance().setSignatureBytes((byte[])null);
+							ReportSession.getInstance().setSignatureBytes(null);
 							accident.setDocumentPath(null);
 							accident.setDocumentAttached(false);
 							
@@ -617,16 +616,16 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		accidentViewShown = false;
 		// This call must come before addWidgetWithScale because it sets the vehicleType passed
 		// there.
-		Bitmap tempGreenBitmap = getBlueVehicleBitmap(ReportSession.getInstance().getSideA());
+		Bitmap vehicleBitmap = getBlueVehicleBitmap(ReportSession.getInstance().getSideA());
 
-		multiTouchView.addWidgetWithScale(tempGreenBitmap, SketchItem.ItemType.VEHICLE_A, vehicleType, 0, 0);
+		multiTouchView.addWidgetWithScale(vehicleBitmap, SketchItem.ItemType.VEHICLE_A, vehicleType, 0, 0);
 		multiTouchView.invalidate();
 	}
 
 	void drawVehicleB() {
 		accidentViewShown = false;
-		Bitmap tempGreenBitmap = getYellowVehicleBitmap(ReportSession.getInstance().getSideB());
-		multiTouchView.addWidget(tempGreenBitmap, SketchItem.ItemType.VEHICLE_B, vehicleType, 0, true, true, false);
+		Bitmap vehicleBitmap = getYellowVehicleBitmap(ReportSession.getInstance().getSideB());
+		multiTouchView.addWidget(vehicleBitmap, SketchItem.ItemType.VEHICLE_B, vehicleType, 0, true, true, false);
 		multiTouchView.invalidate();
 	}
 
@@ -650,10 +649,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		multiTouchView.deselectAll();
 
 		multiTouchView.invalidate();
-		// Only counts 2 and 3 count as two vehicles here, unlike the other checks that exclude 1
-		// and 4; any other count draws vehicle A alone. With two vehicles the combined diagram is
+		// Only modes 2 and 3 count as two vehicles here, unlike the other checks that exclude 1
+		// and 4; any other mode draws vehicle A alone. With two vehicles the combined diagram is
 		// offered unless a side has impact code -1.
-		boolean twoVehicles = (vehicleCount == 2 || vehicleCount == 3);
+		boolean twoVehicles = (driverMode == 2 || driverMode == 3);
 		if (twoVehicles) {
 			if (ReportSession.getInstance().getSideA().getImpactCode() == -1
 					|| ReportSession.getInstance().getSideB().getImpactCode() == -1) {
@@ -715,7 +714,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	}
 
 	/**
-	 * Arrow B is restored whenever side B has a model, whatever the vehicle count.
+	 * Arrow B is restored whenever side B has a model, whatever the driver mode.
 	 */
 	private void restoreArrows() {
 		multiTouchView.removeArrowWidgets();
@@ -783,13 +782,13 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			for (SketchItem widget : names) {
 				// Each NAME widget's text is parsed as an integer, so marker labels must stay
 				// plain numbers; any other text throws NumberFormatException here.
-				int tmp = Integer.valueOf(widget.getText());
+				int streetNumber = Integer.valueOf(widget.getText());
 				// Labels after the removed street (number currentStreetIndex + 1) are decreased by
 				// one, in both layer and text; the ones before it keep their number.
-				if (tmp > currentStreetIndex + 1) {
-					tmp--;
-					widget.setLayer(tmp);
-					widget.setText(String.valueOf(tmp));
+				if (streetNumber > currentStreetIndex + 1) {
+					streetNumber--;
+					widget.setLayer(streetNumber);
+					widget.setText(String.valueOf(streetNumber));
 				}
 			}
 
@@ -1009,8 +1008,6 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 			if (currentStep == 0) {
 				if (drawingView != null) {
-					drawingView.getCurrentShape();
-
 					// In step 0 the tool matching the current shape gets its "on" icon: 5 circle,
 					// 2 curve, 1 line, -1 erase.
 					for (int i = 0; i < menu.size(); i++) {
@@ -1186,7 +1183,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private void showEraseDialog() {
 		AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(false);
-		adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+		adb.setTitle(getString(R.string.croquis_way_draw_sketch_dialog_title))
 				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 				.setMessage(R.string.croquis_way_draw_sketch_dialog_erase_message)
@@ -1205,7 +1202,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
-						ReportSession.getInstance().setSignatureBytes((byte[])null);
+						ReportSession.getInstance().setSignatureBytes(null);
 						clearDrawing();
 					}
 				});
@@ -1256,10 +1253,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		// Deleting needs a selected, sketched widget; otherwise only an information dialog is
 		// shown.
-		SketchItem temp = multiTouchView.getCurrentPinchWidget();
-		if (temp != null && temp.getSketched()) {
+		SketchItem selected = multiTouchView.getCurrentPinchWidget();
+		if (selected != null && selected.getSketched()) {
 			adb.setEditable(false);
-			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+			adb.setTitle(getString(R.string.croquis_way_draw_sketch_dialog_title))
 					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 					.setMessage(R.string.croquis_panel_delete_visualisation_draw_sketch_dialog_message)
@@ -1285,7 +1282,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			adb.show();
 		} else {
 			adb.setEditable(false);
-			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+			adb.setTitle(getString(R.string.croquis_way_draw_sketch_dialog_title))
 					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 					.setMessage(R.string.croquis_panel_delete_not_selected_visualisation_draw_sketch_dialog_message)
@@ -1306,7 +1303,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private void showDeleteVehicleDialog() {
 		AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(false);
-		adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+		adb.setTitle(getString(R.string.croquis_way_draw_sketch_dialog_title))
 				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 				.setMessage(R.string.croquis_vehicle_delete_dialog_message)
@@ -1336,7 +1333,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(true);
-		adb.setTitle((CharSequence) getString(R.string.croquis_panel_visualisation_draw_sketch_other_title))
+		adb.setTitle(getString(R.string.croquis_panel_visualisation_draw_sketch_other_title))
 				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 				.addEditText()
@@ -1378,10 +1375,10 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private void showDeleteNameWayDialog() {
 		AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 
-		SketchItem temp = multiTouchView.getCurrentPinchWidget();
-		if (temp != null && temp.getSketched()) {
+		SketchItem selected = multiTouchView.getCurrentPinchWidget();
+		if (selected != null && selected.getSketched()) {
 			adb.setEditable(false);
-			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+			adb.setTitle(getString(R.string.croquis_way_draw_sketch_dialog_title))
 					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 					.setMessage(R.string.croquis_name_way_delete_sketch_dialog_message)
@@ -1406,7 +1403,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		} else {
 			adb.setEditable(false);
-			adb.setTitle((CharSequence) getString(R.string.croquis_way_draw_sketch_dialog_title))
+			adb.setTitle(getString(R.string.croquis_way_draw_sketch_dialog_title))
 					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 					.setMessage(R.string.croquis_name_way_delete_not_selected_sketch_dialog_message)
@@ -1431,7 +1428,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 	private void showNameWayDialog() {
 		final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(true);
-		 adb.setTitle((CharSequence) getString(R.string.croquis_name_way_sketch_dialog_title))
+		 adb.setTitle(getString(R.string.croquis_name_way_sketch_dialog_title))
 				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 				.setMessage(R.string.croquis_name_way_sketch_dialog_message)
@@ -1469,7 +1466,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		if (streetNames.size() < 5) {
 			final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 			adb.setEditable(true);
-			adb.setTitle((CharSequence) getString(R.string.croquis_name_way_add_sketch_dialog_title, number))
+			adb.setTitle(getString(R.string.croquis_name_way_add_sketch_dialog_title, number))
 					.setTitleColor(getResources().getColor(R.color.font_grey_label))
 					.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
 					.addEditText()
@@ -1522,7 +1519,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		final int index = currentStreetIndex + 1;
 		final AlertDialogBuilder adb = new AlertDialogBuilder(SketchEditorActivityWithListener.this);
 		adb.setEditable(true);
-		adb.setTitle((CharSequence) getString(R.string.croquis_name_way_update_sketch_dialog_title, index))
+		adb.setTitle(getString(R.string.croquis_name_way_update_sketch_dialog_title, index))
 				.setTitleColor(getResources().getColor(R.color.font_grey_label))
 				.addEditText()
 				.setDividerColor(getResources().getColor(R.color.first_view_separator_dialog))
