@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landevia.econstat.R;
-import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 import java.util.List;
@@ -239,7 +238,7 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
                         // Check validity to ensure fields are properly filled
                         if (formValidator.validate()) {
                             // Saving a typed address always resets the coordinates to null.
-                            accident.setCoordinates((LatLng)null);
+                            accident.setCoordinates(null);
                             accident.setPlace(address);
                             accident.setCity(city);
                             accident.setRegion(zipcode);

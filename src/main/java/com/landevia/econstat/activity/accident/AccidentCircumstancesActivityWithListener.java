@@ -679,7 +679,7 @@ public class AccidentCircumstancesActivityWithListener extends
                                    final ConfirmCallback callback) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(
-                (CharSequence) getString(R.string.accident_circumstances_error_dialog_title))
+                getString(R.string.accident_circumstances_error_dialog_title))
                 .setTitleColor(getResources().getColor(R.color.font_grey_label))
                 .setDividerColor(
                         getResources().getColor(R.color.first_view_separator_dialog))

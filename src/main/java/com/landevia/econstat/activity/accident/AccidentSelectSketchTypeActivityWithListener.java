@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.landevia.econstat.R;
 import com.landevia.econstat.activity.accident.sketch.SketchEditorActivityWithListener;
 
-import java.util.ArrayList;
 
 import unnamed.AccidentForm;
 import unnamed.AnalyticsTracker;
@@ -124,7 +123,7 @@ public class AccidentSelectSketchTypeActivityWithListener extends AbstractAccide
         // Marks the session as having unsaved changes after the photo paths are dropped.
         ReportSession.getInstance().setPendingSave(true);
         if (ReportSession.getInstance().getFormData() != null) {
-            ReportSession.getInstance().getFormData().setPhotoPaths((ArrayList<String>) null);
+            ReportSession.getInstance().getFormData().setPhotoPaths(null);
         }
     }
 

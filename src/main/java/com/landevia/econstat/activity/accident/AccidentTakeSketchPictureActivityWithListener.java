@@ -176,7 +176,7 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
         ReportSession.getInstance().setPendingSave(true);
 
         if (ReportSession.getInstance().getFormData() != null) {
-            ReportSession.getInstance().getFormData().setPhotoPaths((ArrayList<String>) null);
+            ReportSession.getInstance().getFormData().setPhotoPaths(null);
         }
     }
 
