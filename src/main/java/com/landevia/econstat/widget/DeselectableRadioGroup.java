@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 public class DeselectableRadioGroup extends RadioGroup {
 
     public interface CheckedChangeCallback {
-        void onCheckedChanged2(RadioGroup group, int checkedId);
+        void onGroupCheckedChanged(RadioGroup group, int checkedId);
     }
 
     public DeselectableRadioGroup(Context context) {
@@ -33,7 +33,7 @@ public class DeselectableRadioGroup extends RadioGroup {
                     clearCheck();
                     return;
                 }
-                callback.onCheckedChanged2(group, checkedId);
+                callback.onGroupCheckedChanged(group, checkedId);
             }
         });
     }

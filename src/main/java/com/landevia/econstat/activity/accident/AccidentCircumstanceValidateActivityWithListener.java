@@ -153,12 +153,12 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
         // extract circumstances title line from resource
         String circumstanceText = "";
         if(map != null){
-            int sizeSize = 0;
+            int listedCount = 0;
             // Lines follow the map's iteration order, which for a plain HashMap does not follow
             // the key numbering.
             for (Map.Entry<String, Boolean> entry : map.entrySet()) {
 
-                // Only entries mapped to true are listed. sizeSize counts only these listed
+                // Only entries mapped to true are listed. listedCount counts only these listed
                 // entries.
                 if(entry.getValue()){
                     if (builder.length() != 0) {
@@ -166,8 +166,8 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
                     }
 
                     // list circumstance
-                    final boolean isFirstItem = sizeSize == 0;
-                    final boolean isLastItem = sizeSize == mapSize - 1;
+                    final boolean isFirstItem = listedCount == 0;
+                    final boolean isLastItem = listedCount == mapSize - 1;
 
                     // Keys "0" through "17b" select the matching circumstance string resource.
                     if (entry.getKey().equals("0")) {
@@ -225,7 +225,7 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
                     }else{
                         items.add(new CircumstanceListAdapter.TextItem(circumstanceText));
                     }
-                    sizeSize++;
+                    listedCount++;
                 }
             }
         }

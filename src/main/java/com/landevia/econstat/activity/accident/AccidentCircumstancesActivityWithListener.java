@@ -675,7 +675,7 @@ public class AccidentCircumstancesActivityWithListener extends
      * callback gets false from cancel and true from valid. The dialog is not cancelable, so back
      * or an outside touch does not close it.
      */
-    private void showConfirmDialog(int titleId, int wuaId,
+    private void showConfirmDialog(int titleId, int otherTitleId,
                                    final ConfirmCallback callback) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(
@@ -686,7 +686,7 @@ public class AccidentCircumstancesActivityWithListener extends
                 .setMessage(
                         getString(
                                 R.string.accident_circumstances_error_inform_dialog_message,
-                                getString(titleId), getString(wuaId)))
+                                getString(titleId), getString(otherTitleId)))
                 .setNegativeButton(
                         R.string.accident_circumstances_error_dialog_cancel,
                         new DialogInterface.OnClickListener() {
@@ -952,7 +952,7 @@ public class AccidentCircumstancesActivityWithListener extends
     }
 
     @Override
-    public void onCheckedChanged2(RadioGroup theRadiogroup, int checkedId) {
+    public void onGroupCheckedChanged(RadioGroup group, int checkedId) {
         if (restoringState) {
             return;
         }
@@ -963,7 +963,7 @@ public class AccidentCircumstancesActivityWithListener extends
             DeselectableRadioButton aRadioButton = (DeselectableRadioButton) findViewById(checkedId);
             // The checked id is confirmed against the button's own state before any rule runs.
             if (aRadioButton.isChecked()) {
-                String viewTag = theRadiogroup.getTag().toString();
+                String viewTag = group.getTag().toString();
 
                 int idGroup1 = radioGroupIdFor(viewTag, "_1");
                 int id1a = radioButtonIdFor(viewTag, "_1a");
