@@ -62,7 +62,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
 
     private Context activityContext;
 
-    private int analyticsMode;
+    private int driverMode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
             setContentView(R.layout.activity_finish);
             activityContext = this;
 
-            analyticsMode = ReportSession.getInstance().getCurrentIndex() != 0 ? ReportSession.getInstance().getCurrentIndex() : 0;
+            driverMode = ReportSession.getInstance().getCurrentIndex();
 
             trackMode();
 
@@ -97,14 +97,14 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         // Once showProgressBar has run, taps on this screen are dropped.
         if (progressVisible) {
             return;
         }
 
-        switch (arg0.getId()) {
+        switch (v.getId()) {
 
             case R.id.bt_finish_validate:
                 // Protection simple contre clic simultané
@@ -114,7 +114,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
 
                 // In mode 4 with no stored vehicle, the sync is skipped and the user decides
                 // whether to keep the session.
-                if (analyticsMode == 4 && vehiclesList.size() == 0) {
+                if (driverMode == 4 && vehiclesList.size() == 0) {
 
                     this.showExitDialog();
 
@@ -245,7 +245,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
     private void trackMode() {
         String mode = null;
 
-        switch (analyticsMode) {
+        switch (driverMode) {
             case 1:
                 mode = getString(R.string.google_analytics_label_mode_constat_1_vehicule);
                 break;

@@ -43,7 +43,7 @@ import unnamed.FormStep;
 public class MakeSignatureActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.StepListener {
     private DrawingView drawingView = null;
     private CheckBox rejectedCheckBox = null;
-    private int vehicleType = 0;
+    private int sideCode = 0;
     private VehicleInfo vehicle = null;
     private Button validateButton = null;
     private int mode = 0;
@@ -96,9 +96,9 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
         setContentView(R.layout.activity_make_signature);
 
-        // Both branches give the session's current index. Mode 2 makes validating side A open side
-        // B's signature screen.
-        mode = ReportSession.getInstance().getCurrentIndex() != 0 ? ReportSession.getInstance().getCurrentIndex() : 0;
+        // The mode is the session's current index. Mode 2 makes validating side A open side B's
+        // signature screen.
+        mode = ReportSession.getInstance().getCurrentIndex();
 
         this.drawingView = (DrawingView)findViewById(R.id.dv_make_signature);
         // The drawing cache must be enabled before saveSignature reads a bitmap from it.
@@ -150,21 +150,21 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             Bundle bundle = intent.getExtras();
 
             if (bundle.isEmpty() == false) {
-                this.vehicleType = bundle.getInt("vehicle", 0);
+                this.sideCode = bundle.getInt("vehicle", 0);
 
                 LinearLayout fragmentParent = (LinearLayout) findViewById(R.id.ll_vehicle_bulle);
                 TextView fragmentTitle = (TextView) findViewById(R.id.tv_make_signature_title_vehicle);
                 TextView fragmentLetter = (TextView) findViewById(R.id.tv_make_signature_title_vehicle_letter);
 
                 // Only 1000 and 2000 assign vehicle. Every later call below dereferences it.
-                if (this.vehicleType == 1000) {
+                if (this.sideCode == 1000) {
                     vehicle = ReportSession.getInstance().getSideA();
 
                     fragmentParent.setBackgroundResource(R.drawable.bulle_bleu);
                     fragmentTitle.setTextColor(getResources().getColor(R.color.font_white));
                     fragmentLetter.setTextColor(getResources().getColor(R.color.font_white));
                     fragmentLetter.setText("A");
-                } else if (this.vehicleType == 2000) {
+                } else if (this.sideCode == 2000) {
                     label = "B";
                     vehicle = ReportSession.getInstance().getSideB();
 
@@ -211,7 +211,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             }
         }
 
-        if (vehicleType == 2000) {
+        if (sideCode == 2000) {
             setAnalyticsName(getString(R.string.google_analytics_screen_name_make_signature_vehicle_b));
         } else {
             setAnalyticsName(getString(R.string.google_analytics_screen_name_make_signature_vehicle_a));
@@ -425,7 +425,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
                     // In mode 2, validating side A opens this screen for side B instead of moving
                     // on.
-                    if ((this.mode == 2) && (this.vehicleType == 1000)) {
+                    if ((this.mode == 2) && (this.sideCode == 1000)) {
                         Intent intent = new Intent(MakeSignatureActivityWithListener.this, MakeSignatureActivityWithListener.class);
                         intent.putExtra("vehicle", 2000);
                         startActivityForResult(intent, 2000);
