@@ -47,7 +47,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
     private View onePictureView = null;
     private View twoPictureView = null;
     private View takePictureView = null;
-    private int accidentStep;
+    private int driverMode;
     /**
      * Names of pictures that were already uploaded and have since been replaced or deleted here.
      * Server deletion waits until the next step succeeds, and the list is kept across activity
@@ -107,8 +107,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
         setAnalyticsName(getString(R.string.google_analytics_screen_name_additional_picture));
 
         setContentView(R.layout.activity_accident_additional_pictures);
-        accidentStep = (ReportSession.getInstance().getCurrentIndex() != 0) ?
-                ReportSession.getInstance().getCurrentIndex() : 0;
+        driverMode = ReportSession.getInstance().getCurrentIndex();
 
         initNavigationLevel();
         initTitle();
@@ -178,9 +177,9 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
     protected void initSubtitle() {
         // Indexes 0, 1 and 4 get the single-driver subtitle; every other index gets the general
         // one.
-        if (accidentStep == 1 ||
-                accidentStep == 0 ||
-                accidentStep == 4) {
+        if (driverMode == 1 ||
+                driverMode == 0 ||
+                driverMode == 4) {
             navigationBar.setTitleStepNavigation(getResources().getString(R.string.accident_additional_pictures_mono_driver_subtitle));
         } else {
             navigationBar.setTitleStepNavigation(getResources().getString(R.string.accident_additional_pictures_subtitle));

@@ -295,12 +295,12 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
                             .setPositiveButton(getString(R.string.accident_address_localisation_dialog_ok), new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Intent onGPS = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                     startActivity(onGPS);
 
-                                    arg0.cancel();
-                                    arg0.cancel();
+                                    dialog.cancel();
+                                    dialog.cancel();
                                 }
                             });
 

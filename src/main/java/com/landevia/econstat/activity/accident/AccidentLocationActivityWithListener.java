@@ -251,7 +251,7 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
     }
 
     private Address reverseGeocode(LatLng latLng) {
-        Address addresses = null;
+        Address address = null;
         if (latLng != null) {
             // Reverse geocode to get address
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
@@ -259,10 +259,10 @@ public class AccidentLocationActivityWithListener extends AbstractAccidentActivi
             // GeocodeTask's background work.
             this.selectedLatLng = latLng;
 
-            addresses = GeocodeUtil.reverseGeocodeAddress(geocoder, selectedLatLng.latitude,
+            address = GeocodeUtil.reverseGeocodeAddress(geocoder, selectedLatLng.latitude,
                     selectedLatLng.longitude, getString(R.string.geocode_key));
         }
-        return addresses;
+        return address;
     }
 
     private Address geocodeAddress(String query) {

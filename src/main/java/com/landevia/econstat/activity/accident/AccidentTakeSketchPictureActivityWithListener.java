@@ -223,15 +223,15 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
         // newImage.jpg under getFilesDir().
         intent.putExtra(MediaStore.EXTRA_OUTPUT, MyFileContentProvider.CONTENT_URI);
 
-        String GOOGLE_CAMERA_STR = CameraApps.findGoogleCameraPackage(this);
-        String CAMERA_STR = CameraApps.findCameraPackage(this);
+        String googleCameraPackage = CameraApps.findGoogleCameraPackage(this);
+        String cameraPackage = CameraApps.findCameraPackage(this);
         // A Google camera package is preferred. Another camera package is used only if it has a
         // matching activity, and with neither the system picks the app.
-        if (GOOGLE_CAMERA_STR != null) {
-            intent.setPackage(GOOGLE_CAMERA_STR);
+        if (googleCameraPackage != null) {
+            intent.setPackage(googleCameraPackage);
         }
-        else if (CAMERA_STR != null && CameraApps.hasActivityFor(this,CAMERA_STR)) {
-            intent.setPackage(CAMERA_STR);
+        else if (cameraPackage != null && CameraApps.hasActivityFor(this,cameraPackage)) {
+            intent.setPackage(cameraPackage);
         }
 
         startActivityForResult(intent, requestCode);
@@ -293,11 +293,11 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
 
                     // The bitmap is reloaded from the moved file and written back before use. If
                     // it cannot be loaded, the form keeps its old path.
-                    Bitmap bitmapSignature = ImageUtils.loadBitmap(currentImageFilePath.getAbsolutePath(), true);
-                    if (bitmapSignature == null) {
+                    Bitmap sketchBitmap = ImageUtils.loadBitmap(currentImageFilePath.getAbsolutePath(), true);
+                    if (sketchBitmap == null) {
                         Crouton.showText(this, R.string.vehicle_apparent_damage_picture_error_file_save, DisplayPresets.redOptions);
                     } else {
-                        ImageUtils.saveBitmap(currentImageFilePath, bitmapSignature);
+                        ImageUtils.saveBitmap(currentImageFilePath, sketchBitmap);
 
 
                         // The old sketch is deleted only after the new one is saved, so a failed
@@ -329,16 +329,14 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
 
                         final ImageView iv = (ImageView) sketchPictureView.findViewById(R.id.iv_item_vehicle_picture);
                         final View bt = sketchPictureView.findViewById(R.id.rl_item_vehicle_picture_delete);
-                        iv.setImageBitmap(bitmapSignature);
+                        iv.setImageBitmap(sketchBitmap);
                         sketchPictureView.setVisibility(View.VISIBLE);
                         takeSketchView.setVisibility(View.GONE);
 
-                        // The listener must capture a final copy of the request code.
-                        final int finalRequestCode = requestCode;
                         bt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDelete(finalRequestCode);
+                                confirmDelete(requestCode);
                             }
                         });
 
