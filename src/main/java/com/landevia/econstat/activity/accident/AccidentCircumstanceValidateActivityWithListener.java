@@ -75,34 +75,34 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
         // UI Elements
         Button btnNext = (Button) findViewById(R.id.bt_bottom_navigation_next);
         Button btnBack = (Button) findViewById(R.id.bt_bottom_navigation_previous);
-        ListView listCircumstanceVehicleA = (ListView) findViewById(R.id.lv_accident_circumstances_validate_circumstances_driver);
+        ListView circumstanceList = (ListView) findViewById(R.id.lv_accident_circumstances_validate_circumstances_driver);
 
         // OnClickListener
         btnNext.setOnClickListener(this);
         btnBack.setOnClickListener(this);
 
         // Circumstances list
-        List<CircumstanceListAdapter.ListItem> circumstancesA = new ArrayList<>();
+        List<CircumstanceListAdapter.ListItem> circumstances = new ArrayList<>();
 
         // Both sides are listed when both parties are present and only A when B is null. When A is
         // null, the list gets no adapter at all.
         if ((partyA != null) && (partyB != null)) {
-            circumstancesA = buildAllCircumstances();
-            if (circumstancesA.size() > 0) {
-                circumstanceAdapter.setItems(circumstancesA);
+            circumstances = buildAllCircumstances();
+            if (circumstances.size() > 0) {
+                circumstanceAdapter.setItems(circumstances);
             }
         } else if (partyA != null) {
-            circumstancesA = buildCircumstanceItems(SIDE_A_CIRCUMSTANCE_RADIO_ID_BASE);
-            if (circumstancesA.size() > 0) {
-                circumstanceAdapter.setItems(circumstancesA);
+            circumstances = buildCircumstanceItems(SIDE_A_CIRCUMSTANCE_RADIO_ID_BASE);
+            if (circumstances.size() > 0) {
+                circumstanceAdapter.setItems(circumstances);
             }
         }
 
         // Update UI List
-        if (circumstancesA.size() > 0) {
+        if (circumstances.size() > 0) {
             // Each built list starts with a vehicle header, so any present party gives at least
             // one item.
-            listCircumstanceVehicleA.setAdapter(circumstanceAdapter);
+            circumstanceList.setAdapter(circumstanceAdapter);
         }
 
         // Call initializations functions
