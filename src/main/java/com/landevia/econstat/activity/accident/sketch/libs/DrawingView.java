@@ -44,7 +44,7 @@ public class DrawingView extends View implements Cloneable{
     private Stroke currentStroke;
 
     private int moveCount = 0;
-    private float distance = 0;
+    private float travelDistance = 0;
     private float gestureX = 0;
     private float gestureY = 0;
 
@@ -87,8 +87,8 @@ public class DrawingView extends View implements Cloneable{
         return canDraw;
     }
 
-    public void setCanDraw(boolean canD){
-        canDraw = canD;
+    public void setCanDraw(boolean canDraw){
+        this.canDraw = canDraw;
     }
 
     public boolean isDisplay() {
@@ -421,7 +421,7 @@ public class DrawingView extends View implements Cloneable{
                 gestureX = event.getX();
                 gestureY = event.getY();
                 moveCount = 0;
-                distance = 0;
+                travelDistance = 0;
 
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -446,7 +446,7 @@ public class DrawingView extends View implements Cloneable{
                 float dist_y = event.getY() - gestureY;
                 // Total finger travel sums the distance of each step. Six moves of 10 px give 60
                 // and pass the signature test below.
-                distance += Math.sqrt( dist_x * dist_x + dist_y * dist_y );
+                travelDistance += Math.sqrt( dist_x * dist_x + dist_y * dist_y );
 
                 // Update mouse event coordinates
                 gestureX = event.getX();
@@ -462,7 +462,7 @@ public class DrawingView extends View implements Cloneable{
                 path.reset();
                 invalidate();
                 // Detect signature based on distance and move count
-                if (signatureListener != null && moveCount > 5 && distance > 50) {
+                if (signatureListener != null && moveCount > 5 && travelDistance > 50) {
                     signatureListener.onSignatureComplete();
                 }
                 break;
