@@ -862,8 +862,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				Bitmap sketchbm = BitmapFactory.decodeByteArray(sketchImageBytes, 0, sketchImageBytes.length);
 				int width = sketchbm.getWidth();
 				int height = sketchbm.getHeight();
-				Bitmap mutableMap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(mutableMap);
+				Bitmap captionedSketch = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(captionedSketch);
 				// The new bitmap has the sketch's own size, so both margins always come out as 0
 				// and the sketch is drawn from the top-left corner.
 				float canvasMarginLeft = (float) width / 2 - (float) sketchbm.getWidth() / 2;
@@ -880,7 +880,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				// 1000 px high image starts at y = 900. Two streets fit per row, the second one
 				// half the width to the right; each new row is 30 px lower, so a third street
 				// lands at y = 930 on the left.
-				float y = mutableMap.getHeight() - mutableMap.getHeight() / 10; // 10% du bas de la
+				float y = captionedSketch.getHeight() - captionedSketch.getHeight() / 10; // 10% du bas de la
 																				// photo
 				int i = 1;
 				int counter = 1;
@@ -900,7 +900,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				}
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				mutableMap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				captionedSketch.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				// The captioned image replaces sketchImageBytes, so it is what gets written below.
 				sketchImageBytes = stream.toByteArray();
 			}
