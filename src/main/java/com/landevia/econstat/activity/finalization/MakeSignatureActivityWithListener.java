@@ -152,26 +152,26 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             if (bundle.isEmpty() == false) {
                 this.sideCode = bundle.getInt("vehicle", 0);
 
-                LinearLayout fragmentParent = (LinearLayout) findViewById(R.id.ll_vehicle_bulle);
-                TextView fragmentTitle = (TextView) findViewById(R.id.tv_make_signature_title_vehicle);
-                TextView fragmentLetter = (TextView) findViewById(R.id.tv_make_signature_title_vehicle_letter);
+                LinearLayout bubbleLayout = (LinearLayout) findViewById(R.id.ll_vehicle_bulle);
+                TextView bubbleTitle = (TextView) findViewById(R.id.tv_make_signature_title_vehicle);
+                TextView bubbleLetter = (TextView) findViewById(R.id.tv_make_signature_title_vehicle_letter);
 
                 // Only 1000 and 2000 assign vehicle. Every later call below dereferences it.
                 if (this.sideCode == 1000) {
                     vehicle = ReportSession.getInstance().getSideA();
 
-                    fragmentParent.setBackgroundResource(R.drawable.bulle_bleu);
-                    fragmentTitle.setTextColor(getResources().getColor(R.color.font_white));
-                    fragmentLetter.setTextColor(getResources().getColor(R.color.font_white));
-                    fragmentLetter.setText("A");
+                    bubbleLayout.setBackgroundResource(R.drawable.bulle_bleu);
+                    bubbleTitle.setTextColor(getResources().getColor(R.color.font_white));
+                    bubbleLetter.setTextColor(getResources().getColor(R.color.font_white));
+                    bubbleLetter.setText("A");
                 } else if (this.sideCode == 2000) {
                     label = "B";
                     vehicle = ReportSession.getInstance().getSideB();
 
-                    fragmentParent.setBackgroundResource(R.drawable.bulle_jaune);
-                    fragmentTitle.setTextColor(getResources().getColor(R.color.font_black));
-                    fragmentLetter.setTextColor(getResources().getColor(R.color.font_black));
-                    fragmentLetter.setText("B");
+                    bubbleLayout.setBackgroundResource(R.drawable.bulle_jaune);
+                    bubbleTitle.setTextColor(getResources().getColor(R.color.font_black));
+                    bubbleLetter.setTextColor(getResources().getColor(R.color.font_black));
+                    bubbleLetter.setText("B");
                 }
 
                 // Restores an earlier choice. Drivable shows as refused and responsible as signed,
