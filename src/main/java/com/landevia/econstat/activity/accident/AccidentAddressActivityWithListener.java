@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landevia.econstat.R;
-import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 import java.util.List;
@@ -239,7 +238,7 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
                         // Check validity to ensure fields are properly filled
                         if (formValidator.validate()) {
                             // Saving a typed address always resets the coordinates to null.
-                            accident.setCoordinates((LatLng)null);
+                            accident.setCoordinates(null);
                             accident.setPlace(address);
                             accident.setCity(city);
                             accident.setRegion(zipcode);
@@ -296,12 +295,12 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
                             .setPositiveButton(getString(R.string.accident_address_localisation_dialog_ok), new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Intent onGPS = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                     startActivity(onGPS);
 
-                                    arg0.cancel();
-                                    arg0.cancel();
+                                    dialog.cancel();
+                                    dialog.cancel();
                                 }
                             });
 

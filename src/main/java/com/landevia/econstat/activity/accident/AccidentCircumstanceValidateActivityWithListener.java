@@ -75,34 +75,34 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
         // UI Elements
         Button btnNext = (Button) findViewById(R.id.bt_bottom_navigation_next);
         Button btnBack = (Button) findViewById(R.id.bt_bottom_navigation_previous);
-        ListView listCircumstanceVehicleA = (ListView) findViewById(R.id.lv_accident_circumstances_validate_circumstances_driver);
+        ListView circumstanceList = (ListView) findViewById(R.id.lv_accident_circumstances_validate_circumstances_driver);
 
         // OnClickListener
         btnNext.setOnClickListener(this);
         btnBack.setOnClickListener(this);
 
         // Circumstances list
-        List<CircumstanceListAdapter.ListItem> circumstancesA = new ArrayList<>();
+        List<CircumstanceListAdapter.ListItem> circumstances = new ArrayList<>();
 
         // Both sides are listed when both parties are present and only A when B is null. When A is
         // null, the list gets no adapter at all.
         if ((partyA != null) && (partyB != null)) {
-            circumstancesA = buildAllCircumstances();
-            if (circumstancesA.size() > 0) {
-                circumstanceAdapter.setItems(circumstancesA);
+            circumstances = buildAllCircumstances();
+            if (circumstances.size() > 0) {
+                circumstanceAdapter.setItems(circumstances);
             }
         } else if (partyA != null) {
-            circumstancesA = buildCircumstanceItems(SIDE_A_CIRCUMSTANCE_RADIO_ID_BASE);
-            if (circumstancesA.size() > 0) {
-                circumstanceAdapter.setItems(circumstancesA);
+            circumstances = buildCircumstanceItems(SIDE_A_CIRCUMSTANCE_RADIO_ID_BASE);
+            if (circumstances.size() > 0) {
+                circumstanceAdapter.setItems(circumstances);
             }
         }
 
         // Update UI List
-        if (circumstancesA.size() > 0) {
+        if (circumstances.size() > 0) {
             // Each built list starts with a vehicle header, so any present party gives at least
             // one item.
-            listCircumstanceVehicleA.setAdapter(circumstanceAdapter);
+            circumstanceList.setAdapter(circumstanceAdapter);
         }
 
         // Call initializations functions
@@ -153,12 +153,12 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
         // extract circumstances title line from resource
         String circumstanceText = "";
         if(map != null){
-            int sizeSize = 0;
+            int listedCount = 0;
             // Lines follow the map's iteration order, which for a plain HashMap does not follow
             // the key numbering.
             for (Map.Entry<String, Boolean> entry : map.entrySet()) {
 
-                // Only entries mapped to true are listed. sizeSize counts only these listed
+                // Only entries mapped to true are listed. listedCount counts only these listed
                 // entries.
                 if(entry.getValue()){
                     if (builder.length() != 0) {
@@ -166,8 +166,8 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
                     }
 
                     // list circumstance
-                    final boolean isFirstItem = sizeSize == 0;
-                    final boolean isLastItem = sizeSize == mapSize - 1;
+                    final boolean isFirstItem = listedCount == 0;
+                    final boolean isLastItem = listedCount == mapSize - 1;
 
                     // Keys "0" through "17b" select the matching circumstance string resource.
                     if (entry.getKey().equals("0")) {
@@ -225,7 +225,7 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
                     }else{
                         items.add(new CircumstanceListAdapter.TextItem(circumstanceText));
                     }
-                    sizeSize++;
+                    listedCount++;
                 }
             }
         }

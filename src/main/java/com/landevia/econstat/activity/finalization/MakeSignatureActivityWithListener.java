@@ -43,7 +43,7 @@ import unnamed.FormStep;
 public class MakeSignatureActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.SyncListener {
     private DrawingView drawingView = null;
     private CheckBox rejectedCheckBox = null;
-    private int vehicleType = 0;
+    private int sideCode = 0;
     private VehicleInfo vehicle = null;
     private Button validateButton = null;
     private int mode = 0;
@@ -96,15 +96,15 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
         setContentView(R.layout.activity_make_signature);
 
-        // Both branches give the session's current index. Mode 2 makes validating side A open side
-        // B's signature screen.
-        mode = ReportSession.getInstance().getCurrentIndex() != 0 ? ReportSession.getInstance().getCurrentIndex() : 0;
+        // The mode is the session's current index. Mode 2 makes validating side A open side B's
+        // signature screen.
+        mode = ReportSession.getInstance().getCurrentIndex();
 
         this.drawingView = (DrawingView)findViewById(R.id.dv_make_signature);
         // The drawing cache must be enabled before saveSignature reads a bitmap from it.
         this.drawingView.setDrawingCacheEnabled(true);
         this.drawingView.buildDrawingCache();
-        this.drawingView.setDrawGrille(true);
+        this.drawingView.setShowGrid(true);
         this.drawingView.setDrawDefautLines(true);
 
         this.rejectedCheckBox = (CheckBox)findViewById(R.id.cb_make_signature_rejected);
@@ -150,28 +150,28 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             Bundle bundle = intent.getExtras();
 
             if (bundle.isEmpty() == false) {
-                this.vehicleType = bundle.getInt("vehicle", 0);
+                this.sideCode = bundle.getInt("vehicle", 0);
 
-                LinearLayout fragmentParent = (LinearLayout) findViewById(R.id.ll_vehicle_bulle);
-                TextView fragmentTitle = (TextView) findViewById(R.id.tv_make_signature_title_vehicle);
-                TextView fragmentLetter = (TextView) findViewById(R.id.tv_make_signature_title_vehicle_letter);
+                LinearLayout bubbleLayout = (LinearLayout) findViewById(R.id.ll_vehicle_bulle);
+                TextView bubbleTitle = (TextView) findViewById(R.id.tv_make_signature_title_vehicle);
+                TextView bubbleLetter = (TextView) findViewById(R.id.tv_make_signature_title_vehicle_letter);
 
                 // Only 1000 and 2000 assign vehicle. Every later call below dereferences it.
-                if (this.vehicleType == 1000) {
+                if (this.sideCode == 1000) {
                     vehicle = ReportSession.getInstance().getSideA();
 
-                    fragmentParent.setBackgroundResource(R.drawable.bulle_bleu);
-                    fragmentTitle.setTextColor(getResources().getColor(R.color.font_white));
-                    fragmentLetter.setTextColor(getResources().getColor(R.color.font_white));
-                    fragmentLetter.setText("A");
-                } else if (this.vehicleType == 2000) {
+                    bubbleLayout.setBackgroundResource(R.drawable.bulle_bleu);
+                    bubbleTitle.setTextColor(getResources().getColor(R.color.font_white));
+                    bubbleLetter.setTextColor(getResources().getColor(R.color.font_white));
+                    bubbleLetter.setText("A");
+                } else if (this.sideCode == 2000) {
                     label = "B";
                     vehicle = ReportSession.getInstance().getSideB();
 
-                    fragmentParent.setBackgroundResource(R.drawable.bulle_jaune);
-                    fragmentTitle.setTextColor(getResources().getColor(R.color.font_black));
-                    fragmentLetter.setTextColor(getResources().getColor(R.color.font_black));
-                    fragmentLetter.setText("B");
+                    bubbleLayout.setBackgroundResource(R.drawable.bulle_jaune);
+                    bubbleTitle.setTextColor(getResources().getColor(R.color.font_black));
+                    bubbleLetter.setTextColor(getResources().getColor(R.color.font_black));
+                    bubbleLetter.setText("B");
                 }
 
                 // Restores an earlier choice. Drivable shows as refused and responsible as signed,
@@ -195,8 +195,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                         // The bitmap is decoded mutable so the drawing view can keep drawing on
                         // top of it.
                         o.inMutable = true;
-                        Bitmap tmpBipmap = BitmapFactory.decodeFile(file.getAbsolutePath(), o);
-                        this.drawingView.setTmpBipmap(tmpBipmap);
+                        Bitmap savedSignature = BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+                        this.drawingView.setTmpBitmap(savedSignature);
                     }
 
                     vehicle.setSigned(true);
@@ -211,7 +211,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             }
         }
 
-        if (vehicleType == 2000) {
+        if (sideCode == 2000) {
             setAnalyticsName(getString(R.string.google_analytics_screen_name_make_signature_vehicle_b));
         } else {
             setAnalyticsName(getString(R.string.google_analytics_screen_name_make_signature_vehicle_a));
@@ -233,13 +233,13 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
      * earlier signature file is deleted before the new one is written.
      */
     private void saveSignature() throws CloneNotSupportedException {
-        DrawingView tmpdrawingView = this.drawingView.copy();
-        tmpdrawingView.setDrawGrille(false);
+        DrawingView gridlessCopy = this.drawingView.copy();
+        gridlessCopy.setShowGrid(false);
 
         this.drawingView.invalidate();
-        tmpdrawingView.invalidate();
+        gridlessCopy.invalidate();
 
-        tmpdrawingView.buildDrawingCache(true);
+        gridlessCopy.buildDrawingCache(true);
 
         String folderPath = ReportSession.getInstance().getFolderPath();
 
@@ -262,7 +262,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
         this.vehicle.setSignatureCount(this.vehicle.getSignatureCount() + 1);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        tmpdrawingView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        gridlessCopy.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byteArray = stream.toByteArray();
 
         String fileName = "_sign_" + vehicle.getSide() + "_" + vehicle.getSignatureCount() + ".jpg";
@@ -286,7 +286,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             e.printStackTrace();
         }
 
-        tmpdrawingView.setDrawingCacheEnabled(false);
+        gridlessCopy.setDrawingCacheEnabled(false);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
                     // In mode 2, validating side A opens this screen for side B instead of moving
                     // on.
-                    if ((this.mode == 2) && (this.vehicleType == 1000)) {
+                    if ((this.mode == 2) && (this.sideCode == 1000)) {
                         Intent intent = new Intent(MakeSignatureActivityWithListener.this, MakeSignatureActivityWithListener.class);
                         intent.putExtra("vehicle", 2000);
                         startActivityForResult(intent, 2000);
