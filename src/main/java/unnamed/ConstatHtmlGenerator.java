@@ -58,7 +58,7 @@ public class ConstatHtmlGenerator {
 
         // formType is read only once, here. Later session changes do not alter the labels or
         // totals this generator writes.
-        formType = ReportSession.getInstance().getCurrentIndex();
+        formType = ReportSession.getInstance().getDriverMode();
     }
 
     /**

@@ -34,7 +34,7 @@ public class ReportSession {
 	private VehicleInfo sideB;
 	private VehicleInfo current;
 	
-	private int currentIndex;
+	private int driverMode;
 	
 	private String reportLabel;
 
@@ -120,7 +120,7 @@ public class ReportSession {
 	 * redirects the remaining screens.
 	 */
 	public void resetState () {
-		currentIndex = 0;
+		driverMode = 0;
 		sideA = new VehicleInfo ("A");
 		sideB = new VehicleInfo ("B");
 		formData = new AccidentForm();
@@ -298,12 +298,12 @@ public class ReportSession {
 	
 	}
 
-	public int getCurrentIndex() {
-		return currentIndex;
+	public int getDriverMode() {
+		return driverMode;
 	}
 
-	public void setCurrentIndex(int currentIndex) {
-		this.currentIndex = currentIndex;
+	public void setDriverMode(int driverMode) {
+		this.driverMode = driverMode;
 	}
 
 	public static ReportSession getInstance() {

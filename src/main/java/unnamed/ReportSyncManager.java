@@ -542,7 +542,7 @@ public class ReportSyncManager {
 
     public synchronized void sendCircumstancesBlocs() {
         sendCircumstancesBloc(1000);
-        if(ReportSession.getInstance().getCurrentIndex() != 1) {
+        if(ReportSession.getInstance().getDriverMode() != 1) {
             sendCircumstancesBloc(2000);
         }
     }
@@ -611,7 +611,7 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendObservationBlocs() {
-        if(ReportSession.getInstance().getCurrentIndex() == 3) {
+        if(ReportSession.getInstance().getDriverMode() == 3) {
             if(ReportSession.getInstance().getReportLabel().equals("A")) {
                 sendObservationBloc(1000);
             } else {
@@ -620,7 +620,7 @@ public class ReportSyncManager {
         } else {
 
             sendObservationBloc(1000);
-            if(ReportSession.getInstance().getCurrentIndex() == 2) {
+            if(ReportSession.getInstance().getDriverMode() == 2) {
                 sendObservationBloc(2000);
             }
         }
@@ -671,10 +671,10 @@ public class ReportSyncManager {
         ReportType reportCategory;
         SignatureStatus signatureState;
 
-        if(ReportSession.getInstance().getCurrentIndex() == 1) {
+        if(ReportSession.getInstance().getDriverMode() == 1) {
             reportCategory = ReportType.MONO_SMARTPHONE_1_VEHICULE;
             signatureState = computeSignatureState(isCanceled, reportCategory);
-        } else if(ReportSession.getInstance().getCurrentIndex() == 2) {
+        } else if(ReportSession.getInstance().getDriverMode() == 2) {
             reportCategory = ReportType.MONO_SMARTPHONE_2_VEHICULES;
             signatureState = computeSignatureState(isCanceled, reportCategory);
         } else {
@@ -821,7 +821,7 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendSignatures() {
-        if(ReportSession.getInstance().getCurrentIndex() == 3) {
+        if(ReportSession.getInstance().getDriverMode() == 3) {
             if(ReportSession.getInstance().getReportLabel().equals("A")) {
                 sendSignaturePicture(1000);
             } else {
@@ -829,7 +829,7 @@ public class ReportSyncManager {
             }
         } else {
             sendSignaturePicture(1000);
-            if(ReportSession.getInstance().getCurrentIndex() == 2) {
+            if(ReportSession.getInstance().getDriverMode() == 2) {
                 sendSignaturePicture(2000);
             }
         }

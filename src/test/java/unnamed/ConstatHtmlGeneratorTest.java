@@ -22,7 +22,7 @@ public class ConstatHtmlGeneratorTest {
         Context context = RuntimeEnvironment.getApplication();
         ReportSession session = ReportSession.getInstance();
         session.resetState();
-        session.setCurrentIndex(2);
+        session.setDriverMode(2);
         VehicleInfo a = session.getSideA();
         a.setContractNumber("C-123");
         a.setLastName("Dupont & <Fils>");
@@ -55,7 +55,7 @@ public class ConstatHtmlGeneratorTest {
     public void driverWithOnlyAPhoneOrOnlyAnEmailLeavesNoPlaceholder() throws Exception {
         ReportSession session = ReportSession.getInstance();
         session.resetState();
-        session.setCurrentIndex(2);
+        session.setDriverMode(2);
         session.getSideA().setContractNumber("C-1");
         session.getSideA().setPhone("0611111111");
         session.getSideB().setContractNumber("C-2");

@@ -28,7 +28,7 @@ public class ReportStart {
         session.setActivityContext(null);
         session.reset();
         session.setFinished(false);
-        session.setCurrentIndex(mode);
+        session.setDriverMode(mode);
         ReportSyncManager.getInstance().requestReportIdentifier(new Callbacks.ResultListener() {
             public void onAccept() {}
             public void onReject() {}

@@ -396,9 +396,9 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // When the session's current index is 4, the demo menu is inflated instead of the general
+        // When the session's driver mode is 4, the demo menu is inflated instead of the general
         // one.
-        if (ReportSession.getInstance().getCurrentIndex() == 4) {
+        if (ReportSession.getInstance().getDriverMode() == 4) {
             getMenuInflater().inflate(R.menu.demo_menu, menu);
         }
         else {

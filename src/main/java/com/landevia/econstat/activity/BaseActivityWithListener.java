@@ -260,7 +260,7 @@ public abstract class BaseActivityWithListener extends Activity implements
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // 4 : mode démo
-        if (ReportSession.getInstance().getCurrentIndex() == 4)
+        if (ReportSession.getInstance().getDriverMode() == 4)
         {
             getMenuInflater().inflate(R.menu.demo_menu, menu);
         }

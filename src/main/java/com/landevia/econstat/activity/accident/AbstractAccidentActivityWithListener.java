@@ -31,9 +31,9 @@ public abstract class AbstractAccidentActivityWithListener extends TitleWithNavi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // At session index 4 the inherited menu is dropped and replaced by the demo menu. The
+        // In driver mode 4 the inherited menu is dropped and replaced by the demo menu. The
         // witness item below is still added on top of it.
-        if (ReportSession.getInstance().getCurrentIndex() == 4) {
+        if (ReportSession.getInstance().getDriverMode() == 4) {
             menu.clear();
             getMenuInflater().inflate(R.menu.demo_menu, menu);
         }

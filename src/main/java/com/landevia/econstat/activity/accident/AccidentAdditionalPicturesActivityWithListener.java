@@ -107,7 +107,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
         setAnalyticsName(getString(R.string.google_analytics_screen_name_additional_picture));
 
         setContentView(R.layout.activity_accident_additional_pictures);
-        driverMode = ReportSession.getInstance().getCurrentIndex();
+        driverMode = ReportSession.getInstance().getDriverMode();
 
         initNavigationLevel();
         initTitle();
@@ -266,10 +266,10 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                     accident.setPhotoAttached(true);
                 }
 
-                // At index 3 the next screen is opened by synchronizationListener.onStart once the
+                // In mode 3 the next screen is opened by synchronizationListener.onStart once the
                 // end step is sent. Message 2 shows the other driver's name while waiting. Any
                 // other index goes straight to vehicle 1000.
-                if (ReportSession.getInstance().getCurrentIndex() == 3) {
+                if (ReportSession.getInstance().getDriverMode() == 3) {
                     AppLog.debug("End step of accident - SendEndStep " + FormStep.ACCIDENT);
                     ReportSyncManager.getInstance().sendEndStep(FormStep.ACCIDENT, synchronizationListener, true);
                     Bundle bundle = new Bundle();

@@ -56,14 +56,14 @@ public class AccidentCircumstanceValidateActivityWithListener extends AbstractAc
 
         int vehicleNumber = UNKNOWN_DRIVER;
 
-        if (ReportSession.getInstance().getCurrentIndex() != UNKNOWN_DRIVER) {
-            vehicleNumber = ReportSession.getInstance().getCurrentIndex();
+        if (ReportSession.getInstance().getDriverMode() != UNKNOWN_DRIVER) {
+            vehicleNumber = ReportSession.getInstance().getDriverMode();
         }
 
         // Displays the right list of circumstances
         CircumstanceListAdapter circumstanceAdapter = new CircumstanceListAdapter(this);
 
-        // A current index of 1 or 4 loads only side A. Any other value, including 0, also loads
+        // A driver mode of 1 or 4 loads only side A. Any other value, including 0, also loads
         // side B.
         if ((vehicleNumber == MULTIPLE_VEHICLE) || (vehicleNumber == SINGLE_CAR)) {
             partyA = ReportSession.getInstance().getSideA();

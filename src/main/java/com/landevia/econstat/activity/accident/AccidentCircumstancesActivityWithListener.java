@@ -77,7 +77,7 @@ public class AccidentCircumstancesActivityWithListener extends
     private static final HashMap<String, Boolean> savedStates = null;
 
     /**
-     * Copy of the session's current index. 2 and 3 are the two-vehicle modes.
+     * Copy of the session's driver mode. 2 and 3 are the two-vehicle modes.
      */
     private int circumstanceMode;
 
@@ -125,18 +125,18 @@ public class AccidentCircumstancesActivityWithListener extends
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
 
-        // Index 3 hides the previous button. onBackPressed ignores back at the same index, so that
+        // Mode 3 hides the previous button. onBackPressed ignores back in the same mode, so that
         // step cannot be left backwards.
-        if (ReportSession.getInstance().getCurrentIndex() == 3) {
+        if (ReportSession.getInstance().getDriverMode() == 3) {
             previousButton.setVisibility(View.GONE);
         }
 
         // retrieve the circumstance mode
         circumstanceMode = 0;
-        // The mode is the session's current index, with 0 kept as 0. Modes 0, 1 and 4 show vehicle
+        // The mode is the session's driver mode, with 0 kept as 0. Modes 0, 1 and 4 show vehicle
         // A only; 2 and 3 show both vehicles.
-        if (ReportSession.getInstance().getCurrentIndex() != 0) {
-            circumstanceMode = ReportSession.getInstance().getCurrentIndex();
+        if (ReportSession.getInstance().getDriverMode() != 0) {
+            circumstanceMode = ReportSession.getInstance().getDriverMode();
         }
 
         // Must run after circumstanceState is set and before updateNextButton, which reads the
@@ -718,7 +718,7 @@ public class AccidentCircumstancesActivityWithListener extends
                 proceedToNext();
                 break;
 
-            // Goes through onBackPressed, so the index 3 rule also applies to this button.
+            // Goes through onBackPressed, so the mode 3 rule also applies to this button.
             case R.id.bt_bottom_navigation_previous:
                 // Simply act as if the user had requested to go back
                 onBackPressed();
@@ -1075,12 +1075,12 @@ public class AccidentCircumstancesActivityWithListener extends
     }
 
     /**
-     * At index 3 back is ignored entirely. Elsewhere the state is saved after
+     * In mode 3 back is ignored entirely. Elsewhere the state is saved after
      * super.onBackPressed(), so the widgets are read once more on the way out.
      */
     @Override
     public void onBackPressed() {
-        if (ReportSession.getInstance().getCurrentIndex() != 3) {
+        if (ReportSession.getInstance().getDriverMode() != 3) {
             super.onBackPressed();
             saveState();
         }

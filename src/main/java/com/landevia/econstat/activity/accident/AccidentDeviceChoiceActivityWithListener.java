@@ -258,7 +258,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
 
                 Intent intent = new Intent(AccidentDeviceChoiceActivityWithListener.this,
                         HomeWitnessActivityWithListener.class);
-                int currentMode = ReportSession.getInstance().getCurrentIndex();
+                int currentMode = ReportSession.getInstance().getDriverMode();
                 intent.putExtra("mode", currentMode);
                 startActivity(intent);
             }
@@ -307,7 +307,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
         /*
          * Back navigation is disabled in mode 3.
          */
-        int currentMode = ReportSession.getInstance().getCurrentIndex();
+        int currentMode = ReportSession.getInstance().getDriverMode();
         if (currentMode == 3) {
             return;
         }

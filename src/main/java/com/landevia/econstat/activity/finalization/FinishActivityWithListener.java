@@ -74,7 +74,7 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
             setContentView(R.layout.activity_finish);
             activityContext = this;
 
-            driverMode = ReportSession.getInstance().getCurrentIndex();
+            driverMode = ReportSession.getInstance().getDriverMode();
 
             trackMode();
 
@@ -86,9 +86,9 @@ public class FinishActivityWithListener extends BaseActivityWithListener impleme
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // Index 4 replaces the whole menu with the demo menu. Other indexes keep the menu built by
+        // Mode 4 replaces the whole menu with the demo menu. Other modes keep the menu built by
         // super.
-        if (ReportSession.getInstance().getCurrentIndex() == 4) {
+        if (ReportSession.getInstance().getDriverMode() == 4) {
             menu.clear();
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.demo_menu, menu);

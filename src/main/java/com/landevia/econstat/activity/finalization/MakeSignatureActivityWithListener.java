@@ -96,9 +96,9 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
         setContentView(R.layout.activity_make_signature);
 
-        // The mode is the session's current index. Mode 2 makes validating side A open side B's
+        // The mode is the session's driver mode. Mode 2 makes validating side A open side B's
         // signature screen.
-        mode = ReportSession.getInstance().getCurrentIndex();
+        mode = ReportSession.getInstance().getDriverMode();
 
         this.drawingView = (DrawingView)findViewById(R.id.dv_make_signature);
         // The drawing cache must be enabled before saveSignature reads a bitmap from it.
@@ -297,9 +297,9 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
         MenuItem item;
 
-        // Index 4 uses the demo menu. The finish item is hidden in both menus so this step cannot
+        // Mode 4 uses the demo menu. The finish item is hidden in both menus so this step cannot
         // be left from the menu.
-        if (ReportSession.getInstance().getCurrentIndex() == 4) {
+        if (ReportSession.getInstance().getDriverMode() == 4) {
             getMenuInflater().inflate(R.menu.demo_menu, menu);
             item = menu.findItem(R.id.action_finish_demo_mode);
         } else {
@@ -452,9 +452,9 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                 checkNetworkType();
 
                 ReportSyncManager.getInstance().sendSignatures();
-                // At index 3 the end step is sent and the waiting message names the other side's
+                // In mode 3 the end step is sent and the waiting message names the other side's
                 // driver. Any other index goes straight to the summary.
-                if (ReportSession.getInstance().getCurrentIndex() == 3) {
+                if (ReportSession.getInstance().getDriverMode() == 3) {
                     // on envoie la fin d'étape Signature puis on attend l'autre conducteur
                     ReportSyncManager.getInstance().sendEndStep(FormStep.SIGNATURE, signatureListener, true);
 
@@ -481,7 +481,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                     MakeSignatureActivityWithListener.this.startActivity(intent);
                 }
 
-                // Sent after both branches, once the index 3 waiting message has been queued.
+                // Sent after both branches, once the mode 3 waiting message has been queued.
                 messageHandler.sendEmptyMessage(-1);
             }
 

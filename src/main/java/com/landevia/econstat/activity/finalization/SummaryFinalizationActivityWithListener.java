@@ -151,8 +151,8 @@ public class SummaryFinalizationActivityWithListener extends TitleWithNavigation
 
         MenuItem item;
 
-        // Index 4 uses the demo menu. Either finish item is hidden.
-        if (ReportSession.getInstance().getCurrentIndex() == 4) {
+        // Mode 4 uses the demo menu. Either finish item is hidden.
+        if (ReportSession.getInstance().getDriverMode() == 4) {
             getMenuInflater().inflate(R.menu.demo_menu, menu);
             item = menu.findItem(R.id.action_finish_demo_mode);
         } else {

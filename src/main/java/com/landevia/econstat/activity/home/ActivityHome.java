@@ -168,9 +168,9 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         String responseString;
 
                         boolean nonSigne;
-                        // With index 3, the side being edited decides: "A", otherwise B. Any other
+                        // In mode 3, the side being edited decides: "A", otherwise B. Any other
                         // index reads side A only.
-                        if (ReportSession.getInstance().getCurrentIndex() == 3) {
+                        if (ReportSession.getInstance().getDriverMode() == 3) {
                             if (ReportSession.getInstance().getReportLabel().equals("A")) {
                                 nonSigne = ReportSession.getInstance().getSideA().getSignatureRefused();
                             } else {
@@ -307,7 +307,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         // --- Session settings - demo
                         ReportSession.getInstance().setDemoMode(true);
                         ReportSession.getInstance().touchLastUpdate();
-                        ReportSession.getInstance().setCurrentIndex(4);
+                        ReportSession.getInstance().setDriverMode(4);
 
                         final Intent demonstrationIntent = new Intent(ActivityHome.this, DiscoverHomeInstruction.class);
                         ActivityHome.this.startActivity(demonstrationIntent);
@@ -338,7 +338,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                     } else {
                         // Session settings
                         ReportSession.getInstance().setDemoMode(false);
-                        ReportSession.getInstance().setCurrentIndex(0);
+                        ReportSession.getInstance().setDriverMode(0);
 
                         final Intent reportIntent = new Intent(ActivityHome.this, PrerequisiteInstructionActivityWithListener.class);
                         ActivityHome.this.startActivity(reportIntent);

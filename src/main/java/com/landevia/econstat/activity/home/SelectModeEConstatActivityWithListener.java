@@ -85,14 +85,14 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
                 ReportSyncManager.getInstance().sendFinalizeReport(true, null);
         }
         
-        // Always sets index 3 and passes mode 3 to the insurance screen.
+        // Always sets driver mode 3 and passes mode 3 to the insurance screen.
         public void onSuccess() {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             
             ReportSession.getInstance().touchLastUpdate();
             
-            ReportSession.getInstance().setCurrentIndex(3);
+            ReportSession.getInstance().setDriverMode(3);
             
             // The label is read before copying. "A" sends a saved report to side A, and any other
             // label sends it to side B.
@@ -158,7 +158,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
                 progressDialog.dismiss();
             
             Intent intent = new Intent(SelectModeEConstatActivityWithListener.this, HomeWitnessActivityWithListener.class);
-            ReportSession.getInstance().setCurrentIndex(driverMode);
+            ReportSession.getInstance().setDriverMode(driverMode);
             intent.putExtra("mode", driverMode);
             
             ReportSession.getInstance().touchLastUpdate();

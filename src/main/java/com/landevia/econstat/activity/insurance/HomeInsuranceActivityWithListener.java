@@ -149,7 +149,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			updateNextButtonState();
 			// The menu and back handling read this index back: 3 blocks back and hides the witness
 			// item, and 4 swaps in the demo menu.
-			ReportSession.getInstance().setCurrentIndex(mode);
+			ReportSession.getInstance().setDriverMode(mode);
 			disablePermanentMenuKey();
 		}
 	}
@@ -224,7 +224,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		if (ReportSession.getInstance().getCurrentIndex() == 4) {
+		if (ReportSession.getInstance().getDriverMode() == 4) {
 			menu.clear();
 			getMenuInflater().inflate(R.menu.demo_menu, menu);
 		}
@@ -232,7 +232,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		MenuItem item = menu.add(Menu.NONE, 1230, 10, R.string.vehicle_identity_driver_contact_information);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item.setIcon(R.drawable.actionbar_info_home_button_selector_new);
-		if (ReportSession.getInstance().getCurrentIndex() != 3) {
+		if (ReportSession.getInstance().getDriverMode() != 3) {
 			MenuItem menuItem = menu.add(Menu.NONE, 4578, 20, R.string.action_witness);
 			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		}
@@ -476,7 +476,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 
 		boolean vehicleFilled = true;
 		boolean insuranceFilled = true;
-		if ((ReportSession.getInstance().isSaved() && (ReportSession.getInstance().getCurrentIndex() == 3 ? ReportSession.getInstance()
+		if ((ReportSession.getInstance().isSaved() && (ReportSession.getInstance().getDriverMode() == 3 ? ReportSession.getInstance()
 				.getReportLabel().equals(selectedVehicle.getSide()) : selectedVehicle.getSide().equals("A")))
 				|| selectedVehicle.isBrokenDown()) {
 
@@ -544,8 +544,8 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 	@Override
 	public void onBackPressed() {
 		ReportSession session = ReportSession.getInstance();
-		// Back is swallowed while the current index is 3.
-		if (session.getCurrentIndex() != 3)
+		// Back is swallowed while the driver mode is 3.
+		if (session.getDriverMode() != 3)
 			super.onBackPressed();
 	}
 }

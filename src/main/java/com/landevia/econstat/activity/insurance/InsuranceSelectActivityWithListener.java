@@ -144,7 +144,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setTitle(getResources().getString(R.string.action_bar_name_1_level));
 
-        int currentFragmentDataIndex = ReportSession.getInstance().getCurrentIndex();
+        int currentFragmentDataIndex = ReportSession.getInstance().getDriverMode();
 
         context = this;
         Intent intent = getIntent();
@@ -205,9 +205,9 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         TextView messageVehiclesNumberText = (TextView) findViewById(R.id.tv_select_insurance_vehicle_choice);
         TextView messageVehicleDetailText = (TextView) findViewById(R.id.tv_select_insurance_vehicle_detail);
 
-        // && binds tighter than ||. The picker is hidden when side B is edited outside index 3,
+        // && binds tighter than ||. The picker is hidden when side B is edited outside mode 3,
         // when no vehicle is stored, or when the report is already saved.
-        if (ReportSession.getInstance().getCurrentIndex() != 3 && vehicleCode == VEHICLE_B_CODE || vehicles.size() <= 0 || ReportSession.getInstance().isSaved()) {
+        if (ReportSession.getInstance().getDriverMode() != 3 && vehicleCode == VEHICLE_B_CODE || vehicles.size() <= 0 || ReportSession.getInstance().isSaved()) {
             vehicleSelectLayout.setVisibility(View.GONE);
             messageVehiclesNumberText.setVisibility(View.GONE);
         } else {
@@ -262,7 +262,7 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
                     .setText(getString(R.string.select_insurance_message_without_qrcode));
         } else {
             if (ReportSession.getInstance().isSaved()) {
-                // For a saved report, the scan button is offered only at index 2 and when the
+                // For a saved report, the scan button is offered only in mode 2 and when the
                 // slot's getSide() equals "B".
                 if (currentFragmentDataIndex == 2 && vehicleSlot.getSide().equals("B")) {
                     qrCodeButton.setEnabled(true);
@@ -391,9 +391,9 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
 
         super.onCreateOptionsMenu(menu);
 
-        // At index 4 the menu built by the parent is replaced with demo_menu before the items
+        // In mode 4 the menu built by the parent is replaced with demo_menu before the items
         // below are added.
-        if (ReportSession.getInstance().getCurrentIndex() == 4) {
+        if (ReportSession.getInstance().getDriverMode() == 4) {
             menu.clear();
             getMenuInflater().inflate(R.menu.demo_menu, menu);
         }
@@ -403,8 +403,8 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setIcon(R.drawable.actionbar_info_home_button_selector_new);
 
-        // The witness entry is left out at index 3.
-        if (ReportSession.getInstance().getCurrentIndex() != 3) {
+        // The witness entry is left out in mode 3.
+        if (ReportSession.getInstance().getDriverMode() != 3) {
             MenuItem itemWitness = menu.add(Menu.NONE, MENU_ITEM_WITNESS, 20, R.string.action_witness);
             itemWitness.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }

@@ -74,9 +74,9 @@ public class ScanQRCodeActivityWithListener extends BaseActivityWithListener imp
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean ret = false;
-		// At index 4 the menu is rebuilt from demo_menu and true is returned directly; otherwise
+		// In mode 4 the menu is rebuilt from demo_menu and true is returned directly; otherwise
 		// the superclass decides. The witness item 4578 is added in both cases.
-		if (ReportSession.getInstance().getCurrentIndex() == 4) {
+		if (ReportSession.getInstance().getDriverMode() == 4) {
             ret = true;
             menu.clear();
             MenuInflater inflater = getMenuInflater();

@@ -127,9 +127,9 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
             bt_bottom_navigation_previous.setOnClickListener(this);
 
-            // At current index 3 the previous button is hidden. The witness menu and onBackPressed
-            // follow the same index 3 rule.
-            if (ReportSession.getInstance().getCurrentIndex() == 3) {
+            // In driver mode 3 the previous button is hidden. The witness menu and onBackPressed
+            // follow the same mode 3 rule.
+            if (ReportSession.getInstance().getDriverMode() == 3) {
                 bt_bottom_navigation_previous.setVisibility(View.GONE);
             }
 
@@ -190,7 +190,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (ReportSession.getInstance().getCurrentIndex() != 3) {
+        if (ReportSession.getInstance().getDriverMode() != 3) {
             menu.add(Menu.NONE, 4578, 20, R.string.action_witness).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
         return super.onCreateOptionsMenu(menu);
@@ -255,9 +255,9 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
             String value = et_information_observation_input.getText().toString();
             vehicleInfo.setDamageDescription(value);
 
-            // Coming from vehicle A at index 2, the same screen opens again for vehicle B. Any
+            // Coming from vehicle A in mode 2, the same screen opens again for vehicle B. Any
             // other case sends the report.
-            if ((vehicleCode == 1000) && (ReportSession.getInstance().getCurrentIndex() == 2)) {
+            if ((vehicleCode == 1000) && (ReportSession.getInstance().getDriverMode() == 2)) {
                 Intent intent = new Intent(this, InformationObservationActivityWithListener.class);
                 intent.putExtra("vehicle", 2000);
                 startActivity(intent);
@@ -276,9 +276,9 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
                         ReportSyncManager.getInstance().sendObservationBlocs();
                         
                         // On appelle le webservice qui clôture le constat.
-                        if (ReportSession.getInstance().getCurrentIndex() == 3) {
+                        if (ReportSession.getInstance().getDriverMode() == 3) {
                         	
-                            // At index 3 the report is closed through listenerCloseConstat, and
+                            // In mode 3 the report is closed through listenerCloseConstat, and
                             // handler message 2 carries a text naming the other driver. Label "A"
                             // names the driver of side B; any other label names the driver of side
                             // A.
@@ -391,9 +391,9 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
     @Override
     public void onBackPressed() {
-        // At index 3 back is ignored entirely. Elsewhere the screen closes and any non-blank text
+        // In mode 3 back is ignored entirely. Elsewhere the screen closes and any non-blank text
         // is kept in vehicleInfo.
-        if (ReportSession.getInstance().getCurrentIndex() != 3) {
+        if (ReportSession.getInstance().getDriverMode() != 3) {
             super.onBackPressed();
             saveObservation();
         }

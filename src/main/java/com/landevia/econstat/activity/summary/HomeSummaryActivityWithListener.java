@@ -49,9 +49,9 @@ public class HomeSummaryActivityWithListener extends TitleWithNavigationBarActiv
 
             previous.setText(R.string.home_summary_finalization_btn_cancel);
 
-            // In index 3 the cancel button, the witness menu item and back navigation are all
+            // In mode 3 the cancel button, the witness menu item and back navigation are all
             // unavailable.
-            if (rs.getCurrentIndex() == 3)
+            if (rs.getDriverMode() == 3)
                 previous.setVisibility(View.GONE);
 
             actionBar.setTitle(getResources().getString(R.string.action_bar_name_6_level));
@@ -155,13 +155,13 @@ public class HomeSummaryActivityWithListener extends TitleWithNavigationBarActiv
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // Index 4 drops the inherited items and uses demo_menu instead.
-        if (ReportSession.getInstance().getCurrentIndex() == 4) {
+        // Mode 4 drops the inherited items and uses demo_menu instead.
+        if (ReportSession.getInstance().getDriverMode() == 4) {
             menu.clear();
             getMenuInflater().inflate(R.menu.demo_menu, menu);
         }
 
-        if (ReportSession.getInstance().getCurrentIndex() != 3)
+        if (ReportSession.getInstance().getDriverMode() != 3)
             menu.add(0, 4578, 20, R.string.action_witness).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         return true;
@@ -198,7 +198,7 @@ public class HomeSummaryActivityWithListener extends TitleWithNavigationBarActiv
     @Override
     public void onBackPressed() {
         ReportSession rs = ReportSession.getInstance();
-        if (rs.getCurrentIndex() != 3) {
+        if (rs.getDriverMode() != 3) {
             Intent intent = new Intent(this, SummaryModificationActivityWithListener.class);
             startActivity(intent);
             overridePendingTransition(R.anim.translate_in_left, R.anim.translate_out_left);

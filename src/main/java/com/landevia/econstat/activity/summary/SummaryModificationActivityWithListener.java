@@ -90,7 +90,7 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
                     String modeLabel = null;
                     // Logged on every item click, whichever option was chosen; an index other than
                     // 1, 2 or 3 logs nothing.
-                    int mode = ReportSession.getInstance().getCurrentIndex();
+                    int mode = ReportSession.getInstance().getDriverMode();
                     switch (mode) {
                         case 1:
                             modeLabel = getString(R.string.google_analytics_label_mode_constat_1_vehicule);
@@ -114,7 +114,7 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
                             label = getString(R.string.google_analytics_label_modifier_option_assurance);
 
                             intent = new Intent(SummaryModificationActivityWithListener.this, HomeInsuranceActivityWithListener.class);
-                            intent.putExtra("mode", ReportSession.getInstance().getCurrentIndex());
+                            intent.putExtra("mode", ReportSession.getInstance().getDriverMode());
                             break;
                         case 1:
                             //Log Analytics
@@ -122,7 +122,7 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
 
                             intent = new Intent(SummaryModificationActivityWithListener.this, VehicleInsuredIdentityActivityWithListener.class);
                             // 1000 is the value the validation screen sends when the report label
-                            // is "A"; 2000 below is the value it sends otherwise in index 3.
+                            // is "A"; 2000 below is the value it sends otherwise in mode 3.
                             intent.putExtra("vehicle", 1000);
                             break;
                         case 2:

@@ -34,8 +34,8 @@ public class SummaryValidationActivityWithListener extends TitleWithNavigationBa
             Button previous = (Button) bottomNavigation.findViewById(R.id.bt_bottom_navigation_previous);
             TextView tv = (TextView) findViewById(R.id.tv_summary_validation_condition);
 
-            // In index 3 the condition text is hidden.
-            int mode = ReportSession.getInstance().getCurrentIndex();
+            // In mode 3 the condition text is hidden.
+            int mode = ReportSession.getInstance().getDriverMode();
             if (mode == 3) {
                 tv.setVisibility(View.GONE);
             }
@@ -63,10 +63,10 @@ public class SummaryValidationActivityWithListener extends TitleWithNavigationBa
             case R.id.bt_bottom_navigation_next:
                 Intent intent = new Intent(this, MakeSignatureActivityWithListener.class);
 
-                // Picks the vehicle to sign for. Only index 3 with a label other than "A" gives
-                // 2000. Example: index 3 with label "B" gives 2000; index 1 gives 1000 whatever
+                // Picks the vehicle to sign for. Only mode 3 with a label other than "A" gives
+                // 2000. Example: mode 3 with label "B" gives 2000; mode 1 gives 1000 whatever
                 // the label.
-                int mode = ReportSession.getInstance().getCurrentIndex();
+                int mode = ReportSession.getInstance().getDriverMode();
                 int vehicleCode;
 
                 if (mode == 3 && !ReportSession.getInstance().getReportLabel().equals("A"))

@@ -101,14 +101,14 @@ public abstract class AbstractVehicleActivityWithListener extends TitleWithNavig
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
-		if (ReportSession.getInstance().getCurrentIndex() == 4) {
+		if (ReportSession.getInstance().getDriverMode() == 4) {
 			getMenuInflater().inflate(R.menu.demo_menu, menu);
 		} else {
 			getMenuInflater().inflate(R.menu.general_menu, menu);
 		}
 		// The witness entry goes into the overflow at order 20 and is left out when the current
 		// index is 3.
-		if (ReportSession.getInstance().getCurrentIndex() != 3) {
+		if (ReportSession.getInstance().getDriverMode() != 3) {
 			menu.add(0,4578,20,R.string.action_witness).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		}
 		return true;

@@ -45,7 +45,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         Button previousButton     = (Button)        findViewById(R.id.bt_bottom_navigation_previous);
 
         // Session index read once at creation; onClick branches on it (3, 1 or 4, anything else).
-        mode = ReportSession.getInstance().getCurrentIndex();
+        mode = ReportSession.getInstance().getDriverMode();
 
         String bulleMessage = getString(R.string.vehicle_info_completed_bulles_message);
         // The extra line is added only for vehicle 1000 when the index is not 1, 3 or 4, i.e. when

@@ -82,9 +82,9 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
             // name and zip code. The first name plays no part in enabling it.
             nextButton.setEnabled(false);
 
-            // At session index 3 the previous button is hidden, and onBackPressed also ignores
+            // In driver mode 3 the previous button is hidden, and onBackPressed also ignores
             // Back at that index.
-            if (ReportSession.getInstance().getCurrentIndex() == 3) {
+            if (ReportSession.getInstance().getDriverMode() == 3) {
                 previousButton.setVisibility(View.GONE);
             }
 
@@ -156,11 +156,11 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
                 @Override
                 public void afterTextChanged(Editable s) {
                     // The warning needs all of these: a saved report, and this vehicle tied to it.
-                    // At index 3 its label must equal the report label; at index 1 or 2 it must be
+                    // In mode 3 its label must equal the report label; in mode 1 or 2 it must be
                     // "A". Both the stored and the typed numbers must be non-blank and differ
                     // after trimming. Clearing the field therefore never triggers it.
                     if (checkContractChanges && !contractModificationConfirmed) {
-                        if (ReportSession.getInstance().isSaved() && ((ReportSession.getInstance().getCurrentIndex() == 3 && vehicle.getSide().equals(ReportSession.getInstance().getReportLabel())) || ((ReportSession.getInstance().getCurrentIndex() == 1 || ReportSession.getInstance().getCurrentIndex() == 2) && vehicle.getSide().equals("A")))) {
+                        if (ReportSession.getInstance().isSaved() && ((ReportSession.getInstance().getDriverMode() == 3 && vehicle.getSide().equals(ReportSession.getInstance().getReportLabel())) || ((ReportSession.getInstance().getDriverMode() == 1 || ReportSession.getInstance().getDriverMode() == 2) && vehicle.getSide().equals("A")))) {
                             if (vehicle.getContractNumber() != null && !vehicle.getContractNumber().isEmpty() && contractNumberInput.getText().toString().trim().length() > 0 && !vehicle.getContractNumber().trim().equals(contractNumberInput.getText().toString().trim())) {
                                 showContractChangeDialog();
                             }
@@ -295,8 +295,8 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
 
     @Override
     public void onBackPressed() {
-        // At index 3 Back neither leaves nor saves anything.
-        if (ReportSession.getInstance().getCurrentIndex() != 3) {
+        // In mode 3 Back neither leaves nor saves anything.
+        if (ReportSession.getInstance().getDriverMode() != 3) {
             super.onBackPressed();
             // Back saves without validation. Blank last and first names become null, the contract
             // number is trimmed (possibly to ""), and the zip code is kept raw, possibly empty.

@@ -23,7 +23,7 @@ public class AccidentCircumstancesTest {
     @Test
     public void casesTickedForAAndBReachTheForm() {
         ReportSession.getInstance().resetState();
-        ReportSession.getInstance().setCurrentIndex(2);
+        ReportSession.getInstance().setDriverMode(2);
         AccidentCircumstancesActivityWithListener screen =
                 Robolectric.buildActivity(AccidentCircumstancesActivityWithListener.class).setup().get();
 
@@ -46,7 +46,7 @@ public class AccidentCircumstancesTest {
     @Test
     public void withVehicleAAloneOneCaseOfAGoesOn() {
         ReportSession.getInstance().resetState();
-        ReportSession.getInstance().setCurrentIndex(0);
+        ReportSession.getInstance().setDriverMode(0);
         AccidentCircumstancesActivityWithListener screen =
                 Robolectric.buildActivity(AccidentCircumstancesActivityWithListener.class).setup().get();
 

@@ -71,7 +71,7 @@ public class AccidentDeviceChoiceTest {
         ReportSession.getInstance().setPairingIdentifier(paired.getData());
         ReportSession.getInstance().setReportIdentifier(paired.getReportIdentifier());
         ReportSession.getInstance().setReportLabel(label);
-        ReportSession.getInstance().setCurrentIndex(3);
+        ReportSession.getInstance().setDriverMode(3);
         return Robolectric.buildActivity(AccidentDeviceChoiceActivityWithListener.class).setup().get();
     }
 

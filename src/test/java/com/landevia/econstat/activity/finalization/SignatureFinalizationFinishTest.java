@@ -137,7 +137,7 @@ public class SignatureFinalizationFinishTest {
         keep.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(next(finish, ActivityHome.class).hasExtra("endConstat"));
         assertEquals("AB-123-CD", LocalDataStore.getInstance(app).getVehicle(0).getNumberPlate());
-        assertEquals(0, ReportSession.getInstance().getCurrentIndex());
+        assertEquals(0, ReportSession.getInstance().getDriverMode());
     }
 
     @Test

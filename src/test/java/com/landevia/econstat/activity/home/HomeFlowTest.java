@@ -73,7 +73,7 @@ public class HomeFlowTest {
         Intent next = started(home);
         assertEquals(DiscoverHomeInstruction.class.getName(), next.getComponent().getClassName());
         assertTrue(ReportSession.getInstance().isDemoMode());
-        assertEquals(4, ReportSession.getInstance().getCurrentIndex());
+        assertEquals(4, ReportSession.getInstance().getDriverMode());
 
         Activity first = Robolectric.buildActivity(DiscoverHomeInstruction.class, next).setup().get();
         first.findViewById(R.id.bt_bottom_navigation_next).performClick();
@@ -126,7 +126,7 @@ public class HomeFlowTest {
             Intent next = started(select);
             assertEquals(HomeWitnessActivityWithListener.class.getName(), next.getComponent().getClassName());
             assertEquals(mode, next.getIntExtra("mode", 0));
-            assertEquals(mode, ReportSession.getInstance().getCurrentIndex());
+            assertEquals(mode, ReportSession.getInstance().getDriverMode());
             assertNotNull(ReportSession.getInstance().getReportIdentifier());
         }
     }

@@ -90,7 +90,7 @@ public class SelectModePairingTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeInsuranceActivityWithListener.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("mode", 0));
-        assertEquals(3, ReportSession.getInstance().getCurrentIndex());
+        assertEquals(3, ReportSession.getInstance().getDriverMode());
         assertTrue(screen.isFinishing());
     }
 

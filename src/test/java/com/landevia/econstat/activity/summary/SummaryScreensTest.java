@@ -74,7 +74,7 @@ public class SummaryScreensTest {
         validation.findViewById(R.id.bt_bottom_navigation_next).performClick();
         assertEquals(2000, next(validation, MakeSignatureActivityWithListener.class).getIntExtra("vehicle", 0));
 
-        ReportSession.getInstance().setCurrentIndex(1);
+        ReportSession.getInstance().setDriverMode(1);
         validation = Robolectric.buildActivity(SummaryValidationActivityWithListener.class).setup().get();
         validation.findViewById(R.id.bt_bottom_navigation_next).performClick();
         assertEquals(1000, next(validation, MakeSignatureActivityWithListener.class).getIntExtra("vehicle", 0));

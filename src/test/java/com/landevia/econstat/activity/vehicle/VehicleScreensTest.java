@@ -65,7 +65,7 @@ public class VehicleScreensTest {
     /** Session for a two-driver, one-phone report whose side A has its insurer and plate. */
     private static VehicleInfo twoDrivers() throws Exception {
         ReportStart.start(0);
-        ReportSession.getInstance().setCurrentIndex(2);
+        ReportSession.getInstance().setDriverMode(2);
         VehicleInfo a = ReportSession.getInstance().getSideA();
         a.setInsurer(ReportSession.getInstance().findInsurerById("ASS02"));
         a.setNumberPlate("AB-123-CD");
@@ -162,7 +162,7 @@ public class VehicleScreensTest {
         // Mode 2 after B, and mode 1 after A, go on to the circumstances.
         next(open(VehicleInfoCompletedActivityWithListener.class, new Intent().putExtra("vehicle", 2000)),
                 AccidentCircumstancesActivityWithListener.class);
-        ReportSession.getInstance().setCurrentIndex(1);
+        ReportSession.getInstance().setDriverMode(1);
         next(open(VehicleInfoCompletedActivityWithListener.class, new Intent().putExtra("vehicle", 1000)),
                 AccidentCircumstancesActivityWithListener.class);
 

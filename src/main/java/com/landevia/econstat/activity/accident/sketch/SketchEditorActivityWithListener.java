@@ -130,7 +130,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		// Driver modes 1 and 4 are treated as single-vehicle throughout this class: one-vehicle
 		// titles and messages, no vehicle B and no arrow B.
-		driverMode = ReportSession.getInstance().getCurrentIndex();
+		driverMode = ReportSession.getInstance().getDriverMode();
 
 		initTitle();
 		updateStepDisplay();
