@@ -73,7 +73,7 @@ public class ReportSession {
 
 	private String sourceApp;
 
-	private byte[] signatureBytes;
+	private byte[] sketchDrawingBytes;
 
 	private boolean saved = false;
 
@@ -456,18 +456,18 @@ public class ReportSession {
 		this.insurers = insurers;
 	}
 	
-	public byte[] getSignatureBytes() {
-		return signatureBytes == null ? null : signatureBytes.clone();
+	public byte[] getSketchDrawingBytes() {
+		return sketchDrawingBytes == null ? null : sketchDrawingBytes.clone();
 	}
 	
 	/**
 	 * Copied on the way in and out, so callers cannot change the stored array.
 	 */
-	public void setSignatureBytes(byte[] signatureBytes) {
-		if (signatureBytes != null) {
-			this.signatureBytes = signatureBytes.clone();
+	public void setSketchDrawingBytes(byte[] sketchDrawingBytes) {
+		if (sketchDrawingBytes != null) {
+			this.sketchDrawingBytes = sketchDrawingBytes.clone();
 		} else {
-			this.signatureBytes = null;
+			this.sketchDrawingBytes = null;
 		}
 	}
 

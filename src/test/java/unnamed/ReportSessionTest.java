@@ -40,8 +40,8 @@ public class ReportSessionTest {
         assertEquals("AB-123-CD", session.getSideB().getNumberPlate());
         assertNull(session.getSideA().getNumberPlate());
 
-        session.setSignatureBytes(null);
-        assertNull(session.getSignatureBytes());
+        session.setSketchDrawingBytes(null);
+        assertNull(session.getSketchDrawingBytes());
     }
 
     @Test

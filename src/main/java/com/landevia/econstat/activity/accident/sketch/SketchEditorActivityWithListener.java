@@ -155,7 +155,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		if (needsRefresh) {
 			currentStep = 0;
 
-			byte[] bytes = ReportSession.getInstance().getSignatureBytes();
+			byte[] bytes = ReportSession.getInstance().getSketchDrawingBytes();
 
 			if (bytes != null && bytes.length > 0) {
 				Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -332,7 +332,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		case 0:
 			currentStep++;
 			// on enregistre l'image du dessin manuscrit en mémoire
-			ReportSession.getInstance().setSignatureBytes(getDrawingBitmapBytes());
+			ReportSession.getInstance().setSketchDrawingBytes(getDrawingBitmapBytes());
 			// The freehand layer is kept in the session so onResume can restore it after the next
 			// screen.
 			drawingView.setCanDraw(false);
@@ -488,7 +488,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 							dialog.cancel();
 							// Leaving discards the freehand layer and marks the sketch as not
 							// done, with no file name.
-							ReportSession.getInstance().setSignatureBytes(null);
+							ReportSession.getInstance().setSketchDrawingBytes(null);
 							accident.setDocumentPath(null);
 							accident.setDocumentAttached(false);
 							
@@ -1202,7 +1202,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
-						ReportSession.getInstance().setSignatureBytes(null);
+						ReportSession.getInstance().setSketchDrawingBytes(null);
 						clearDrawing();
 					}
 				});
