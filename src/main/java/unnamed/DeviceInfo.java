@@ -20,7 +20,7 @@ public class DeviceInfo {
 
     public static String getUdid() {
         // Falls back to the literal "REPLACE_UDID" when UdidProvider has no identifier;
-        // startSession calls UdidProvider.init before this runs.
+        // SessionTracker.init calls UdidProvider.init before this runs.
         return !UdidProvider.hasUdid() ? "REPLACE_UDID" : UdidProvider.getUdid();
     }
     public static String getOsVersion(){

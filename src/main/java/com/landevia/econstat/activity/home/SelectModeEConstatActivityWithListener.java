@@ -33,7 +33,7 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
     
     /**
      * Set on each mode click: 1 and 2 for the single-phone modes, 3 for two phones, -1 for an
-     * unknown view. sessionCallback uses it as the session index and the "mode" extra.
+     * unknown view. sessionCallback uses it as the session's driver mode and the "mode" extra.
      */
     private int driverMode;
     

@@ -48,7 +48,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
 
 		@Override
 		public void onStart() {
-			// Once the close request starts, this activity is registered as the step listener of
+			// Once the close request starts, this activity is registered as the sync listener of
 			// the sync manager.
 			ReportSyncManager.getInstance().syncBlocsWithCallback(InformationObservationActivityWithListener.this);
 		}

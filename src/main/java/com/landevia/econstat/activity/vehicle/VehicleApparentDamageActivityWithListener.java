@@ -337,7 +337,7 @@ public class VehicleApparentDamageActivityWithListener extends AbstractVehicleAc
 			} 
 			
 			String newImageName = "_choc_" + vehicle.getSide() + "_" + vehicle.getImpactPhotoCount() + ".jpg";
-			// Add UserId
+			// Add the report identifier
 			String usernamePicture = ReportSession.getInstance().getReportIdentifier() + newImageName;
 			
 			File photoFile = new File(getFilesDir().getAbsolutePath() + folderPath + usernamePicture);

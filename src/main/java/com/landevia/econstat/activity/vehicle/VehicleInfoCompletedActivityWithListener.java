@@ -21,7 +21,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 /**
  * Final vehicle step. Next either syncs and waits for the other driver, goes straight to the
  * accident circumstances, or continues with the insured of the other vehicle, depending on the
- * session index.
+ * session's driver mode.
  */
 public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleActivityWithListener implements View.OnClickListener, Callbacks.SyncListener {
     private int mode;
@@ -44,7 +44,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         Button nextButton         = (Button)        findViewById(R.id.bt_bottom_navigation_next);
         Button previousButton     = (Button)        findViewById(R.id.bt_bottom_navigation_previous);
 
-        // Session index read once at creation; onClick branches on it (3, 1 or 4, anything else).
+        // Driver mode read once at creation; onClick branches on it (3, 1 or 4, anything else).
         mode = ReportSession.getInstance().getDriverMode();
 
         String bulleMessage = getString(R.string.vehicle_info_completed_bulles_message);
@@ -70,7 +70,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
         @Override
         public void onStart()
         {
-            // Passes this activity as the step listener, so onSynced, onSyncFailed and onReportCancelled
+            // Passes this activity as the sync listener, so onSynced, onSyncFailed and onReportCancelled
             // below receive the sync progress.
             ReportSyncManager.getInstance().syncBlocsWithCallback(VehicleInfoCompletedActivityWithListener.this);
         }

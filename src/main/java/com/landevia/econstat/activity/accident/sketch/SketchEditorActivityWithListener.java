@@ -53,7 +53,7 @@ import unnamed.VehicleInfo;
  * Five-step accident sketch editor. Step 0 draws roads freehand on DrawingView; steps 1 to 4 place
  * vehicles, direction arrows, panels and street names on MultiTouchView. Validating step 4 saves
  * the sketch image and opens the additional pictures screen. currentStep is mirrored into the
- * session counter at every change.
+ * session's sketchStep at every change.
  */
 public class SketchEditorActivityWithListener extends AbstractAccidentActivityWithListener implements View.OnClickListener {
 
@@ -416,7 +416,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			}
 			break;
 		case 4:
-			// Validating step 4 has no screen of its own: the counter is stored, street names go
+			// Validating step 4 has no screen of its own: the step is stored, street names go
 			// to the form data when there are any, and the sketch is saved and sent before the
 			// next activity starts.
 			currentStep++;

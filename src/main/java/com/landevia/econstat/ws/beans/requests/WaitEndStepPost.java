@@ -21,7 +21,7 @@ public class WaitEndStepPost extends BeanPost {
     @SerializedName("numeroDossier") private String dossierNumber;
 
     /**
-     * Uses the current session key as the pairing identifier. Later session changes do not reach
+     * Uses the session's current pairing identifier. Later session changes do not reach
      * an existing instance.
      */
     public WaitEndStepPost(String vehicle, FormStep step) {

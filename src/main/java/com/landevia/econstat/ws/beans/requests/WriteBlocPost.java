@@ -36,7 +36,7 @@ public class WriteBlocPost extends BeanPost {
     @SerializedName("blocTechniqueSmartphone") private BlocTechniqueSmartphone smartphoneTechniqueBloc;
 
     /**
-     * Uses the current session key as the pairing identifier.
+     * Uses the session's current pairing identifier.
      */
     public WriteBlocPost(String vehicle, ElementVersionnable bloc) {
         this(ReportSession.getInstance().getPairingIdentifier(), vehicle, bloc);
