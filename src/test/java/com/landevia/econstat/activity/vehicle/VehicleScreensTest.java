@@ -134,8 +134,8 @@ public class VehicleScreensTest {
                 .setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         Activity done = open(VehicleInfoCompletedActivityWithListener.class,
                 next(damage, VehicleInfoCompletedActivityWithListener.class));
-        String userId = ReportSession.getInstance().getReportIdentifier();
-        assertTrue(new File(damage.getFilesDir(), ReportSession.getInstance().getFolderPath() + userId + "_choc_A_1.jpg").exists());
+        String reportIdentifier = ReportSession.getInstance().getReportIdentifier();
+        assertTrue(new File(damage.getFilesDir(), ReportSession.getInstance().getFolderPath() + reportIdentifier + "_choc_A_1.jpg").exists());
         JsonNode impactBloc = ReportStart.sent("CHOC", "A");
         assertEquals("Aile enfoncée", impactBloc.path("commentaires").asText());
         assertEquals("AVANT_LATERAL_GAUCHE", impactBloc.path("pointChoc").asText());
