@@ -898,7 +898,7 @@ public class ReportSyncManager {
 
         if(!ReportSession.getInstance().isDemoMode()) {
             String filenameWithoutVersion = "";
-            String filenameWithVersion = "";
+            String filenameWithReportId = "";
             //Ajouter la version du bloc
             int pictureVersion = 1;
             if (category == PictureType.POINT_SHOCK) {
@@ -936,14 +936,14 @@ public class ReportSyncManager {
                     pictureVersion = ++signatureVersionB;
                 }
             }
-            filenameWithVersion = ReportSession.getInstance().getReportIdentifier() + "_" + filenameWithoutVersion;
+            filenameWithReportId = ReportSession.getInstance().getReportIdentifier() + "_" + filenameWithoutVersion;
             String selectedUri = null;
             MultipartBody.Part filePart = null;
 
             if (file == null) {
                 //Si la photo est null on initialise le selectedUri avec le nom généré
-                filenameWithoutVersion = filenameWithVersion;
-                selectedUri = filenameWithVersion;
+                filenameWithoutVersion = filenameWithReportId;
+                selectedUri = filenameWithReportId;
             } else {
 
                 if (file.exists()) {
