@@ -36,7 +36,7 @@ public class ReportSession {
 	
 	private int driverMode;
 	
-	private String reportLabel;
+	private String ownSide;
 
 	private String pairingIdentifier;
 	
@@ -374,12 +374,12 @@ public class ReportSession {
 		this.pairingIdentifier = pairingIdentifier;
 	}
 
-	public String getReportLabel() {
-		return reportLabel;
+	public String getOwnSide() {
+		return ownSide;
 	}
 
-	public void setReportLabel(String reportLabel) {
-		this.reportLabel = reportLabel;
+	public void setOwnSide(String ownSide) {
+		this.ownSide = ownSide;
 	}
 
 	public boolean isSaved() {

@@ -612,7 +612,7 @@ public class ReportSyncManager {
 
     public synchronized void sendObservationBlocs() {
         if(ReportSession.getInstance().getDriverMode() == 3) {
-            if(ReportSession.getInstance().getReportLabel().equals("A")) {
+            if(ReportSession.getInstance().getOwnSide().equals("A")) {
                 sendObservationBloc(1000);
             } else {
                 sendObservationBloc(2000);
@@ -822,7 +822,7 @@ public class ReportSyncManager {
 
     public synchronized void sendSignatures() {
         if(ReportSession.getInstance().getDriverMode() == 3) {
-            if(ReportSession.getInstance().getReportLabel().equals("A")) {
+            if(ReportSession.getInstance().getOwnSide().equals("A")) {
                 sendSignaturePicture(1000);
             } else {
                 sendSignaturePicture(2000);
@@ -1088,7 +1088,7 @@ public class ReportSyncManager {
         String pairingIdentifier = ReportSession.getInstance().getPairingIdentifier();
         String plate = null;
         if (mediaType != MediaType.CROQUIS) {
-            plate = ReportSession.getInstance().getReportLabel().equals("A") ? "B" : "A" ;
+            plate = ReportSession.getInstance().getOwnSide().equals("A") ? "B" : "A" ;
         }
 
         GetMediaPost getMediaPost = new GetMediaPost(mediaType, pairingIdentifier, plate);
@@ -1138,7 +1138,7 @@ public class ReportSyncManager {
                     if (mediaType == MediaType.CROQUIS) {
                         ReportSession.getInstance().getFormData().setDocumentPath(finalName);
                     } else if (mediaType == MediaType.SIGNATURE) {
-                        if (ReportSession.getInstance().getReportLabel().equals("A")) {
+                        if (ReportSession.getInstance().getOwnSide().equals("A")) {
                             ReportSession.getInstance().getSideB().setSignaturePath(finalName);
                         } else {
                             ReportSession.getInstance().getSideA().setSignaturePath(finalName);
@@ -1791,7 +1791,7 @@ public class ReportSyncManager {
             }
         });
 
-        ReportSession.getInstance().setReportLabel(plate);
+        ReportSession.getInstance().setOwnSide(plate);
     }
 
     public synchronized void requestReportIdentifier(final Callbacks.ResultListener resultListener) {
@@ -1838,7 +1838,7 @@ public class ReportSyncManager {
     }
 
     public synchronized void sendEndStep(FormStep etape, final Callbacks.ProgressListener progressListener, final boolean isPairing) {
-        SendEndStepPost sendEndStepPost = new SendEndStepPost(ReportSession.getInstance().getReportLabel(), etape);
+        SendEndStepPost sendEndStepPost = new SendEndStepPost(ReportSession.getInstance().getOwnSide(), etape);
         AppLog.debug("Request: " + sendEndStepPost.toString());
         final Call<SendWaitEndStep> call = api.sendEndStep(sendEndStepPost);
         call.enqueue(new Callback<SendWaitEndStep>() {
@@ -1869,7 +1869,7 @@ public class ReportSyncManager {
                     if (isPairing) {
                         // We assure the step comming from response is the step we wait for
                         FormStep step = sendWaitEndStep.getEtape() != null ? sendWaitEndStep.getEtape() : etape;
-                        WaitEndStepPost waitEndStepPost = new WaitEndStepPost(ReportSession.getInstance().getReportLabel(), step);
+                        WaitEndStepPost waitEndStepPost = new WaitEndStepPost(ReportSession.getInstance().getOwnSide(), step);
 
                         final SendEndStepRequestListener sendEndStepRequestListener = new SendEndStepRequestListener(progressListener, waitEndStepPost);
                         AppLog.debug("Request : " + waitEndStepPost.toString());

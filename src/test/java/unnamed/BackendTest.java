@@ -88,7 +88,7 @@ public class BackendTest {
     @Test
     public void syncBringsBackTheOtherSidesBlocsAndSignature() throws Exception {
         newCase();
-        session.setReportLabel("B");
+        session.setOwnSide("B");
         session.getSideB().setLastName("Martin");
         session.getSideB().setSignatureMode(1);
         session.getSideB().setSignaturePath("_sign_B_1.jpg");
@@ -103,7 +103,7 @@ public class BackendTest {
         session.getSideB().setLastName(null);
         session.getSideB().setSignatureMode(0);
         session.getSideB().setSignaturePath(null);
-        session.setReportLabel("A");
+        session.setOwnSide("A");
         session.getSideA().setLastName("Durand");
         sync.sendDriverBloc(1000);
         sync.syncBlocsWithCallback(calls);
@@ -120,7 +120,7 @@ public class BackendTest {
     public void aSignatureWhosePictureCannotBeFetchedStillEndsTheSync() throws Exception {
         newCase();
         // Phone B signed, but its picture is gone from the disk: only the bloc reaches the server.
-        session.setReportLabel("B");
+        session.setOwnSide("B");
         session.getSideB().setSignatureMode(1);
         session.getSideB().setSignaturePath("_sign_B_1.jpg");
         sync.sendSignaturePicture(2000);
@@ -128,7 +128,7 @@ public class BackendTest {
         // Phone A: the server has no picture of B's signature to give (404).
         sync.reset();
         session.getSideB().setSignatureMode(0);
-        session.setReportLabel("A");
+        session.setOwnSide("A");
         sync.syncBlocsWithCallback(calls);
         until("onSynced");
         assertEquals(1, session.getSideB().getSignatureMode());
@@ -170,7 +170,7 @@ public class BackendTest {
         sync.performPairing(codes.get(0), codes.get(1), calls);
         until(() -> other.getData().equals(session.getPairingIdentifier()));
         assertEquals(other.getReportIdentifier(), session.getReportIdentifier());
-        assertEquals("A", session.getReportLabel());
+        assertEquals("A", session.getOwnSide());
 
         assertEquals(200, api.sendEndStep(new SendEndStepPost("B", FormStep.JUMELAGE)).execute().body().getStatus());
         until("onStart");
@@ -211,7 +211,7 @@ public class BackendTest {
     @Test
     public void cancelByTheOtherPhoneEndsWaitAndSync() throws Exception {
         newCase();
-        session.setReportLabel("A");
+        session.setOwnSide("A");
         sync.sendEndStep(FormStep.ASSURANCE, calls, true);
         api.finalizeReport(new FinalizeReportPost(ReportType.BI_SMARTPHONE, SignatureStatus.ANNULE)).execute();
         until("onFinish");

@@ -63,7 +63,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             }
             Intent i = new Intent(AccidentAdditionalPicturesActivityWithListener.this, InformationObservationActivityWithListener.class);
             // Side A continues with vehicle 1000; any other label continues with 2000.
-            i.putExtra("vehicle", ReportSession.getInstance().getReportLabel().equals("A") ? 1000 : 2000);
+            i.putExtra("vehicle", ReportSession.getInstance().getOwnSide().equals("A") ? 1000 : 2000);
             startActivity(i);
         }
 
@@ -274,7 +274,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                     ReportSyncManager.getInstance().sendEndStep(FormStep.ACCIDENT, synchronizationListener, true);
                     Bundle bundle = new Bundle();
                     VehicleInfo otherDriver;
-                    if (ReportSession.getInstance().getReportLabel().equals("A")) {
+                    if (ReportSession.getInstance().getOwnSide().equals("A")) {
                         otherDriver = ReportSession.getInstance().getSideB();
 
                     } else {

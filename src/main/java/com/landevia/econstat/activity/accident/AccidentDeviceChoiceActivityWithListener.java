@@ -53,7 +53,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
 
         // Polling starts on creation, before any click, so the step can end whichever device
         // finishes the selection.
-        waitEndStepRequest = new WaitEndStepPost(ReportSession.getInstance().getReportLabel(),
+        waitEndStepRequest = new WaitEndStepPost(ReportSession.getInstance().getOwnSide(),
                 FormStep.SELECTION_MOBILE);
         AppLog.debug("Request : " + this.waitEndStepRequest.toString());
         ReportSyncManager.waitEndStep(waitEndStepRequest, waitEndStepListener);
@@ -190,7 +190,7 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
             // syncs the blocs instead, which then ends the ACCIDENT step.
             if (waitEndStepRequest.getEtape() == FormStep.SELECTION_MOBILE) {
                 waitEndStepRequest = new WaitEndStepPost(ReportSession.getInstance()
-                        .getReportLabel(),
+                        .getOwnSide(),
                         FormStep.ACCIDENT);
                 AppLog.debug("Request : " + waitEndStepRequest.toString());
                 ReportSyncManager.waitEndStep(waitEndStepRequest, this);
@@ -246,8 +246,8 @@ public class AccidentDeviceChoiceActivityWithListener extends AbstractAccidentAc
                 Intent intent = new Intent(AccidentDeviceChoiceActivityWithListener.this,
                         InformationObservationActivityWithListener.class);
 
-                // A report labelled "A" sends 1000; any other label sends 2000.
-                int vehicleLabel = ReportSession.getInstance().getReportLabel()
+                // Own side "A" sends 1000; any other side sends 2000.
+                int vehicleLabel = ReportSession.getInstance().getOwnSide()
                         .equals("A") ? 1000
                         : 2000;
                 intent.putExtra("vehicle", vehicleLabel);

@@ -462,7 +462,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                     Bundle bundle = new Bundle();
 
                     VehicleInfo vehicleInfo;
-                    if (ReportSession.getInstance().getReportLabel().equals("A")) {
+                    if (ReportSession.getInstance().getOwnSide().equals("A")) {
                         vehicleInfo = ReportSession.getInstance().getSideB();
                     } else {
                         vehicleInfo = ReportSession.getInstance().getSideA();

@@ -171,7 +171,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                         // In mode 3, the side being edited decides: "A", otherwise B. Any other
                         // index reads side A only.
                         if (ReportSession.getInstance().getDriverMode() == 3) {
-                            if (ReportSession.getInstance().getReportLabel().equals("A")) {
+                            if (ReportSession.getInstance().getOwnSide().equals("A")) {
                                 nonSigne = ReportSession.getInstance().getSideA().getSignatureRefused();
                             } else {
                                 nonSigne = ReportSession.getInstance().getSideB().getSignatureRefused();

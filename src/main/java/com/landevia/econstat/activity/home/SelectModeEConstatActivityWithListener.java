@@ -74,9 +74,9 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             
-            // A failed pairing leaves no report label set, and finalizing is sent only when a user
-            // id exists.
-            ReportSession.getInstance().setReportLabel(null);
+            // A failed pairing leaves no own side set, and finalizing is sent only when a report
+            // identifier exists.
+            ReportSession.getInstance().setOwnSide(null);
             
             Crouton.showText(SelectModeEConstatActivityWithListener.this,
                 R.string.select_mode_econstat_dialog_waiting_error_ws, DisplayPresets.redOptions);
@@ -94,9 +94,9 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             
             ReportSession.getInstance().setDriverMode(3);
             
-            // The label is read before copying. "A" sends a saved report to side A, and any other
+            // The own side is read before copying. "A" sends a saved report to side A, and any other
             // label sends it to side B.
-            String label = ReportSession.getInstance().getReportLabel();
+            String label = ReportSession.getInstance().getOwnSide();
             if (ReportSession.getInstance().isSaved()) {
                 if (label.equals("A")) {
                     ReportSession.getInstance().copyCurrentToSideA();
@@ -111,14 +111,14 @@ public class SelectModeEConstatActivityWithListener extends BaseActivityWithList
             finish();
         }
         
-        // Shared failure path for onStepError and onFinish. It clears the label, shows a message and
+        // Shared failure path for onStepError and onFinish. It clears the own side, shows a message and
         // finalizes without a listener when a report identifier exists.
         @Override
         public void onProgressStep(int error) {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             
-            ReportSession.getInstance().setReportLabel(null);
+            ReportSession.getInstance().setOwnSide(null);
             
             int res;
             // 1 means the pairing timed out

@@ -38,7 +38,7 @@ import unnamed.Callbacks;
 /**
  * Insurance step home screen for up to two vehicles. Vehicle id 1000 is side A (array index 0) and
  * 2000 is side B (index 1). The "mode" extra picks the sides: 1 and 4 show A only, 2 shows both, 3
- * shows only this device's side, chosen by the report label.
+ * shows only this device's side, as getOwnSide gives it.
  */
 public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarActivityWithListener implements
 		View.OnClickListener {
@@ -104,7 +104,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			// 4 only listen on A. Other modes listen on both.
 			if (mode == 1 || mode == 3 || mode == 4) {
 				if (mode == 3) {
-					if (report.getReportLabel().equals("A")) {
+					if (report.getOwnSide().equals("A")) {
 						vehicleButtons[0].setOnClickListener(this);
 					} else {
 						vehicleButtons[1].setOnClickListener(this);
@@ -119,7 +119,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			}
 			nextButton.setOnClickListener(this);
 
-			String label = report.getReportLabel();
+			String label = report.getOwnSide();
 			// In mode 3 a label other than "A" means this device holds side B, so A is hidden and
 			// counted as ready.
 			if (mode == 3 && !label.equals("A")) {
@@ -272,7 +272,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 
 	private void startVehicleIdentity() {
 		Intent intent = new Intent(this, VehicleInsuredIdentityActivityWithListener.class);
-		String label = ReportSession.getInstance().getReportLabel();
+		String label = ReportSession.getInstance().getOwnSide();
 		// Same side rule as onCreate: mode 3 with a label other than "A" opens side B.
 		if (mode == 3 && !label.equals("A")) {
 			intent.putExtra("vehicle", 2000);
@@ -347,14 +347,14 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 			@Override
 			public void onSuccess() {
 				if (mode == 3) {
-					if (ReportSession.getInstance().getReportLabel().equals("A")) {
+					if (ReportSession.getInstance().getOwnSide().equals("A")) {
 						saveVehicleData(1000);
 					} else {
 						saveVehicleData(2000);
 					}
 					ReportSyncManager.getInstance().sendEndStep(FormStep.ASSURANCE, syncCallback, true);
 					Bundle data = new Bundle();
-					String other = ReportSession.getInstance().getReportLabel().equals("A") ? "B"
+					String other = ReportSession.getInstance().getOwnSide().equals("A") ? "B"
 							: "A";
 					data.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_insurance, other));
 					Message message = messageHandler.obtainMessage(2);
@@ -477,7 +477,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		boolean vehicleFilled = true;
 		boolean insuranceFilled = true;
 		if ((ReportSession.getInstance().isSaved() && (ReportSession.getInstance().getDriverMode() == 3 ? ReportSession.getInstance()
-				.getReportLabel().equals(selectedVehicle.getSide()) : selectedVehicle.getSide().equals("A")))
+				.getOwnSide().equals(selectedVehicle.getSide()) : selectedVehicle.getSide().equals("A")))
 				|| selectedVehicle.isBrokenDown()) {
 
 			insuranceTexts[index].setText(selectedVehicle.getInsurer().getLibelle());

@@ -286,7 +286,7 @@ public class InformationObservationActivityWithListener extends TitleWithNavigat
                             
                             String driverName;
                             Bundle bundle = new Bundle();
-                            VehicleInfo otherVehicleInfos = ReportSession.getInstance().getReportLabel().equals("A") ? ReportSession.getInstance().getSideB() : ReportSession
+                            VehicleInfo otherVehicleInfos = ReportSession.getInstance().getOwnSide().equals("A") ? ReportSession.getInstance().getSideB() : ReportSession
                                     .getInstance().getSideA();
                             driverName = otherVehicleInfos.getFirstName() + " " + otherVehicleInfos.getLastName();
                             bundle.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_observation, driverName));

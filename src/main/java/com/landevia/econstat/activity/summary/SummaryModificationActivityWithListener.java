@@ -121,7 +121,7 @@ public class SummaryModificationActivityWithListener extends TitleWithNavigation
                             label = getString(R.string.google_analytics_label_modifier_option_info_A);
 
                             intent = new Intent(SummaryModificationActivityWithListener.this, VehicleInsuredIdentityActivityWithListener.class);
-                            // 1000 is the value the validation screen sends when the report label
+                            // 1000 is the value the validation screen sends when the own side
                             // is "A"; 2000 below is the value it sends otherwise in mode 3.
                             intent.putExtra("vehicle", 1000);
                             break;

@@ -69,7 +69,7 @@ public class SummaryValidationActivityWithListener extends TitleWithNavigationBa
                 int mode = ReportSession.getInstance().getDriverMode();
                 int vehicleCode;
 
-                if (mode == 3 && !ReportSession.getInstance().getReportLabel().equals("A"))
+                if (mode == 3 && !ReportSession.getInstance().getOwnSide().equals("A"))
                     vehicleCode = 2000;
                 else
                     vehicleCode = 1000;

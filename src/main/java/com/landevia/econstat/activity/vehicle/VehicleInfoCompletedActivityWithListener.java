@@ -195,7 +195,7 @@ public class VehicleInfoCompletedActivityWithListener extends AbstractVehicleAct
 
                         Bundle b = new Bundle();
                         // Names the other driver: label "A" gives "B", any other label gives "A".
-                        String otherLabel = ReportSession.getInstance().getReportLabel().equals("A") ? "B" : "A";
+                        String otherLabel = ReportSession.getInstance().getOwnSide().equals("A") ? "B" : "A";
 
                         b.putString("message", getString(R.string.dialog_progressdialog_synchronize_other_driver_message_vehicle, otherLabel));
 

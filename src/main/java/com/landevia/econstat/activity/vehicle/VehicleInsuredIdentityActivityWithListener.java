@@ -156,11 +156,11 @@ public class VehicleInsuredIdentityActivityWithListener extends AbstractVehicleA
                 @Override
                 public void afterTextChanged(Editable s) {
                     // The warning needs all of these: a saved report, and this vehicle tied to it.
-                    // In mode 3 its label must equal the report label; in mode 1 or 2 it must be
+                    // In mode 3 its label must equal the own side; in mode 1 or 2 it must be
                     // "A". Both the stored and the typed numbers must be non-blank and differ
                     // after trimming. Clearing the field therefore never triggers it.
                     if (checkContractChanges && !contractModificationConfirmed) {
-                        if (ReportSession.getInstance().isSaved() && ((ReportSession.getInstance().getDriverMode() == 3 && vehicle.getSide().equals(ReportSession.getInstance().getReportLabel())) || ((ReportSession.getInstance().getDriverMode() == 1 || ReportSession.getInstance().getDriverMode() == 2) && vehicle.getSide().equals("A")))) {
+                        if (ReportSession.getInstance().isSaved() && ((ReportSession.getInstance().getDriverMode() == 3 && vehicle.getSide().equals(ReportSession.getInstance().getOwnSide())) || ((ReportSession.getInstance().getDriverMode() == 1 || ReportSession.getInstance().getDriverMode() == 2) && vehicle.getSide().equals("A")))) {
                             if (vehicle.getContractNumber() != null && !vehicle.getContractNumber().isEmpty() && contractNumberInput.getText().toString().trim().length() > 0 && !vehicle.getContractNumber().trim().equals(contractNumberInput.getText().toString().trim())) {
                                 showContractChangeDialog();
                             }

@@ -70,7 +70,7 @@ public class AccidentDeviceChoiceTest {
                 new PerformPairingPost(label, ordered ? n1 : n2, ordered ? n2 : n1)).execute().body();
         ReportSession.getInstance().setPairingIdentifier(paired.getData());
         ReportSession.getInstance().setReportIdentifier(paired.getReportIdentifier());
-        ReportSession.getInstance().setReportLabel(label);
+        ReportSession.getInstance().setOwnSide(label);
         ReportSession.getInstance().setDriverMode(3);
         return Robolectric.buildActivity(AccidentDeviceChoiceActivityWithListener.class).setup().get();
     }

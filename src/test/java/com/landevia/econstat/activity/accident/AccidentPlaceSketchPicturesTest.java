@@ -361,7 +361,7 @@ public class AccidentPlaceSketchPicturesTest {
     @Test
     public void onTwoPhonesTheAccidentStepWaitsForTheOtherThenGoesToItsOwnSide() throws Exception {
         ReportStart.start(3);
-        ReportSession.getInstance().setReportLabel("B");
+        ReportSession.getInstance().setOwnSide("B");
         ReportStart.post("sync/sendEndStep", ",\"vehicule\":\"A\",\"etape\":\"ACCIDENT\"");
         AccidentAdditionalPicturesActivityWithListener pictures = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
         pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
@@ -372,7 +372,7 @@ public class AccidentPlaceSketchPicturesTest {
     @Test
     public void onTwoPhonesARefusedEndStepClosesTheWait() throws Exception {
         ReportStart.start(3);
-        ReportSession.getInstance().setReportLabel("A");
+        ReportSession.getInstance().setOwnSide("A");
         ReportSession.getInstance().setReportIdentifier("UNKNOWN");
         AccidentAdditionalPicturesActivityWithListener pictures = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
         pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();

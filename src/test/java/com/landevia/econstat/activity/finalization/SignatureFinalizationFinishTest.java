@@ -154,7 +154,7 @@ public class SignatureFinalizationFinishTest {
     @Test
     public void onTwoPhonesTheOtherSidesSignatureIsFetched() throws Exception {
         Application app = ReportStart.start(3);
-        ReportSession.getInstance().setReportLabel("A");
+        ReportSession.getInstance().setOwnSide("A");
         String id = ReportSession.getInstance().getReportIdentifier();
         // The other phone, side B: its signature sent (multipart, as the app sends it) and the step ended.
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("econstat.serverUrl") + "/picture/writePicture").openConnection();
@@ -181,7 +181,7 @@ public class SignatureFinalizationFinishTest {
     @Test
     public void onTwoPhonesARefusedEndStepClosesTheWait() throws Exception {
         ReportStart.start(3);
-        ReportSession.getInstance().setReportLabel("A");
+        ReportSession.getInstance().setOwnSide("A");
         ReportSession.getInstance().setReportIdentifier("UNKNOWN");
         MakeSignatureActivityWithListener a = signature(1000);
         a.findViewById(R.id.cb_make_signature_rejected).performClick();

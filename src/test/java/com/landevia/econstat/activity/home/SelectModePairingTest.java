@@ -69,12 +69,12 @@ public class SelectModePairingTest {
         enter(own);
         enter("12");
         assertTrue(dialog.isShowing());
-        assertNull(ReportSession.getInstance().getReportLabel());
+        assertNull(ReportSession.getInstance().getOwnSide());
 
         enter(other);
         assertFalse(dialog.isShowing());
         boolean ownIsA = Integer.parseInt(own) < Integer.parseInt(other);
-        assertEquals(ownIsA ? "A" : "B", ReportSession.getInstance().getReportLabel());
+        assertEquals(ownIsA ? "A" : "B", ReportSession.getInstance().getOwnSide());
         assertTrue(AppStart.await(() -> ReportSession.getInstance().getReportIdentifier() != null));
         String caseNumber = ReportSession.getInstance().getReportIdentifier();
         assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
@@ -98,7 +98,7 @@ public class SelectModePairingTest {
     public void aNumberTheBackendDidNotGiveFailsThePairingAndStays() throws Exception {
         ownNumber();
         enter("0000");
-        assertTrue(AppStart.await(() -> ReportSession.getInstance().getReportLabel() == null));
+        assertTrue(AppStart.await(() -> ReportSession.getInstance().getOwnSide() == null));
         assertNull(ReportSession.getInstance().getReportIdentifier());
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertFalse(screen.isFinishing());

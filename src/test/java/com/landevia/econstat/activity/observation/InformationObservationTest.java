@@ -54,7 +54,7 @@ public class InformationObservationTest {
     @Test
     public void onTwoPhonesEachWaitsForTheOtherAndGetsItsObservation() throws Exception {
         ReportStart.start(3);
-        ReportSession.getInstance().setReportLabel("A");
+        ReportSession.getInstance().setOwnSide("A");
         // The other phone, side B: its observation written and the step ended.
         ReportStart.post("bloc/writeBloc", ",\"vehicule\":\"B\",\"blocObservations\":{\"commentaire\":\"Il pleuvait\",\"version\":{\"data\":1}}");
         ReportStart.post("sync/sendEndStep", ",\"vehicule\":\"B\",\"etape\":\"OBSERVATIONS\"");

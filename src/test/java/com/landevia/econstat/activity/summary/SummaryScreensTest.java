@@ -68,7 +68,7 @@ public class SummaryScreensTest {
     @Test
     public void validationSendsEachPhoneToItsOwnSideSignature() throws Exception {
         ReportStart.start(3);
-        ReportSession.getInstance().setReportLabel("B");
+        ReportSession.getInstance().setOwnSide("B");
         SummaryValidationActivityWithListener validation = Robolectric.buildActivity(SummaryValidationActivityWithListener.class).setup().get();
         assertEquals(View.GONE, validation.findViewById(R.id.tv_summary_validation_condition).getVisibility());
         validation.findViewById(R.id.bt_bottom_navigation_next).performClick();

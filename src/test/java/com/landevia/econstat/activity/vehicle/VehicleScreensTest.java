@@ -186,7 +186,7 @@ public class VehicleScreensTest {
     @Test
     public void onTwoPhonesARefusedEndStepClosesTheWait() throws Exception {
         ReportStart.start(3);
-        ReportSession.getInstance().setReportLabel("A");
+        ReportSession.getInstance().setOwnSide("A");
         ReportSession.getInstance().setReportIdentifier("UNKNOWN");
         VehicleInfoCompletedActivityWithListener done = open(VehicleInfoCompletedActivityWithListener.class,
                 new Intent().putExtra("vehicle", 1000));

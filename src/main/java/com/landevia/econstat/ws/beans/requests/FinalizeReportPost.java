@@ -35,7 +35,7 @@ public class FinalizeReportPost extends BeanPost {
         // The session is read once here, so later session changes do not reach this request.
         this.numeroDossier = ReportSession.getInstance().getReportIdentifier();
         this.pairingIdentifier = ReportSession.getInstance().getPairingIdentifier();
-        final String vehicle = ReportSession.getInstance().getReportLabel();
+        final String vehicle = ReportSession.getInstance().getOwnSide();
         // Label "A" maps to side A and any other non-null label maps to B. A null label leaves
         // vehicule null.
         if (vehicle != null) {
