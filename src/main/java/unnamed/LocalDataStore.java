@@ -166,19 +166,19 @@ public class LocalDataStore {
 	 */
 	private static void saveVehicle(Context context, int id, VehicleRealm newVehicleRealm) {
 		Realm realm = openRealm(context);
-		VehicleRealm previousVehicleRealms = realm.where(VehicleRealm.class).equalTo("id", id).findFirst();
+		VehicleRealm previousVehicle = realm.where(VehicleRealm.class).equalTo("id", id).findFirst();
 		// The lookup runs before the transaction. Creating the object and setting its id must
 		// happen inside it.
 		realm.beginTransaction();
-		if (previousVehicleRealms == null) {
+		if (previousVehicle == null) {
 			// Create new
-			previousVehicleRealms = realm.createObject(VehicleRealm.class);
-			previousVehicleRealms.setId(id);
+			previousVehicle = realm.createObject(VehicleRealm.class);
+			previousVehicle.setId(id);
 		}
-		previousVehicleRealms.setInsuranceNumber(newVehicleRealm.getInsuranceNumber());
-		previousVehicleRealms.setNoContract(newVehicleRealm.getNoContract());
-		previousVehicleRealms.setNumberPlate(newVehicleRealm.getNumberPlate());
-		previousVehicleRealms.setVehicleType(newVehicleRealm.getVehicleType());
+		previousVehicle.setInsuranceNumber(newVehicleRealm.getInsuranceNumber());
+		previousVehicle.setNoContract(newVehicleRealm.getNoContract());
+		previousVehicle.setNumberPlate(newVehicleRealm.getNumberPlate());
+		previousVehicle.setVehicleType(newVehicleRealm.getVehicleType());
 		realm.commitTransaction();
 	}
 
@@ -303,17 +303,17 @@ public class LocalDataStore {
 
 	public void saveVehicle(int id, VehicleRealm newVehicleRealm) {
 		Realm realm = openRealm(context);
-		VehicleRealm previousVehicleRealms = realm.where(VehicleRealm.class).equalTo("id", id).findFirst();
+		VehicleRealm previousVehicle = realm.where(VehicleRealm.class).equalTo("id", id).findFirst();
 		realm.beginTransaction();
-		if (previousVehicleRealms == null) {
+		if (previousVehicle == null) {
 			// Create new
-			previousVehicleRealms = realm.createObject(VehicleRealm.class);
-			previousVehicleRealms.setId(id);
+			previousVehicle = realm.createObject(VehicleRealm.class);
+			previousVehicle.setId(id);
 		}
-		previousVehicleRealms.setInsuranceNumber(newVehicleRealm.getInsuranceNumber());
-		previousVehicleRealms.setNoContract(newVehicleRealm.getNoContract());
-		previousVehicleRealms.setNumberPlate(newVehicleRealm.getNumberPlate());
-		previousVehicleRealms.setVehicleType(newVehicleRealm.getVehicleType());
+		previousVehicle.setInsuranceNumber(newVehicleRealm.getInsuranceNumber());
+		previousVehicle.setNoContract(newVehicleRealm.getNoContract());
+		previousVehicle.setNumberPlate(newVehicleRealm.getNumberPlate());
+		previousVehicle.setVehicleType(newVehicleRealm.getVehicleType());
 		realm.commitTransaction();
 	}
 
@@ -333,11 +333,11 @@ public class LocalDataStore {
 	public boolean deleteVehicle(int id) {
 		boolean deleted = false;
 		Realm realm = openRealm(context);
-		VehicleRealm previousVehicleRealms = realm.where(VehicleRealm.class).equalTo("id", id).findFirst();
-		if (previousVehicleRealms != null) {
+		VehicleRealm previousVehicle = realm.where(VehicleRealm.class).equalTo("id", id).findFirst();
+		if (previousVehicle != null) {
 			deleted = true;
 			realm.beginTransaction();
-			previousVehicleRealms.deleteFromRealm();
+			previousVehicle.deleteFromRealm();
 			realm.commitTransaction();
 		}
 		return deleted;
