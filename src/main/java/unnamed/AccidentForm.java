@@ -21,10 +21,10 @@ public class AccidentForm {
     private String region;
 
     private ArrayList<String> photoPaths;
-    private String sketchPath = null; //baseName
-    private boolean sketchAttached = false;
-    private String photoPath = null; //baseName
-    private boolean photoAttached = false;
+    private String firstPicturePath = null; //baseName
+    private boolean firstPictureAttached = false;
+    private String secondPicturePath = null; //baseName
+    private boolean secondPictureAttached = false;
     private String documentPath = null; //baseName
     private boolean documentAttached = false;
     private boolean signed;
@@ -146,57 +146,57 @@ public class AccidentForm {
     }
 
     //baseName
-    public String getSketchPath() {
-        if (sketchPath != null) {
-            // No separator is added. For example, report identifier "42" and base name "sketch.png" give
-            // "42sketch.png".
-            return ReportSession.getInstance().getReportIdentifier() + sketchPath;
+    public String getFirstPicturePath() {
+        if (firstPicturePath != null) {
+            // No separator is added. For example, report identifier "42" and base name "_acci_C_1.jpg" give
+            // "42_acci_C_1.jpg".
+            return ReportSession.getInstance().getReportIdentifier() + firstPicturePath;
         }
 
         return null;
     }
 
     //baseName
-    public void setSketchPath(String sketchPath) {
-        this.sketchPath = sketchPath;
+    public void setFirstPicturePath(String firstPicturePath) {
+        this.firstPicturePath = firstPicturePath;
         // A new non-null base name resets the attached flag. Setting null leaves the flag as it
         // was.
-        if ( this.sketchPath != null) {
-            setSketchAttached(false);
+        if ( this.firstPicturePath != null) {
+            setFirstPictureAttached(false);
         }
     }
 
-    public boolean isSketchAttached() {
-        return sketchAttached;
+    public boolean isFirstPictureAttached() {
+        return firstPictureAttached;
     }
 
-    public void setSketchAttached(boolean _attached) {
-        this.sketchAttached = _attached;
+    public void setFirstPictureAttached(boolean _attached) {
+        this.firstPictureAttached = _attached;
     }
 
     //baseName
-    public String getPhotoPath() {
-        if (photoPath != null) {
-            return ReportSession.getInstance().getReportIdentifier() + photoPath;
+    public String getSecondPicturePath() {
+        if (secondPicturePath != null) {
+            return ReportSession.getInstance().getReportIdentifier() + secondPicturePath;
         }
 
         return null;
     }
 
     //baseName
-    public void setPhotoPath(String path) {
-        this.photoPath = path;
-        if ( this.photoPath != null) {
-            setPhotoAttached(false);
+    public void setSecondPicturePath(String path) {
+        this.secondPicturePath = path;
+        if ( this.secondPicturePath != null) {
+            setSecondPictureAttached(false);
         }
     }
 
-    public boolean isPhotoAttached() {
-        return photoAttached;
+    public boolean isSecondPictureAttached() {
+        return secondPictureAttached;
     }
 
-    public void setPhotoAttached(boolean _attached) {
-        this.photoAttached = _attached;
+    public void setSecondPictureAttached(boolean _attached) {
+        this.secondPictureAttached = _attached;
     }
 
     //baseName
@@ -210,7 +210,7 @@ public class AccidentForm {
 
     //baseName
     public void setDocumentPath(String path) {
-        // Unlike the sketch and photo setters, this does not reset documentAttached.
+        // Unlike the two picture setters, this does not reset documentAttached.
         this.documentPath = path;
     }
 

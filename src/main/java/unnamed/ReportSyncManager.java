@@ -801,10 +801,10 @@ public class ReportSyncManager {
 
         String imgPath = "";
         if (photoIndice == 1) {
-            imgPath = formData.getSketchPath();
+            imgPath = formData.getFirstPicturePath();
         }
         else if (photoIndice == 2) {
-            imgPath = formData.getPhotoPath();
+            imgPath = formData.getSecondPicturePath();
         } else {
             return;
         }
@@ -1181,11 +1181,11 @@ public class ReportSyncManager {
         AccidentForm formData = ReportSession.getInstance().getFormData();
 
         if (natureAccidentVersion1 != 0) {
-            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getSketchPath(), this.natureAccidentVersion1));
+            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getFirstPicturePath(), this.natureAccidentVersion1));
         }
 
         if (natureAccidentVersion2 != 0) {
-            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getPhotoPath(), this.natureAccidentVersion2));
+            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getSecondPicturePath(), this.natureAccidentVersion2));
         }
 
         if(!ReportSession.getInstance().isDemoMode()) {
@@ -1403,9 +1403,9 @@ public class ReportSyncManager {
 
                 case NATURE_ACCIDENT:
                     AccidentForm formData = ReportSession.getInstance().getFormData();
-                    if(formData.getSketchPath() != null && formData.getSketchPath().equals(blocDescriptor.getPhotoIdentifier())) {
+                    if(formData.getFirstPicturePath() != null && formData.getFirstPicturePath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendNatureAccidentPicture(1);
-                    } else if(formData.getPhotoPath() != null && formData.getPhotoPath().equals(blocDescriptor.getPhotoIdentifier())) {
+                    } else if(formData.getSecondPicturePath() != null && formData.getSecondPicturePath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendNatureAccidentPicture(2);
                     }
                     break;

@@ -142,11 +142,11 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
         takePictureButton.setOnClickListener(this);
 
         /*Gestion de l'affichage des images si elles existent*/
-        if (accident.getSketchPath() != null) {
-            showPicture(accident.getSketchPath(), onePictureView, 1001);
+        if (accident.getFirstPicturePath() != null) {
+            showPicture(accident.getFirstPicturePath(), onePictureView, 1001);
         }
-        if (accident.getPhotoPath() != null) {
-            showPicture(accident.getPhotoPath(), twoPictureView, 1002);
+        if (accident.getSecondPicturePath() != null) {
+            showPicture(accident.getSecondPicturePath(), twoPictureView, 1002);
         }
 
         disablePermanentMenuKey();
@@ -217,7 +217,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 zeroPictureView.setVisibility(View.GONE);
             }
             /*On cache le bouton si les 2 images sont prise*/
-            if (accident.getSketchPath() != null && accident.getPhotoPath() != null) {
+            if (accident.getFirstPicturePath() != null && accident.getSecondPicturePath() != null) {
                 takePictureView.setVisibility(View.GONE);
             }
         }
@@ -256,14 +256,14 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
 
                 // The attached flags stop a picture from being sent again when the user comes back
                 // through this screen.
-                if (accident.getSketchPath() != null && !accident.isSketchAttached()) {
+                if (accident.getFirstPicturePath() != null && !accident.isFirstPictureAttached()) {
                     ReportSyncManager.getInstance().sendNatureAccidentPicture(1);
-                    accident.setSketchAttached(true);
+                    accident.setFirstPictureAttached(true);
                 }
 
-                if (accident.getPhotoPath() != null && !accident.isPhotoAttached()) {
+                if (accident.getSecondPicturePath() != null && !accident.isSecondPictureAttached()) {
                     ReportSyncManager.getInstance().sendNatureAccidentPicture(2);
-                    accident.setPhotoAttached(true);
+                    accident.setSecondPictureAttached(true);
                 }
 
                 // At index 3 the next screen is opened by synchronizationListener.onStart once the
@@ -318,9 +318,9 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             case R.id.bt_additional_picture_description_take_picture:
                 if (requestPermission(Manifest.permission.CAMERA)) {
                     /*Prise de 2 photos si possible*/
-                    if (accident.getSketchPath() == null) {
+                    if (accident.getFirstPicturePath() == null) {
                         showPictureSourceDialog(1001);
-                    } else if (accident.getPhotoPath() == null) {
+                    } else if (accident.getSecondPicturePath() == null) {
                         showPictureSourceDialog(1002);
                     }
                 }
@@ -338,9 +338,9 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
         // granted.
         if (IntArrayUtil.isAllZero(grantResults)) {
             /*Prise de 2 photos si possible*/
-            if (accident.getSketchPath() == null) {
+            if (accident.getFirstPicturePath() == null) {
                 showPictureSourceDialog(1001);
-            } else if (accident.getPhotoPath() == null) {
+            } else if (accident.getSecondPicturePath() == null) {
                 showPictureSourceDialog(1002);
             }
         } else {
@@ -480,46 +480,46 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 view = onePictureView;
                 // The replaced picture's local file is removed. If it was already uploaded, it is
                 // also queued for server deletion on the next step.
-                if (accident.getSketchPath() != null) {
-                    File oldPicture = new File(getFilesDir().getAbsolutePath() + folderName + accident.getSketchPath());
+                if (accident.getFirstPicturePath() != null) {
+                    File oldPicture = new File(getFilesDir().getAbsolutePath() + folderName + accident.getFirstPicturePath());
                     if (oldPicture.exists()) if (!oldPicture.delete()) {
                         AppLog.error("Error deleting picture");
                     }
                 }
-                if (accident.getSketchPath() != null) {
-                    addToDeleteList(accident.getSketchPath());
+                if (accident.getFirstPicturePath() != null) {
+                    addToDeleteList(accident.getFirstPicturePath());
                 }
-                accident.setSketchPath(namePicture);
+                accident.setFirstPicturePath(namePicture);
 
                 //If it is modify a picture already uploaded, reset uploaded state
-                ReportSyncManager.getInstance().unmarkPictureUploaded(accident.getSketchPath());
+                ReportSyncManager.getInstance().unmarkPictureUploaded(accident.getFirstPicturePath());
 
                 onePictureView.setVisibility(View.VISIBLE);
                 zeroPictureView.setVisibility(View.GONE);
 
-                if (accident.getSketchPath() != null && accident.getPhotoPath() != null) {
+                if (accident.getFirstPicturePath() != null && accident.getSecondPicturePath() != null) {
                     takePictureView.setVisibility(View.GONE);
                 }
             } else {
                 view = twoPictureView;
-                if (accident.getPhotoPath() != null) {
-                    File oldPicture = new File(getFilesDir().getAbsolutePath() + folderName + accident.getPhotoPath());
+                if (accident.getSecondPicturePath() != null) {
+                    File oldPicture = new File(getFilesDir().getAbsolutePath() + folderName + accident.getSecondPicturePath());
                     if (oldPicture.exists()) if (!oldPicture.delete()) {
                         AppLog.error("Error deleting picture");
                     }
                 }
-                if (accident.getPhotoPath() != null) {
-                    addToDeleteList(accident.getPhotoPath());
+                if (accident.getSecondPicturePath() != null) {
+                    addToDeleteList(accident.getSecondPicturePath());
                 }
-                accident.setPhotoPath(namePicture);
+                accident.setSecondPicturePath(namePicture);
 
                 //If it is modify a picture already uploaded, reset uploaded state
-                ReportSyncManager.getInstance().unmarkPictureUploaded(accident.getPhotoPath());
+                ReportSyncManager.getInstance().unmarkPictureUploaded(accident.getSecondPicturePath());
 
                 twoPictureView.setVisibility(View.VISIBLE);
                 zeroPictureView.setVisibility(View.GONE);
 
-                if (accident.getSketchPath() != null && accident.getPhotoPath() != null) {
+                if (accident.getFirstPicturePath() != null && accident.getSecondPicturePath() != null) {
                     takePictureView.setVisibility(View.GONE);
                 }
             }
@@ -538,7 +538,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
             }
 
 			/*On cache le bouton si les 2 images sont prise*/
-            if (accident.getSketchPath() != null && accident.getPhotoPath() != null) {
+            if (accident.getFirstPicturePath() != null && accident.getSecondPicturePath() != null) {
                 takePictureView.setVisibility(View.GONE);
             }
 
@@ -599,9 +599,9 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                         // reads it. The empty-state view returns only when the other slot is
                         // hidden too. Clearing a slot always shows the take-picture button again.
                         if (requestCode == 1001) {
-                            addToDeleteList(accident.getSketchPath());
-                            picture = new File(getFilesDir().getAbsolutePath() + nameFolder + accident.getSketchPath());
-                            accident.setSketchPath(null);
+                            addToDeleteList(accident.getFirstPicturePath());
+                            picture = new File(getFilesDir().getAbsolutePath() + nameFolder + accident.getFirstPicturePath());
+                            accident.setFirstPicturePath(null);
                             ImageView iv = (ImageView) onePictureView.findViewById(R.id.iv_item_vehicle_picture);
                             iv.setImageResource(android.R.drawable.ic_menu_camera);
                             onePictureView.setVisibility(View.GONE);
@@ -610,9 +610,9 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                             }
                             takePictureView.setVisibility(View.VISIBLE);
                         } else {
-                            addToDeleteList(accident.getPhotoPath());
-                            picture = new File(getFilesDir().getAbsolutePath() + nameFolder + accident.getPhotoPath());
-                            accident.setPhotoPath(null);
+                            addToDeleteList(accident.getSecondPicturePath());
+                            picture = new File(getFilesDir().getAbsolutePath() + nameFolder + accident.getSecondPicturePath());
+                            accident.setSecondPicturePath(null);
                             ImageView iv = (ImageView) twoPictureView.findViewById(R.id.iv_item_vehicle_picture);
                             iv.setImageResource(android.R.drawable.ic_menu_camera);
                             twoPictureView.setVisibility(View.GONE);

@@ -280,7 +280,7 @@ public class AccidentPlaceSketchPicturesTest {
 
         pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
         assertEquals(1000, next(pictures, InformationObservationActivityWithListener.class).getIntExtra("vehicle", 0));
-        assertTrue(form.isSketchAttached());
+        assertTrue(form.isFirstPictureAttached());
         assertTrue(AppStart.await(() -> ReportStart.bloc("ACCIDENT", null) != null));
         assertTrue(ReportStart.bloc("ACCIDENT", null).path("degatsMaterielsAutres").asBoolean());
         assertEquals("3 rue des Lilas", ReportStart.bloc("ACCIDENT", null).path("adresse").path("ligneAdresse").asText());
@@ -294,7 +294,7 @@ public class AccidentPlaceSketchPicturesTest {
         AccidentAdditionalPicturesActivityWithListener first = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
         ReportStart.cameraShot(app);
         first.onActivityResult(1001, Activity.RESULT_OK, null);
-        String old = ReportSession.getInstance().getFormData().getSketchPath();
+        String old = ReportSession.getInstance().getFormData().getFirstPicturePath();
         first.findViewById(R.id.bt_bottom_navigation_next).performClick();
         assertTrue(AppStart.await(() -> ReportSyncManager.getInstance().isPictureUploaded(old)));
 
@@ -304,7 +304,7 @@ public class AccidentPlaceSketchPicturesTest {
         again.findViewById(R.id.bt_bottom_navigation_next).performClick();
         // Unmarked once the backend answers that it removed the picture.
         assertTrue(AppStart.await(() -> !ReportSyncManager.getInstance().isPictureUploaded(old)));
-        assertTrue(AppStart.await(() -> ReportSyncManager.getInstance().isPictureUploaded(ReportSession.getInstance().getFormData().getSketchPath())));
+        assertTrue(AppStart.await(() -> ReportSyncManager.getInstance().isPictureUploaded(ReportSession.getInstance().getFormData().getFirstPicturePath())));
     }
 
     @Test

@@ -196,7 +196,7 @@ public class SignatureFinalizationFinishTest {
         AccidentAdditionalPicturesActivityWithListener pictures = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
         ReportStart.cameraShot(app);
         pictures.onActivityResult(1001, Activity.RESULT_OK, null);
-        String picture = ReportSession.getInstance().getFormData().getSketchPath();
+        String picture = ReportSession.getInstance().getFormData().getFirstPicturePath();
         pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
         next(pictures, InformationObservationActivityWithListener.class);
         assertFalse(ReportSyncManager.getInstance().noPendingPictures());
