@@ -25,8 +25,8 @@ public class AccidentForm {
     private boolean firstPictureAttached = false;
     private String secondPicturePath = null; //baseName
     private boolean secondPictureAttached = false;
-    private String documentPath = null; //baseName
-    private boolean documentAttached = false;
+    private String sketchPath = null; //baseName
+    private boolean sketchFromEditor = false;
     private boolean signed;
     private int pageNumber = 0;
     private int step = 0;
@@ -200,18 +200,18 @@ public class AccidentForm {
     }
 
     //baseName
-    public String getDocumentPath() {
-        if (documentPath != null) {
-            return ReportSession.getInstance().getReportIdentifier() + documentPath;
+    public String getSketchPath() {
+        if (sketchPath != null) {
+            return ReportSession.getInstance().getReportIdentifier() + sketchPath;
         }
 
         return null;
     }
 
     //baseName
-    public void setDocumentPath(String path) {
-        // Unlike the two picture setters, this does not reset documentAttached.
-        this.documentPath = path;
+    public void setSketchPath(String path) {
+        // Unlike the two picture setters, this does not reset sketchFromEditor.
+        this.sketchPath = path;
     }
 
     public int getPageNumber() {
@@ -230,12 +230,12 @@ public class AccidentForm {
         this.step = step;
     }
 
-    public boolean isDocumentAttached() {
-        return documentAttached;
+    public boolean isSketchFromEditor() {
+        return sketchFromEditor;
     }
 
-    public void setDocumentAttached(boolean documentAttached) {
-        this.documentAttached = documentAttached;
+    public void setSketchFromEditor(boolean sketchFromEditor) {
+        this.sketchFromEditor = sketchFromEditor;
     }
 
     //baseName

@@ -51,8 +51,8 @@ public class ConstatHtmlGenerator {
         else
             signBPath = "./default_sign_in.png";
 
-        if (ReportSession.getInstance().getFormData() != null && ReportSession.getInstance().getFormData().getDocumentPath() != null)
-            drawingPath = this.context.getFilesDir().getAbsolutePath() + folderPath + ReportSession.getInstance().getFormData().getDocumentPath();
+        if (ReportSession.getInstance().getFormData() != null && ReportSession.getInstance().getFormData().getSketchPath() != null)
+            drawingPath = this.context.getFilesDir().getAbsolutePath() + folderPath + ReportSession.getInstance().getFormData().getSketchPath();
         else
             drawingPath = "./drawing.png";
 

@@ -777,9 +777,9 @@ public class ReportSyncManager {
         PictureFormat mode;
         File fileToSend;
 
-        if (formData.getDocumentPath() != null) {
-            mode = formData.isDocumentAttached() ? PictureFormat.EDITOR : PictureFormat.PHOTO;
-            String imgPath = ReportSession.getInstance().getFolderPath() + formData.getDocumentPath();
+        if (formData.getSketchPath() != null) {
+            mode = formData.isSketchFromEditor() ? PictureFormat.EDITOR : PictureFormat.PHOTO;
+            String imgPath = ReportSession.getInstance().getFolderPath() + formData.getSketchPath();
             fileToSend = new File(context.getFilesDir().getAbsolutePath() + imgPath);
         }
         else {
@@ -1136,7 +1136,7 @@ public class ReportSyncManager {
                         return;
                     }
                     if (mediaType == MediaType.CROQUIS) {
-                        ReportSession.getInstance().getFormData().setDocumentPath(finalName);
+                        ReportSession.getInstance().getFormData().setSketchPath(finalName);
                     } else if (mediaType == MediaType.SIGNATURE) {
                         if (ReportSession.getInstance().getReportLabel().equals("A")) {
                             ReportSession.getInstance().getSideB().setSignaturePath(finalName);
@@ -1664,9 +1664,9 @@ public class ReportSyncManager {
                     sketchVersion = croquis.getVersion().getData();
 
                     if (croquis.getTypeCroquis() == CroquisType.EDITEUR) {
-                        ReportSession.getInstance().getFormData().setDocumentAttached(true);
+                        ReportSession.getInstance().getFormData().setSketchFromEditor(true);
                     } else {
-                        ReportSession.getInstance().getFormData().setDocumentAttached(false);
+                        ReportSession.getInstance().getFormData().setSketchFromEditor(false);
                     }
 
                     if (croquis.getTypeCroquis() != CroquisType.PAS_DE_CROQUIS) {

@@ -74,7 +74,7 @@ public class AccidentSelectSketchTypeActivityWithListener extends AbstractAccide
         TextView titleTextView = (TextView) findViewById(R.id.tv_select_sketch_draw_option_title);
 
         // Make correct set up for draw title depending on whether it has already been edited or not
-        if (accident.getDocumentPath() != null && accident.isDocumentAttached()) {
+        if (accident.getSketchPath() != null && accident.isSketchFromEditor()) {
             titleTextView.setText(R.string.home_select_sketch_button_modify_a_sketch);
         } else {
             titleTextView.setText(R.string.home_select_sketch_button_make_a_sketch);
@@ -110,8 +110,8 @@ public class AccidentSelectSketchTypeActivityWithListener extends AbstractAccide
                 // The sketch and photo state is cleared before sendSketchPicture is called, so
                 // that call sees no document.
                 clearSketchState();
-                form.setDocumentPath(null);
-                form.setDocumentAttached(false);
+                form.setSketchPath(null);
+                form.setSketchFromEditor(false);
                 ReportSyncManager.getInstance().sendSketchPicture();
                 Intent intent = new Intent(this, AccidentAdditionalPicturesActivityWithListener.class);
                 startActivity(intent);

@@ -85,8 +85,8 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
 
             // Reopening the screen with a saved sketch shows it and allows moving on. 1005 must
             // match the code used by launchCamera and onActivityResult.
-            if (sketchData.getDocumentPath() != null) {
-                this.showPicture(sketchData.getDocumentPath(), sketchPictureView, 1005);
+            if (sketchData.getSketchPath() != null) {
+                this.showPicture(sketchData.getSketchPath(), sketchPictureView, 1005);
                 nextButton.setEnabled(true);
             }
             disablePermanentMenuKey();
@@ -158,7 +158,7 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
      */
     private void goToAdditionalPictures() {
         deletedPictures.clear();
-        ReportSession.getInstance().getFormData().setDocumentAttached(false);
+        ReportSession.getInstance().getFormData().setSketchFromEditor(false);
 
         ReportSyncManager.getInstance().sendSketchPicture();
 
@@ -303,15 +303,15 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
                         // The old sketch is deleted only after the new one is saved, so a failed
                         // capture keeps the previous sketch. The form and sync state change only
                         // when the delete succeeds.
-                        if (sketchData.getDocumentPath() != null) {
-                            final File oldSketchPicturePath = new File(getFilesDir().getAbsolutePath() + folderPath + sketchData.getDocumentPath());
+                        if (sketchData.getSketchPath() != null) {
+                            final File oldSketchPicturePath = new File(getFilesDir().getAbsolutePath() + folderPath + sketchData.getSketchPath());
                             if (oldSketchPicturePath.exists()) {
                                 boolean wasSuccessful = oldSketchPicturePath.delete();
                                 if (!wasSuccessful) {
                                     AppLog.error("Error deleting file");
                                 } else {
-                                    addDeletedPicture(sketchData.getDocumentPath());
-                                    sketchData.setDocumentPath(null);
+                                    addDeletedPicture(sketchData.getSketchPath());
+                                    sketchData.setSketchPath(null);
                                     ReportSyncManager.getInstance().deleteFile(oldSketchPicturePath);
                                     resetSketchState();
                                 }
@@ -321,8 +321,8 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
 
                         // The form stores the picture name without the report identifier prefix used in the
                         // file name.
-                        sketchData.setDocumentPath(currentPictureName);
-                        sketchData.setDocumentAttached(false);
+                        sketchData.setSketchPath(currentPictureName);
+                        sketchData.setSketchFromEditor(false);
 
                         sketchPictureView.setVisibility(View.VISIBLE);
                         takeSketchView.setVisibility(View.GONE);
@@ -387,10 +387,10 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
                 // disables next.
                 if (requestCode == 1005) {
                     // Keep reference of his deleted picture if uploaded
-                    addDeletedPicture(sketchData.getDocumentPath());
-                    currentImageFile = new File(getFilesDir().getAbsolutePath() + folderPath + sketchData.getDocumentPath());
-                    sketchData.setDocumentPath(null);
-                    sketchData.setDocumentAttached(false);
+                    addDeletedPicture(sketchData.getSketchPath());
+                    currentImageFile = new File(getFilesDir().getAbsolutePath() + folderPath + sketchData.getSketchPath());
+                    sketchData.setSketchPath(null);
+                    sketchData.setSketchFromEditor(false);
 
                     final ImageView ivCameraView = (ImageView) sketchPictureView.findViewById(R.id.iv_item_vehicle_picture);
                     ivCameraView.setImageResource(android.R.drawable.ic_menu_camera);

@@ -193,7 +193,7 @@ public class AccidentPlaceSketchPicturesTest {
 
         next(editor, AccidentAdditionalPicturesActivityWithListener.class);
         AccidentForm form = ReportSession.getInstance().getFormData();
-        File sketch = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getDocumentPath());
+        File sketch = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getSketchPath());
         assertEquals(ReportSession.getInstance().getReportIdentifier() + "_croq_C_1.jpg", sketch.getName());
         byte[] jpeg = Files.readAllBytes(sketch.toPath());
         assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() > 0);
@@ -260,7 +260,7 @@ public class AccidentPlaceSketchPicturesTest {
         photo.findViewById(R.id.bt_bottom_navigation_next).performClick();
         next(photo, AccidentAdditionalPicturesActivityWithListener.class);
         AccidentForm form = ReportSession.getInstance().getFormData();
-        assertTrue(new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getDocumentPath()).exists());
+        assertTrue(new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getSketchPath()).exists());
         assertTrue(AppStart.await(() -> ReportStart.bloc("CROQUIS", null) != null));
         assertEquals("PHOTO", ReportStart.bloc("CROQUIS", null).path("typeCroquis").asText());
     }

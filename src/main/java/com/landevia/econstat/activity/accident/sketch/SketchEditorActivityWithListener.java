@@ -432,7 +432,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			captureSketchBitmap();
 			// saveSketchImage reads sketchImageBytes, so the capture above has to run first.
 			saveSketchImage();
-			ReportSession.getInstance().getFormData().setDocumentAttached(true);
+			ReportSession.getInstance().getFormData().setSketchFromEditor(true);
 
 			ReportSyncManager.getInstance().sendSketchPicture();
 			// on passe à l'écran suivant
@@ -489,8 +489,8 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 							// Leaving discards the freehand layer and marks the sketch as not
 							// done, with no file name.
 							ReportSession.getInstance().setSignatureBytes(null);
-							accident.setDocumentPath(null);
-							accident.setDocumentAttached(false);
+							accident.setSketchPath(null);
+							accident.setSketchFromEditor(false);
 							
 							finish();
 						}
@@ -819,14 +819,14 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 
 		// Delete old sketch
 
-		if (accident.getDocumentPath() != null) {
-			File oldSketch = new File(getFilesDir().getAbsolutePath() + accidentFolder + accident.getDocumentPath());
+		if (accident.getSketchPath() != null) {
+			File oldSketch = new File(getFilesDir().getAbsolutePath() + accidentFolder + accident.getSketchPath());
 
 			if (oldSketch.exists()) {
 				if (!oldSketch.delete()) {
 					AppLog.error("Error deleting file");
 				} else {
-					accident.setDocumentPath(null);
+					accident.setSketchPath(null);
 				}
 				// The old file is passed to ReportSyncManager.deleteFile whether or not the local
 				// delete worked.
@@ -913,7 +913,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 				// The file name is recorded only if the write got as far as this check; on an
 				// exception it is not updated.
 				if (photoFile.exists()) {
-					accident.setDocumentPath(filename);
+					accident.setSketchPath(filename);
 				}
 			}
 			catch (FileNotFoundException e) {
