@@ -18,9 +18,9 @@ public class AccidentForm {
     private Date date;
     private String place;
     private String city;
-    private String region;
+    private String zipCode;
 
-    private ArrayList<String> photoPaths;
+    private ArrayList<String> streetNames;
     private String firstPicturePath = null; //baseName
     private boolean firstPictureAttached = false;
     private String secondPicturePath = null; //baseName
@@ -28,19 +28,19 @@ public class AccidentForm {
     private String sketchPath = null; //baseName
     private boolean sketchFromEditor = false;
     private boolean signed;
-    private int pageNumber = 0;
-    private int step = 0;
+    private int pictureCount = 0;
+    private int sketchCount = 0;
     private LatLng coordinates;
     private boolean ready = false;
     private final CaseCheckState caseChecks = new CaseCheckState();
     private final List<WitnessInfo> witnesses = new ArrayList<>();
 
     /**
-     * Sets step and page back to 0, which matches the field initializers.
+     * Sets both counters back to 0, which matches the field initializers.
      */
     public AccidentForm() {
-        step = 0;
-        pageNumber = 0;
+        sketchCount = 0;
+        pictureCount = 0;
     }
 
     public boolean isSigned() {
@@ -129,12 +129,12 @@ public class AccidentForm {
         this.city = city;
     }
 
-    public String getRegion() {
-        return region;
+    public String getZipCode() {
+        return zipCode;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setZipCode(String zipCode) {
+        this.zipCode = zipCode;
     }
 
     public LatLng getCoordinates() {
@@ -214,20 +214,20 @@ public class AccidentForm {
         this.sketchPath = path;
     }
 
-    public int getPageNumber() {
-        return pageNumber;
+    public int getPictureCount() {
+        return pictureCount;
     }
 
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
+    public void setPictureCount(int pictureCount) {
+        this.pictureCount = pictureCount;
     }
 
-    public int getStep() {
-        return step;
+    public int getSketchCount() {
+        return sketchCount;
     }
 
-    public void setStep(int step) {
-        this.step = step;
+    public void setSketchCount(int sketchCount) {
+        this.sketchCount = sketchCount;
     }
 
     public boolean isSketchFromEditor() {
@@ -239,7 +239,7 @@ public class AccidentForm {
     }
 
     //baseName
-    public void setPhotoPaths(ArrayList<String> photoPaths) {
-        this.photoPaths = photoPaths;
+    public void setStreetNames(ArrayList<String> streetNames) {
+        this.streetNames = streetNames;
     }
 }

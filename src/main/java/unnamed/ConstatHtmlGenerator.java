@@ -338,7 +338,7 @@ public class ConstatHtmlGenerator {
                     .replace("___DATE", new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date))
                     .replace("___TIME", new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date))
                     .replace("___ADDRESS_ZIPCODE_TOWN", escapeHtml(formData.getPlace()) + " "
-                            + escapeHtml(formData.getRegion()) + " " + escapeHtml(formData.getCity()))
+                            + escapeHtml(formData.getZipCode()) + " " + escapeHtml(formData.getCity()))
                     .replace("__COUNTRY", "FRANCE")
                     .replace("__CONTRACT_NUMBER", ReportSession.getInstance().getReportIdentifier() != null
                             ? ReportSession.getInstance().getReportIdentifier() : "");

@@ -584,7 +584,7 @@ public class ReportSyncManager {
 
         Adresse adr = new Adresse();
         adr.setLigneAdresse(formData.getPlace());
-        adr.setCodePostal(formData.getRegion());
+        adr.setCodePostal(formData.getZipCode());
         adr.setVille(formData.getCity());
         blocAccident.setAdresse(adr);
         blocAccident.setDegatsMaterielsAutres(formData.isSigned());
@@ -1590,7 +1590,7 @@ public class ReportSyncManager {
                     accidentVersion = accident.getVersion().getData();
                     formData.setSigned(accident.isDegatsMaterielsAutres());
                     formData.setPlace(accident.getAdresse().getLigneAdresse());
-                    formData.setRegion(accident.getAdresse().getCodePostal());
+                    formData.setZipCode(accident.getAdresse().getCodePostal());
                     formData.setCity(accident.getAdresse().getVille());
                     formData.setDate(accident.getDate());
                     break;

@@ -424,9 +424,9 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
         // shown.
         File picture = new File(getFilesDir(), "newImage.jpg");
         if (picture.exists()) {
-            // The page number goes up before the name is built, e.g. from 2 to 3, giving
+            // The picture count goes up before the name is built, e.g. from 2 to 3, giving
             // "_acci_C_3.jpg". It stays incremented even if a later step fails.
-            accident.setPageNumber(accident.getPageNumber() + 1);
+            accident.setPictureCount(accident.getPictureCount() + 1);
             String folderName = ReportSession.getInstance().getFolderPath();
             File currentFolder = new File(getFilesDir().getAbsolutePath() + folderName);
             if (!currentFolder.exists()) {
@@ -435,7 +435,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                 }
             }
 
-            String namePicture = "_acci_C_" + accident.getPageNumber() + ".jpg";
+            String namePicture = "_acci_C_" + accident.getPictureCount() + ".jpg";
             String fileName = ReportSession.getInstance().getReportIdentifier() + namePicture;
             File renamePicture = new File(getFilesDir().getAbsolutePath() + folderName + fileName);
             if (!picture.renameTo(renamePicture)) {
@@ -466,7 +466,7 @@ public class AccidentAdditionalPicturesActivityWithListener extends AbstractAcci
                     e.printStackTrace();
                 }
             }
-            // Returning here leaves the renamed file on disk and the page number already raised.
+            // Returning here leaves the renamed file on disk and the picture count already raised.
             if (bitmap == null) {
                 Crouton.showText(AccidentAdditionalPicturesActivityWithListener.this, R.string.vehicle_apparent_damage_picture_error_file_save, DisplayPresets.redOptions);
                 return;

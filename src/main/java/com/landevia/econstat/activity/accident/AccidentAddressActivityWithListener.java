@@ -77,12 +77,12 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
 
         // Stored values are used only when all three are non-null. If any one is missing, none of
         // them is shown and a location lookup is tried instead.
-        if ((accident.getPlace() != null) && (accident.getRegion() != null) && (accident.getCity() != null)) {
+        if ((accident.getPlace() != null) && (accident.getZipCode() != null) && (accident.getCity() != null)) {
             // address
             fillField(accident.getPlace(), addressInput);
 
             // zipcode
-            fillField(accident.getRegion(), zipCodeInput);
+            fillField(accident.getZipCode(), zipCodeInput);
 
             // town
             fillField(accident.getCity(), townInput);
@@ -241,7 +241,7 @@ public class AccidentAddressActivityWithListener extends AbstractAccidentActivit
                             accident.setCoordinates(null);
                             accident.setPlace(address);
                             accident.setCity(city);
-                            accident.setRegion(zipcode);
+                            accident.setZipCode(zipcode);
 
                             Intent intent = new Intent(AccidentAddressActivityWithListener.this, AccidentSelectSketchTypeActivityWithListener.class);
                             startActivity(intent);

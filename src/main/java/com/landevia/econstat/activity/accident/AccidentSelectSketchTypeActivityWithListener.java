@@ -123,7 +123,7 @@ public class AccidentSelectSketchTypeActivityWithListener extends AbstractAccide
         // Marks the session as having unsaved changes after the photo paths are dropped.
         ReportSession.getInstance().setPendingSave(true);
         if (ReportSession.getInstance().getFormData() != null) {
-            ReportSession.getInstance().getFormData().setPhotoPaths(null);
+            ReportSession.getInstance().getFormData().setStreetNames(null);
         }
     }
 

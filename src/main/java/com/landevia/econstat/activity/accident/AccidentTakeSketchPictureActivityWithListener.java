@@ -176,7 +176,7 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
         ReportSession.getInstance().setPendingSave(true);
 
         if (ReportSession.getInstance().getFormData() != null) {
-            ReportSession.getInstance().getFormData().setPhotoPaths(null);
+            ReportSession.getInstance().getFormData().setStreetNames(null);
         }
     }
 
@@ -253,7 +253,7 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
 
                 // The step is bumped before naming, so the new file never has the old sketch's
                 // name. Example: step 2 becomes 3, giving "_croq_C_3.jpg".
-                sketchData.setStep(sketchData.getStep() + 1);
+                sketchData.setSketchCount(sketchData.getSketchCount() + 1);
 
                 final String folderPath = ReportSession.getInstance().getFolderPath();
                 final File folder = new File(getFilesDir().getAbsolutePath() + folderPath);
@@ -266,7 +266,7 @@ public class AccidentTakeSketchPictureActivityWithListener extends AbstractAccid
                 }
                 final String strPicturePrefix = "_croq_" + "C" + "_";
                 final String strPictureSuffix = ".jpg";
-                final String currentPictureName = strPicturePrefix + sketchData.getStep() + strPictureSuffix;
+                final String currentPictureName = strPicturePrefix + sketchData.getSketchCount() + strPictureSuffix;
                 // The stored file name is the report identifier followed by the picture name
                 final String strCurrentPicturePath = ReportSession.getInstance().getReportIdentifier() + currentPictureName;
                 final File currentImageFilePath = new File(getFilesDir().getAbsolutePath() + folderPath + strCurrentPicturePath);

@@ -155,7 +155,7 @@ public class AccidentPlaceSketchPicturesTest {
         AccidentForm form = ReportSession.getInstance().getFormData();
         assertEquals("12 avenue Foch", form.getPlace());
         assertEquals("Lyon", form.getCity());
-        assertEquals("75016", form.getRegion());
+        assertEquals("75016", form.getZipCode());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class AccidentPlaceSketchPicturesTest {
         address.findViewById(R.id.bt_bottom_navigation_next).performClick();
         AppStart.await(() -> ((EditText) address.findViewById(R.id.et_accident_address_zipcode)).getError() != null);
         assertNotNull(((EditText) address.findViewById(R.id.et_accident_address_zipcode)).getError());
-        assertNull(ReportSession.getInstance().getFormData().getRegion());
+        assertNull(ReportSession.getInstance().getFormData().getZipCode());
         assertNull(shadowOf(address).getNextStartedActivity());
     }
 

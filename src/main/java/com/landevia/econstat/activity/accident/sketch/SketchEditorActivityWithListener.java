@@ -424,7 +424,7 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 			multiTouchView.deselectAll();
 			multiTouchView.invalidate();
 			if (streetNames.size() > 0 && ReportSession.getInstance().getFormData() != null) {
-				ReportSession.getInstance().getFormData().setPhotoPaths(streetNames);
+				ReportSession.getInstance().getFormData().setStreetNames(streetNames);
 			}
 			// Set before leaving so that onResume restarts at step 0 when the user comes back.
 			needsRefresh = true;
@@ -843,12 +843,12 @@ public class SketchEditorActivityWithListener extends AbstractAccidentActivityWi
 		}
 
 		// Update photo number
-		accident.setStep(accident.getStep() + 1);
+		accident.setSketchCount(accident.getSketchCount() + 1);
 
 		// The photo count grows on every save, even when no bytes end up written, so each save
 		// uses a new number: a count of 2 becomes 3 and gives "_croq_C_3.jpg", prefixed on disk
 		// with the report identifier.
-		String filename = "_croq_C_" + accident.getStep() + ".jpg";
+		String filename = "_croq_C_" + accident.getSketchCount() + ".jpg";
 
 		String fullFilename = ReportSession.getInstance().getReportIdentifier() + filename;
 
