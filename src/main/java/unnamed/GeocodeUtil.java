@@ -93,8 +93,7 @@ public class GeocodeUtil
         String json = builder.toString();
         // getName() carries the response status compared with "OK" below; getOptions() holds the
         // component types that are matched.
-        Category category = new Gson().fromJson(json, Category.class);
-        Category place =category;
+        Category place = new Gson().fromJson(json, Category.class);
         List<Address> list = new ArrayList<Address>();
         if("OK".equalsIgnoreCase(place.getName())
                 && place.getSections() != null
