@@ -15,7 +15,7 @@ public class TextUtil
 		{
 			// trim() strips leading and trailing whitespace, but inside the text only ' ' is
 			// removed; tabs and newlines stay.
-			return text = text.trim().replaceAll(" ", "");
+			return text.trim().replaceAll(" ", "");
 		}
 
 		return null;
