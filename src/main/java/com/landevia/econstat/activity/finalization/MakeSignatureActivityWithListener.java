@@ -36,9 +36,9 @@ import unnamed.FormStep;
 
 /**
  * Signature step for one side of the report. The "vehicle" extra chooses the side: 1000 is side A
- * and 2000 is side B. The choice is kept in two flags. Signed means responsible true and drivable
- * false. Refused means responsible false and drivable true. With both flags false no choice is
- * made, and validate stays disabled.
+ * and 2000 is side B. The choice is kept in two flags. Signed means signed true and
+ * signatureRefused false. Refused means signed false and signatureRefused true. With both flags
+ * false no choice is made, and validate stays disabled.
  */
 public class MakeSignatureActivityWithListener extends TitleWithNavigationBarActivityWithListener implements View.OnClickListener, Callbacks.SyncListener {
     private DrawingView drawingView = null;
@@ -174,7 +174,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                     bubbleLetter.setText("B");
                 }
 
-                // Restores an earlier choice. Drivable shows as refused and responsible as signed,
+                // Restores an earlier choice. signatureRefused shows as refused and signed as signed,
                 // and validate is enabled in both cases.
                 if (vehicle.getSignatureRefused()) {
                     rejectedCheckBox.setChecked(true);
@@ -267,7 +267,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
         String fileName = "_sign_" + vehicle.getSide() + "_" + vehicle.getSignatureCount() + ".jpg";
 
-        // The report identifier prefixes the name on disk, but setThirdPhotoPath stores only fileName.
+        // The report identifier prefixes the name on disk, but setSignaturePath stores only fileName.
         String fullFileName = ReportSession.getInstance().getReportIdentifier() + fileName;
         File file = new File(this.getFilesDir().getAbsolutePath() + folderPath + fullFileName);
 
@@ -277,7 +277,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
             fos.write(byteArray);
             fos.close();
 
-            // If the write throws, thirdPhotoPath keeps its old value even though the old file was
+            // If the write throws, signaturePath keeps its old value even though the old file was
             // already deleted.
             if (file.exists()) {
                 this.vehicle.setSignaturePath(fileName);
@@ -366,7 +366,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
 
                 resetDrawingView();
 
-                // Drivable is left as it is, so a checked refusal can still be validated after
+                // signatureRefused is left as it is, so a checked refusal can still be validated after
                 // erasing.
                 this.vehicle.setSigned(false);
 
@@ -385,8 +385,8 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
                     return;
                 }
 
-                // A refusal deletes any saved signature file and sets damage level 2. Signing
-                // saves the image and sets level 1.
+                // A refusal deletes any saved signature file and sets signature mode 2. Signing
+                // saves the image and sets mode 1.
                 if (this.rejectedCheckBox.isChecked()) {
                     // On supprime la signature
                     if (this.vehicle.getSignaturePath() != null) {
