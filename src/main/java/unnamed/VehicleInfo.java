@@ -445,8 +445,8 @@ public class VehicleInfo {
      * NullPointerException at trim.
      */
     public void fillFromQrCode(QRCodeData qrCodeData) {
-        this.setSignatureMode(qrCodeData.getDamageLevel());
-        this.setSignatureCount(qrCodeData.getOccupants());
+        this.setSignatureMode(qrCodeData.getSignatureMode());
+        this.setSignatureCount(qrCodeData.getSignatureCount());
         this.setInsuredZipCode(qrCodeData.getZipCode());
         this.setContractNumber(qrCodeData.getContractNumber());
         this.setNumberPlate(PlateFormatter.formatPlate(qrCodeData.getPlate().trim()));

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * What an insurer's QR code carries about a vehicle: plate, contract number, insured's zip code,
- * insurer, driver names, the raw text, damage level and occupants.
+ * insurer, driver names, the raw text, signature mode and signature count (QrCodeParser gives 0).
  */
 public class QRCodeData implements Parcelable {
 
@@ -16,11 +16,11 @@ public class QRCodeData implements Parcelable {
     private final String firstName;
     private final String lastName;
     private final String qrText;
-    private final int damageLevel;
-    private final int occupants;
+    private final int signatureMode;
+    private final int signatureCount;
 
     public QRCodeData(String plate, String contractNumber, String zipCode, String insurerId, String firstName,
-            String lastName, String qrText, int damageLevel, int occupants) {
+            String lastName, String qrText, int signatureMode, int signatureCount) {
         this.plate = plate;
         this.contractNumber = contractNumber;
         this.zipCode = zipCode;
@@ -28,8 +28,8 @@ public class QRCodeData implements Parcelable {
         this.firstName = firstName;
         this.lastName = lastName;
         this.qrText = qrText;
-        this.damageLevel = damageLevel;
-        this.occupants = occupants;
+        this.signatureMode = signatureMode;
+        this.signatureCount = signatureCount;
     }
 
     public String getPlate() {
@@ -60,12 +60,12 @@ public class QRCodeData implements Parcelable {
         return qrText;
     }
 
-    public int getDamageLevel() {
-        return damageLevel;
+    public int getSignatureMode() {
+        return signatureMode;
     }
 
-    public int getOccupants() {
-        return occupants;
+    public int getSignatureCount() {
+        return signatureCount;
     }
 
     @Override
@@ -82,8 +82,8 @@ public class QRCodeData implements Parcelable {
         dest.writeString(firstName);
         dest.writeString(lastName);
         dest.writeString(qrText);
-        dest.writeInt(damageLevel);
-        dest.writeInt(occupants);
+        dest.writeInt(signatureMode);
+        dest.writeInt(signatureCount);
     }
 
     public static final Creator<QRCodeData> CREATOR = new Creator<QRCodeData>() {
