@@ -20,7 +20,7 @@ public class VehicleInfo {
      */
     public VehicleInfo(VehicleInfo vehicleInfo) {
         this.side = vehicleInfo.getSide();
-        this.brokenDown = vehicleInfo.isBrokenDown();
+        this.insurerKnown = vehicleInfo.isInsurerKnown();
         this.ownerDriving = vehicleInfo.isOwnerDriving();
         this.insurer = vehicleInfo.getInsurer();
         this.numberPlate = vehicleInfo.getNumberPlate();
@@ -50,7 +50,7 @@ public class VehicleInfo {
 	 */
 	public VehicleInfo(String side) {
         this.side = side;
-        this.brokenDown = false;
+        this.insurerKnown = false;
         this.signed = false;
         this.signatureRefused = false;
         this.ownerDriving = false;
@@ -79,7 +79,7 @@ public class VehicleInfo {
 
     private String side;
     private boolean ownerDriving;
-    private boolean brokenDown;
+    private boolean insurerKnown;
     private Assureur insurer;
     private String numberPlate;
     private String contractNumber;
@@ -111,10 +111,10 @@ public class VehicleInfo {
 	}
 
 	public void setInsurer(Assureur insurer) {
-        // A non-null insurer also marks brokenDown true. A null insurer leaves brokenDown
+        // A non-null insurer also marks insurerKnown true. A null insurer leaves insurerKnown
         // unchanged.
         if (insurer != null) {
-            setBrokenDown(true);
+            setInsurerKnown(true);
         }
 		this.insurer = insurer;
 	}
@@ -135,12 +135,12 @@ public class VehicleInfo {
 		this.numberPlate = numberPlate;
 	}
 
-    public boolean isBrokenDown() {
-        return brokenDown;
+    public boolean isInsurerKnown() {
+        return insurerKnown;
     }
 
-    public void setBrokenDown(boolean brokenDown) {
-        this.brokenDown = brokenDown;
+    public void setInsurerKnown(boolean insurerKnown) {
+        this.insurerKnown = insurerKnown;
     }
 
 	public String getContractNumber() {
@@ -450,12 +450,12 @@ public class VehicleInfo {
         this.setInsuredZipCode(qrCodeData.getZipCode());
         this.setContractNumber(qrCodeData.getContractNumber());
         this.setNumberPlate(PlateFormatter.formatPlate(qrCodeData.getPlate().trim()));
-        // A non-null insurer also sets brokenDown, and the explicit call below sets it to true
+        // A non-null insurer also sets insurerKnown, and the explicit call below sets it to true
         // even when no insurer is found.
         this.setInsurer(ReportSession.getInstance().findInsurerById(qrCodeData.getInsurerId()));
         this.setFirstName(qrCodeData.getFirstName());
         this.setLastName(qrCodeData.getLastName());
-        this.setBrokenDown(true);
+        this.setInsurerKnown(true);
         this.setQrCodeText(qrCodeData.getQrText());
         this.setEmail("");
         this.setPhone("");

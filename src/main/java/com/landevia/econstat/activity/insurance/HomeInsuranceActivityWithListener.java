@@ -126,16 +126,16 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 				vehicleViews[0].setVisibility(View.GONE);
 				vehicleAReady = true;
 			} else {
-				if (report.getSideA().isBrokenDown()) {
+				if (report.getSideA().isInsurerKnown()) {
 					refreshVehicleView(1000);
 				} else {
 					loadVehicleData(1000);
 				}
 			}
-			// In mode 2, B is only refreshed when broken down and is never prefilled from local
+			// In mode 2, B is only refreshed if insurerKnown and is never prefilled from local
 			// storage; that prefill is for mode 3 with label "B".
 			if (mode == 2 || (mode == 3 && label.equals("B"))) {
-				if (report.getSideB().isBrokenDown()) {
+				if (report.getSideB().isInsurerKnown()) {
 					refreshVehicleView(2000);
 				} else if (mode == 3 && label.equals("B")) {
 					loadVehicleData(2000);
@@ -478,7 +478,7 @@ public class HomeInsuranceActivityWithListener extends TitleWithNavigationBarAct
 		boolean insuranceFilled = true;
 		if ((ReportSession.getInstance().isSaved() && (ReportSession.getInstance().getCurrentIndex() == 3 ? ReportSession.getInstance()
 				.getReportLabel().equals(selectedVehicle.getSide()) : selectedVehicle.getSide().equals("A")))
-				|| selectedVehicle.isBrokenDown()) {
+				|| selectedVehicle.isInsurerKnown()) {
 
 			insuranceTexts[index].setText(selectedVehicle.getInsurer().getLibelle());
 

@@ -287,9 +287,9 @@ public class InsuranceSelectActivityWithListener extends TitleWithNavigationBarA
         numberPlateInput.setOnClickListener(this);
         numberPlateInput.setOnFocusChangeListener(this);
 
-        // For a broken-down slot, the stored insurer and plate are shown and the insurer is marked
+        // With a known insurer, the stored insurer and plate are shown and the insurer is marked
         // valid.
-        if (vehicleSlot.isBrokenDown()) {
+        if (vehicleSlot.isInsurerKnown()) {
             insuranceCompanyInput.setText(vehicleSlot.getInsurer().getLibelle());
             companyInfoIcon.setImageResource(R.drawable.icn_valid);
             companyInfoIcon.setVisibility(View.VISIBLE);
