@@ -403,8 +403,8 @@ public class ConstatHtmlGenerator {
                     .replace("___INSURED_FIRSTNAME_" + side, escapeHtml(vehicleSide.getInsuredFirstName()))
                     .replace("___INSURED_ZIPCODE_" + side, escapeHtml(vehicleSide.getInsuredZipCode()))
                     .replace("___NUMBERPLATE_" + side, escapeHtml(vehicleSide.getNumberPlate()));
-            // A stored trailer plate is ignored when isTowed is false.
-            String trailerPlate = vehicleSide.isTowed() ? vehicleSide.getTrailerNumberPlate() : "";
+            // A stored trailer plate is ignored when isTowingTrailer is false.
+            String trailerPlate = vehicleSide.isTowingTrailer() ? vehicleSide.getTrailerNumberPlate() : "";
             result = result.replace("___NBPLATETRAILER_" + side, escapeHtml(trailerPlate));
             // A missing insurance prints as an empty field.
             String insurance = vehicleSide.getInsurer() != null ? vehicleSide.getInsurer().getLibelle() : "";

@@ -505,7 +505,7 @@ public class ReportSyncManager {
         blocVehicle.setImmatriculation(vehicle.getNumberPlate());
         blocVehicle.setVersion(new Version(InputValidator.appVersion, vehicleVersion));
 
-        if (vehicle.isTowed()) {
+        if (vehicle.isTowingTrailer()) {
             blocVehicle.setImmatriculationRemorque(vehicle.getTrailerNumberPlate());
         } else {
             blocVehicle.setImmatriculationRemorque(null);
@@ -1488,9 +1488,9 @@ public class ReportSyncManager {
                     }
                     vehicleTmp.setNumberPlate(vehicle.getImmatriculation());
                     if (vehicle.getImmatriculationRemorque() != null) {
-                        vehicleTmp.setTowed(true);
+                        vehicleTmp.setTowingTrailer(true);
                     } else {
-                        vehicleTmp.setTowed(false);
+                        vehicleTmp.setTowingTrailer(false);
                     }
                     vehicleTmp.setTrailerNumberPlate(vehicle.getImmatriculationRemorque());
                     int vehicleType = 0;

@@ -33,7 +33,7 @@ public class VehicleInfo {
         this.phone = vehicleInfo.getPhone();
         this.email = vehicleInfo.getEmail();
         this.vehicleTypeCode = vehicleInfo.getVehicleTypeCode();
-        this.towed = vehicleInfo.isTowed();
+        this.towingTrailer = vehicleInfo.isTowingTrailer();
         this.trailerNumberPlate = vehicleInfo.getTrailerNumberPlate();
         this.impactCode = vehicleInfo.getImpactCode();
         this.comment = vehicleInfo.getComment();
@@ -91,7 +91,7 @@ public class VehicleInfo {
     private String phone;
     private String email;
     private int vehicleTypeCode;
-    private boolean towed;
+    private boolean towingTrailer;
     private String trailerNumberPlate;
     private int impactCode;
     private String comment;
@@ -228,12 +228,12 @@ public class VehicleInfo {
 		return VehicleType.VOITURE_PARTICULIERE;
 	}
 
-	public boolean isTowed() {
-		return towed;
+	public boolean isTowingTrailer() {
+		return towingTrailer;
 	}
 
-	public void setTowed(boolean towed) {
-		this.towed = towed;
+	public void setTowingTrailer(boolean towingTrailer) {
+		this.towingTrailer = towingTrailer;
 	}
 
 	public String getTrailerNumberPlate() {

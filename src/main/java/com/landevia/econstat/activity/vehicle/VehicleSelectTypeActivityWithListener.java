@@ -74,7 +74,7 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                 }
                 // A trailer with a null or blank plate checks the box with an empty field, so Next
                 // stays disabled until a plate is typed or the box is unchecked.
-                if (vehicle.isTowed()) {
+                if (vehicle.isTowingTrailer()) {
                     if (vehicle.getTrailerNumberPlate() != null) {
                         if (vehicle.getTrailerNumberPlate().trim().length() > 0) {
                             // This match is case-sensitive, while the text watcher below compares
@@ -206,12 +206,12 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
                 submitValid = false;
             } else {
                 String trailerNoPlate = noPlateInput.getText().toString().trim();
-                vehicle.setTowed(true);
+                vehicle.setTowingTrailer(true);
                 // On Next the trailer plate is stored formatted. Back stores it raw.
                 vehicle.setTrailerNumberPlate(PlateFormatter.formatPlate(trailerNoPlate));
             }
         } else {
-            vehicle.setTowed(false);
+            vehicle.setTowingTrailer(false);
             // Without a trailer, the plate is cleared to "" rather than null.
             vehicle.setTrailerNumberPlate("");
         }
@@ -298,14 +298,14 @@ public class VehicleSelectTypeActivityWithListener extends AbstractVehicleActivi
         vehicle.setVehicleTypeCode(selectedVehicleType);
         if (hasTrailerCheckBox.isChecked()) {
             if (noPlateInput.getText().toString().trim().length() > 0) {
-                vehicle.setTowed(true);
+                vehicle.setTowingTrailer(true);
                 vehicle.setTrailerNumberPlate(noPlateInput.getText().toString());
             } else {
-                vehicle.setTowed(false);
+                vehicle.setTowingTrailer(false);
                 vehicle.setTrailerNumberPlate("");
             }
         } else {
-            vehicle.setTowed(false);
+            vehicle.setTowingTrailer(false);
             vehicle.setTrailerNumberPlate("");
         }
     }

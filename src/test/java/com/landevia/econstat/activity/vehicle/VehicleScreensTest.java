@@ -207,7 +207,7 @@ public class VehicleScreensTest {
         driver.pause().stop().restart().start().resume();
         assertEquals("Durand", lastName.getText().toString());
 
-        a.setTowed(true);
+        a.setTowingTrailer(true);
         a.setTrailerNumberPlate("XY-456-ZT");
         ActivityController<VehicleSelectTypeActivityWithListener> type = Robolectric.buildActivity(
                 VehicleSelectTypeActivityWithListener.class, new Intent().putExtra("vehicle", 1000)).setup();
@@ -230,7 +230,7 @@ public class VehicleScreensTest {
 
         // A stored trailer while the main plate is unknown.
         a.setNumberPlate(null);
-        a.setTowed(true);
+        a.setTowingTrailer(true);
         a.setTrailerNumberPlate("XY-456-ZT");
         type = open(VehicleSelectTypeActivityWithListener.class, new Intent().putExtra("vehicle", 1000));
         type(type, R.id.et_vehicle_trailer_select_no_plate, "ZT-789-XY");
