@@ -15,8 +15,8 @@ public class WitnessInfo {
     private String street;
     private String postalCode;
     private String city;
-    private String _phone;
-    private String _email;
+    private String phone;
+    private String email;
 
     public WitnessInfo(String _lastName, String _firstName, String _street,
                        String _postalCode, String _city, String _phone, String _email) {
@@ -25,8 +25,8 @@ public class WitnessInfo {
         this.street = _street;
         this.postalCode = _postalCode;
         this.city = _city;
-        this._phone = _phone;
-        this._email = _email;
+        this.phone = _phone;
+        this.email = _email;
     }
 
     public String getLastName() {
@@ -70,19 +70,19 @@ public class WitnessInfo {
     }
 
     public String getPhone() {
-        return _phone;
+        return phone;
     }
 
     public void setPhone(String phone) {
-        this._phone = phone;
+        this.phone = phone;
     }
 
     public String getEmail() {
-        return _email;
+        return email;
     }
 
     public void setEmail(String email) {
-        this._email = email;
+        this.email = email;
     }
 
 
