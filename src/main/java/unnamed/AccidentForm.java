@@ -238,7 +238,6 @@ public class AccidentForm {
         this.sketchFromEditor = sketchFromEditor;
     }
 
-    //baseName
     public void setStreetNames(ArrayList<String> streetNames) {
         this.streetNames = streetNames;
     }
