@@ -18,29 +18,29 @@ public class AccidentForm {
     private Date date;
     private String place;
     private String city;
-    private String region;
+    private String zipCode;
 
-    private ArrayList<String> photoPaths;
+    private ArrayList<String> streetNames;
+    private String firstPicturePath = null; //baseName
+    private boolean firstPictureAttached = false;
+    private String secondPicturePath = null; //baseName
+    private boolean secondPictureAttached = false;
     private String sketchPath = null; //baseName
-    private boolean sketchAttached = false;
-    private String photoPath = null; //baseName
-    private boolean photoAttached = false;
-    private String documentPath = null; //baseName
-    private boolean documentAttached = false;
+    private boolean sketchFromEditor = false;
     private boolean signed;
-    private int pageNumber = 0;
-    private int step = 0;
+    private int pictureCount = 0;
+    private int sketchCount = 0;
     private LatLng coordinates;
     private boolean ready = false;
     private final CaseCheckState caseChecks = new CaseCheckState();
     private final List<WitnessInfo> witnesses = new ArrayList<>();
 
     /**
-     * Sets step and page back to 0, which matches the field initializers.
+     * Sets both counters back to 0, which matches the field initializers.
      */
     public AccidentForm() {
-        step = 0;
-        pageNumber = 0;
+        sketchCount = 0;
+        pictureCount = 0;
     }
 
     public boolean isSigned() {
@@ -129,12 +129,12 @@ public class AccidentForm {
         this.city = city;
     }
 
-    public String getRegion() {
-        return region;
+    public String getZipCode() {
+        return zipCode;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setZipCode(String zipCode) {
+        this.zipCode = zipCode;
     }
 
     public LatLng getCoordinates() {
@@ -146,10 +146,62 @@ public class AccidentForm {
     }
 
     //baseName
+    public String getFirstPicturePath() {
+        if (firstPicturePath != null) {
+            // No separator is added. For example, report identifier "42" and base name "_acci_C_1.jpg" give
+            // "42_acci_C_1.jpg".
+            return ReportSession.getInstance().getReportIdentifier() + firstPicturePath;
+        }
+
+        return null;
+    }
+
+    //baseName
+    public void setFirstPicturePath(String firstPicturePath) {
+        this.firstPicturePath = firstPicturePath;
+        // A new non-null base name resets the attached flag. Setting null leaves the flag as it
+        // was.
+        if ( this.firstPicturePath != null) {
+            setFirstPictureAttached(false);
+        }
+    }
+
+    public boolean isFirstPictureAttached() {
+        return firstPictureAttached;
+    }
+
+    public void setFirstPictureAttached(boolean _attached) {
+        this.firstPictureAttached = _attached;
+    }
+
+    //baseName
+    public String getSecondPicturePath() {
+        if (secondPicturePath != null) {
+            return ReportSession.getInstance().getReportIdentifier() + secondPicturePath;
+        }
+
+        return null;
+    }
+
+    //baseName
+    public void setSecondPicturePath(String path) {
+        this.secondPicturePath = path;
+        if ( this.secondPicturePath != null) {
+            setSecondPictureAttached(false);
+        }
+    }
+
+    public boolean isSecondPictureAttached() {
+        return secondPictureAttached;
+    }
+
+    public void setSecondPictureAttached(boolean _attached) {
+        this.secondPictureAttached = _attached;
+    }
+
+    //baseName
     public String getSketchPath() {
         if (sketchPath != null) {
-            // No separator is added. For example, report identifier "42" and base name "sketch.png" give
-            // "42sketch.png".
             return ReportSession.getInstance().getReportIdentifier() + sketchPath;
         }
 
@@ -157,89 +209,36 @@ public class AccidentForm {
     }
 
     //baseName
-    public void setSketchPath(String sketchPath) {
-        this.sketchPath = sketchPath;
-        // A new non-null base name resets the attached flag. Setting null leaves the flag as it
-        // was.
-        if ( this.sketchPath != null) {
-            setSketchAttached(false);
-        }
+    public void setSketchPath(String path) {
+        // Unlike the two picture setters, this does not reset sketchFromEditor.
+        this.sketchPath = path;
     }
 
-    public boolean isSketchAttached() {
-        return sketchAttached;
+    public int getPictureCount() {
+        return pictureCount;
     }
 
-    public void setSketchAttached(boolean _attached) {
-        this.sketchAttached = _attached;
+    public void setPictureCount(int pictureCount) {
+        this.pictureCount = pictureCount;
     }
 
-    //baseName
-    public String getPhotoPath() {
-        if (photoPath != null) {
-            return ReportSession.getInstance().getReportIdentifier() + photoPath;
-        }
-
-        return null;
+    public int getSketchCount() {
+        return sketchCount;
     }
 
-    //baseName
-    public void setPhotoPath(String path) {
-        this.photoPath = path;
-        if ( this.photoPath != null) {
-            setPhotoAttached(false);
-        }
+    public void setSketchCount(int sketchCount) {
+        this.sketchCount = sketchCount;
     }
 
-    public boolean isPhotoAttached() {
-        return photoAttached;
+    public boolean isSketchFromEditor() {
+        return sketchFromEditor;
     }
 
-    public void setPhotoAttached(boolean _attached) {
-        this.photoAttached = _attached;
+    public void setSketchFromEditor(boolean sketchFromEditor) {
+        this.sketchFromEditor = sketchFromEditor;
     }
 
-    //baseName
-    public String getDocumentPath() {
-        if (documentPath != null) {
-            return ReportSession.getInstance().getReportIdentifier() + documentPath;
-        }
-
-        return null;
-    }
-
-    //baseName
-    public void setDocumentPath(String path) {
-        // Unlike the sketch and photo setters, this does not reset documentAttached.
-        this.documentPath = path;
-    }
-
-    public int getPageNumber() {
-        return pageNumber;
-    }
-
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
-    }
-
-    public int getStep() {
-        return step;
-    }
-
-    public void setStep(int step) {
-        this.step = step;
-    }
-
-    public boolean isDocumentAttached() {
-        return documentAttached;
-    }
-
-    public void setDocumentAttached(boolean documentAttached) {
-        this.documentAttached = documentAttached;
-    }
-
-    //baseName
-    public void setPhotoPaths(ArrayList<String> photoPaths) {
-        this.photoPaths = photoPaths;
+    public void setStreetNames(ArrayList<String> streetNames) {
+        this.streetNames = streetNames;
     }
 }

@@ -51,8 +51,8 @@ public class ConstatHtmlGenerator {
         else
             signBPath = "./default_sign_in.png";
 
-        if (ReportSession.getInstance().getFormData() != null && ReportSession.getInstance().getFormData().getDocumentPath() != null)
-            drawingPath = this.context.getFilesDir().getAbsolutePath() + folderPath + ReportSession.getInstance().getFormData().getDocumentPath();
+        if (ReportSession.getInstance().getFormData() != null && ReportSession.getInstance().getFormData().getSketchPath() != null)
+            drawingPath = this.context.getFilesDir().getAbsolutePath() + folderPath + ReportSession.getInstance().getFormData().getSketchPath();
         else
             drawingPath = "./drawing.png";
 
@@ -338,7 +338,7 @@ public class ConstatHtmlGenerator {
                     .replace("___DATE", new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date))
                     .replace("___TIME", new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date))
                     .replace("___ADDRESS_ZIPCODE_TOWN", escapeHtml(formData.getPlace()) + " "
-                            + escapeHtml(formData.getRegion()) + " " + escapeHtml(formData.getCity()))
+                            + escapeHtml(formData.getZipCode()) + " " + escapeHtml(formData.getCity()))
                     .replace("__COUNTRY", "FRANCE")
                     .replace("__CONTRACT_NUMBER", ReportSession.getInstance().getReportIdentifier() != null
                             ? ReportSession.getInstance().getReportIdentifier() : "");
@@ -403,8 +403,8 @@ public class ConstatHtmlGenerator {
                     .replace("___INSURED_FIRSTNAME_" + side, escapeHtml(vehicleSide.getInsuredFirstName()))
                     .replace("___INSURED_ZIPCODE_" + side, escapeHtml(vehicleSide.getInsuredZipCode()))
                     .replace("___NUMBERPLATE_" + side, escapeHtml(vehicleSide.getNumberPlate()));
-            // A stored trailer plate is ignored when isTowed is false.
-            String trailerPlate = vehicleSide.isTowed() ? vehicleSide.getTrailerNumberPlate() : "";
+            // A stored trailer plate is ignored when isTowingTrailer is false.
+            String trailerPlate = vehicleSide.isTowingTrailer() ? vehicleSide.getTrailerNumberPlate() : "";
             result = result.replace("___NBPLATETRAILER_" + side, escapeHtml(trailerPlate));
             // A missing insurance prints as an empty field.
             String insurance = vehicleSide.getInsurer() != null ? vehicleSide.getInsurer().getLibelle() : "";

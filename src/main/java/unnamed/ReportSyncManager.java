@@ -505,7 +505,7 @@ public class ReportSyncManager {
         blocVehicle.setImmatriculation(vehicle.getNumberPlate());
         blocVehicle.setVersion(new Version(InputValidator.appVersion, vehicleVersion));
 
-        if (vehicle.isTowed()) {
+        if (vehicle.isTowingTrailer()) {
             blocVehicle.setImmatriculationRemorque(vehicle.getTrailerNumberPlate());
         } else {
             blocVehicle.setImmatriculationRemorque(null);
@@ -584,7 +584,7 @@ public class ReportSyncManager {
 
         Adresse adr = new Adresse();
         adr.setLigneAdresse(formData.getPlace());
-        adr.setCodePostal(formData.getRegion());
+        adr.setCodePostal(formData.getZipCode());
         adr.setVille(formData.getCity());
         blocAccident.setAdresse(adr);
         blocAccident.setDegatsMaterielsAutres(formData.isSigned());
@@ -777,9 +777,9 @@ public class ReportSyncManager {
         PictureFormat mode;
         File fileToSend;
 
-        if (formData.getDocumentPath() != null) {
-            mode = formData.isDocumentAttached() ? PictureFormat.EDITOR : PictureFormat.PHOTO;
-            String imgPath = ReportSession.getInstance().getFolderPath() + formData.getDocumentPath();
+        if (formData.getSketchPath() != null) {
+            mode = formData.isSketchFromEditor() ? PictureFormat.EDITOR : PictureFormat.PHOTO;
+            String imgPath = ReportSession.getInstance().getFolderPath() + formData.getSketchPath();
             fileToSend = new File(context.getFilesDir().getAbsolutePath() + imgPath);
         }
         else {
@@ -801,10 +801,10 @@ public class ReportSyncManager {
 
         String imgPath = "";
         if (photoIndice == 1) {
-            imgPath = formData.getSketchPath();
+            imgPath = formData.getFirstPicturePath();
         }
         else if (photoIndice == 2) {
-            imgPath = formData.getPhotoPath();
+            imgPath = formData.getSecondPicturePath();
         } else {
             return;
         }
@@ -1136,7 +1136,7 @@ public class ReportSyncManager {
                         return;
                     }
                     if (mediaType == MediaType.CROQUIS) {
-                        ReportSession.getInstance().getFormData().setDocumentPath(finalName);
+                        ReportSession.getInstance().getFormData().setSketchPath(finalName);
                     } else if (mediaType == MediaType.SIGNATURE) {
                         if (ReportSession.getInstance().getOwnSide().equals("A")) {
                             ReportSession.getInstance().getSideB().setSignaturePath(finalName);
@@ -1181,11 +1181,11 @@ public class ReportSyncManager {
         AccidentForm formData = ReportSession.getInstance().getFormData();
 
         if (natureAccidentVersion1 != 0) {
-            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getSketchPath(), this.natureAccidentVersion1));
+            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getFirstPicturePath(), this.natureAccidentVersion1));
         }
 
         if (natureAccidentVersion2 != 0) {
-            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getPhotoPath(), this.natureAccidentVersion2));
+            blocs.add(new BlocVersion(BlocType.NATURE_ACCIDENT, "A", formData.getSecondPicturePath(), this.natureAccidentVersion2));
         }
 
         if(!ReportSession.getInstance().isDemoMode()) {
@@ -1403,9 +1403,9 @@ public class ReportSyncManager {
 
                 case NATURE_ACCIDENT:
                     AccidentForm formData = ReportSession.getInstance().getFormData();
-                    if(formData.getSketchPath() != null && formData.getSketchPath().equals(blocDescriptor.getPhotoIdentifier())) {
+                    if(formData.getFirstPicturePath() != null && formData.getFirstPicturePath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendNatureAccidentPicture(1);
-                    } else if(formData.getPhotoPath() != null && formData.getPhotoPath().equals(blocDescriptor.getPhotoIdentifier())) {
+                    } else if(formData.getSecondPicturePath() != null && formData.getSecondPicturePath().equals(blocDescriptor.getPhotoIdentifier())) {
                         sendNatureAccidentPicture(2);
                     }
                     break;
@@ -1488,9 +1488,9 @@ public class ReportSyncManager {
                     }
                     vehicleTmp.setNumberPlate(vehicle.getImmatriculation());
                     if (vehicle.getImmatriculationRemorque() != null) {
-                        vehicleTmp.setTowed(true);
+                        vehicleTmp.setTowingTrailer(true);
                     } else {
-                        vehicleTmp.setTowed(false);
+                        vehicleTmp.setTowingTrailer(false);
                     }
                     vehicleTmp.setTrailerNumberPlate(vehicle.getImmatriculationRemorque());
                     int vehicleType = 0;
@@ -1590,7 +1590,7 @@ public class ReportSyncManager {
                     accidentVersion = accident.getVersion().getData();
                     formData.setSigned(accident.isDegatsMaterielsAutres());
                     formData.setPlace(accident.getAdresse().getLigneAdresse());
-                    formData.setRegion(accident.getAdresse().getCodePostal());
+                    formData.setZipCode(accident.getAdresse().getCodePostal());
                     formData.setCity(accident.getAdresse().getVille());
                     formData.setDate(accident.getDate());
                     break;
@@ -1664,9 +1664,9 @@ public class ReportSyncManager {
                     sketchVersion = croquis.getVersion().getData();
 
                     if (croquis.getTypeCroquis() == CroquisType.EDITEUR) {
-                        ReportSession.getInstance().getFormData().setDocumentAttached(true);
+                        ReportSession.getInstance().getFormData().setSketchFromEditor(true);
                     } else {
-                        ReportSession.getInstance().getFormData().setDocumentAttached(false);
+                        ReportSession.getInstance().getFormData().setSketchFromEditor(false);
                     }
 
                     if (croquis.getTypeCroquis() != CroquisType.PAS_DE_CROQUIS) {

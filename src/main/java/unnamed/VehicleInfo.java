@@ -20,7 +20,7 @@ public class VehicleInfo {
      */
     public VehicleInfo(VehicleInfo vehicleInfo) {
         this.side = vehicleInfo.getSide();
-        this.brokenDown = vehicleInfo.isBrokenDown();
+        this.insurerKnown = vehicleInfo.isInsurerKnown();
         this.ownerDriving = vehicleInfo.isOwnerDriving();
         this.insurer = vehicleInfo.getInsurer();
         this.numberPlate = vehicleInfo.getNumberPlate();
@@ -33,7 +33,7 @@ public class VehicleInfo {
         this.phone = vehicleInfo.getPhone();
         this.email = vehicleInfo.getEmail();
         this.vehicleTypeCode = vehicleInfo.getVehicleTypeCode();
-        this.towed = vehicleInfo.isTowed();
+        this.towingTrailer = vehicleInfo.isTowingTrailer();
         this.trailerNumberPlate = vehicleInfo.getTrailerNumberPlate();
         this.impactCode = vehicleInfo.getImpactCode();
         this.comment = vehicleInfo.getComment();
@@ -50,7 +50,7 @@ public class VehicleInfo {
 	 */
 	public VehicleInfo(String side) {
         this.side = side;
-        this.brokenDown = false;
+        this.insurerKnown = false;
         this.signed = false;
         this.signatureRefused = false;
         this.ownerDriving = false;
@@ -79,7 +79,7 @@ public class VehicleInfo {
 
     private String side;
     private boolean ownerDriving;
-    private boolean brokenDown;
+    private boolean insurerKnown;
     private Assureur insurer;
     private String numberPlate;
     private String contractNumber;
@@ -91,7 +91,7 @@ public class VehicleInfo {
     private String phone;
     private String email;
     private int vehicleTypeCode;
-    private boolean towed;
+    private boolean towingTrailer;
     private String trailerNumberPlate;
     private int impactCode;
     private String comment;
@@ -111,10 +111,10 @@ public class VehicleInfo {
 	}
 
 	public void setInsurer(Assureur insurer) {
-        // A non-null insurer also marks brokenDown true. A null insurer leaves brokenDown
+        // A non-null insurer also marks insurerKnown true. A null insurer leaves insurerKnown
         // unchanged.
         if (insurer != null) {
-            setBrokenDown(true);
+            setInsurerKnown(true);
         }
 		this.insurer = insurer;
 	}
@@ -135,12 +135,12 @@ public class VehicleInfo {
 		this.numberPlate = numberPlate;
 	}
 
-    public boolean isBrokenDown() {
-        return brokenDown;
+    public boolean isInsurerKnown() {
+        return insurerKnown;
     }
 
-    public void setBrokenDown(boolean brokenDown) {
-        this.brokenDown = brokenDown;
+    public void setInsurerKnown(boolean insurerKnown) {
+        this.insurerKnown = insurerKnown;
     }
 
 	public String getContractNumber() {
@@ -228,12 +228,12 @@ public class VehicleInfo {
 		return VehicleType.VOITURE_PARTICULIERE;
 	}
 
-	public boolean isTowed() {
-		return towed;
+	public boolean isTowingTrailer() {
+		return towingTrailer;
 	}
 
-	public void setTowed(boolean towed) {
-		this.towed = towed;
+	public void setTowingTrailer(boolean towingTrailer) {
+		this.towingTrailer = towingTrailer;
 	}
 
 	public String getTrailerNumberPlate() {
@@ -445,17 +445,17 @@ public class VehicleInfo {
      * NullPointerException at trim.
      */
     public void fillFromQrCode(QRCodeData qrCodeData) {
-        this.setSignatureMode(qrCodeData.getDamageLevel());
-        this.setSignatureCount(qrCodeData.getOccupants());
+        this.setSignatureMode(qrCodeData.getSignatureMode());
+        this.setSignatureCount(qrCodeData.getSignatureCount());
         this.setInsuredZipCode(qrCodeData.getZipCode());
         this.setContractNumber(qrCodeData.getContractNumber());
         this.setNumberPlate(PlateFormatter.formatPlate(qrCodeData.getPlate().trim()));
-        // A non-null insurer also sets brokenDown, and the explicit call below sets it to true
+        // A non-null insurer also sets insurerKnown, and the explicit call below sets it to true
         // even when no insurer is found.
         this.setInsurer(ReportSession.getInstance().findInsurerById(qrCodeData.getInsurerId()));
         this.setFirstName(qrCodeData.getFirstName());
         this.setLastName(qrCodeData.getLastName());
-        this.setBrokenDown(true);
+        this.setInsurerKnown(true);
         this.setQrCodeText(qrCodeData.getQrText());
         this.setEmail("");
         this.setPhone("");

@@ -155,7 +155,7 @@ public class AccidentPlaceSketchPicturesTest {
         AccidentForm form = ReportSession.getInstance().getFormData();
         assertEquals("12 avenue Foch", form.getPlace());
         assertEquals("Lyon", form.getCity());
-        assertEquals("75016", form.getRegion());
+        assertEquals("75016", form.getZipCode());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class AccidentPlaceSketchPicturesTest {
         address.findViewById(R.id.bt_bottom_navigation_next).performClick();
         AppStart.await(() -> ((EditText) address.findViewById(R.id.et_accident_address_zipcode)).getError() != null);
         assertNotNull(((EditText) address.findViewById(R.id.et_accident_address_zipcode)).getError());
-        assertNull(ReportSession.getInstance().getFormData().getRegion());
+        assertNull(ReportSession.getInstance().getFormData().getZipCode());
         assertNull(shadowOf(address).getNextStartedActivity());
     }
 
@@ -193,7 +193,7 @@ public class AccidentPlaceSketchPicturesTest {
 
         next(editor, AccidentAdditionalPicturesActivityWithListener.class);
         AccidentForm form = ReportSession.getInstance().getFormData();
-        File sketch = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getDocumentPath());
+        File sketch = new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getSketchPath());
         assertEquals(ReportSession.getInstance().getReportIdentifier() + "_croq_C_1.jpg", sketch.getName());
         byte[] jpeg = Files.readAllBytes(sketch.toPath());
         assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() > 0);
@@ -260,7 +260,7 @@ public class AccidentPlaceSketchPicturesTest {
         photo.findViewById(R.id.bt_bottom_navigation_next).performClick();
         next(photo, AccidentAdditionalPicturesActivityWithListener.class);
         AccidentForm form = ReportSession.getInstance().getFormData();
-        assertTrue(new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getDocumentPath()).exists());
+        assertTrue(new File(app.getFilesDir() + ReportSession.getInstance().getFolderPath() + form.getSketchPath()).exists());
         assertTrue(AppStart.await(() -> ReportStart.bloc("CROQUIS", null) != null));
         assertEquals("PHOTO", ReportStart.bloc("CROQUIS", null).path("typeCroquis").asText());
     }
@@ -280,7 +280,7 @@ public class AccidentPlaceSketchPicturesTest {
 
         pictures.findViewById(R.id.bt_bottom_navigation_next).performClick();
         assertEquals(1000, next(pictures, InformationObservationActivityWithListener.class).getIntExtra("vehicle", 0));
-        assertTrue(form.isSketchAttached());
+        assertTrue(form.isFirstPictureAttached());
         assertTrue(AppStart.await(() -> ReportStart.bloc("ACCIDENT", null) != null));
         assertTrue(ReportStart.bloc("ACCIDENT", null).path("degatsMaterielsAutres").asBoolean());
         assertEquals("3 rue des Lilas", ReportStart.bloc("ACCIDENT", null).path("adresse").path("ligneAdresse").asText());
@@ -294,7 +294,7 @@ public class AccidentPlaceSketchPicturesTest {
         AccidentAdditionalPicturesActivityWithListener first = Robolectric.buildActivity(AccidentAdditionalPicturesActivityWithListener.class).setup().get();
         ReportStart.cameraShot(app);
         first.onActivityResult(1001, Activity.RESULT_OK, null);
-        String old = ReportSession.getInstance().getFormData().getSketchPath();
+        String old = ReportSession.getInstance().getFormData().getFirstPicturePath();
         first.findViewById(R.id.bt_bottom_navigation_next).performClick();
         assertTrue(AppStart.await(() -> ReportSyncManager.getInstance().isPictureUploaded(old)));
 
@@ -304,7 +304,7 @@ public class AccidentPlaceSketchPicturesTest {
         again.findViewById(R.id.bt_bottom_navigation_next).performClick();
         // Unmarked once the backend answers that it removed the picture.
         assertTrue(AppStart.await(() -> !ReportSyncManager.getInstance().isPictureUploaded(old)));
-        assertTrue(AppStart.await(() -> ReportSyncManager.getInstance().isPictureUploaded(ReportSession.getInstance().getFormData().getSketchPath())));
+        assertTrue(AppStart.await(() -> ReportSyncManager.getInstance().isPictureUploaded(ReportSession.getInstance().getFormData().getFirstPicturePath())));
     }
 
     @Test
