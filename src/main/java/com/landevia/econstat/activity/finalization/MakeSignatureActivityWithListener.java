@@ -258,7 +258,7 @@ public class MakeSignatureActivityWithListener extends TitleWithNavigationBarAct
         }
 
         // The count goes up on every save, even when the write fails, so each save gets a new
-        // name. Example: count 0 becomes 1, giving "_sign_<plate>_1.jpg".
+        // name. Example: count 0 becomes 1, giving "_sign_<side>_1.jpg".
         this.vehicle.setSignatureCount(this.vehicle.getSignatureCount() + 1);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
